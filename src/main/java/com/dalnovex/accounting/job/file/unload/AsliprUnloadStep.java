@@ -1,0 +1,71 @@
+package com.dalnovex.accounting.job.file.unload;
+
+import com.dalnovex.accounting.convert.GlAsliprInfoToUnloadConvert;
+import com.dalnovex.accounting.dbmodel.GlAsliprInfo;
+import com.dalnovex.accounting.dbmodel.GlUnloadAsliprInfo;
+import com.dalnovex.accounting.engine.dao.impl.GlAsliprInfoDao;
+import com.dalnovex.accounting.job.base.BaseSegmentStep;
+import com.dalnovex.accounting.sequences.GlUnloadSeq;
+import com.dalnovex.accounting.unload.repository.GlUnloadAsliprInfoRepository;
+import com.dalnovex.comet.batch.model.StepContext;
+import com.dalnovex.comet.commons.utils.DateUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+
+/**
+ * Unloads daily slip rows as unload type 01, segment by segment. Monthly rows go to the same table
+ * as type 02.
+ */
+@Service("asliprUnloadStep")
+public class AsliprUnloadStep extends BaseSegmentStep<GlAsliprInfo,GlAsliprInfo> {
+    private static final Logger log = LoggerFactory.getLogger(AsliprUnloadStep.class);
+    @Resource
+    private GlAsliprInfoDao glAsliprInfoDao;
+    @Resource
+    private GlUnloadAsliprInfoRepository glUnloadAsliprInfoRepository;
+
+    /**
+     * Deletes only type 01 rows between the segment bounds. A rerun of a segment then inserts no
+     * duplicates, and monthly rows are kept.
+     */
+    @Override
+    public void beforeSegment(StepContext stepContext) {
+        //表中有历史数据,需要删除区间段的数据
+        Comparable end = stepContext.getSegment().getSegmentEnd();
+        Comparable start = stepContext.getSegment().getSegmentStart();
+        Map<String,Object>  map = new HashMap<>(3);
+        map.put("cometStart",start);
+        map.put("cometEnd",end);
+        map.put("unloadType","01");
+        glUnloadAsliprInfoRepository.deleteBeforeSegment(map);
+    }
+
+    @Override
+    public void writeChunk(StepContext batchContext, List<GlAsliprInfo> glAsliprInfos) {
+       // Each chunk item is used as a query filter. Every matching row is copied, so one item can
+       // yield many unload rows or none.
+       for(GlAsliprInfo base:glAsliprInfos){
+            List<GlAsliprInfo> glAsliprInfoList = glAsliprInfoDao.selectList(base);
+            // Each row gets a seqNo from its own new GlUnloadSeq. Its year is taken from its
+            // report date.
+            List<GlUnloadAsliprInfo> glUnloadAsliprInfoList = GlAsliprInfoToUnloadConvert.INSTANCE.to(glAsliprInfoList);
+            //设置卸数数据卸数类型
+           glUnloadAsliprInfoList.stream().forEach(item->item.setUnloadType("01"));
+            //设置卸数数据报表频率，日表
+           glUnloadAsliprInfoList.stream().forEach(item->item.setFreqType("DL"));
+            //设置卸数数据所属年
+           glUnloadAsliprInfoList.stream().forEach(item->item.setYear(String.valueOf(DateUtil.getYear(item.getReportDate()))));
+            //设置seqNo值
+           glUnloadAsliprInfoList.stream().forEach(item->item.setSeqNo(String.valueOf(new GlUnloadSeq().generateSeqNo())));
+            glUnloadAsliprInfoRepository.batchInsertUnload(glUnloadAsliprInfoList);
+        }
+    }
+}

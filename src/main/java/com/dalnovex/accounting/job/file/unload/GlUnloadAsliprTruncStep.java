@@ -1,0 +1,25 @@
+package com.dalnovex.accounting.job.file.unload;
+
+import com.dalnovex.accounting.unload.repository.GlUnloadAsliprInfoRepository;
+import com.dalnovex.comet.batch.AbstractTStep;
+import com.dalnovex.comet.batch.model.NormalStepContext;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+
+@Service(value = "glUnloadAsliprTruncStep")
+public class GlUnloadAsliprTruncStep extends AbstractTStep {
+    private static final Logger log = LoggerFactory.getLogger(GlUnloadAsliprTruncStep.class);
+    @Resource
+    private GlUnloadAsliprInfoRepository glUnloadAsliprInfoRepository;
+
+    @Override
+    public void exe(NormalStepContext batchContext) {
+        // Empties the whole slip unload table, daily and monthly rows alike. It must run before
+        // the unload steps that fill the table, not after them.
+        glUnloadAsliprInfoRepository.truncUnloadData();
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalnovex.accounting.job.file.unload;
+
+import com.dalnovex.accounting.unload.repository.GlUnloadProfitsRepository;
+import com.dalnovex.comet.batch.AbstractTStep;
+import com.dalnovex.comet.batch.model.NormalStepContext;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+
+@Service(value = "glUnloadProfitsTruncStep")
+public class GlUnloadProfitsTruncStep extends AbstractTStep {
+    private static final Logger log = LoggerFactory.getLogger(GlUnloadProfitsTruncStep.class);
+    @Resource
+    private GlUnloadProfitsRepository glUnloadProfitsRepository;
+
+    @Override
+    public void exe(NormalStepContext batchContext) {
+       // Empties the whole profits unload table, whatever the unload type. It must run before the
+       // unload step that fills the table, not after it.
+       glUnloadProfitsRepository.truncUnloadData();
+    }
+}

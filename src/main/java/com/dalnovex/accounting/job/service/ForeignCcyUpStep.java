@@ -1,0 +1,72 @@
+package com.dalnovex.accounting.job.service;
+
+import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.dbmodel.GlTransferType;
+import com.dalnovex.accounting.engine.dao.impl.GlSystemDao;
+import com.dalnovex.accounting.engine.dao.impl.GlTransferTypeDao;
+import com.dalnovex.accounting.transfer.inter.GlTransferService;
+import com.dalnovex.accounting.util.BusiUtil;
+import com.dalnovex.comet.batch.AbstractTStep;
+import com.dalnovex.comet.batch.model.NormalStepContext;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * 定时计提汇兑损益账务处理
+ */
+@Service("foreignCcyUpStep")
+public class ForeignCcyUpStep extends AbstractTStep {
+
+    private static final Logger log = LoggerFactory.getLogger(ForeignCcyUpStep.class);
+
+    @Resource
+    private GlSystemDao glSystemDao;
+
+    @Resource
+    private GlTransferTypeDao glTransferTypeDao;
+    @Autowired
+    private GlTransferService glTransferService;
+
+    /**
+     * Unlike the sibling steps, this one posts with the run date exactly as stored.
+     */
+    @Override
+    public void exe(NormalStepContext batchContext) {
+        GlSystem glSystem = glSystemDao.getDate();
+        Date runDate = glSystem.getRunDate();
+        String runDateStr = BusiUtil.convertDate2Str(runDate);
+        List<GlTransferType> glTransferTypeList = glTransferTypeDao
+                .getTransferTypeList(this.getClass().getSimpleName());
+        if (BusiUtil.isNull(glTransferTypeList)) {
+            return;
+        }
+
+        // List order matters. The first type not yet due ends the step, so due types after it are
+        // not posted in this run.
+        for (GlTransferType glTransferType : glTransferTypeList) {
+            // 未到下次结转日期则结束本步骤
+            if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
+                return;
+            }
+            // Same reference prefix as ForeignCcyUpSegStep, so both steps' entries carry "FC
+            // TRANSFER" plus the date.
+            String reference = "FC TRANSFER" + runDateStr;
+            Map<String, Object> otherParam = new HashMap<>();
+            otherParam.put("reference",reference);
+            otherParam.put("narrative", glTransferType.getTransferDesc());
+            otherParam.put("redBlueInd","blue");
+            otherParam.put("dealDate",glSystem.getRunDate());
+            glTransferService.glTransferEntry(glTransferType, glSystem,otherParam);
+        }
+    }
+}

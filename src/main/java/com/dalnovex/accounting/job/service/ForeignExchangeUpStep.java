@@ -1,0 +1,82 @@
+package com.dalnovex.accounting.job.service;
+
+import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.dbmodel.GlTransferType;
+import com.dalnovex.accounting.engine.dao.impl.GlSystemDao;
+import com.dalnovex.accounting.engine.dao.impl.GlTransferTypeDao;
+import com.dalnovex.accounting.transfer.inter.GlTransferService;
+import com.dalnovex.accounting.util.BusiUtil;
+import com.dalnovex.accounting.util.DateUtils;
+import com.dalnovex.comet.batch.AbstractTStep;
+import com.dalnovex.comet.batch.model.NormalStepContext;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * 定时计提汇兑损益账务处理
+ */
+@Service("foreignExchangeUpStep")
+public class ForeignExchangeUpStep extends AbstractTStep {
+
+    private static final Logger log = LoggerFactory.getLogger(ForeignExchangeUpStep.class);
+
+    @Resource
+    private GlSystemDao glSystemDao;
+    @Resource
+    private GlTransferTypeDao glTransferTypeDao;
+    @Autowired
+    private GlTransferService glTransferService;
+
+
+    /**
+     * Runs every transfer type registered under this class's simple name, in list order.
+     */
+    @Override
+    public void exe(NormalStepContext batchContext) {
+        GlSystem glSystem = glSystemDao.getDate();
+        // 也就是上个工作日日切完成形成的;
+        Date nextRunDate = glSystem.getNextRunDate();
+        Date lastNextRunDate = DateUtils.getLastDay(nextRunDate);
+        // The derived date replaces the run date on this object, which is the glSystem handed to
+        // glTransferEntry. The service therefore posts on the derived date.
+        glSystem.setRunDate(lastNextRunDate);
+        Date runDate = glSystem.getRunDate();
+        String runDateStr = BusiUtil.convertDate2Str(runDate);
+
+        List<GlTransferType> glTransferTypeList = glTransferTypeDao
+                .getTransferTypeList(this.getClass().getSimpleName());
+        if (BusiUtil.isNull(glTransferTypeList)) {
+            return;
+        }
+
+        // The first type not yet due ends the whole step. Later types in the list are skipped even
+        // when they are due.
+        for (GlTransferType glTransferType : glTransferTypeList) {
+            // 未到下次结转日期则结束本步骤
+            if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
+                return;
+            }
+            // The "FUP TRANSFER" prefix keeps these entries apart from the year-end step's "FUP
+            // TRANSFERYEAREND" references.
+            String reference = "FUP TRANSFER" + runDateStr;
+            Map<String, Object> otherParam = new HashMap<>();
+            otherParam.put("reference",reference);
+            otherParam.put("narrative", glTransferType.getTransferDesc());
+            otherParam.put("redBlueInd","blue");
+            otherParam.put("dealDate",glSystem.getRunDate());
+            glTransferService.glTransferEntry(glTransferType, glSystem,otherParam);
+
+        }
+    }
+
+}

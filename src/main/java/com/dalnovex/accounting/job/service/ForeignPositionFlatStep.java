@@ -1,0 +1,77 @@
+package com.dalnovex.accounting.job.service;
+
+import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.dbmodel.GlTransferType;
+import com.dalnovex.accounting.engine.dao.impl.GlSystemDao;
+import com.dalnovex.accounting.engine.dao.impl.GlTransferTypeDao;
+import com.dalnovex.accounting.transfer.inter.GlTransferService;
+import com.dalnovex.accounting.util.BusiUtil;
+import com.dalnovex.accounting.util.DateUtils;
+import com.dalnovex.comet.batch.AbstractTStep;
+import com.dalnovex.comet.batch.model.NormalStepContext;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * 定时外币平仓账务处理
+ */
+@Service("foreignPositionFlatStep")
+public class ForeignPositionFlatStep extends AbstractTStep {
+
+    private static final Logger log = LoggerFactory.getLogger(ForeignPositionFlatStep.class);
+    @Resource
+    private GlSystemDao glSystemDao;
+    @Resource
+    private GlTransferTypeDao glTransferTypeDao;
+    @Autowired
+	private GlTransferService glTransferService;
+    /**
+     * Posts each due transfer type registered under this class's simple name, using the date
+     * derived from the next run date.
+     */
+    @Override
+    public void exe(NormalStepContext batchContext) {
+        GlSystem glSystem = glSystemDao.getDate();
+        // 也就是上个工作日日切完成形成的;
+        Date nextRunDate = glSystem.getNextRunDate();
+        Date lastNextRunDate = DateUtils.getLastDay(nextRunDate);
+        // The derived date is written onto the glSystem that glTransferEntry receives, so postings
+        // carry it too.
+        glSystem.setRunDate(lastNextRunDate);
+        Date runDate = glSystem.getRunDate();
+        String runDateStr = BusiUtil.convertDate2Str(runDate);
+        List<GlTransferType> glTransferTypeList = glTransferTypeDao
+                .getTransferTypeList(this.getClass().getSimpleName());
+        if (BusiUtil.isNull(glTransferTypeList)) {
+            return;
+        }
+
+        // Stops at the first type whose next transfer date is still ahead. Due types after it wait
+        // for a later run.
+        for (GlTransferType glTransferType : glTransferTypeList) {
+            // 未到下次结转日期则结束本步骤
+            if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
+                return;
+            }
+            // The reference is this prefix followed by the derived run date as formatted by
+            // convertDate2Str.
+            String reference = "VATTRANSFER" + runDateStr;
+            Map<String, Object> otherParam = new HashMap<>();
+            otherParam.put("reference",reference);
+            otherParam.put("narrative", glTransferType.getTransferDesc());
+            otherParam.put("redBlueInd","blue");
+            otherParam.put("dealDate",glSystem.getRunDate());
+            glTransferService.glTransferEntry(glTransferType, glSystem,otherParam);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.dalnovex.accounting.job.service;
+
+import com.dalnovex.accounting.convert.BsGlPostToBsGlPostHistConvert;
+import com.dalnovex.accounting.dbmodel.BsGlPost;
+import com.dalnovex.accounting.dbmodel.BsGlPostHist;
+import com.dalnovex.accounting.dbmodel.GlErrorPostInfo;
+import com.dalnovex.accounting.dbmodel.GlPostAttach;
+import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.engine.dao.GlErrorPostInfoDao;
+import com.dalnovex.accounting.engine.dao.GlPostAttachDao;
+import com.dalnovex.accounting.engine.dao.impl.BsGlPostDao;
+import com.dalnovex.accounting.engine.dao.impl.BsGlPostHistDao;
+import com.dalnovex.accounting.engine.fileaccess.service.FileAccessPostCheckImpl;
+import com.dalnovex.accounting.job.base.BaseSegmentStep;
+import com.dalnovex.accounting.manager.GlStor;
+import com.dalnovex.comet.batch.model.Segment;
+import com.dalnovex.comet.batch.model.StepContext;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * Segment step that checks chunks of history postings for system RLCS against that system's error
+ * records and attachment records.
+ */
+@Service("postErrorRlcsInfosCheckStep")
+public class PostErrorRlcsInfosCheckStep extends BaseSegmentStep<BsGlPostHist, BsGlPostHist> {
+
+    /**
+     * 表数据为空
+     */
+    private static final String INSERT = "表数据为空";
+
+    private static final String SYSTEM_ID = "systemId";
+
+    @Resource
+    private BsGlPostDao bsGlPostDao;
+    @Resource
+    private GlPostAttachDao glPostAttachDao;
+    @Resource
+    private FileAccessPostCheckImpl fileAccessPostCheckIpml;
+
+    @Resource
+    private BsGlPostHistDao bsGlPostHistDao;
+    @Resource
+    private GlErrorPostInfoDao glErrorPostInfoDao;
+    @Resource
+    private GlStor glStor;
+
+    @Override
+    public void beforeSegment(StepContext stepContext) {
+        // writeChunk reads this value back and passes it to both queries as their system filter,
+        // so it must be set before any chunk of the segment is written.
+        stepContext.setParam(SYSTEM_ID,"RLCS");
+    }
+
+    /**
+     * The error and attachment rows are selected by sub-segment bounds, so every chunk is compared
+     * with all rows of its sub-segment.
+     */
+    public void writeChunk(StepContext stepContext, List<BsGlPostHist> item) {
+        Map<String,Object> map=new HashMap<String, Object>();
+        String branch = stepContext.getDataLocation().getNodeId();
+        GlSystem glSystem = glStor.getGlSystem();
+        Date lastRunDate = glSystem.getLastRunDate();
+        Segment segment = stepContext.getSubSegment();
+        Comparable segmentStart = segment.getSegmentStart();
+        Comparable segmentEnd = segment.getSegmentEnd();
+        // One map serves both queries. Renaming a key here breaks the filter in whichever query
+        // uses it.
+        map.put("segmentEnd",segmentEnd);
+        map.put("branch",branch);
+        map.put("segmentStart",segmentStart);
+        map.put("lastRunDate",lastRunDate);
+        map.put(SYSTEM_ID,stepContext.getParam(SYSTEM_ID));
+        List<GlErrorPostInfo> glErrorPostInfoList = glErrorPostInfoDao.selectByReference(map);
+        List<BsGlPost> bsGlPostList = BsGlPostToBsGlPostHistConvert.INSTANCE.from(item);
+        List<GlPostAttach> glPostAttachList = glPostAttachDao.selectByReference(map);
+        fileAccessPostCheckIpml.checkGlPostAttachAndBsGlPost(bsGlPostList,glErrorPostInfoList,glPostAttachList);
+    }
+
+}

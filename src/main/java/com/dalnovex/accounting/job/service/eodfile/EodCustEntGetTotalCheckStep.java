@@ -1,0 +1,31 @@
+package com.dalnovex.accounting.job.service.eodfile;
+
+import com.dalnovex.accounting.job.base.BatchFileDetailSumCheckComponent;
+import com.dalnovex.comet.batch.AbstractTStep;
+import com.dalnovex.comet.batch.model.NormalStepContext;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+
+@Service("eodCustEntGetTotalCheckStep")
+public class EodCustEntGetTotalCheckStep extends AbstractTStep {
+
+    private static final Logger log = LoggerFactory
+            .getLogger(EodCustEntGetTotalCheckStep.class);
+
+    @Resource
+    private BatchFileDetailSumCheckComponent batchFileDetailSumCheckComponent;
+
+    /**
+     * Runs the shared detail/sum check with summary type EOD_SUM_CUST_ENT_FILE_TYPE and detail
+     * type EOD_CUST_ENT_FILE_TYPE.
+     */
+    public void exe(NormalStepContext batchContext) {
+        batchFileDetailSumCheckComponent.exe(batchContext,
+                "EOD_SUM_CUST_ENT_FILE_TYPE",
+                "EOD_CUST_ENT_FILE_TYPE");
+    }
+}

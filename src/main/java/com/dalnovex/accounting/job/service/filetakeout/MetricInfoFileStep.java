@@ -1,0 +1,45 @@
+package com.dalnovex.accounting.job.service.filetakeout;
+
+import com.dalnovex.accounting.engine.fileaccess.enums.FileTypeEnum;
+import com.dalnovex.accounting.engine.filetakeout.api.GlFileTakeOutService;
+import com.dalnovex.accounting.engine.filetakeout.enums.FileTakeOutFlagEnum;
+import com.dalnovex.accounting.engine.filetakeout.factory.GlFileTakeOutFactory;
+import com.dalnovex.accounting.util.BusiUtil;
+import com.dalnovex.comet.batch.AbstractTStep;
+import com.dalnovex.comet.batch.model.NormalStepContext;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+
+/**
+ * 核算数据发送外部服务流水对应的组件service
+ *
+ */
+@Service("metricInfoFileStep")
+public class MetricInfoFileStep extends AbstractTStep {
+    /** 日志对象 **/
+    private static final Logger log = LoggerFactory.getLogger(MetricInfoFileStep.class);
+
+    @Resource
+    private GlFileTakeOutFactory glFileTakeOutFactory;
+
+    @Override
+    public void exe(NormalStepContext batchContext) {
+        String fileType = (String) batchContext.getParam("fileType");
+        // This step reads the "date" key, not "tranDate". The string is parsed by
+        // BusiUtil.convertStr2Date when passed to the service.
+        String date =  (String) batchContext.getParam("date");
+        log.error("MetricInfoFileStep.fileType = " + fileType);
+        log.error("MetricInfoFileStep.date = " + date);
+        // When fileType is missing (BusiUtil.isNull), EOD is used. Any other value reaches the
+        // service unchanged.
+        if (BusiUtil.isNull(fileType)) {
+            fileType = FileTypeEnum.EOD.getCode();
+        }
+        GlFileTakeOutService glFileTakeOutService = glFileTakeOutFactory.getInstance(FileTakeOutFlagEnum.METRIC_INFO.getCode());
+        glFileTakeOutService.fileTakeOut(FileTakeOutFlagEnum.METRIC_INFO.getCode(), fileType, BusiUtil.convertStr2Date(date));
+    }
+}
