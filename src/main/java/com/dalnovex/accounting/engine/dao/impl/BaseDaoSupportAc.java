@@ -1,0 +1,81 @@
+package com.dalnovex.accounting.engine.dao.impl;
+
+import com.dalnovex.comet.dao.DaoSupport;
+
+import java.util.List;
+
+import javax.annotation.Resource;
+
+/**
+ * 会计数据处理基类：命名语句取自子类命名空间的映射文件，按样例的增删改查由实体类推得
+ */
+public abstract class BaseDaoSupportAc {
+
+    @Resource
+    private DaoSupport daoSupport;
+
+    /**
+     * 映射文件命名空间，即实体类全名
+     */
+    protected abstract String getNameSpace();
+
+    private String statement(String sqlId) {
+        return getNameSpace() + "." + sqlId;
+    }
+
+    public <T> T selectOne(String sqlId) {
+        return daoSupport.selectOne(statement(sqlId), null);
+    }
+
+    public <T> T selectOne(String sqlId, Object param) {
+        return daoSupport.selectOne(statement(sqlId), param);
+    }
+
+    public <T> List<T> selectList(String sqlId) {
+        return daoSupport.selectList(statement(sqlId), null);
+    }
+
+    public <T> List<T> selectList(String sqlId, Object param) {
+        return daoSupport.selectList(statement(sqlId), param);
+    }
+
+    public int insert(String sqlId, Object param) {
+        return daoSupport.insert(statement(sqlId), param);
+    }
+
+    public int update(String sqlId, Object param) {
+        return daoSupport.update(statement(sqlId), param);
+    }
+
+    public int delete(String sqlId, Object param) {
+        return daoSupport.delete(statement(sqlId), param);
+    }
+
+    public <T> T selectOne(T po) {
+        return daoSupport.selectOne(po);
+    }
+
+    public <T> List<T> selectList(T po) {
+        return daoSupport.selectList(po);
+    }
+
+    public <T> T selectByPrimaryKey(T po) {
+        return daoSupport.selectByPrimaryKey(po);
+    }
+
+    public int insert(Object po) {
+        return daoSupport.insert(po);
+    }
+
+    public int update(Object po) {
+        return daoSupport.update(po);
+    }
+
+    public int updateByPrimaryKey(Object po) {
+        return daoSupport.update(po);
+    }
+
+    public int delete(Object po) {
+        return daoSupport.delete(po);
+    }
+}

@@ -1,0 +1,23 @@
+CREATE TABLE IF NOT EXISTS gl_system (
+    seq_no               VARCHAR(10)  NOT NULL,
+    company              VARCHAR(20),
+    last_run_date        DATE,
+    run_date             DATE,
+    next_run_date        DATE,
+    period_no            VARCHAR(10),
+    base_ccy             VARCHAR(3),
+    default_branch       VARCHAR(20),
+    profit_center        VARCHAR(20),
+    batch_finished_flag  VARCHAR(1),
+    is_check             VARCHAR(1),
+    muti_settle_mode     VARCHAR(1),
+    reduce_diff_code     VARCHAR(30),
+    reduce_diff_off_code VARCHAR(30),
+    year_earnings        VARCHAR(30),
+    retain_earnings      VARCHAR(30),
+    susp_asset_acct      VARCHAR(50),
+    susp_liab_acct       VARCHAR(50),
+    susp_cont_asset      VARCHAR(50),
+    susp_cont_liab       VARCHAR(50),
+    PRIMARY KEY (seq_no)
+);

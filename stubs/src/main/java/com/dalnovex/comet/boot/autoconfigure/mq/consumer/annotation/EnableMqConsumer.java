@@ -1,0 +1,17 @@
+// Stand-in for the maker's framework: the switch that turns on the MQ consumers of the application.
+package com.dalnovex.comet.boot.autoconfigure.mq.consumer.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks the application whose {@code @MQConsumer} beans take messages.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface EnableMqConsumer {
+}
