@@ -21,3 +21,39 @@ CREATE TABLE IF NOT EXISTS gl_system (
     susp_cont_liab       VARCHAR(50),
     PRIMARY KEY (seq_no)
 );
+
+CREATE TABLE IF NOT EXISTS gl_backup_clean_param (
+    base_table_name      VARCHAR(64)  NOT NULL,
+    hist_table_name      VARCHAR(64),
+    class_name           VARCHAR(200),
+    field_name           VARCHAR(100),
+    segment_size         INT,
+    frequency            VARCHAR(10),
+    retain_time_limit    VARCHAR(10),
+    next_date            DATE,
+    backup_type          VARCHAR(2),
+    backup_segment_flag  VARCHAR(1),
+    backup_segment_id    VARCHAR(100),
+    backup_sql_id        VARCHAR(100),
+    clean_type           VARCHAR(2),
+    clean_segment_flag   VARCHAR(1),
+    clean_segment_id     VARCHAR(100),
+    clean_sql_id         VARCHAR(100),
+    backup_status        VARCHAR(1),
+    backup_date          DATE,
+    clean_status         VARCHAR(1),
+    clean_date           DATE,
+    PRIMARY KEY (base_table_name)
+);
+
+CREATE TABLE IF NOT EXISTS gl_fm_branch (
+    branch                 VARCHAR(20) NOT NULL,
+    accounting_branch_flag VARCHAR(1),
+    PRIMARY KEY (branch)
+);
+
+CREATE TABLE IF NOT EXISTS gl_period (
+    month              VARCHAR(2) NOT NULL,
+    account_check_out  VARCHAR(1),
+    PRIMARY KEY (month)
+);

@@ -23,4 +23,14 @@ public class GlSystemDao extends BaseDaoSupportAc {
     public GlSystem getDate() {
         return selectOne(new GlSystem());
     }
+
+    /**
+     * 按样例的非空字段查询系统参数，空样例即唯一的系统参数行
+     *
+     * @param glSystem 查询样例
+     * @return 系统参数
+     */
+    public GlSystem selectGlSystem(GlSystem glSystem) {
+        return selectOne(glSystem);
+    }
 }

@@ -11,6 +11,7 @@ import com.dalnovex.comet.batch.exception.BatchException;
 import com.dalnovex.comet.batch.holder.SpringContextHolder;
 import com.dalnovex.comet.batch.model.DataLocation;
 import com.dalnovex.comet.batch.model.PartitionContext;
+import com.dalnovex.comet.batch.model.PartitionParam;
 import com.dalnovex.comet.batch.model.Segment;
 import com.dalnovex.comet.batch.sonic.EntryStepHandler;
 import com.dalnovex.comet.batch.sonic.common.SegmentBatchFactory;
@@ -172,8 +173,10 @@ public class SegmentBackupBatchExecutorPartition extends AbstractStepSegmenter {
         if (null == nodes || nodes.size() == 0) {
             return hashMapLinkedList;
         }
-        // Assumes the partition parameter is a BackupPartitionParam.
-        BackupPartitionParam backupPartitionParam = (BackupPartitionParam) partitionContext.getPartitionParam();
+        // A step that is not a backup step has no backup settings to pass on.
+        PartitionParam partitionParam = partitionContext.getPartitionParam();
+        BackupPartitionParam backupPartitionParam = partitionParam instanceof BackupPartitionParam
+                ? (BackupPartitionParam) partitionParam : new BackupPartitionParam();
         String entity = backupPartitionParam.getEntity();
         String keyField = backupPartitionParam.getKeyField();
         String backupTableName = backupPartitionParam.getBackupTableName();

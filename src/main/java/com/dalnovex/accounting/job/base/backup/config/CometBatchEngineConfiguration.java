@@ -1,5 +1,6 @@
 package com.dalnovex.accounting.job.base.backup.config;
 
+import com.dalnovex.accounting.job.base.backup.excutor.BackupStepExcutor;
 import com.dalnovex.accounting.job.base.backup.processor.BackupStepProcessor;
 import com.dalnovex.comet.batch.engine.CometStepLauncher;
 import com.dalnovex.comet.boot.autoconfigure.batch.properties.BatchProperties;
@@ -22,5 +23,10 @@ public class CometBatchEngineConfiguration {
     @Bean
     public <T, O> BackupStepProcessor<T, O> backupStepProcessor() {
         return new BackupStepProcessor<T, O>();
+    }
+
+    @Bean
+    public BackupStepExcutor backupStepExcutor() {
+        return new BackupStepExcutor();
     }
 }

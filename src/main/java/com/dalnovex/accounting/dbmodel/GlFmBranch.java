@@ -1,0 +1,25 @@
+package com.dalnovex.accounting.dbmodel;
+
+import com.dalnovex.comet.dao.model.BasePo;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 机构参数
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class GlFmBranch extends BasePo {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 机构号
+     */
+    private String branch;
+    /**
+     * 核算机构标志
+     */
+    private String accountingBranchFlag;
+}

@@ -1,0 +1,104 @@
+package com.dalnovex.accounting.util;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * 业务通用判断与转换工具
+ */
+public final class BusiUtil {
+
+    /**
+     * 日期字符串格式
+     */
+    public static final String DATE_FORMAT = "yyyyMMdd";
+
+    private static final String DATE_FORMAT_DASH = "yyyy-MM-dd";
+
+    private BusiUtil() {
+    }
+
+    /**
+     * null、空字符串、空集合、空Map、空数组均视为空
+     */
+    public static boolean isNull(Object obj) {
+        if (obj == null) {
+            return true;
+        }
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
+        }
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
+        }
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
+        }
+        if (obj instanceof Object[]) {
+            return ((Object[]) obj).length == 0;
+        }
+        return false;
+    }
+
+    public static boolean isNotNull(Object obj) {
+        return !isNull(obj);
+    }
+
+    /**
+     * 相等判断：同为null相等；日期按时间点、金额按数值比较
+     */
+    public static boolean isEquals(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a instanceof Date && b instanceof Date) {
+            return ((Date) a).getTime() == ((Date) b).getTime();
+        }
+        if (a instanceof BigDecimal && b instanceof BigDecimal) {
+            return ((BigDecimal) a).compareTo((BigDecimal) b) == 0;
+        }
+        return a.equals(b);
+    }
+
+    public static boolean isNotEquals(Object a, Object b) {
+        return !isEquals(a, b);
+    }
+
+    /**
+     * 标志是否为Y
+     */
+    public static boolean isEqualY(String flag) {
+        return "Y".equals(flag);
+    }
+
+    /**
+     * 日期转yyyyMMdd字符串，null返回null
+     */
+    public static String convertDate2Str(Date date) {
+        if (date == null) {
+            return null;
+        }
+        return new SimpleDateFormat(DATE_FORMAT).format(date);
+    }
+
+    /**
+     * yyyyMMdd(或yyyy-MM-dd)字符串转日期，空串返回null，格式错误抛出COMMON0001
+     */
+    public static Date convertStr2Date(String str) {
+        if (isNull(str)) {
+            return null;
+        }
+        String text = str.trim();
+        SimpleDateFormat format = new SimpleDateFormat(text.indexOf('-') > 0 ? DATE_FORMAT_DASH : DATE_FORMAT);
+        format.setLenient(false);
+        try {
+            return format.parse(text);
+        } catch (ParseException e) {
+            throw Exceptions.createException("COMMON0001", str);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.dalnovex.accounting.util;
+
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 日期计算工具
+ */
+public final class DateUtils {
+
+    private DateUtils() {
+    }
+
+    /**
+     * 日期加减天数，null返回null
+     */
+    public static Date addDays(Date date, int days) {
+        return add(date, Calendar.DATE, days);
+    }
+
+    /**
+     * 日期加减月数(月末按目标月最后一天)，null返回null
+     */
+    public static Date addMonths(Date date, int months) {
+        return add(date, Calendar.MONTH, months);
+    }
+
+    /**
+     * 前一日，如下一运行日的前一日即当前运行日
+     */
+    public static Date getLastDay(Date date) {
+        return addDays(date, -1);
+    }
+
+    /**
+     * 按格式输出日期时间，如yyyy-MM-dd HH:mm:ss.SSSSSS(小数位为秒的小数部分)；
+     * 以毫秒数换算，java.sql.Date也可传入
+     */
+    public static String getDateTime(Date date, String pattern) {
+        if (date == null) {
+            return null;
+        }
+        LocalDateTime dateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault());
+        return dateTime.format(DateTimeFormatter.ofPattern(pattern));
+    }
+
+    /**
+     * 月份，1至12
+     */
+    public static int getMonth(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.MONTH) + 1;
+    }
+
+    /**
+     * 所在月最后一天(零点)
+     */
+    public static Date getMonthLastDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    private static Date add(Date date, int field, int amount) {
+        if (date == null) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(field, amount);
+        return calendar.getTime();
+    }
+}

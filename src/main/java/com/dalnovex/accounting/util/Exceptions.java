@@ -1,0 +1,67 @@
+package com.dalnovex.accounting.util;
+
+import com.dalnovex.comet.commons.exception.BusinessException;
+
+import java.text.MessageFormat;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 业务异常构造工具：按错误码取提示模板，填入参数后生成BusinessException
+ */
+public final class Exceptions {
+
+    /**
+     * 错误码与提示模板，{0}、{1}依次为参数
+     */
+    private static final Map<String, String> MESSAGES = new HashMap<>();
+
+    static {
+        MESSAGES.put("COMMON0001", "日期[{0}]格式错误,应为yyyyMMdd");
+        MESSAGES.put("SERVICE0033", "表[{0}]备份清理失败:{1}");
+        MESSAGES.put("BACKUPCLEAN0001", "备份清理参数表[{0}]的[{1}]未配置");
+        MESSAGES.put("BACKUPCLEAN0002", "以下表备份未完成:{0}");
+        MESSAGES.put("BACKUPCLEAN0003", "以下表清理未完成:{0}");
+        MESSAGES.put("BACKUPCLEAN0004", "{0}[{1}]格式错误,应为数字加单位D/W/M/Q/H/Y");
+        MESSAGES.put("BACKUPCLEAN0005", "备份清理参数表中不存在表[{0}]");
+        MESSAGES.put("BACKUPCLEAN0006", "执行语句[{0}]缺少参数[{1}]");
+        MESSAGES.put("BACKUPCLEAN0007", "备份清理参数表[{0}]的实体类[{1}]不存在");
+        MESSAGES.put("BACKUPCLEAN0008", "分区名格式[{0}]缺少日期占位符*DATE*");
+        MESSAGES.put("BACKUPCLEAN0009", "保留日期不能为空");
+    }
+
+    private Exceptions() {
+    }
+
+    /**
+     * 构造业务异常，信息为"错误码:提示"；未登记的错误码以参数拼接提示
+     *
+     * @param code 错误码
+     * @param args 提示参数
+     * @return 业务异常(由调用方抛出)
+     */
+    public static BusinessException createException(String code, Object... args) {
+        return new BusinessException(code + ":" + buildMessage(code, args));
+    }
+
+    private static String buildMessage(String code, Object... args) {
+        Object[] values = args == null ? new Object[0] : args;
+        String pattern = MESSAGES.get(code);
+        if (pattern != null) {
+            Object[] texts = new Object[values.length];
+            for (int i = 0; i < values.length; i++) {
+                // 以字符串填入，避免数字、日期按本地格式输出
+                texts[i] = String.valueOf(values[i]);
+            }
+            return MessageFormat.format(pattern, texts);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Object value : values) {
+            if (sb.length() > 0) {
+                sb.append(",");
+            }
+            sb.append(value);
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the maker's batch engine: a step read by row number (a file, say). A segment is a
+// range of row offsets; its pages are read from offset segmentStart on, a page size at a time, until a
+// page comes back empty or the offset passes segmentEnd.
+package com.dalnovex.comet.batch;
+
+import com.dalnovex.comet.batch.api.IBStep;
+import com.dalnovex.comet.batch.model.StepContext;
+
+import java.util.List;
+
+public abstract class AbstractRowNumStep<T, O> implements IBStep<T, O> {
+
+    /** The rows of the page that starts at offset. */
+    public abstract List<T> getPageList(StepContext stepContext, int offset);
+}

@@ -1,0 +1,47 @@
+// Stand-in for the maker's common library: turns SQL rows into beans; a column BASE_TABLE_NAME or base_table_name fills the
+// property baseTableName.
+package com.dalnovex.comet.commons.utils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.PropertyAccessorFactory;
+
+public final class BeanUtil {
+
+    private BeanUtil() {
+    }
+
+    public static <T> List<T> mapToBean(List<Map<String, Object>> rows, Class<T> type) {
+        List<T> beans = new ArrayList<>(rows.size());
+        for (Map<String, Object> row : rows) {
+            T bean = BeanUtils.instantiateClass(type);
+            BeanWrapper wrapper = PropertyAccessorFactory.forBeanPropertyAccess(bean);
+            row.forEach((column, value) -> {
+                String property = camel(column);
+                if (wrapper.isWritableProperty(property)) {
+                    wrapper.setPropertyValue(property, value);
+                }
+            });
+            beans.add(bean);
+        }
+        return beans;
+    }
+
+    private static String camel(String column) {
+        StringBuilder sb = new StringBuilder();
+        boolean upper = false;
+        for (char ch : column.toLowerCase().toCharArray()) {
+            if (ch == '_') {
+                upper = sb.length() > 0;
+            } else {
+                sb.append(upper ? Character.toUpperCase(ch) : ch);
+                upper = false;
+            }
+        }
+        return sb.toString();
+    }
+}

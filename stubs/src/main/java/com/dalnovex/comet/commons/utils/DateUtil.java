@@ -1,0 +1,18 @@
+// Stand-in for the maker's common library: date formatting.
+package com.dalnovex.comet.commons.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class DateUtil {
+
+    public static final String DATE_PATTERN = "yyyy-MM-dd";
+
+    private DateUtil() {
+    }
+
+    /** yyyy-MM-dd, or null for no date. */
+    public static String formatDate(Date date) {
+        return date == null ? null : new SimpleDateFormat(DATE_PATTERN).format(date);
+    }
+}
