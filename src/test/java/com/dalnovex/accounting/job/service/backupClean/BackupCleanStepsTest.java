@@ -168,4 +168,25 @@ class BackupCleanStepsTest extends BatchTestSupport {
         assertEquals("e2", rest.postForObject("/batch/exeNew", input, Map.class).get("exeId"));
         assertEquals(3, count("bk_tran_hist", "1 = 1"));
     }
+
+    @Test
+    void tablesNotYetDueAreLeftAlone() {
+        param("02", "N", "01", "Y");
+        sql("UPDATE gl_backup_clean_param SET next_date = '2026-12-17'");
+        assertEquals(200, runStep("conditionBackupStep", "keyField", "base_table_name").getStatusCodeValue());
+        assertEquals(0, runStep("partitionSegmentBackupStep").getBody().size());
+        assertEquals(0, count("bk_tran_hist", "1 = 1"));
+        assertEquals(0, count("gl_backup_clean_param", "backup_status IS NOT NULL"));
+    }
+
+    @Test
+    void entryConditionsDecideWhetherTheStepRuns() {
+        param("01", "Y", "01", "N");
+        assertEquals(0, runStep("partitionSegmentBackupStep", "exeStepConditionName", "yearPreRunCondition").getBody().size());
+        assertEquals(0, runStep("partitionSegmentBackupStep", "exeStepConditionName", "batchRunCondition").getBody().size());
+        systemDates("2026-12-30", "2026-12-31", "2027-01-01");
+        sql("DELETE FROM gl_period", "INSERT INTO gl_period (month, account_check_out) VALUES ('12', 'Y')");
+        assertEquals(2, runStep("partitionSegmentBackupStep", "exeStepConditionName", "batchRunCondition").getBody().size());
+        assertEquals(3, count("bk_tran_hist", "1 = 1"));
+    }
 }
