@@ -24,20 +24,20 @@ public abstract class BatchTestSupport {
 
     /** Runs a step through the scheduler with attributes given as name, value pairs. */
     protected ResponseEntity<List> runStep(String stepName, String... attributes) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < attributes.length; i += 2) {
-            map.put(attributes[i], attributes[i + 1]);
-        }
-        return rest.postForEntity("/sonic/steps/" + stepName, map, List.class);
+        return rest.postForEntity("/sonic/steps/" + stepName, attributes(attributes), List.class);
     }
 
     /** The error a failed step run answers with. */
     protected String runStepError(String stepName, String... attributes) {
+        return String.valueOf(rest.postForEntity("/sonic/steps/" + stepName, attributes(attributes), Map.class).getBody().get("error"));
+    }
+
+    private static Map<String, String> attributes(String... pairs) {
         Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < attributes.length; i += 2) {
-            map.put(attributes[i], attributes[i + 1]);
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
         }
-        return String.valueOf(rest.postForEntity("/sonic/steps/" + stepName, map, Map.class).getBody().get("error"));
+        return map;
     }
 
     protected void sql(String... statements) {
