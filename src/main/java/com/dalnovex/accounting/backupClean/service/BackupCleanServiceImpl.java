@@ -16,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -175,41 +174,25 @@ public class BackupCleanServiceImpl implements BackupCleanService {
 
     @Override
     public void startBackup(String tableName) {
-        Date runDate = getRunDate();
-        updateStatus(tableName, p -> {
-            p.setBackupStatus(STATUS_RUNNING);
-            p.setBackupDate(runDate);
-        });
+        updateStatus(tableName, true, STATUS_RUNNING);
         log.info("表{}备份中", tableName);
     }
 
     @Override
     public void endBackup(String tableName) {
-        Date runDate = getRunDate();
-        updateStatus(tableName, p -> {
-            p.setBackupStatus(STATUS_DONE);
-            p.setBackupDate(runDate);
-        });
+        updateStatus(tableName, true, STATUS_DONE);
         log.info("表{}备份完成", tableName);
     }
 
     @Override
     public void startClean(String tableName) {
-        Date runDate = getRunDate();
-        updateStatus(tableName, p -> {
-            p.setCleanStatus(STATUS_RUNNING);
-            p.setCleanDate(runDate);
-        });
+        updateStatus(tableName, false, STATUS_RUNNING);
         log.info("表{}清理中", tableName);
     }
 
     @Override
     public void endClean(String tableName) {
-        Date runDate = getRunDate();
-        updateStatus(tableName, p -> {
-            p.setCleanStatus(STATUS_DONE);
-            p.setCleanDate(runDate);
-        });
+        updateStatus(tableName, false, STATUS_DONE);
         log.info("表{}清理完成", tableName);
     }
 
@@ -334,10 +317,20 @@ public class BackupCleanServiceImpl implements BackupCleanService {
         return a != null && b != null && BusiUtil.isEquals(BusiUtil.convertDate2Str(a), BusiUtil.convertDate2Str(b));
     }
 
-    private void updateStatus(String tableName, Consumer<GlBackupCleanParam> setter) {
+    /**
+     * 登记表的备份或清理状态及运行日
+     */
+    private void updateStatus(String tableName, boolean backup, String status) {
+        Date runDate = getRunDate();
         GlBackupCleanParam update = new GlBackupCleanParam();
         update.setBaseTableName(tableName);
-        setter.accept(update);
+        if (backup) {
+            update.setBackupStatus(status);
+            update.setBackupDate(runDate);
+        } else {
+            update.setCleanStatus(status);
+            update.setCleanDate(runDate);
+        }
         if (BusiUtil.isNull(tableName) || glBackupCleanParamDao.update(update) == 0) {
             throw Exceptions.createException("BACKUPCLEAN0005", tableName);
         }
