@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 业务通用判断与转换工具
@@ -100,5 +101,31 @@ public final class BusiUtil {
         } catch (ParseException e) {
             throw Exceptions.createException("COMMON0001", str);
         }
+    }
+
+    /**
+     * 值为空(同isNull)时取默认值
+     */
+    public static Object nvl(Object value, Object defaultValue) {
+        return isNull(value) ? defaultValue : value;
+    }
+
+    /**
+     * 全部非空
+     */
+    public static boolean isNotNullAll(Object... values) {
+        for (Object value : values) {
+            if (isNull(value)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * 相差天数 date1 - date2
+     */
+    public static int diffDays(Date date1, Date date2) {
+        return (int) TimeUnit.MILLISECONDS.toDays(date1.getTime() - date2.getTime());
     }
 }

@@ -49,6 +49,22 @@ public final class DateUtils {
     }
 
     /**
+     * 当前时间按格式输出
+     */
+    public static String getDateTime(String pattern) {
+        return getDateTime(new Date(), pattern);
+    }
+
+    /**
+     * 年份
+     */
+    public static int getYear(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.YEAR);
+    }
+
+    /**
      * 月份，1至12
      */
     public static int getMonth(Date date) {

@@ -28,6 +28,21 @@ public final class Exceptions {
         MESSAGES.put("BACKUPCLEAN0007", "备份清理参数表[{0}]的实体类[{1}]不存在");
         MESSAGES.put("BACKUPCLEAN0008", "分区名格式[{0}]缺少日期占位符*DATE*");
         MESSAGES.put("BACKUPCLEAN0009", "保留日期不能为空");
+        MESSAGES.put("FILEACCESS0001", "流水的来源系统不能为空");
+        MESSAGES.put("FILEACCESS0002", "流水的来源系统未定义");
+        MESSAGES.put("MQ0001", "会计分录借贷不平衡");
+        MESSAGES.put("MQ0002", "交易[{0}]早于会计日期,其来源系统不接收历史流水");
+        MESSAGES.put("MQ0003", "交易[{0}]早于会计日期所在年度");
+        MESSAGES.put("GENPOST0001", "交易流水[{0}]缺少必输项{1}");
+        MESSAGES.put("GENPOST0002", "账务产品[{0}]核算状态[{1}]无核算参数");
+        MESSAGES.put("ENTRY0001", "会计分录缺少必输项{0}");
+        MESSAGES.put("ENTRY0002", "借贷方向[{0}]错误,应为D或C");
+        MESSAGES.put("ENTRY0003", "机构[{0}]不存在");
+        MESSAGES.put("ENTRY0004", "科目[{0}]不存在");
+        MESSAGES.put("SETTLE0001", "交易[{0}]的交易日期{1}已按系统清算,不再接收");
+        MESSAGES.put("FLATPLATE0001", "币种[{0}]无平盘参数");
+        MESSAGES.put("INTRA0001", "自营账户[{0}]不存在");
+        MESSAGES.put("INTRA0002", "交易金额[{0}]须大于0");
     }
 
     private Exceptions() {

@@ -63,7 +63,7 @@ public class GlIntraAccrStep extends BaseSegmentStep<GlIntraAcct,GlIntraAcct> {
             }
             // When a definition exists and its attribute value is "1", accrual is posted
             // single-entry through acctAccr. Any other value goes to doubleDirectAcctAccr.
-            if(BusiUtil.isNotNull(glProdDefine) && "1".compareTo(glProdDefine.getAttrValue())==0  ){ //如果满足单笔入账
+            else if(BusiUtil.isNotNull(glProdDefine) && "1".compareTo(glProdDefine.getAttrValue())==0  ){ //如果满足单笔入账
                 acctBatchService.acctAccr(runDate,glIntraAcctEntity);
             } else {
                 acctBatchService.doubleDirectAcctAccr(runDate,glIntraAcctEntity);

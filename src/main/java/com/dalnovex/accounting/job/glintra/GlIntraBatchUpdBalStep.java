@@ -106,8 +106,8 @@ public class GlIntraBatchUpdBalStep extends BaseSegmentStep<GlTranHist,GlTranHis
                 GlIntraAcct glIntraAcct = iGlIntraAcctDao.selectUnAccrAcctByPrimaryKey(internalKey);
                 TranHistEntity tranHistEntity = GlTranHistToTranHistEntityConvert.INSTANCE.to(glTranHists);
                 intraAcctTransaction.glIntraUpdBal(glIntraAcct,tranHistEntity);
-                map.put(key,key);
             }
+            map.put(key,key);
         }
     }
 }

@@ -70,7 +70,7 @@ public class GlIntraCaptStep  extends BaseSegmentStep<GlIntraAcct,GlIntraAcct> {
                 }
                 // When a definition exists and its attribute value is "1", interest is capitalised
                 // single-entry through acctCapt. Any other value goes to doubleDirectAcctCapt.
-                if(BusiUtil.isNotNull(glProdDefine) && "1".compareTo(glProdDefine.getAttrValue())==0  ){ //如果满足单笔入账
+                else if(BusiUtil.isNotNull(glProdDefine) && "1".compareTo(glProdDefine.getAttrValue())==0  ){ //如果满足单笔入账
                     acctBatchService.acctCapt(runDate,glIntraAcctEntity);
                 } else {
                     acctBatchService.doubleDirectAcctCapt(runDate,glIntraAcctEntity);

@@ -13,6 +13,7 @@ import com.dalnovex.accounting.dbmodel.GlFmBranch;
 import com.dalnovex.accounting.dbmodel.GlSourceSystemDef;
 import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.engine.api.EntryService;
+import com.dalnovex.accounting.engine.api.GetPostHistService;
 import com.dalnovex.accounting.engine.api.ProdService;
 import com.dalnovex.accounting.engine.dao.impl.BsGlPostDao;
 import com.dalnovex.accounting.engine.dao.impl.GlErrorLogDao;
@@ -48,7 +49,7 @@ import org.springframework.stereotype.Component;
  * 动户接收账务MQ
  */
 @Component
-public class MqGlPostComponent {
+public class MqGlPostComponent implements GetPostHistService {
     private static final Logger log = LoggerFactory.getLogger(MqGlPostComponent.class);
 
     @Resource
@@ -79,6 +80,14 @@ public class MqGlPostComponent {
     private ProdService prodService;
     @Resource
     private EntryService entryService;
+
+    /**
+     * MQ接收会计分录：分录一律记为日间(INP)数据
+     */
+    @Override
+    public boolean onMessage(List<BsGlPostSource> bsGlPostSources, String dataFlag, String batchNo) {
+        return onMessage(bsGlPostSources, batchNo);
+    }
 
     /**
      * 控制中间表金额，把POST 转换成入账录

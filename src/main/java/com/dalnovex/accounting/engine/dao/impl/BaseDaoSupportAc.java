@@ -78,4 +78,26 @@ public abstract class BaseDaoSupportAc {
     public int delete(Object po) {
         return daoSupport.delete(po);
     }
+
+    /**
+     * 逐条插入，实体为空列表时不操作
+     */
+    public int insertAddBatch(List<?> pos) {
+        int count = 0;
+        for (Object po : pos) {
+            count += insert(po);
+        }
+        return count;
+    }
+
+    /**
+     * 以命名语句逐条更新
+     */
+    public int updateAddBatch(String sqlId, List<?> params) {
+        int count = 0;
+        for (Object param : params) {
+            count += update(sqlId, param);
+        }
+        return count;
+    }
 }

@@ -1,0 +1,48 @@
+package com.dalnovex.accounting.common;
+
+import com.dalnovex.accounting.dbmodel.BsGlPost;
+import com.dalnovex.accounting.dbmodel.GlErrorLog;
+import com.dalnovex.accounting.dbmodel.GlErrorTranHist;
+import com.dalnovex.accounting.sequences.GlSequences;
+
+import java.util.List;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * 记录序号分配：已有序号的记录保留原序号
+ */
+@Component
+public class GlIndexCommon {
+
+    public void addGlErrorTranHistIndex(List<GlErrorTranHist> glErrorTranHists) {
+        List<Long> seqs = GlSequences.getGlErrorTranHistSeqs(glErrorTranHists.size());
+        for (int i = 0; i < glErrorTranHists.size(); i++) {
+            if (glErrorTranHists.get(i).getGlIndexId() == null) {
+                glErrorTranHists.get(i).setGlIndexId(seqs.get(i));
+            }
+        }
+    }
+
+    /**
+     * 为无序号的会计分录分配序号
+     *
+     * @return 传入的分录列表
+     */
+    public List<BsGlPost> addBatchGlPostIndex(List<BsGlPost> bsGlPosts) {
+        for (BsGlPost bsGlPost : bsGlPosts) {
+            if (bsGlPost.getIndexId() == null) {
+                bsGlPost.setIndexId(GlSequences.getBsGlPostIndex());
+            }
+        }
+        return bsGlPosts;
+    }
+
+    public void addGlErrorLogIndex(List<GlErrorLog> glErrorLogs) {
+        for (GlErrorLog glErrorLog : glErrorLogs) {
+            if (glErrorLog.getGlIndexId() == null) {
+                glErrorLog.setGlIndexId(GlSequences.getGlErrorLogSeq());
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalnovex.accounting.dbmodel;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 当日入账会计分录(待分组入总账)
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class BsGlPost extends GlPost {
+
+    private static final long serialVersionUID = 1L;
+
+    private String dataFlag;
+    private String dataType;
+    private String balanceDealFlag;
+}

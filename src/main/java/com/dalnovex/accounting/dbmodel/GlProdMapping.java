@@ -1,0 +1,19 @@
+package com.dalnovex.accounting.dbmodel;
+
+import com.dalnovex.comet.dao.model.BasePo;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 业务产品与账务产品类型映射
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class GlProdMapping extends BasePo {
+
+    private static final long serialVersionUID = 1L;
+
+    private String busiProd;
+    private String prodType;
+}

@@ -1,0 +1,35 @@
+package com.dalnovex.accounting.engine.dao.impl;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * BsGlPost数据处理类
+ */
+@Repository
+public class BsGlPostDao extends BaseDaoSupportAc {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.BsGlPost";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+
+    /**
+     * 将原交易(流水号为冲正流水的原流水号)中正常状态的记录置为给定冲正标志
+     *
+     * @param reversalSeqNo 原交易流水号
+     * @param runDate       会计日期
+     * @param reversal      冲正标志
+     * @return 更新条数
+     */
+    public int updateReversalN(String reversalSeqNo, Date runDate, String reversal) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("glSeqNo", reversalSeqNo);
+        param.put("runDate", runDate);
+        param.put("reversal", reversal);
+        return update("updateReversalN", param);
+    }
+}

@@ -1,0 +1,50 @@
+package com.dalnovex.accounting.engine.dao.impl;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * BsGlTranHist数据处理类
+ */
+@Repository
+public class BsGlTranHistDao extends BaseDaoSupportAc {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.BsGlTranHist";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+
+    /**
+     * 会计日期内原交易(正常或已冲正)的流水条数
+     *
+     * @param reversalSeqNo 原交易流水号
+     * @param runDate       会计日期
+     * @return 条数
+     */
+    public int selectReversalNorX(String reversalSeqNo, Date runDate) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("glSeqNo", reversalSeqNo);
+        param.put("runDate", runDate);
+        Integer count = selectOne("selectReversalNorX", param);
+        return count == null ? 0 : count;
+    }
+
+    /**
+     * 将原交易(流水号为冲正流水的原流水号)中正常状态的记录置为给定冲正标志
+     *
+     * @param reversalSeqNo 原交易流水号
+     * @param runDate       会计日期
+     * @param reversal      冲正标志
+     * @return 更新条数
+     */
+    public int updateReversalN(String reversalSeqNo, Date runDate, String reversal) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("glSeqNo", reversalSeqNo);
+        param.put("runDate", runDate);
+        param.put("reversal", reversal);
+        return update("updateReversalN", param);
+    }
+}

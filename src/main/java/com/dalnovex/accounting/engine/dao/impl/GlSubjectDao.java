@@ -1,0 +1,29 @@
+package com.dalnovex.accounting.engine.dao.impl;
+
+import java.util.HashSet;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * GlSubject数据处理类
+ */
+@Repository
+public class GlSubjectDao extends BaseDaoSupportAc {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.GlSubject";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+
+    /**
+     * 查询给定表内外类型(bspl_type)的科目号
+     *
+     * @param bsplTypes 类型列表
+     * @return 科目号集合
+     */
+    public HashSet<String> getCodeByType(List<String> bsplTypes) {
+        List<String> codes = selectList("selectCodeByType", bsplTypes);
+        return new HashSet<>(codes);
+    }
+}

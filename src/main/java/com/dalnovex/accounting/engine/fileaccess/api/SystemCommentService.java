@@ -1,0 +1,21 @@
+package com.dalnovex.accounting.engine.fileaccess.api;
+
+import com.dalnovex.accounting.dbmodel.BsGlTranHist;
+
+import java.util.List;
+
+/**
+ * 一个来源系统的流水接入
+ */
+public interface SystemCommentService {
+
+    /**
+     * 来源系统名(系统号)
+     */
+    String getName();
+
+    /**
+     * 登记来源系统原始流水
+     */
+    void insertAddBatch(List<BsGlTranHist> bsGlTranHists);
+}

@@ -1,0 +1,46 @@
+package com.dalnovex.accounting.engine.fileaccess.service;
+
+import com.dalnovex.accounting.dbmodel.BsGlTranHist;
+import com.dalnovex.accounting.dbmodel.GlSourceSystemDef;
+import com.dalnovex.accounting.engine.dao.impl.BsGlTranHistDao;
+import com.dalnovex.accounting.engine.dao.impl.GlSourceSystemDefDao;
+import com.dalnovex.accounting.engine.fileaccess.api.SystemCommentService;
+import com.dalnovex.comet.commons.utils.SpringContextUtil;
+
+import java.util.List;
+
+/**
+ * 来源系统流水接入的工厂：按来源系统定义(gl_source_system_def)取得系统的接入
+ */
+public final class SystemDefFactory {
+
+    private SystemDefFactory() {
+    }
+
+    /**
+     * @param systemId 来源系统
+     * @return 系统的流水接入，未定义的系统返回null
+     */
+    public static SystemCommentService getFlowByGlSystemDef(String systemId) {
+        GlSourceSystemDef key = new GlSourceSystemDef();
+        key.setSystemId(systemId);
+        GlSourceSystemDef glSourceSystemDef = SpringContextUtil.getBean(GlSourceSystemDefDao.class).selectByPrimaryKey(key);
+        if (glSourceSystemDef == null) {
+            return null;
+        }
+        BsGlTranHistDao bsGlTranHistDao = SpringContextUtil.getBean(BsGlTranHistDao.class);
+        return new SystemCommentService() {
+            @Override
+            public String getName() {
+                return glSourceSystemDef.getSystemId();
+            }
+
+            @Override
+            public void insertAddBatch(List<BsGlTranHist> bsGlTranHists) {
+                for (BsGlTranHist bsGlTranHist : bsGlTranHists) {
+                    bsGlTranHistDao.insert("insertSource", bsGlTranHist);
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalnovex.accounting.intra.glintra.repository;
+
+import com.dalnovex.accounting.dbmodel.GlIntraAcct;
+import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
+import com.dalnovex.accounting.intra.glintra.dao.IGlIntraAcctDao;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * 自营账户数据处理类
+ */
+@Repository
+public class GlIntraAcctRepository extends BaseDaoSupportAc implements IGlIntraAcctDao {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.GlIntraAcct";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+
+    @Override
+    public GlIntraAcct selectUnAccrAcctByPrimaryKey(Long internalKey) {
+        GlIntraAcct glIntraAcct = new GlIntraAcct();
+        glIntraAcct.setInternalKey(internalKey);
+        return selectByPrimaryKey(glIntraAcct);
+    }
+
+    /**
+     * 按账号查询账户，不存在返回null
+     */
+    public GlIntraAcct selectByBaseAcctNo(String baseAcctNo) {
+        GlIntraAcct glIntraAcct = new GlIntraAcct();
+        glIntraAcct.setBaseAcctNo(baseAcctNo);
+        return selectOne(glIntraAcct);
+    }
+}

@@ -1,0 +1,88 @@
+package com.dalnovex.accounting.sequences;
+
+import com.dalnovex.comet.commons.utils.SpringContextUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * 总账序号：序号表gl_sequence按名称取号，在独立事务中递增，调用方回滚不影响已取序号
+ */
+public final class GlSequences {
+
+    private GlSequences() {
+    }
+
+    /**
+     * 源流水序号：按系统及会计日期取号，序号为日期(yyyyMMdd)后接10位流水
+     *
+     * @param systemName 来源系统
+     * @param count      个数
+     * @param runDate    会计日期
+     * @return 序号列表
+     */
+    public static List<Long> getGlTranHistSourceSeqs(String systemName, int count, Date runDate) {
+        String day = new SimpleDateFormat("yyyyMMdd").format(runDate);
+        List<Long> seqs = next("gl_tran_hist_source_" + systemName + "_" + day, count);
+        long prefix = Long.parseLong(day) * 10_000_000_000L;
+        seqs.replaceAll(seq -> prefix + seq);
+        return seqs;
+    }
+
+    public static Long getGlErrorLogSeq() {
+        return next("gl_error_log", 1).get(0);
+    }
+
+    public static Long getBsGlPostIndex() {
+        return next("bs_gl_post", 1).get(0);
+    }
+
+    public static Long getGlErrorPostHistSeq() {
+        return next("gl_error_post_hist", 1).get(0);
+    }
+
+    public static List<Long> getGlErrorTranHistSeqs(int count) {
+        return next("gl_error_tran_hist", count);
+    }
+
+    public static List<Long> getGlFlatPlateTranSeqs(int count) {
+        return next("gl_flat_plate_tran", count);
+    }
+
+    public static List<Long> getBsGlTaxPostSeqs(int count) {
+        return next("bs_gl_tax_post", count);
+    }
+
+    public static Long getGlTranHistSeq() {
+        return next("gl_tran_hist", 1).get(0);
+    }
+
+    /**
+     * 取连续count个序号
+     */
+    private static List<Long> next(String name, int count) {
+        List<Long> seqs = new ArrayList<>(count);
+        if (count <= 0) {
+            return seqs;
+        }
+        JdbcTemplate jdbcTemplate = SpringContextUtil.getBean(JdbcTemplate.class);
+        TransactionTemplate transaction = new TransactionTemplate(SpringContextUtil.getBean(PlatformTransactionManager.class));
+        transaction.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+        Long last = transaction.execute(status -> {
+            jdbcTemplate.update("INSERT INTO gl_sequence (seq_name, seq_value) VALUES (?, ?)"
+                    + " ON DUPLICATE KEY UPDATE seq_value = seq_value + ?", name, count, count);
+            return jdbcTemplate.queryForObject("SELECT seq_value FROM gl_sequence WHERE seq_name = ?", Long.class, name);
+        });
+        for (long seq = last - count + 1; seq <= last; seq++) {
+            seqs.add(seq);
+        }
+        return seqs;
+    }
+}
