@@ -49,6 +49,7 @@ CREATE TABLE IF NOT EXISTS gl_backup_clean_param (
 CREATE TABLE IF NOT EXISTS gl_fm_branch (
     branch                 VARCHAR(20) NOT NULL,
     accounting_branch_flag VARCHAR(1),
+    accounting_branch      VARCHAR(20),
     PRIMARY KEY (branch)
 );
 
@@ -57,7 +58,6 @@ CREATE TABLE IF NOT EXISTS gl_period (
     account_check_out  VARCHAR(1),
     PRIMARY KEY (month)
 );
-
 CREATE TABLE IF NOT EXISTS gl_post (
     index_id BIGINT NOT NULL,
     reference VARCHAR(50),
@@ -78,6 +78,23 @@ CREATE TABLE IF NOT EXISTS gl_post (
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    un_real VARCHAR(50),
+    source_branch VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    program_id VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    value_added_flag VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    business_unit VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -101,6 +118,23 @@ CREATE TABLE IF NOT EXISTS bs_gl_post (
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    un_real VARCHAR(50),
+    source_branch VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    program_id VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    value_added_flag VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    business_unit VARCHAR(50),
     data_flag VARCHAR(50),
     data_type VARCHAR(50),
     balance_deal_flag VARCHAR(50),
@@ -127,6 +161,69 @@ CREATE TABLE IF NOT EXISTS mul_bu_post (
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    un_real VARCHAR(50),
+    source_branch VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    program_id VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    value_added_flag VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    business_unit VARCHAR(50),
+    data_flag VARCHAR(50),
+    data_type VARCHAR(50),
+    balance_deal_flag VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_gl_post_hist (
+    index_id BIGINT NOT NULL,
+    reference VARCHAR(50),
+    gl_seq_no VARCHAR(50),
+    system_id VARCHAR(50),
+    company VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    value_date DATE,
+    status VARCHAR(50),
+    reversal VARCHAR(50),
+    tran_type VARCHAR(50),
+    narrative VARCHAR(500),
+    source_type VARCHAR(50),
+    source_module VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    un_real VARCHAR(50),
+    source_branch VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    program_id VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    value_added_flag VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    business_unit VARCHAR(50),
+    data_flag VARCHAR(50),
+    data_type VARCHAR(50),
+    balance_deal_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -150,6 +247,24 @@ CREATE TABLE IF NOT EXISTS gl_system_settle_post (
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    un_real VARCHAR(50),
+    source_branch VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    program_id VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    value_added_flag VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    business_unit VARCHAR(50),
+    mistake_status VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -173,6 +288,23 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    un_real VARCHAR(50),
+    source_branch VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    program_id VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    value_added_flag VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    business_unit VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
     error_desc VARCHAR(500),
     batch_no VARCHAR(50),
@@ -222,6 +354,9 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist (
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
     subject_code VARCHAR(50),
@@ -254,6 +389,9 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_wipe (
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
     subject_code VARCHAR(50),
@@ -287,6 +425,9 @@ CREATE TABLE IF NOT EXISTS gl_error_tran_hist (
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
     subject_code VARCHAR(50),
@@ -328,6 +469,7 @@ CREATE TABLE IF NOT EXISTS gl_ungenpost_hist (
     amount DECIMAL(20,2),
     narrative VARCHAR(500),
     error_desc VARCHAR(500),
+    task_run_id VARCHAR(50),
     PRIMARY KEY (seq_no, system_id, tran_date)
 );
 
@@ -335,6 +477,8 @@ CREATE TABLE IF NOT EXISTS gl_subject (
     subject_code VARCHAR(50) NOT NULL,
     subject_type VARCHAR(50),
     bspl_type VARCHAR(50),
+    gl_type VARCHAR(50),
+    system_id VARCHAR(50),
     PRIMARY KEY (subject_code)
 );
 
@@ -346,13 +490,16 @@ CREATE TABLE IF NOT EXISTS gl_source_system_def (
 
 CREATE TABLE IF NOT EXISTS gl_prod_mapping (
     busi_prod VARCHAR(50) NOT NULL,
+    tran_category VARCHAR(50) NOT NULL,
     prod_type VARCHAR(50),
-    PRIMARY KEY (busi_prod)
+    total_check_type VARCHAR(50),
+    PRIMARY KEY (busi_prod, tran_category)
 );
 
 CREATE TABLE IF NOT EXISTS gl_prod_accounting (
     prod_type VARCHAR(50) NOT NULL,
     accounting_status VARCHAR(50) NOT NULL,
+    business_unit VARCHAR(50),
     gl_code VARCHAR(50),
     settle_gl_code VARCHAR(50),
     PRIMARY KEY (prod_type, accounting_status)
@@ -398,7 +545,6 @@ CREATE TABLE IF NOT EXISTS bs_gl_tax_post (
     tax_amt DECIMAL(20,2),
     post_date DATE,
     reversal VARCHAR(50),
-    tax_status VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -480,6 +626,342 @@ CREATE TABLE IF NOT EXISTS gl_intra_lending (
     status VARCHAR(50),
     rec_date DATE,
     PRIMARY KEY (lending_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_mult_group (
+    index_id BIGINT NOT NULL,
+    task_run_id VARCHAR(50),
+    source_branch VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    tran_date DATE,
+    un_real VARCHAR(50),
+    system_id VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    status VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_group (
+    index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    system_id VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_post_group (
+    index_id BIGINT NOT NULL,
+    business_unit VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    status VARCHAR(50),
+    data_flag VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_business_unit (
+    business_unit VARCHAR(50) NOT NULL,
+    company VARCHAR(50),
+    business_class VARCHAR(50),
+    base_ccy VARCHAR(50),
+    convert_type VARCHAR(50),
+    PRIMARY KEY (business_unit)
+);
+
+CREATE TABLE IF NOT EXISTS gl_business_unit_info (
+    business_unit VARCHAR(50) NOT NULL,
+    source_ccy VARCHAR(50) NOT NULL,
+    PRIMARY KEY (business_unit, source_ccy)
+);
+
+CREATE TABLE IF NOT EXISTS gl_company (
+    company VARCHAR(50) NOT NULL,
+    cny_business_unit VARCHAR(50),
+    PRIMARY KEY (company)
+);
+
+CREATE TABLE IF NOT EXISTS gl_irl_ccy_rate (
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    rate_type VARCHAR(50) NOT NULL,
+    effect_date DATE NOT NULL,
+    middle_rate DECIMAL(12,6),
+    PRIMARY KEY (branch, ccy, rate_type, effect_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_amount_mapping (
+    source_amt_type VARCHAR(50) NOT NULL,
+    amt_type VARCHAR(50),
+    PRIMARY KEY (source_amt_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_type (
+    prod_type VARCHAR(50) NOT NULL,
+    acct_balance_flag VARCHAR(50),
+    PRIMARY KEY (prod_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_code_mapping (
+    amt_type VARCHAR(50) NOT NULL,
+    total_check_type VARCHAR(50) NOT NULL,
+    accounting_status VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50),
+    gl_code_col VARCHAR(50),
+    PRIMARY KEY (amt_type, total_check_type, accounting_status)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_code_post_mapping (
+    busi_prod VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    tran_category VARCHAR(50),
+    PRIMARY KEY (busi_prod, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_acct_bal (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    amt_type VARCHAR(50),
+    company VARCHAR(50),
+    send_system VARCHAR(50),
+    gl_code VARCHAR(50),
+    balance DECIMAL(20,2),
+    last_change_date DATE,
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_acct_bal_source (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    accounting_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    company VARCHAR(50),
+    send_system VARCHAR(50),
+    gl_code VARCHAR(50),
+    balance DECIMAL(20,2),
+    last_change_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_acct_bal_error (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    company VARCHAR(50),
+    send_system VARCHAR(50),
+    gl_code VARCHAR(50),
+    balance DECIMAL(20,2),
+    last_change_date DATE,
+    error_desc VARCHAR(500),
+    batch_no VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_ledger_acct_bal (
+    system_id VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    amt_type VARCHAR(50) NOT NULL,
+    accounting_status VARCHAR(50),
+    acct_internal_key BIGINT NOT NULL,
+    gl_code VARCHAR(50),
+    balance DECIMAL(20,2),
+    tran_date DATE,
+    PRIMARY KEY (system_id, acct_internal_key, amt_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_ledger_post_bal_detail (
+    index_id BIGINT NOT NULL,
+    acct_internal_key BIGINT,
+    task_run_id VARCHAR(50),
+    branch VARCHAR(50),
+    accounting_branch VARCHAR(50),
+    busi_prod VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    amt_type VARCHAR(50),
+    system_id VARCHAR(50),
+    tran_date DATE,
+    base_acct_no VARCHAR(50),
+    amount DECIMAL(20,2),
+    status VARCHAR(50),
+    accounting_status VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_file_check (
+    seq_no VARCHAR(50) NOT NULL,
+    system_id VARCHAR(50),
+    file_type VARCHAR(50),
+    file_name VARCHAR(50),
+    local_file_name VARCHAR(50),
+    batch_no VARCHAR(50),
+    end_flag VARCHAR(50),
+    ok_flag VARCHAR(50),
+    tran_date DATE,
+    start_date DATE,
+    num INT,
+    real_num INT,
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS bs_file_check_detail (
+    gl_index_id BIGINT NOT NULL,
+    seq_no VARCHAR(50),
+    file_name VARCHAR(50),
+    local_file_name VARCHAR(50),
+    batch_no VARCHAR(50),
+    start_date DATE,
+    end_date DATE,
+    status VARCHAR(50),
+    error_desc VARCHAR(500),
+    num INT,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_subject_balance_source (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    company VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    ledger_bal DECIMAL(20,2),
+    tran_date DATE,
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_subject_balance_check (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    company VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    record_date DATE,
+    tran_amt DECIMAL(20,2),
+    ac_ledger_bal DECIMAL(20,2),
+    ac_last_ledger_bal DECIMAL(20,2),
+    ledger_bal DECIMAL(20,2),
+    equal_flag VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_adjust_rpt_main (
+    reference VARCHAR(50) NOT NULL,
+    adjust_status VARCHAR(50),
+    reversal VARCHAR(50),
+    post_date DATE,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (reference)
+);
+
+CREATE TABLE IF NOT EXISTS gl_adjust_rpt_detail (
+    index_id BIGINT NOT NULL,
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    dr_cr_flag VARCHAR(50),
+    tran_amt DECIMAL(20,2),
+    group_client VARCHAR(50),
+    post_date DATE,
+    status VARCHAR(50),
+    adjust_status VARCHAR(50),
+    reversal VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_map_system (
+    system_id VARCHAR(50) NOT NULL,
+    map_system_id VARCHAR(50),
+    PRIMARY KEY (system_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_settle_rule (
+    settle_type VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    settle_gl_code VARCHAR(50),
+    PRIMARY KEY (settle_type, ccy)
+);
+
+CREATE TABLE IF NOT EXISTS gl_nogen_rule (
+    rule_id VARCHAR(50) NOT NULL,
+    rule_exp VARCHAR(50),
+    PRIMARY KEY (rule_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_gl_tax_pre_post (
+    index_id BIGINT NOT NULL,
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    tax_rate DECIMAL(12,6),
+    post_date DATE,
+    system_id VARCHAR(50),
+    PRIMARY KEY (index_id)
 );
 
 CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_source (

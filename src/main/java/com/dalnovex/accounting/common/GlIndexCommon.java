@@ -3,6 +3,8 @@ package com.dalnovex.accounting.common;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.GlErrorLog;
 import com.dalnovex.accounting.dbmodel.GlErrorTranHist;
+import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.dbmodel.MulBuPost;
 import com.dalnovex.accounting.sequences.GlSequences;
 
 import java.util.List;
@@ -36,6 +38,36 @@ public class GlIndexCommon {
             }
         }
         return bsGlPosts;
+    }
+
+    /**
+     * 为无序号的会计分录按会计日期分配序号(日期后接当日流水)
+     *
+     * @return 传入的分录列表
+     */
+    public List<BsGlPost> addBatchGlPostIndex(List<BsGlPost> bsGlPosts, GlSystem glSystem) {
+        List<Long> seqs = GlSequences.getGlPostSeqList(bsGlPosts.size(), glSystem.getRunDate());
+        for (int i = 0; i < bsGlPosts.size(); i++) {
+            if (bsGlPosts.get(i).getIndexId() == null) {
+                bsGlPosts.get(i).setIndexId(seqs.get(i));
+            }
+        }
+        return bsGlPosts;
+    }
+
+    /**
+     * 为无序号的跨业务单元分录按会计日期分配序号
+     *
+     * @return 传入的分录列表
+     */
+    public List<MulBuPost> addBatchMulBuPostIndex(List<MulBuPost> mulBuPosts, GlSystem glSystem) {
+        List<Long> seqs = GlSequences.getMulBuPostSeqList(mulBuPosts.size(), glSystem.getRunDate());
+        for (int i = 0; i < mulBuPosts.size(); i++) {
+            if (mulBuPosts.get(i).getIndexId() == null) {
+                mulBuPosts.get(i).setIndexId(seqs.get(i));
+            }
+        }
+        return mulBuPosts;
     }
 
     public void addGlErrorLogIndex(List<GlErrorLog> glErrorLogs) {

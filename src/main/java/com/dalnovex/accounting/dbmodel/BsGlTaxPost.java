@@ -29,5 +29,4 @@ public class BsGlTaxPost extends BasePo {
     private BigDecimal taxAmt;
     private Date postDate;
     private String reversal;
-    private String taxStatus;
 }

@@ -38,6 +38,9 @@ public class BsGlTranHist extends BasePo {
     private String sourceType;
     private String busiProd;
     private String prodType;
+    private String marketingProd;
+    private String clientNo;
+    private String profitCenter;
     private String branch;
     private String ccy;
     private String subjectCode;

@@ -6,7 +6,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * 平盘参数：币种的外汇敞口科目与联行清算科目
+ * 平盘参数：币种的外汇敞口科目与往来清算科目
  */
 @Data
 @EqualsAndHashCode(callSuper = false)

@@ -22,4 +22,8 @@ public class GlFmBranch extends BasePo {
      * 核算机构标志
      */
     private String accountingBranchFlag;
+    /**
+     * 核算机构(机构的账务记入该机构)
+     */
+    private String accountingBranch;
 }

@@ -36,4 +36,21 @@ public class GlPost extends BasePo {
     private String sourceType;
     private String sourceModule;
     private String prodType;
+    private String busiProd;
+    private String marketingProd;
+    private String amtType;
+    private String accountingStatus;
+    private String clientNo;
+    private String seqNo;
+    private String profitCenter;
+    private String unReal;
+    private String sourceBranch;
+    private String groupClient;
+    private String periodNo;
+    private String programId;
+    private String tranTimestamp;
+    private String valueAddedFlag;
+    private Long acctInternalKey;
+    private String baseAcctNo;
+    private String businessUnit;
 }

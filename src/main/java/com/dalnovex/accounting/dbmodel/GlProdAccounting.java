@@ -16,6 +16,7 @@ public class GlProdAccounting extends BasePo {
 
     private String prodType;
     private String accountingStatus;
+    private String businessUnit;
     private String glCode;
     private String settleGlCode;
 }

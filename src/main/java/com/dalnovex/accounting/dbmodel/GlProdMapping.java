@@ -6,7 +6,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * 业务产品与账务产品类型映射
+ * 业务产品与账务产品类型映射：交易类别ALL为产品的通用映射
  */
 @Data
 @EqualsAndHashCode(callSuper = false)
@@ -15,5 +15,7 @@ public class GlProdMapping extends BasePo {
     private static final long serialVersionUID = 1L;
 
     private String busiProd;
+    private String tranCategory;
     private String prodType;
+    private String totalCheckType;
 }

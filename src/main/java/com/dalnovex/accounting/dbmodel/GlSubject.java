@@ -17,4 +17,6 @@ public class GlSubject extends BasePo {
     private String subjectCode;
     private String subjectType;
     private String bsplType;
+    private String glType;
+    private String systemId;
 }

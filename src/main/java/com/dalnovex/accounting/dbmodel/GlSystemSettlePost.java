@@ -11,4 +11,6 @@ import lombok.EqualsAndHashCode;
 public class GlSystemSettlePost extends GlPost {
 
     private static final long serialVersionUID = 1L;
+
+    private String mistakeStatus;
 }

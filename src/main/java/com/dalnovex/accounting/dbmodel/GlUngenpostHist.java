@@ -26,4 +26,5 @@ public class GlUngenpostHist extends BasePo {
     private BigDecimal amount;
     private String narrative;
     private String errorDesc;
+    private String taskRunId;
 }

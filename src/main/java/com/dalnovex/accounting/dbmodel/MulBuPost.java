@@ -8,7 +8,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-public class MulBuPost extends GlPost {
+public class MulBuPost extends BsGlPost {
 
     private static final long serialVersionUID = 1L;
 }

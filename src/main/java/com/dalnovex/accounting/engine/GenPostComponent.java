@@ -1,23 +1,48 @@
 package com.dalnovex.accounting.engine;
 
+import com.dalnovex.accounting.business.entry.GenPostCacheEntry;
+import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.BsGlTranHist;
+import com.dalnovex.accounting.dbmodel.GlProdAccounting;
 import com.dalnovex.accounting.dbmodel.GlProdMapping;
+import com.dalnovex.accounting.dbmodel.GlSubject;
+import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.engine.api.ProdService;
+import com.dalnovex.accounting.engine.dao.impl.GlProdAccountingDao;
+import com.dalnovex.accounting.manager.GlStor;
+import com.dalnovex.accounting.model.AcMappingParamOutPut;
+import com.dalnovex.accounting.sequences.GlSequences;
 import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.Exceptions;
+import com.dalnovex.accounting.util.OrgaParamUnit;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.annotation.Resource;
 
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.stereotype.Component;
 
 /**
- * 交易流水生成分录前的公共处理
+ * 交易流水生成会计分录
  */
 @Component
 public class GenPostComponent {
 
+    /**
+     * 核算状态通配值
+     */
+    private static final String ALL = "ALL";
+
     @Resource
     private ProdService prodService;
+    @Resource
+    private GlProdAccountingDao glProdAccountingDao;
+    @Resource
+    private GlStor glStor;
 
     /**
      * 交易流水必输项校验；未送账务产品类型的，按业务产品映射取得，无映射时即为业务产品
@@ -41,5 +66,126 @@ public class GenPostComponent {
             GlProdMapping prodMapping = prodService.fetchProdMapping(bsGlTranHist.getBusiProd());
             bsGlTranHist.setProdType(prodMapping == null ? bsGlTranHist.getBusiProd() : prodMapping.getProdType());
         }
+    }
+
+    /**
+     * 按账务产品核算参数(产品类型+核算状态，无则取核算状态ALL)生成一借一贷：产品科目记交易方向(未送为借)，
+     * 对方科目记相反方向；冲正(X)流水金额取负。无核算参数时抛出GENPOST0002
+     *
+     * @param bsGlTranHist      已校验转换的交易流水
+     * @param genPostCacheEntry 批量缓存，为null时从库中取参数
+     * @param businessUnit      分录所属业务单元
+     * @return 分录
+     */
+    public List<BsGlPost> dealGlTranHist(BsGlTranHist bsGlTranHist, GenPostCacheEntry genPostCacheEntry, String businessUnit) {
+        AcMappingParamOutPut params = genPostCacheEntry == null ? null : genPostCacheEntry.getAcMappingParamOutPut();
+        GlProdAccounting accounting = getProdAccounting(params, bsGlTranHist.getProdType(), bsGlTranHist.getAccountingStatus());
+        if (accounting == null) {
+            accounting = getProdAccounting(params, bsGlTranHist.getProdType(), ALL);
+        }
+        if (accounting == null) {
+            throw Exceptions.createException("GENPOST0002", bsGlTranHist.getProdType(), bsGlTranHist.getAccountingStatus());
+        }
+        GlSystem glSystem = genPostCacheEntry == null ? glStor.getGlSystem() : genPostCacheEntry.getGlSystem();
+        String crDrInd = BusiUtil.isEquals(bsGlTranHist.getCrDrInd(), "C") ? "C" : "D";
+        BigDecimal amount = BusiUtil.isEquals(bsGlTranHist.getReversal(), "X") ? bsGlTranHist.getAmount().negate() : bsGlTranHist.getAmount();
+        List<BsGlPost> posts = new ArrayList<>();
+        posts.add(post(bsGlTranHist, accounting.getGlCode(), crDrInd, amount));
+        posts.add(post(bsGlTranHist, accounting.getSettleGlCode(), "C".equals(crDrInd) ? "D" : "C", amount));
+        for (BsGlPost post : posts) {
+            post.setBusinessUnit(businessUnit);
+            post.setPeriodNo(glSystem.getPeriodNo());
+        }
+        return posts;
+    }
+
+    /**
+     * 分录涉及多个机构时需生成内部往来
+     */
+    public boolean isGenMultilSettle(List<BsGlPost> bsGlPosts, AcMappingParamOutPut params) {
+        return bsGlPosts.stream().map(BsGlPost::getBranch).distinct().count() > 1;
+    }
+
+    /**
+     * 有科目归属其他来源系统的分录时需生成系统间往来
+     */
+    public boolean isGenMultilSystemSettle(List<BsGlPost> bsGlPosts, AcMappingParamOutPut params) {
+        for (BsGlPost bsGlPost : bsGlPosts) {
+            GlSubject glSubject = params.getSubjectMap().get(bsGlPost.getGlCode());
+            if (glSubject != null && BusiUtil.isNotNull(glSubject.getSystemId())
+                    && BusiUtil.isNotEquals(glSubject.getSystemId(), bsGlPost.getSystemId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 交易流水是否符合任一免生成规则：规则为 字段=值 的条件以&连接，条件全部成立即符合
+     */
+    public boolean isNogenRule(BsGlTranHist bsGlTranHist, List<String> rules) {
+        if (BusiUtil.isNull(rules)) {
+            return false;
+        }
+        BeanWrapper tranHist = PropertyAccessorFactory.forBeanPropertyAccess(bsGlTranHist);
+        for (String rule : rules) {
+            boolean matched = true;
+            for (String condition : OrgaParamUnit.dealExp(rule).split("&")) {
+                String[] pair = condition.split("=", 2);
+                if (pair.length < 2 || !tranHist.isReadableProperty(pair[0])
+                        || !pair[1].equals(String.valueOf(tranHist.getPropertyValue(pair[0])))) {
+                    matched = false;
+                    break;
+                }
+            }
+            if (matched) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private GlProdAccounting getProdAccounting(AcMappingParamOutPut params, String prodType, String accountingStatus) {
+        if (params != null) {
+            return params.getProdAccountingMap().get(prodType + "|" + accountingStatus);
+        }
+        GlProdAccounting key = new GlProdAccounting();
+        key.setProdType(prodType);
+        key.setAccountingStatus(accountingStatus);
+        return glProdAccountingDao.selectByPrimaryKey(key);
+    }
+
+    private static BsGlPost post(BsGlTranHist tranHist, String glCode, String crDrInd, BigDecimal amount) {
+        BsGlPost post = new BsGlPost();
+        post.setIndexId(GlSequences.getBsGlPostIndex());
+        post.setReference(tranHist.getReference());
+        post.setGlSeqNo(tranHist.getGlSeqNo());
+        post.setSystemId(tranHist.getSystemId());
+        post.setCompany(tranHist.getCompany());
+        post.setBranch(tranHist.getBranch());
+        post.setSourceBranch(tranHist.getBranch());
+        post.setCcy(tranHist.getCcy());
+        post.setGlCode(glCode);
+        post.setCrDrInd(crDrInd);
+        post.setAmount(amount);
+        post.setPostDate(tranHist.getTranDate());
+        post.setValueDate(tranHist.getTranDate());
+        post.setStatus("O");
+        post.setReversal(tranHist.getReversal());
+        post.setTranType(tranHist.getTranType());
+        post.setNarrative(tranHist.getNarrative());
+        post.setSourceType(tranHist.getSourceType());
+        post.setProdType(tranHist.getProdType());
+        post.setBusiProd(tranHist.getBusiProd());
+        post.setMarketingProd(tranHist.getMarketingProd());
+        post.setAmtType(tranHist.getAmtType());
+        post.setAccountingStatus(tranHist.getAccountingStatus());
+        post.setClientNo(tranHist.getClientNo());
+        post.setProfitCenter(tranHist.getProfitCenter());
+        post.setBaseAcctNo(tranHist.getBaseAcctNo());
+        post.setDataFlag(tranHist.getDataFlag());
+        post.setDataType("TRAN");
+        post.setBalanceDealFlag("N");
+        return post;
     }
 }

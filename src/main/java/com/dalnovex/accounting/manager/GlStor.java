@@ -1,7 +1,14 @@
 package com.dalnovex.accounting.manager;
 
+import com.dalnovex.accounting.dbmodel.GlFmBranch;
+import com.dalnovex.accounting.dbmodel.GlSubject;
 import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.engine.dao.impl.GlSubjectDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSystemDao;
+import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.annotation.Resource;
 
@@ -15,6 +22,10 @@ public class GlStor {
 
     @Resource
     private GlSystemDao glSystemDao;
+    @Resource
+    private GlSubjectDao glSubjectDao;
+    @Resource
+    private GlFmBranchDao glFmBranchDao;
 
     /**
      * 取系统参数(会计日期等)，每次从库中读取，日切后即为新日期
@@ -23,5 +34,33 @@ public class GlStor {
      */
     public GlSystem getGlSystem() {
         return glSystemDao.getDate();
+    }
+
+    /**
+     * 全部科目
+     *
+     * @return 科目号到科目
+     */
+    public Map<String, GlSubject> getAcSubjectMap() {
+        Map<String, GlSubject> subjectMap = new HashMap<>();
+        for (GlSubject glSubject : glSubjectDao.selectList(new GlSubject())) {
+            subjectMap.put(glSubject.getSubjectCode(), glSubject);
+        }
+        return subjectMap;
+    }
+
+    /**
+     * 有核算机构的机构
+     *
+     * @return 机构号到核算机构
+     */
+    public Map<String, String> getAccountingBranch() {
+        Map<String, String> accountingBranchMap = new HashMap<>();
+        for (GlFmBranch branch : glFmBranchDao.selectAllBranch()) {
+            if (branch.getAccountingBranch() != null) {
+                accountingBranchMap.put(branch.getBranch(), branch.getAccountingBranch());
+            }
+        }
+        return accountingBranchMap;
     }
 }

@@ -29,11 +29,46 @@ public final class GlSequences {
      * @return 序号列表
      */
     public static List<Long> getGlTranHistSourceSeqs(String systemName, int count, Date runDate) {
-        String day = new SimpleDateFormat("yyyyMMdd").format(runDate);
-        List<Long> seqs = next("gl_tran_hist_source_" + systemName + "_" + day, count);
-        long prefix = Long.parseLong(day) * 10_000_000_000L;
-        seqs.replaceAll(seq -> prefix + seq);
-        return seqs;
+        return dated("gl_tran_hist_source_" + systemName, count, runDate);
+    }
+
+    /**
+     * 会计分录序号，日期(yyyyMMdd)后接10位流水
+     */
+    public static List<Long> getGlPostSeqList(int count, Date runDate) {
+        return dated("gl_post", count, runDate);
+    }
+
+    public static List<Long> getMulBuPostSeqList(int count, Date runDate) {
+        return dated("mul_bu_post", count, runDate);
+    }
+
+    public static Long getGlMultGroupIndex(Date runDate) {
+        return dated("gl_mult_group", 1, runDate).get(0);
+    }
+
+    public static Long getBsFileCheckDetailSeq() {
+        return next("bs_file_check_detail", 1).get(0);
+    }
+
+    public static Long getGlLedgerPostBalDetailIndex() {
+        return next("gl_ledger_post_bal_detail", 1).get(0);
+    }
+
+    public static Long getGlProdAcctBalSourceSeq() {
+        return next("gl_prod_acct_bal_source", 1).get(0);
+    }
+
+    public static List<Long> getGlProdAcctBalErrorSeq(int count) {
+        return next("gl_prod_acct_bal_error", count);
+    }
+
+    public static Long getGlPostGroupIndex() {
+        return next("gl_post_group", 1).get(0);
+    }
+
+    public static Long getMulGlPostGroupIndex() {
+        return next("mul_gl_post_group", 1).get(0);
     }
 
     public static Long getGlErrorLogSeq() {
@@ -62,6 +97,17 @@ public final class GlSequences {
 
     public static Long getGlTranHistSeq() {
         return next("gl_tran_hist", 1).get(0);
+    }
+
+    /**
+     * 按日取号：序号为日期(yyyyMMdd)后接10位当日流水
+     */
+    private static List<Long> dated(String name, int count, Date date) {
+        String day = new SimpleDateFormat("yyyyMMdd").format(date);
+        List<Long> seqs = next(name + "_" + day, count);
+        long prefix = Long.parseLong(day) * 10_000_000_000L;
+        seqs.replaceAll(seq -> prefix + seq);
+        return seqs;
     }
 
     /**

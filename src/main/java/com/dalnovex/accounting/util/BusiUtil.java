@@ -106,8 +106,20 @@ public final class BusiUtil {
     /**
      * 值为空(同isNull)时取默认值
      */
-    public static Object nvl(Object value, Object defaultValue) {
+    public static <T> T nvl(T value, T defaultValue) {
         return isNull(value) ? defaultValue : value;
+    }
+
+    /**
+     * 全部为空(同isNull)
+     */
+    public static boolean isNullAll(Object... values) {
+        for (Object value : values) {
+            if (isNotNull(value)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -49,6 +49,13 @@ public final class DateUtils {
     }
 
     /**
+     * 当前时间，格式yyyy-MM-dd HH:mm:ss.SSSSSS
+     */
+    public static String getDateTime() {
+        return getDateTime("yyyy-MM-dd HH:mm:ss.SSSSSS");
+    }
+
+    /**
      * 当前时间按格式输出
      */
     public static String getDateTime(String pattern) {

@@ -43,6 +43,19 @@ public final class Exceptions {
         MESSAGES.put("FLATPLATE0001", "币种[{0}]无平盘参数");
         MESSAGES.put("INTRA0001", "自营账户[{0}]不存在");
         MESSAGES.put("INTRA0002", "交易金额[{0}]须大于0");
+        MESSAGES.put("SETTLE0002", "币种[{0}]无往来清算规则");
+        MESSAGES.put("FILE0001", "来源系统[{1}]的[{0}]文件[{2}]不存在");
+        MESSAGES.put("BASE0001", "金额类型不存在:{0}");
+        MESSAGES.put("BASE0002", "输入的参数信息为空{0}");
+        MESSAGES.put("GL0000", "银行账表检查不符{0}");
+        MESSAGES.put("MANAGER0048", "法人[{0}]不存在");
+        MESSAGES.put("SERVICE0001", "系统参数未设置折算差异科目");
+        MESSAGES.put("SERVICE0006", "数据入库失败:{0}");
+        MESSAGES.put("SERVICE0007", "参数不存在:{0}");
+        MESSAGES.put("SERVICE0009", "有交易流水未能生成分录");
+        MESSAGES.put("SERVICE0016", "分录借贷方向错误:{0},{1}");
+        MESSAGES.put("SERVICE0030", "币种[{0}]无汇率");
+        MESSAGES.put("SERVICE0031", "分录借贷方向错误:{0},{1}");
     }
 
     private Exceptions() {

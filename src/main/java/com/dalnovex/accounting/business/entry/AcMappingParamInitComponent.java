@@ -1,11 +1,23 @@
 package com.dalnovex.accounting.business.entry;
 
+import com.dalnovex.accounting.dbmodel.GlAmountMapping;
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
+import com.dalnovex.accounting.dbmodel.GlNogenRule;
+import com.dalnovex.accounting.dbmodel.GlProdAccounting;
+import com.dalnovex.accounting.dbmodel.GlSettleRule;
+import com.dalnovex.accounting.dbmodel.GlSubject;
+import com.dalnovex.accounting.engine.dao.impl.GlAmountMappingDao;
+import com.dalnovex.accounting.engine.dao.impl.GlNogenRuleDao;
+import com.dalnovex.accounting.engine.dao.impl.GlProdAccountingDao;
+import com.dalnovex.accounting.engine.dao.impl.GlSubjectDao;
 import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
+import com.dalnovex.accounting.model.AcMappingParamOutPut;
+import com.dalnovex.accounting.settle.dao.GlSettleRuleDao;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -23,6 +35,56 @@ public class AcMappingParamInitComponent {
 
     @Resource
     private GlFmBranchDao glFmBranchDao;
+    @Resource
+    private GlNogenRuleDao glNogenRuleDao;
+    @Resource
+    private GlSubjectDao glSubjectDao;
+    @Resource
+    private GlProdAccountingDao glProdAccountingDao;
+    @Resource
+    private GlSettleRuleDao glSettleRuleDao;
+    @Resource
+    private GlAmountMappingDao glAmountMappingDao;
+
+    /**
+     * 加载分录生成所用的映射参数
+     *
+     * @return 免生成规则、科目、账务产品核算参数与往来清算规则
+     */
+    public AcMappingParamOutPut init() {
+        AcMappingParamOutPut params = new AcMappingParamOutPut();
+        List<GlNogenRule> rules = glNogenRuleDao.selectList(new GlNogenRule());
+        params.setNoGenRules(rules.stream().map(GlNogenRule::getRuleExp).collect(Collectors.toList()));
+        for (GlSubject glSubject : glSubjectDao.selectList(new GlSubject())) {
+            params.getSubjectMap().put(glSubject.getSubjectCode(), glSubject);
+        }
+        for (GlProdAccounting accounting : glProdAccountingDao.selectList(new GlProdAccounting())) {
+            params.getProdAccountingMap().put(accounting.getProdType() + "|" + accounting.getAccountingStatus(), accounting);
+        }
+        for (GlSettleRule rule : glSettleRuleDao.selectList(new GlSettleRule())) {
+            params.getSettleRuleMap().put(rule.getSettleType() + "|" + rule.getCcy(), rule);
+        }
+        return params;
+    }
+
+    /**
+     * 加载金额类型映射
+     *
+     * @return 来源金额类型到映射
+     */
+    public Map<String, GlAmountMapping> dealGlAmountMapping() {
+        return glAmountMappingDao.selectList(new GlAmountMapping()).stream()
+                .collect(Collectors.toMap(GlAmountMapping::getSourceAmtType, mapping -> mapping, (a, b) -> a));
+    }
+
+    /**
+     * 科目号对应的科目，不是科目时返回null
+     */
+    public GlSubject getAcSubjectStatusAct(String glCode) {
+        GlSubject glSubject = new GlSubject();
+        glSubject.setSubjectCode(glCode);
+        return glSubjectDao.selectByPrimaryKey(glSubject);
+    }
 
     /**
      * 加载机构参数

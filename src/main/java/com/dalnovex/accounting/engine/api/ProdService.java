@@ -8,7 +8,12 @@ import com.dalnovex.accounting.dbmodel.GlProdMapping;
 public interface ProdService {
 
     /**
-     * 业务产品对应的账务产品映射，无映射返回null
+     * 业务产品的通用(交易类别ALL)映射，无映射返回null
      */
     GlProdMapping fetchProdMapping(String busiProd);
+
+    /**
+     * 业务产品在交易类别下的映射，无则取其通用(ALL)映射，都无返回null
+     */
+    GlProdMapping fetchProdMapping(String busiProd, String tranCategory);
 }

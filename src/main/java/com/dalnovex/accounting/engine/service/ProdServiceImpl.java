@@ -17,10 +17,23 @@ public class ProdServiceImpl implements ProdService {
     @Resource
     private GlProdMappingDao glProdMappingDao;
 
+    private static final String ALL = "ALL";
+
     @Override
     public GlProdMapping fetchProdMapping(String busiProd) {
+        return fetchProdMapping(busiProd, ALL);
+    }
+
+    @Override
+    public GlProdMapping fetchProdMapping(String busiProd, String tranCategory) {
         GlProdMapping glProdMapping = new GlProdMapping();
         glProdMapping.setBusiProd(busiProd);
-        return glProdMappingDao.selectByPrimaryKey(glProdMapping);
+        glProdMapping.setTranCategory(tranCategory);
+        GlProdMapping found = glProdMappingDao.selectByPrimaryKey(glProdMapping);
+        if (found == null && !ALL.equals(tranCategory)) {
+            glProdMapping.setTranCategory(ALL);
+            found = glProdMappingDao.selectByPrimaryKey(glProdMapping);
+        }
+        return found;
     }
 }

@@ -7,7 +7,9 @@ import com.dalnovex.accounting.sequences.GlSequences;
 import com.dalnovex.accounting.vat.api.IVatService;
 import com.dalnovex.accounting.vat.dao.impl.BsGlTaxPostDao;
 import com.dalnovex.accounting.vat.dao.impl.GlTaxRateDefineDao;
+import com.dalnovex.accounting.vat.entity.BsGlTaxPrePostEntity;
 import com.dalnovex.accounting.vat.entity.VatDbEntity;
+import com.dalnovex.accounting.vat.repository.BsGlTaxPrePostRes;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -32,16 +34,27 @@ public class VatServiceImpl implements IVatService {
     private GlTaxRateDefineDao glTaxRateDefineDao;
     @Resource
     private BsGlTaxPostDao bsGlTaxPostDao;
+    @Resource
+    private BsGlTaxPrePostRes bsGlTaxPrePostRes;
 
     @Override
     public VatDbEntity preVatService(List<BsGlPost> bsGlPosts) {
-        Map<String, GlTaxRateDefine> rates = taxRates();
+        return preTax(bsGlPosts, taxRates());
+    }
+
+    /**
+     * 应税分录登记为预处理记录，分录本身不变
+     */
+    VatDbEntity preTax(List<BsGlPost> bsGlPosts, Map<String, GlTaxRateDefine> rates) {
         VatDbEntity vatDbEntity = new VatDbEntity();
         vatDbEntity.setBsGlPostList(bsGlPosts);
         for (BsGlPost bsGlPost : bsGlPosts) {
             GlTaxRateDefine rate = rates.get(bsGlPost.getGlCode());
             if (rate != null) {
-                vatDbEntity.getBsGlTaxPostList().add(taxPost(bsGlPost, rate, "P"));
+                BsGlTaxPrePostEntity prePost = new BsGlTaxPrePostEntity();
+                BeanUtils.copyProperties(bsGlPost, prePost, "indexId");
+                prePost.setTaxRate(rate.getTaxRate());
+                vatDbEntity.getBsGlTaxPrePostEntityList().add(prePost);
             }
         }
         return vatDbEntity;
@@ -59,7 +72,7 @@ public class VatServiceImpl implements IVatService {
             if (rate == null) {
                 continue;
             }
-            BsGlTaxPost taxPost = taxPost(bsGlPost, rate, "S");
+            BsGlTaxPost taxPost = taxPost(bsGlPost, rate);
             BigDecimal tax = bsGlPost.getAmount().multiply(rate.getTaxRate())
                     .divide(BigDecimal.ONE.add(rate.getTaxRate()), 2, RoundingMode.HALF_UP);
             taxPost.setTaxAmt(tax);
@@ -92,10 +105,16 @@ public class VatServiceImpl implements IVatService {
                 }
             }
             bsGlTaxPostDao.insertAddBatch(taxPosts);
+            List<BsGlTaxPrePostEntity> prePosts = entity.getBsGlTaxPrePostEntityList();
+            List<Long> preSeqs = GlSequences.getBsGlTaxPostSeqs(prePosts.size());
+            for (int i = 0; i < prePosts.size(); i++) {
+                prePosts.get(i).setIndexId(preSeqs.get(i));
+            }
+            bsGlTaxPrePostRes.insertPreTaxBatch(prePosts);
         }
     }
 
-    private Map<String, GlTaxRateDefine> taxRates() {
+    Map<String, GlTaxRateDefine> taxRates() {
         Map<String, GlTaxRateDefine> rates = new HashMap<>();
         for (GlTaxRateDefine rate : glTaxRateDefineDao.selectList(new GlTaxRateDefine())) {
             rates.put(rate.getGlCode(), rate);
@@ -106,7 +125,7 @@ public class VatServiceImpl implements IVatService {
     /**
      * 分离记录：含税金额为分录原金额
      */
-    private static BsGlTaxPost taxPost(BsGlPost bsGlPost, GlTaxRateDefine rate, String taxStatus) {
+    private static BsGlTaxPost taxPost(BsGlPost bsGlPost, GlTaxRateDefine rate) {
         BsGlTaxPost taxPost = new BsGlTaxPost();
         taxPost.setReference(bsGlPost.getReference());
         taxPost.setBranch(bsGlPost.getBranch());
@@ -118,7 +137,6 @@ public class VatServiceImpl implements IVatService {
         taxPost.setTaxRate(rate.getTaxRate());
         taxPost.setPostDate(bsGlPost.getPostDate());
         taxPost.setReversal(bsGlPost.getReversal());
-        taxPost.setTaxStatus(taxStatus);
         return taxPost;
     }
 }

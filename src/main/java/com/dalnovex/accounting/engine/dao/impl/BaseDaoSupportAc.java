@@ -100,4 +100,15 @@ public abstract class BaseDaoSupportAc {
         }
         return count;
     }
+
+    /**
+     * 按主键逐条更新非空字段
+     */
+    public int updateAddBatch(List<?> pos) {
+        int count = 0;
+        for (Object po : pos) {
+            count += update(po);
+        }
+        return count;
+    }
 }

@@ -2,6 +2,7 @@ package com.dalnovex.accounting.engine.dao.impl;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -31,5 +32,23 @@ public class BsGlPostDao extends BaseDaoSupportAc {
         param.put("runDate", runDate);
         param.put("reversal", reversal);
         return update("updateReversalN", param);
+    }
+
+    /**
+     * 机构下会计日期的原交易(流水号在列表中)置为给定冲正标志
+     *
+     * @param reversalSeqNos 原交易流水号
+     * @param runDate        会计日期
+     * @param reversal       冲正标志
+     * @param branch         机构
+     * @return 更新条数
+     */
+    public int updateReversals(List<String> reversalSeqNos, Date runDate, String reversal, String branch) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("glSeqNos", reversalSeqNos);
+        param.put("runDate", runDate);
+        param.put("reversal", reversal);
+        param.put("branch", branch);
+        return update("updateReversals", param);
     }
 }

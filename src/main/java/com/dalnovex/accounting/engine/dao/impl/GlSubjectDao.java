@@ -26,4 +26,11 @@ public class GlSubjectDao extends BaseDaoSupportAc {
         List<String> codes = selectList("selectCodeByType", bsplTypes);
         return new HashSet<>(codes);
     }
+
+    /**
+     * 科目类型(gl_type)为I或R的科目号
+     */
+    public List<String> selectIOrRByGlType() {
+        return selectList("selectIOrRByGlType");
+    }
 }

@@ -33,4 +33,11 @@ public class GlSystemDao extends BaseDaoSupportAc {
     public GlSystem selectGlSystem(GlSystem glSystem) {
         return selectOne(glSystem);
     }
+
+    /**
+     * 系统参数(唯一的一行)
+     */
+    public GlSystem selectGlSystem() {
+        return getDate();
+    }
 }

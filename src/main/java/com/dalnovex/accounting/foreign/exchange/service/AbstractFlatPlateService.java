@@ -1,5 +1,6 @@
 package com.dalnovex.accounting.foreign.exchange.service;
 
+import com.dalnovex.accounting.business.entry.GenPostCacheEntry;
 import com.dalnovex.accounting.dbmodel.GlFlatPlateParam;
 import com.dalnovex.accounting.dbmodel.GlFlatPlateTran;
 import com.dalnovex.accounting.dbmodel.GlPost;
@@ -46,6 +47,14 @@ public abstract class AbstractFlatPlateService {
      * @return 平盘交易与平盘分录
      */
     public TwoTuple<List<GlFlatPlateTran>, List<GlPost>> doFlatPlate(List<? extends GlPost> glPosts, boolean genPost) {
+        return doFlatPlate(glPosts, genPost, null);
+    }
+
+    /**
+     * 同上，平盘参数缓存于批量缓存中
+     */
+    public TwoTuple<List<GlFlatPlateTran>, List<GlPost>> doFlatPlate(List<? extends GlPost> glPosts, boolean genPost,
+                                                                   GenPostCacheEntry genPostCacheEntry) {
         Map<String, List<GlPost>> groups = new LinkedHashMap<>();
         for (GlPost glPost : glPosts) {
             groups.computeIfAbsent(groupKey(glPost), key -> new ArrayList<>()).add(glPost);
@@ -61,9 +70,8 @@ public abstract class AbstractFlatPlateService {
                 continue;
             }
             GlPost first = group.get(0);
-            GlFlatPlateParam key = new GlFlatPlateParam();
-            key.setCcy(first.getCcy());
-            GlFlatPlateParam param = glFlatPlateParamDao.selectByPrimaryKey(key);
+            GlFlatPlateParam param = genPostCacheEntry == null ? flatPlateParam(first.getCcy())
+                    : genPostCacheEntry.getFlatPlateParamMap().computeIfAbsent(first.getCcy(), this::flatPlateParam);
             if (param == null) {
                 throw Exceptions.createException("FLATPLATE0001", first.getCcy());
             }
@@ -88,5 +96,11 @@ public abstract class AbstractFlatPlateService {
             }
         }
         return new TwoTuple<>(flatPlateTrans, flatPosts);
+    }
+
+    private GlFlatPlateParam flatPlateParam(String ccy) {
+        GlFlatPlateParam key = new GlFlatPlateParam();
+        key.setCcy(ccy);
+        return glFlatPlateParamDao.selectByPrimaryKey(key);
     }
 }

@@ -6,7 +6,7 @@ import com.dalnovex.accounting.dbmodel.GlPost;
 import org.springframework.stereotype.Service;
 
 /**
- * 日间第一次平盘：同一交易同一币种借贷不平(外币兑换)的，以币种敞口科目轧平
+ * 第一次平盘：同一交易同一币种借贷不平(外币兑换)的，以币种敞口科目轧平
  */
 @Service("flatPlateInpImpl")
 public class FlatPlateInpImpl extends AbstractFlatPlateService {

@@ -6,14 +6,14 @@ import com.dalnovex.accounting.dbmodel.GlPost;
 import org.springframework.stereotype.Service;
 
 /**
- * 日间第二次平盘：同一交易同一机构同一币种借贷不平(跨机构)的，以联行清算科目轧平
+ * 第二次平盘：归集到同一法人(经营主体)，同一交易同一法人同一币种借贷不平的，以往来清算科目轧平
  */
 @Service("flatPlateSecondInpImpl")
 public class FlatPlateSecondInpImpl extends AbstractFlatPlateService {
 
     @Override
     protected String groupKey(GlPost glPost) {
-        return glPost.getReference() + "|" + glPost.getBranch() + "|" + glPost.getCcy();
+        return glPost.getReference() + "|" + glPost.getCompany() + "|" + glPost.getCcy();
     }
 
     @Override

@@ -1,8 +1,10 @@
-// Stand-in for the maker's common library: turns SQL rows into beans; a column BASE_TABLE_NAME or base_table_name fills the
-// property baseTableName.
+// Stand-in for the maker's common library: turns SQL rows into beans, a column BASE_TABLE_NAME or base_table_name filling the
+// property baseTableName, and a bean into a map of its properties.
 package com.dalnovex.comet.commons.utils;
 
+import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,5 +45,19 @@ public final class BeanUtil {
             }
         }
         return sb.toString();
+    }
+
+    /** The bean's readable properties by name; an empty map for null. */
+    public static Map<String, Object> beanToMap(Object bean) {
+        Map<String, Object> map = new HashMap<>();
+        if (bean != null) {
+            BeanWrapper wrapper = PropertyAccessorFactory.forBeanPropertyAccess(bean);
+            for (PropertyDescriptor descriptor : wrapper.getPropertyDescriptors()) {
+                if (!"class".equals(descriptor.getName()) && wrapper.isReadableProperty(descriptor.getName())) {
+                    map.put(descriptor.getName(), wrapper.getPropertyValue(descriptor.getName()));
+                }
+            }
+        }
+        return map;
     }
 }

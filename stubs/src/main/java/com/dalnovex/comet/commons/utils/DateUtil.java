@@ -15,4 +15,9 @@ public final class DateUtil {
     public static String formatDate(Date date) {
         return date == null ? null : new SimpleDateFormat(DATE_PATTERN).format(date);
     }
+
+    /** The date in the pattern, or null for no date. */
+    public static String getDateTime(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
 }

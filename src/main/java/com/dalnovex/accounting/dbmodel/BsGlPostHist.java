@@ -1,0 +1,14 @@
+package com.dalnovex.accounting.dbmodel;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 当日入账会计分录的历史(日终后转入)
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class BsGlPostHist extends BsGlPost {
+
+    private static final long serialVersionUID = 1L;
+}

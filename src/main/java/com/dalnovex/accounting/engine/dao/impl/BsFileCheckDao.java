@@ -1,0 +1,44 @@
+package com.dalnovex.accounting.engine.dao.impl;
+
+import com.dalnovex.accounting.dbmodel.BsFileCheck;
+import com.dalnovex.accounting.util.BusiUtil;
+
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * BsFileCheck数据处理类
+ */
+@Repository
+public class BsFileCheckDao extends BaseDaoSupportAc {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.BsFileCheck";
+    private static final String DATE_HOLDER = "*DATE*";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+
+    /**
+     * 按样例的非空字段(来源系统、文件类型、结束标志、完成标志、日期)查询文件检查登记
+     */
+    public List<BsFileCheck> selectBatchFileCheck(BsFileCheck bsFileCheck) {
+        return selectList("selectBatchFileCheck", bsFileCheck);
+    }
+
+    /**
+     * 文件名、本地路径中的日期占位符*DATE*换为登记日期(yyyyMMdd)
+     *
+     * @return 传入的登记
+     */
+    public BsFileCheck forDateChange(BsFileCheck bsFileCheck) {
+        String day = BusiUtil.convertDate2Str(bsFileCheck.getTranDate());
+        if (day != null && bsFileCheck.getFileName() != null) {
+            bsFileCheck.setFileName(bsFileCheck.getFileName().replace(DATE_HOLDER, day));
+        }
+        if (day != null && bsFileCheck.getLocalFileName() != null) {
+            bsFileCheck.setLocalFileName(bsFileCheck.getLocalFileName().replace(DATE_HOLDER, day));
+        }
+        return bsFileCheck;
+    }
+}

@@ -1,0 +1,38 @@
+package com.dalnovex.accounting.engine.dao.impl;
+
+import com.dalnovex.accounting.dbmodel.GlPostGroup;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * GlPost数据处理类
+ */
+@Repository
+public class GlPostDao extends BaseDaoSupportAc {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.GlPost";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+
+    /**
+     * 会计日期是否有未分组(状态非P)的总账分录
+     */
+    public boolean checkForGroupGlPostStep(Date runDate) {
+        Integer count = selectOne("countUngrouped", runDate);
+        return count != null && count > 0;
+    }
+
+    /**
+     * 来源系统在记录日期的分录按机构、币种、客户、科目、法人、利润中心、序号汇总(借正贷负)
+     *
+     * @param param systemId、recordDate
+     */
+    public List<GlPostGroup> queryGlPostCheckSum(Map<String, Object> param) {
+        return selectList("queryGlPostCheckSum", param);
+    }
+}
