@@ -48,6 +48,7 @@ CREATE TABLE IF NOT EXISTS gl_backup_clean_param (
 
 CREATE TABLE IF NOT EXISTS gl_fm_branch (
     branch                 VARCHAR(20) NOT NULL,
+    branch_name            VARCHAR(100),
     accounting_branch_flag VARCHAR(1),
     accounting_branch      VARCHAR(20),
     PRIMARY KEY (branch)
@@ -74,7 +75,7 @@ CREATE TABLE IF NOT EXISTS gl_post (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -114,7 +115,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_post (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -157,7 +158,7 @@ CREATE TABLE IF NOT EXISTS mul_bu_post (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -200,7 +201,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_hist (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -243,7 +244,7 @@ CREATE TABLE IF NOT EXISTS gl_system_settle_post (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -284,7 +285,7 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -306,7 +307,7 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
-    error_desc VARCHAR(500),
+    error_desc VARCHAR(4000),
     batch_no VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
@@ -325,7 +326,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_source (
     post_date DATE,
     value_date DATE,
     tran_type VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -350,7 +351,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist (
     channel_seq_no VARCHAR(50),
     reference VARCHAR(50),
     base_acct_no VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
@@ -385,7 +386,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_wipe (
     channel_seq_no VARCHAR(50),
     reference VARCHAR(50),
     base_acct_no VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
@@ -421,7 +422,7 @@ CREATE TABLE IF NOT EXISTS gl_error_tran_hist (
     channel_seq_no VARCHAR(50),
     reference VARCHAR(50),
     base_acct_no VARCHAR(50),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
@@ -436,7 +437,7 @@ CREATE TABLE IF NOT EXISTS gl_error_tran_hist (
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
-    error_desc VARCHAR(500),
+    error_desc VARCHAR(4000),
     batch_no VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
@@ -453,8 +454,8 @@ CREATE TABLE IF NOT EXISTS gl_error_log (
     source_type VARCHAR(50),
     tran_date DATE,
     effect_date DATE,
-    narrative VARCHAR(500),
-    error_desc VARCHAR(500),
+    narrative VARCHAR(4000),
+    error_desc VARCHAR(4000),
     data_flag VARCHAR(50),
     PRIMARY KEY (error_id)
 );
@@ -467,8 +468,8 @@ CREATE TABLE IF NOT EXISTS gl_ungenpost_hist (
     branch VARCHAR(50),
     ccy VARCHAR(50),
     amount DECIMAL(20,2),
-    narrative VARCHAR(500),
-    error_desc VARCHAR(500),
+    narrative VARCHAR(4000),
+    error_desc VARCHAR(4000),
     task_run_id VARCHAR(50),
     PRIMARY KEY (seq_no, system_id, tran_date)
 );
@@ -579,14 +580,14 @@ CREATE TABLE IF NOT EXISTS gl_intra_acct_monitor (
     base_acct_no VARCHAR(50),
     tran_date DATE,
     tran_amt DECIMAL(20,2),
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
-    error_desc VARCHAR(500),
+    error_desc VARCHAR(4000),
     PRIMARY KEY (index_id)
 );
 
@@ -606,7 +607,7 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist (
     cr_dr_ind VARCHAR(50),
     tran_amt DECIMAL(20,2),
     tran_date DATE,
-    narrative VARCHAR(500),
+    narrative VARCHAR(4000),
     reference VARCHAR(50),
     bal_upd_flag VARCHAR(50),
     PRIMARY KEY (seq_no)
@@ -694,6 +695,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_post_group (
 
 CREATE TABLE IF NOT EXISTS gl_business_unit (
     business_unit VARCHAR(50) NOT NULL,
+    business_unit_desc VARCHAR(50),
     company VARCHAR(50),
     business_class VARCHAR(50),
     base_ccy VARCHAR(50),
@@ -801,7 +803,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_acct_bal_error (
     gl_code VARCHAR(50),
     balance DECIMAL(20,2),
     last_change_date DATE,
-    error_desc VARCHAR(500),
+    error_desc VARCHAR(4000),
     batch_no VARCHAR(50),
     tran_timestamp VARCHAR(50),
     PRIMARY KEY (gl_index_id)
@@ -846,7 +848,7 @@ CREATE TABLE IF NOT EXISTS bs_file_check (
     system_id VARCHAR(50),
     file_type VARCHAR(50),
     file_name VARCHAR(50),
-    local_file_name VARCHAR(50),
+    local_file_name VARCHAR(500),
     batch_no VARCHAR(50),
     end_flag VARCHAR(50),
     ok_flag VARCHAR(50),
@@ -861,12 +863,12 @@ CREATE TABLE IF NOT EXISTS bs_file_check_detail (
     gl_index_id BIGINT NOT NULL,
     seq_no VARCHAR(50),
     file_name VARCHAR(50),
-    local_file_name VARCHAR(50),
+    local_file_name VARCHAR(500),
     batch_no VARCHAR(50),
     start_date DATE,
     end_date DATE,
     status VARCHAR(50),
-    error_desc VARCHAR(500),
+    error_desc VARCHAR(4000),
     num INT,
     PRIMARY KEY (gl_index_id)
 );
@@ -964,6 +966,467 @@ CREATE TABLE IF NOT EXISTS bs_gl_tax_pre_post (
     PRIMARY KEY (index_id)
 );
 
+CREATE TABLE IF NOT EXISTS gl_batch_tran (
+    batch_no VARCHAR(50) NOT NULL,
+    system_id VARCHAR(50),
+    tran_date DATE,
+    local_file_name VARCHAR(500) NOT NULL,
+    local_file_path VARCHAR(500),
+    target_down_path VARCHAR(500),
+    result_file_path VARCHAR(500),
+    result_file_name VARCHAR(500),
+    result_file_status VARCHAR(50),
+    batch_status VARCHAR(50),
+    begin_time VARCHAR(50),
+    end_time VARCHAR(50),
+    error_desc VARCHAR(4000),
+    narrative VARCHAR(4000),
+    PRIMARY KEY (batch_no, local_file_name)
+);
+
+CREATE TABLE IF NOT EXISTS gl_batch_header (
+    reference VARCHAR(50) NOT NULL,
+    system_id VARCHAR(50),
+    tran_date DATE,
+    status VARCHAR(50),
+    PRIMARY KEY (reference)
+);
+
+CREATE TABLE IF NOT EXISTS gl_batch_detail (
+    reference VARCHAR(50) NOT NULL,
+    seq_no VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    check_result VARCHAR(50),
+    PRIMARY KEY (reference, seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_allow_manual_detail (
+    seq_no VARCHAR(50) NOT NULL,
+    batch_no VARCHAR(50),
+    branch VARCHAR(50),
+    gl_code VARCHAR(50),
+    gl_acct_no VARCHAR(50),
+    manual_account_flag VARCHAR(50),
+    od_facility VARCHAR(50),
+    status VARCHAR(50),
+    error_desc VARCHAR(4000),
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct (
+    internal_key BIGINT NOT NULL,
+    acct_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    is_manual VARCHAR(50),
+    is_overdraft VARCHAR(50),
+    PRIMARY KEY (internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_bal (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    gl_code VARCHAR(50),
+    company VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_total_check (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    gl_code VARCHAR(50),
+    company VARCHAR(50),
+    run_date DATE,
+    send_system VARCHAR(50),
+    gl_balance DECIMAL(20,2),
+    acct_balance DECIMAL(20,2),
+    equal_flag VARCHAR(50),
+    diff_amount DECIMAL(20,2),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_rpt_batch_tran (
+    batch_no VARCHAR(50) NOT NULL,
+    tran_date DATE,
+    report_date DATE,
+    report_url VARCHAR(500),
+    pack_mode VARCHAR(50),
+    batch_status VARCHAR(50),
+    local_file_path VARCHAR(500),
+    local_file_name VARCHAR(500),
+    result_file_path VARCHAR(500),
+    result_file_name VARCHAR(500),
+    begin_time VARCHAR(50),
+    end_time VARCHAR(50),
+    error_desc VARCHAR(4000),
+    total_num INT,
+    succ_num INT,
+    fail_num INT,
+    PRIMARY KEY (batch_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_rpt_batch_detail (
+    batch_no VARCHAR(50) NOT NULL,
+    seq_no VARCHAR(50) NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    export_type VARCHAR(50),
+    freq_type VARCHAR(50),
+    tab_no VARCHAR(50),
+    report_date DATE,
+    year_end_flag VARCHAR(50),
+    batch_status VARCHAR(50),
+    error_desc VARCHAR(4000),
+    PRIMARY KEY (batch_no, seq_no, branch, ccy)
+);
+
+CREATE TABLE IF NOT EXISTS gl_rpt_batch_file_detail (
+    detail_no BIGINT NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    export_type VARCHAR(50),
+    freq_type VARCHAR(50),
+    tab_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    report_date DATE,
+    year_end_flag VARCHAR(50),
+    export_url VARCHAR(500),
+    export_file_name VARCHAR(500),
+    file_status VARCHAR(50),
+    local_file_path VARCHAR(500),
+    local_file_name VARCHAR(500),
+    remote_file_path VARCHAR(500),
+    remote_file_name VARCHAR(500),
+    tran_date DATE,
+    tran_timestamp VARCHAR(50),
+    error_desc VARCHAR(4000),
+    PRIMARY KEY (detail_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_rpt_define (
+    report_id VARCHAR(50) NOT NULL,
+    report_name VARCHAR(50),
+    PRIMARY KEY (report_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_rpt_freq (
+    freq_no VARCHAR(50) NOT NULL,
+    freq_desc VARCHAR(50),
+    PRIMARY KEY (freq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_fm_currency (
+    ccy VARCHAR(50) NOT NULL,
+    ccy_desc VARCHAR(50),
+    PRIMARY KEY (ccy)
+);
+
+CREATE TABLE IF NOT EXISTS gl_aslipr_info (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_business_situation (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_income_statement (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_profits_statement (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_aslipr_info (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_situation (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_income_stat (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_profits_sta (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_aslipr_info (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_business_situation (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_income_stat (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_profits_statement (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_aslipr_info (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_situation (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_income (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_profits (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_unload_aslipr_info (
+    seq_no VARCHAR(50) NOT NULL,
+    report_date DATE,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50),
+    unload_type VARCHAR(50),
+    freq_type VARCHAR(50),
+    report_freq VARCHAR(50),
+    year VARCHAR(50),
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_unload_situation (
+    seq_no VARCHAR(50) NOT NULL,
+    report_date DATE,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50),
+    unload_type VARCHAR(50),
+    freq_type VARCHAR(50),
+    report_freq VARCHAR(50),
+    year VARCHAR(50),
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_unload_income (
+    seq_no VARCHAR(50) NOT NULL,
+    report_date DATE,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50),
+    unload_type VARCHAR(50),
+    freq_type VARCHAR(50),
+    report_freq VARCHAR(50),
+    year VARCHAR(50),
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_unload_profits (
+    seq_no VARCHAR(50) NOT NULL,
+    report_date DATE,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(50),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50),
+    unload_type VARCHAR(50),
+    freq_type VARCHAR(50),
+    report_freq VARCHAR(50),
+    year VARCHAR(50),
+    PRIMARY KEY (seq_no)
+);
+
 CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_source (
     system_id VARCHAR(50),
     gl_seq_no VARCHAR(50),
@@ -994,6 +1457,14 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_source (
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
     PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_rpt_bi_mapping (
+    rpt_id     VARCHAR(50)  NOT NULL,
+    seq_no     VARCHAR(50)  NOT NULL,
+    bi_report  VARCHAR(100),
+    table_name VARCHAR(100),
+    PRIMARY KEY (rpt_id, seq_no)
 );
 
 CREATE TABLE IF NOT EXISTS gl_sequence (

@@ -15,6 +15,7 @@ public class GlBusinessUnit extends BasePo {
     private static final long serialVersionUID = 1L;
 
     private String businessUnit;
+    private String businessUnitDesc;
     private String company;
     private String businessClass;
     private String baseCcy;

@@ -19,6 +19,10 @@ public class GlFmBranch extends BasePo {
      */
     private String branch;
     /**
+     * 机构名称
+     */
+    private String branchName;
+    /**
      * 核算机构标志
      */
     private String accountingBranchFlag;

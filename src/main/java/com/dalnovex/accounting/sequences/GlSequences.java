@@ -99,6 +99,25 @@ public final class GlSequences {
         return next("gl_tran_hist", 1).get(0);
     }
 
+    public static Long getGlRptDownloadDetailSeq() {
+        return next("gl_rpt_download_detail", 1).get(0);
+    }
+
+    public static Long getGlTotalCheckSeq() {
+        return next("gl_total_check", 1).get(0);
+    }
+
+    public static Long getfileAllowManualDealSeq() {
+        return next("gl_allow_manual_detail", 1).get(0);
+    }
+
+    /**
+     * 名称的下一个序号
+     */
+    static long next(String name) {
+        return next(name, 1).get(0);
+    }
+
     /**
      * 按日取号：序号为日期(yyyyMMdd)后接10位当日流水
      */

@@ -3,6 +3,7 @@ package com.dalnovex.accounting.util;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
@@ -108,6 +109,13 @@ public final class BusiUtil {
      */
     public static <T> T nvl(T value, T defaultValue) {
         return isNull(value) ? defaultValue : value;
+    }
+
+    /**
+     * 文本是否为其中之一
+     */
+    public static boolean strIn(String value, String[] values) {
+        return Arrays.asList(values).contains(value);
     }
 
     /**

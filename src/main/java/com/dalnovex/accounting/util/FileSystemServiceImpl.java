@@ -11,17 +11,19 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.springframework.beans.factory.annotation.Value;
+import javax.annotation.Resource;
+
 import org.springframework.stereotype.Service;
 
 /**
- * 文件服务：来源系统把文件放在文件交换区(设置gl.file.remote-root)的系统目录下，批量从中列出并下载到本地
+ * 文件服务：来源系统把文件放在文件交换区(SftpProperties.root)的系统目录下，批量从中列出、下载到本地，
+ * 并把结果文件上传到交换区
  */
 @Service("fileSystemService")
 public class FileSystemServiceImpl {
 
-    @Value("${gl.file.remote-root}")
-    private String remoteRoot;
+    @Resource
+    private SftpProperties sftpProperties;
 
     /**
      * 来源系统目录下文件名以fileName开头的文件(如分片文件 name_1、name_2)，按名称排序
@@ -32,7 +34,7 @@ public class FileSystemServiceImpl {
      * @return 文件路径
      */
     public List<String> listFiles(String fileName, String fileType, String systemId) {
-        Path dir = Paths.get(remoteRoot, systemId);
+        Path dir = Paths.get(sftpProperties.getRoot(), systemId);
         try (Stream<Path> files = Files.list(dir)) {
             List<String> found = files.filter(file -> file.getFileName().toString().startsWith(fileName))
                     .map(Path::toString).sorted().collect(Collectors.toList());
@@ -48,19 +50,53 @@ public class FileSystemServiceImpl {
     /**
      * 下载文件到本地目录
      *
-     * @param file         文件路径(listFiles所列)
-     * @param localDir     本地目录
-     * @param systemId     来源系统
-     * @return 下载成功为true，失败抛出异常
+     * @param file     文件路径
+     * @param localDir 本地目录
+     * @param systemId 来源系统
+     * @return 本地文件，失败抛出异常
      */
-    public boolean isDownloadFile(String file, String localDir, String systemId) {
+    public File isDownloadFile(String file, String localDir, String systemId) {
         try {
             Path target = Paths.get(localDir);
             Files.createDirectories(target);
-            Files.copy(Paths.get(file), target.resolve(new File(file).getName()), StandardCopyOption.REPLACE_EXISTING);
-            return true;
+            return Files.copy(Paths.get(file), target.resolve(new File(file).getName()), StandardCopyOption.REPLACE_EXISTING).toFile();
         } catch (IOException e) {
             throw new UncheckedIOException(systemId + ": " + file, e);
         }
+    }
+
+    /**
+     * 上传本地文件到交换区
+     *
+     * @param remotePath 目标：以分隔符结尾为目录(文件名不变)，否则为文件路径
+     * @param localFile  本地文件
+     * @param tranCode   文件传输代码
+     * @return 上传成功为true
+     */
+    public boolean uploadFile(String remotePath, File localFile, String tranCode) {
+        Path target = remotePath.endsWith("/") || remotePath.endsWith(File.separator)
+                ? Paths.get(remotePath, localFile.getName()) : Paths.get(remotePath);
+        try {
+            Files.createDirectories(target.toAbsolutePath().getParent());
+            Files.copy(localFile.toPath(), target, StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            throw new UncheckedIOException(tranCode + ": " + remotePath, e);
+        }
+    }
+
+    /**
+     * 交换区中是否有该文件
+     */
+    public boolean isFileExist(String remotePath, String fileName, String tranCode) {
+        return Files.exists(Paths.get(remotePath, fileName));
+    }
+
+    /**
+     * 本机文件根目录与交换区不同(非共享存储)，文件须上传下载
+     */
+    public boolean isNotNasSamePath() {
+        return !Paths.get(sftpProperties.getRoot()).toAbsolutePath().normalize()
+                .equals(Paths.get(sftpProperties.getLroot()).toAbsolutePath().normalize());
     }
 }

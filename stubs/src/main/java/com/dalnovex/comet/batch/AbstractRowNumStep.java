@@ -4,11 +4,19 @@
 package com.dalnovex.comet.batch;
 
 import com.dalnovex.comet.batch.api.IBStep;
+import com.dalnovex.comet.batch.model.PartitionContext;
 import com.dalnovex.comet.batch.model.StepContext;
 
+import java.util.Collections;
 import java.util.List;
 
 public abstract class AbstractRowNumStep<T, O> implements IBStep<T, O> {
+
+    /** A file has no tables: the one location of a node. */
+    @Override
+    public List<String> getTableIdList(PartitionContext partitionContext, String centerId, String nodeId) {
+        return Collections.singletonList(null);
+    }
 
     /** The rows of the page that starts at offset. */
     public abstract List<T> getPageList(StepContext stepContext, int offset);

@@ -18,4 +18,9 @@ public interface SystemCommentService {
      * 登记来源系统原始流水
      */
     void insertAddBatch(List<BsGlTranHist> bsGlTranHists);
+
+    /**
+     * 读来源系统流水文件的一页：自offset行起pageSize行
+     */
+    List<BsGlTranHist> readFileTranHistToList(String path, int offset, int pageSize);
 }

@@ -5,6 +5,7 @@ import com.dalnovex.accounting.dbmodel.GlSourceSystemDef;
 import com.dalnovex.accounting.engine.dao.impl.BsGlTranHistDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSourceSystemDefDao;
 import com.dalnovex.accounting.engine.fileaccess.api.SystemCommentService;
+import com.dalnovex.comet.batch.util.FileUtil;
 import com.dalnovex.comet.commons.utils.SpringContextUtil;
 
 import java.util.List;
@@ -40,6 +41,11 @@ public final class SystemDefFactory {
                 for (BsGlTranHist bsGlTranHist : bsGlTranHists) {
                     bsGlTranHistDao.insert("insertSource", bsGlTranHist);
                 }
+            }
+
+            @Override
+            public List<BsGlTranHist> readFileTranHistToList(String path, int offset, int pageSize) {
+                return FileUtil.readFileToList(path, BsGlTranHist.class, offset, pageSize);
             }
         };
     }

@@ -1,8 +1,9 @@
 // Stand-in for the maker's batch engine: delimited data files as beans. A line is one row, its fields
 // separated by "|" in the order the bean's class declares them (a superclass's first); an empty field is
-// null, a date is yyyyMMdd.
+// null, a date is yyyyMMdd. Rows are written the same way.
 package com.dalnovex.comet.batch.util;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
@@ -11,6 +12,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,6 +44,40 @@ public final class FileUtil {
             throw new UncheckedIOException(e);
         } catch (ReflectiveOperationException | ParseException e) {
             throw new IllegalStateException("file " + path + " does not fit " + type.getName() + ": " + e.getMessage(), e);
+        }
+    }
+
+    public static boolean exists(String path) {
+        return new File(path).exists();
+    }
+
+    public static void deleteFile(File file) {
+        try {
+            Files.deleteIfExists(file.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Writes the rows, a line each, after the file's lines when append is set. */
+    public static void write(String path, List<?> rows, boolean append) {
+        List<String> lines = new ArrayList<>();
+        try {
+            for (Object row : rows) {
+                List<String> values = new ArrayList<>();
+                for (Field field : fields(row.getClass())) {
+                    Object value = field.get(row);
+                    values.add(value == null ? "" : value instanceof Date ? new SimpleDateFormat("yyyyMMdd").format(value) : String.valueOf(value));
+                }
+                lines.add(String.join("|", values));
+            }
+            Files.createDirectories(Paths.get(path).toAbsolutePath().getParent());
+            Files.write(Paths.get(path), lines, StandardCharsets.UTF_8, StandardOpenOption.CREATE,
+                    append ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
     }
 

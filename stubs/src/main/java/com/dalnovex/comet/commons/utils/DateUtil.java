@@ -1,7 +1,8 @@
-// Stand-in for the maker's common library: date formatting.
+// Stand-in for the maker's common library: date formatting and parts.
 package com.dalnovex.comet.commons.utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public final class DateUtil {
@@ -19,5 +20,12 @@ public final class DateUtil {
     /** The date in the pattern, or null for no date. */
     public static String getDateTime(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** The year of the date. */
+    public static int getYear(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.YEAR);
     }
 }

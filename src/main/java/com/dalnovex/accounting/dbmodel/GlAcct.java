@@ -1,0 +1,24 @@
+package com.dalnovex.accounting.dbmodel;
+
+import com.dalnovex.comet.dao.model.BasePo;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 总账账户
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class GlAcct extends BasePo {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long internalKey;
+    private String acctNo;
+    private String branch;
+    private String ccy;
+    private String glCode;
+    private String isManual;
+    private String isOverdraft;
+}

@@ -1,0 +1,29 @@
+package com.dalnovex.accounting.dbmodel;
+
+import com.dalnovex.comet.dao.model.BasePo;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 业务状况月报：报表日期、机构、币种的一个报表项目
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class GlMonthSituation extends BasePo {
+
+    private static final long serialVersionUID = 1L;
+
+    private Date reportDate;
+    private String branch;
+    private String ccy;
+    private String projectNo;
+    private String projectName;
+    private BigDecimal periodStartBalance;
+    private BigDecimal periodEndBalance;
+    private Date dataDate;
+    private String yearEndFlag;
+}
