@@ -225,6 +225,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_hist (
     data_flag VARCHAR(50),
     data_type VARCHAR(50),
     balance_deal_flag VARCHAR(50),
+    backup_date DATE,
     PRIMARY KEY (index_id)
 );
 
@@ -365,6 +366,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist (
     tran_type VARCHAR(50),
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
+    trade_no VARCHAR(50),
     PRIMARY KEY (gl_seq_no, system_id, tran_date)
 );
 
@@ -400,6 +402,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_wipe (
     tran_type VARCHAR(50),
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
+    trade_no VARCHAR(50),
     wipe_flag VARCHAR(50),
     PRIMARY KEY (gl_seq_no, system_id, tran_date)
 );
@@ -436,6 +439,7 @@ CREATE TABLE IF NOT EXISTS gl_error_tran_hist (
     tran_type VARCHAR(50),
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
+    trade_no VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
     error_desc VARCHAR(4000),
     batch_no VARCHAR(50),
@@ -486,6 +490,7 @@ CREATE TABLE IF NOT EXISTS gl_subject (
 CREATE TABLE IF NOT EXISTS gl_source_system_def (
     system_id VARCHAR(50) NOT NULL,
     hist_journal_flag VARCHAR(50),
+    date_form VARCHAR(50),
     PRIMARY KEY (system_id)
 );
 
@@ -898,13 +903,13 @@ CREATE TABLE IF NOT EXISTS bs_subject_balance_check (
     company VARCHAR(50),
     profit_center VARCHAR(50),
     seq_no VARCHAR(50),
-    record_date DATE,
+    record_date DATE NOT NULL,
     tran_amt DECIMAL(20,2),
     ac_ledger_bal DECIMAL(20,2),
     ac_last_ledger_bal DECIMAL(20,2),
     ledger_bal DECIMAL(20,2),
     equal_flag VARCHAR(50),
-    PRIMARY KEY (index_id)
+    PRIMARY KEY (index_id, record_date)
 );
 
 CREATE TABLE IF NOT EXISTS gl_adjust_rpt_main (
@@ -1023,6 +1028,7 @@ CREATE TABLE IF NOT EXISTS gl_acct (
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
+    actual_bal DECIMAL(20,2),
     is_manual VARCHAR(50),
     is_overdraft VARCHAR(50),
     PRIMARY KEY (internal_key)
@@ -1425,6 +1431,578 @@ CREATE TABLE IF NOT EXISTS gl_unload_profits (
     report_freq VARCHAR(50),
     year VARCHAR(50),
     PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS back_run_date_clean (
+    base_table_name VARCHAR(50) NOT NULL,
+    backup_table_name VARCHAR(50),
+    class_name VARCHAR(50),
+    field_name VARCHAR(50),
+    segment_size INT,
+    backup_type VARCHAR(50),
+    backup_segment_flag VARCHAR(50),
+    backup_segment_id VARCHAR(50),
+    backup_sql_id VARCHAR(50),
+    delete_sql_id VARCHAR(50),
+    clean_type VARCHAR(50),
+    clean_segment_flag VARCHAR(50),
+    clean_segment_id VARCHAR(50),
+    clean_sql_id VARCHAR(50),
+    backup_status VARCHAR(50),
+    backup_date DATE,
+    clean_status VARCHAR(50),
+    clean_date DATE,
+    PRIMARY KEY (base_table_name)
+);
+
+CREATE TABLE IF NOT EXISTS back_run_date_config (
+    amount_table VARCHAR(50) NOT NULL,
+    PRIMARY KEY (amount_table)
+);
+
+CREATE TABLE IF NOT EXISTS bs_file_check_bak (
+    seq_no VARCHAR(50) NOT NULL,
+    system_id VARCHAR(50),
+    file_type VARCHAR(50),
+    file_name VARCHAR(50),
+    local_file_name VARCHAR(500),
+    batch_no VARCHAR(50),
+    end_flag VARCHAR(50),
+    ok_flag VARCHAR(50),
+    tran_date DATE NOT NULL,
+    start_date DATE,
+    num INT,
+    real_num INT,
+    backup_date DATE,
+    PRIMARY KEY (seq_no, tran_date)
+);
+
+CREATE TABLE IF NOT EXISTS bs_file_check_detail_bak (
+    gl_index_id BIGINT NOT NULL,
+    seq_no VARCHAR(50),
+    file_name VARCHAR(50),
+    local_file_name VARCHAR(500),
+    batch_no VARCHAR(50),
+    start_date DATE,
+    end_date DATE,
+    status VARCHAR(50),
+    error_desc VARCHAR(4000),
+    num INT,
+    tran_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_file_check_detail_out (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    busi_type VARCHAR(50),
+    file_type VARCHAR(50),
+    tran_date DATE,
+    end_flag VARCHAR(50),
+    num INT,
+    detail_file_name VARCHAR(500),
+    sum_file_name VARCHAR(500),
+    ok_file_name VARCHAR(500),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_gl_tax_post_hist (
+    index_id BIGINT NOT NULL,
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    tax_gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    tax_rate DECIMAL(12,6),
+    tax_amt DECIMAL(20,2),
+    post_date DATE,
+    reversal VARCHAR(50),
+    backup_date DATE,
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_gl_tax_pre_post_hist (
+    index_id BIGINT NOT NULL,
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    tax_rate DECIMAL(12,6),
+    post_date DATE,
+    system_id VARCHAR(50),
+    backup_date DATE,
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_bak (
+    system_id VARCHAR(50) NOT NULL,
+    gl_seq_no VARCHAR(50) NOT NULL,
+    tran_date DATE NOT NULL,
+    index_id BIGINT,
+    data_flag VARCHAR(50),
+    post_flag VARCHAR(50),
+    amount DECIMAL(20,2),
+    amt_type VARCHAR(50),
+    source_amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    source_accounting_status VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    reversal VARCHAR(50),
+    reversal_seq_no VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    reference VARCHAR(50),
+    base_acct_no VARCHAR(50),
+    narrative VARCHAR(4000),
+    source_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    subject_code VARCHAR(50),
+    event_type VARCHAR(50),
+    tran_type VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    company VARCHAR(50),
+    trade_no VARCHAR(50),
+    backup_date DATE,
+    PRIMARY KEY (gl_seq_no, system_id, tran_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct_hist (
+    internal_key BIGINT NOT NULL,
+    acct_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    is_manual VARCHAR(50),
+    is_overdraft VARCHAR(50),
+    backup_date DATE NOT NULL,
+    period_no VARCHAR(50),
+    PRIMARY KEY (internal_key, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct_presume (
+    internal_key BIGINT NOT NULL,
+    acct_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    PRIMARY KEY (internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct_hist_presume (
+    internal_key BIGINT NOT NULL,
+    acct_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    backup_date DATE NOT NULL,
+    period_no VARCHAR(50),
+    PRIMARY KEY (internal_key, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_error_account_post_info (
+    record_id VARCHAR(50) NOT NULL,
+    run_date DATE,
+    status VARCHAR(50),
+    PRIMARY KEY (record_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_error_account_post_detail (
+    record_id VARCHAR(50) NOT NULL,
+    seq_no VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    PRIMARY KEY (record_id, seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_error_account_post_hist (
+    record_id VARCHAR(50) NOT NULL,
+    seq_no VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    PRIMARY KEY (record_id, seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_file_define (
+    system_id VARCHAR(50) NOT NULL,
+    busi_type VARCHAR(50) NOT NULL,
+    file_type VARCHAR(50) NOT NULL,
+    busi_file_type VARCHAR(50) NOT NULL,
+    in_out VARCHAR(50),
+    outside_path_format VARCHAR(500),
+    outside_name_format VARCHAR(50),
+    PRIMARY KEY (system_id, busi_type, file_type, busi_file_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_intra_acct_hist (
+    internal_key BIGINT NOT NULL,
+    base_acct_no VARCHAR(50),
+    prod_type VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    int_gl_code VARCHAR(50),
+    accr_gl_code VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    int_rate DECIMAL(12,6),
+    int_accrued DECIMAL(20,2),
+    last_accr_date DATE,
+    last_cycle_date DATE,
+    next_cycle_date DATE,
+    last_tran_date DATE,
+    backup_date DATE NOT NULL,
+    PRIMARY KEY (internal_key, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_marketing_prod_type (
+    marketing_prod VARCHAR(50) NOT NULL,
+    prod_type VARCHAR(50),
+    PRIMARY KEY (marketing_prod)
+);
+
+CREATE TABLE IF NOT EXISTS gl_num_warehouse_def (
+    table_id VARCHAR(50) NOT NULL,
+    table_id_stand VARCHAR(50),
+    condition_col VARCHAR(50),
+    complex_flag VARCHAR(50),
+    PRIMARY KEY (table_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_group_hist (
+    index_id BIGINT,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    system_id VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    gl_index_id BIGINT NOT NULL,
+    backup_date DATE,
+    status VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_group_sum (
+    index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_group_sum_hist (
+    index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    backup_date DATE NOT NULL,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_hist (
+    index_id BIGINT NOT NULL,
+    reference VARCHAR(50),
+    gl_seq_no VARCHAR(50),
+    system_id VARCHAR(50),
+    company VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    value_date DATE,
+    status VARCHAR(50),
+    reversal VARCHAR(50),
+    tran_type VARCHAR(50),
+    narrative VARCHAR(4000),
+    source_type VARCHAR(50),
+    source_module VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    un_real VARCHAR(50),
+    source_branch VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    program_id VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    value_added_flag VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    business_unit VARCHAR(50),
+    backup_date DATE,
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_acct_bal_hist (
+    index_id BIGINT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    amt_type VARCHAR(50),
+    company VARCHAR(50),
+    send_system VARCHAR(50),
+    gl_code VARCHAR(50),
+    balance DECIMAL(20,2),
+    last_change_date DATE,
+    gl_index_id BIGINT NOT NULL,
+    backup_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tran_hist_bak (
+    seq_no BIGINT NOT NULL,
+    internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    ccy VARCHAR(50),
+    branch VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    tran_amt DECIMAL(20,2),
+    tran_date DATE,
+    narrative VARCHAR(4000),
+    reference VARCHAR(50),
+    bal_upd_flag VARCHAR(50),
+    backup_date DATE,
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_acct (
+    internal_key BIGINT NOT NULL,
+    business_unit VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    profit_center VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    PRIMARY KEY (internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_acct_hist (
+    internal_key BIGINT NOT NULL,
+    business_unit VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    profit_center VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    backup_date DATE NOT NULL,
+    period_no VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (internal_key, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_post (
+    index_id BIGINT NOT NULL,
+    reference VARCHAR(50),
+    gl_seq_no VARCHAR(50),
+    system_id VARCHAR(50),
+    company VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    value_date DATE,
+    status VARCHAR(50),
+    reversal VARCHAR(50),
+    tran_type VARCHAR(50),
+    narrative VARCHAR(4000),
+    source_type VARCHAR(50),
+    source_module VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    un_real VARCHAR(50),
+    source_branch VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    program_id VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    value_added_flag VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    business_unit VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_post_hist (
+    index_id BIGINT,
+    reference VARCHAR(50),
+    gl_seq_no VARCHAR(50),
+    system_id VARCHAR(50),
+    company VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    value_date DATE,
+    status VARCHAR(50),
+    reversal VARCHAR(50),
+    tran_type VARCHAR(50),
+    narrative VARCHAR(4000),
+    source_type VARCHAR(50),
+    source_module VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    un_real VARCHAR(50),
+    source_branch VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    program_id VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    value_added_flag VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    business_unit VARCHAR(50),
+    gl_index_id BIGINT NOT NULL,
+    backup_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_post_group_hist (
+    index_id BIGINT,
+    business_unit VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    status VARCHAR(50),
+    data_flag VARCHAR(50),
+    gl_index_id BIGINT NOT NULL,
+    backup_date DATE,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_post_group_sum (
+    index_id BIGINT NOT NULL,
+    business_unit VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS mul_post_group_sum_hist (
+    index_id BIGINT NOT NULL,
+    business_unit VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    backup_date DATE NOT NULL,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_mult_group_daytime (
+    index_id BIGINT NOT NULL,
+    task_run_id VARCHAR(50),
+    source_branch VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    tran_date DATE,
+    un_real VARCHAR(50),
+    system_id VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    status VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_report_log (
+    log_id BIGINT NOT NULL,
+    report_id VARCHAR(50),
+    report_date DATE,
+    log_time DATE,
+    PRIMARY KEY (log_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_parameter (
+    param_key VARCHAR(50) NOT NULL,
+    param_value VARCHAR(50),
+    PRIMARY KEY (param_key)
 );
 
 CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_source (

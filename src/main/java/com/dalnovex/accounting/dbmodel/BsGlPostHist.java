@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.dbmodel;
 
+import java.util.Date;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -11,4 +13,6 @@ import lombok.EqualsAndHashCode;
 public class BsGlPostHist extends BsGlPost {
 
     private static final long serialVersionUID = 1L;
+
+    private Date backupDate;
 }

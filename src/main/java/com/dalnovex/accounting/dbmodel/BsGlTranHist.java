@@ -48,4 +48,5 @@ public class BsGlTranHist extends BasePo {
     private String tranType;
     private String crDrInd;
     private String company;
+    private String tradeNo;
 }

@@ -2,6 +2,8 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.math.BigDecimal;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -19,6 +21,7 @@ public class GlAcct extends BasePo {
     private String branch;
     private String ccy;
     private String glCode;
+    private BigDecimal actualBal;
     private String isManual;
     private String isOverdraft;
 }

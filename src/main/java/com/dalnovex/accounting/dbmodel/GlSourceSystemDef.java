@@ -6,7 +6,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * 来源系统定义
+ * 来源系统定义：dateForm为系统交易日期相对会计日期的公式，如T、T-1
  */
 @Data
 @EqualsAndHashCode(callSuper = false)
@@ -16,4 +16,5 @@ public class GlSourceSystemDef extends BasePo {
 
     private String systemId;
     private String histJournalFlag;
+    private String dateForm;
 }

@@ -1,8 +1,10 @@
 package com.dalnovex.accounting.manager;
 
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
+import com.dalnovex.accounting.dbmodel.GlParameter;
 import com.dalnovex.accounting.dbmodel.GlSubject;
 import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.engine.dao.impl.GlParameterDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSubjectDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSystemDao;
 import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
@@ -26,6 +28,8 @@ public class GlStor {
     private GlSubjectDao glSubjectDao;
     @Resource
     private GlFmBranchDao glFmBranchDao;
+    @Resource
+    private GlParameterDao glParameterDao;
 
     /**
      * 取系统参数(会计日期等)，每次从库中读取，日切后即为新日期
@@ -62,5 +66,15 @@ public class GlStor {
             }
         }
         return accountingBranchMap;
+    }
+
+    /**
+     * 总账参数(gl_parameter)的值，未设置返回null
+     */
+    public String getParamterValue(String paramKey) {
+        GlParameter key = new GlParameter();
+        key.setParamKey(paramKey);
+        GlParameter parameter = glParameterDao.selectByPrimaryKey(key);
+        return parameter == null ? null : parameter.getParamValue();
     }
 }

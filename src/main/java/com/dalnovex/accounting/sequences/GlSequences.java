@@ -99,6 +99,18 @@ public final class GlSequences {
         return next("gl_tran_hist", 1).get(0);
     }
 
+    public static List<Long> getGlPostGroupSeq(int count) {
+        return next("gl_post_group_hist", count);
+    }
+
+    public static Long getGlProdAcctBalHistSeq() {
+        return next("gl_prod_acct_bal_hist", 1).get(0);
+    }
+
+    public static Long getMulGlPostHistSeq() {
+        return next("mul_gl_post_hist", 1).get(0);
+    }
+
     public static Long getGlRptDownloadDetailSeq() {
         return next("gl_rpt_download_detail", 1).get(0);
     }

@@ -63,6 +63,34 @@ public final class DateUtils {
     }
 
     /**
+     * 所在年第一天(零点)
+     */
+    public static Date getYearFirstDate(Date date) {
+        Calendar calendar = dayStart(date);
+        calendar.set(Calendar.DAY_OF_YEAR, 1);
+        return calendar.getTime();
+    }
+
+    /**
+     * 所在年最后一天(零点)
+     */
+    public static Date getYearLastDate(Date date) {
+        Calendar calendar = dayStart(date);
+        calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMaximum(Calendar.DAY_OF_YEAR));
+        return calendar.getTime();
+    }
+
+    private static Calendar dayStart(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
+    }
+
+    /**
      * 年份
      */
     public static int getYear(Date date) {
@@ -84,13 +112,8 @@ public final class DateUtils {
      * 所在月最后一天(零点)
      */
     public static Date getMonthLastDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        Calendar calendar = dayStart(date);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 

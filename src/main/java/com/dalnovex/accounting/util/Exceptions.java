@@ -18,7 +18,6 @@ public final class Exceptions {
 
     static {
         MESSAGES.put("COMMON0001", "日期[{0}]格式错误,应为yyyyMMdd");
-        MESSAGES.put("SERVICE0033", "表[{0}]备份清理失败:{1}");
         MESSAGES.put("BACKUPCLEAN0001", "备份清理参数表[{0}]的[{1}]未配置");
         MESSAGES.put("BACKUPCLEAN0002", "以下表备份未完成:{0}");
         MESSAGES.put("BACKUPCLEAN0003", "以下表清理未完成:{0}");
@@ -56,6 +55,17 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0016", "分录借贷方向错误:{0},{1}");
         MESSAGES.put("SERVICE0030", "币种[{0}]无汇率");
         MESSAGES.put("SERVICE0031", "分录借贷方向错误:{0},{1}");
+        MESSAGES.put("SERVICE0011", "来源系统[{0}]未定义");
+        MESSAGES.put("SERVICE0033", "表[{0}]备份清理失败:{1}");
+        MESSAGES.put("FILETAKEOUT0001", "数仓卸数表[{0}]未定义");
+        MESSAGES.put("FILETAKEOUT0015", "数仓卸数文件未定义");
+        MESSAGES.put("FILETAKEOUT0017", "数仓卸数条件须为日期条件");
+        MESSAGES.put("FILETAKEOUT0019", "文件[{0}]创建失败");
+        MESSAGES.put("FILE0002", "文件下载失败");
+        MESSAGES.put("FILE0003", "文件读取失败");
+        MESSAGES.put("BASE0004", "未通过总条数总金额比对");
+        MESSAGES.put("BASE0005", "批量文件登记不存在");
+        MESSAGES.put("BASE0006", "本地文件删除失败:{0}");
     }
 
     private Exceptions() {

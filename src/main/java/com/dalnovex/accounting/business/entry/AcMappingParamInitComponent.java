@@ -5,10 +5,12 @@ import com.dalnovex.accounting.dbmodel.GlFmBranch;
 import com.dalnovex.accounting.dbmodel.GlNogenRule;
 import com.dalnovex.accounting.dbmodel.GlProdAccounting;
 import com.dalnovex.accounting.dbmodel.GlSettleRule;
+import com.dalnovex.accounting.dbmodel.GlSourceSystemDef;
 import com.dalnovex.accounting.dbmodel.GlSubject;
 import com.dalnovex.accounting.engine.dao.impl.GlAmountMappingDao;
 import com.dalnovex.accounting.engine.dao.impl.GlNogenRuleDao;
 import com.dalnovex.accounting.engine.dao.impl.GlProdAccountingDao;
+import com.dalnovex.accounting.engine.dao.impl.GlSourceSystemDefDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSubjectDao;
 import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
 import com.dalnovex.accounting.model.AcMappingParamOutPut;
@@ -45,6 +47,8 @@ public class AcMappingParamInitComponent {
     private GlSettleRuleDao glSettleRuleDao;
     @Resource
     private GlAmountMappingDao glAmountMappingDao;
+    @Resource
+    private GlSourceSystemDefDao glSourceSystemDefDao;
 
     /**
      * 加载分录生成所用的映射参数
@@ -55,9 +59,7 @@ public class AcMappingParamInitComponent {
         AcMappingParamOutPut params = new AcMappingParamOutPut();
         List<GlNogenRule> rules = glNogenRuleDao.selectList(new GlNogenRule());
         params.setNoGenRules(rules.stream().map(GlNogenRule::getRuleExp).collect(Collectors.toList()));
-        for (GlSubject glSubject : glSubjectDao.selectList(new GlSubject())) {
-            params.getSubjectMap().put(glSubject.getSubjectCode(), glSubject);
-        }
+        params.setSubjectMap(dealAcSubject());
         for (GlProdAccounting accounting : glProdAccountingDao.selectList(new GlProdAccounting())) {
             params.getProdAccountingMap().put(accounting.getProdType() + "|" + accounting.getAccountingStatus(), accounting);
         }
@@ -65,6 +67,26 @@ public class AcMappingParamInitComponent {
             params.getSettleRuleMap().put(rule.getSettleType() + "|" + rule.getCcy(), rule);
         }
         return params;
+    }
+
+    /**
+     * 加载科目
+     *
+     * @return 科目号到科目
+     */
+    public Map<String, GlSubject> dealAcSubject() {
+        return glSubjectDao.selectList(new GlSubject()).stream()
+                .collect(Collectors.toMap(GlSubject::getSubjectCode, subject -> subject, (a, b) -> a));
+    }
+
+    /**
+     * 加载来源系统定义
+     *
+     * @return 来源系统到定义
+     */
+    public Map<String, GlSourceSystemDef> getGlSourceSystemDefMapping() {
+        return glSourceSystemDefDao.selectList(new GlSourceSystemDef()).stream()
+                .collect(Collectors.toMap(GlSourceSystemDef::getSystemId, def -> def, (a, b) -> a));
     }
 
     /**

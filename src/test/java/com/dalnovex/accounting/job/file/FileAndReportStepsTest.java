@@ -53,7 +53,7 @@ class FileAndReportStepsTest extends BatchTestSupport {
                 "gl_rpt_define", "gl_rpt_bi_mapping", "gl_rpt_freq", "gl_fm_currency", "gl_business_unit"}) {
             sql("DELETE FROM " + table);
         }
-        sql("INSERT INTO gl_source_system_def VALUES ('RB', 'N')",
+        sql("INSERT INTO gl_source_system_def (system_id, hist_journal_flag) VALUES ('RB', 'N')",
                 "INSERT INTO gl_prod_accounting (prod_type, accounting_status, gl_code, settle_gl_code) VALUES ('LOAN', 'ALL', '1301', '2011')",
                 "INSERT INTO gl_fm_branch (branch, branch_name) VALUES ('01', 'Head office')",
                 "INSERT INTO gl_subject (subject_code, bspl_type) VALUES ('1301', 'A'), ('2011', 'L')");

@@ -40,7 +40,7 @@ class OnlineEntriesTest extends BatchTestSupport {
         sql("INSERT INTO gl_intra_acct (internal_key, base_acct_no, prod_type, branch, ccy, gl_code, int_gl_code, accr_gl_code,"
                         + " actual_bal, int_rate, int_accrued, next_cycle_date) VALUES (1, 'A001', 'P1', '01', 'CNY', '2001', '5001', '2201',"
                         + " 1000.00, 3.6, 5.00, '2026-12-16'), (2, 'A002', 'P1', '01', 'CNY', '2001', '5001', '2201', 500.00, 3.6, 1.00, '2027-03-16')",
-                "INSERT INTO gl_source_system_def VALUES ('RB', 'N')",
+                "INSERT INTO gl_source_system_def (system_id, hist_journal_flag) VALUES ('RB', 'N')",
                 "INSERT INTO gl_prod_accounting (prod_type, accounting_status, gl_code, settle_gl_code) VALUES ('LOAN', 'ALL', '1301', '2011')",
                 "INSERT INTO gl_fm_branch (branch, accounting_branch_flag) VALUES ('01', 'Y')",
                 "INSERT INTO gl_subject (subject_code) VALUES ('1301'), ('2011')");

@@ -111,4 +111,26 @@ public abstract class BaseDaoSupportAc {
         }
         return count;
     }
+
+    /**
+     * 以命名语句逐条删除
+     */
+    public int deleteAddBatch(String sqlId, List<?> params) {
+        int count = 0;
+        for (Object param : params) {
+            count += delete(sqlId, param);
+        }
+        return count;
+    }
+
+    /**
+     * 按样例(非空字段)逐条删除
+     */
+    public int deleteAddBatch(List<?> pos) {
+        int count = 0;
+        for (Object po : pos) {
+            count += delete(po);
+        }
+        return count;
+    }
 }

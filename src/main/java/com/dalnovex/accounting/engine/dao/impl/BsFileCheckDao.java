@@ -41,4 +41,11 @@ public class BsFileCheckDao extends BaseDaoSupportAc {
         }
         return bsFileCheck;
     }
+
+    /**
+     * 按样例的非空字段查询，空样例为全部
+     */
+    public List<BsFileCheck> selectAll(BsFileCheck condition) {
+        return selectList(condition);
+    }
 }

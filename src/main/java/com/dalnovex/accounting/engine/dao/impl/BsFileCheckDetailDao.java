@@ -1,5 +1,9 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.BsFileCheckDetail;
+
+import java.util.List;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +15,12 @@ public class BsFileCheckDetailDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 按样例的非空字段查询，空样例为全部
+     */
+    public List<BsFileCheckDetail> selectAll(BsFileCheckDetail condition) {
+        return selectList(condition);
     }
 }

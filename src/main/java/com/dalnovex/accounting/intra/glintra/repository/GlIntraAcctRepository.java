@@ -2,7 +2,6 @@ package com.dalnovex.accounting.intra.glintra.repository;
 
 import com.dalnovex.accounting.dbmodel.GlIntraAcct;
 import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
-import com.dalnovex.accounting.intra.glintra.dao.IGlIntraAcctDao;
 
 import org.springframework.stereotype.Repository;
 
@@ -10,18 +9,11 @@ import org.springframework.stereotype.Repository;
  * 自营账户数据处理类
  */
 @Repository
-public class GlIntraAcctRepository extends BaseDaoSupportAc implements IGlIntraAcctDao {
+public class GlIntraAcctRepository extends BaseDaoSupportAc {
     private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.GlIntraAcct";
 
     protected String getNameSpace() {
         return NAMESPACE;
-    }
-
-    @Override
-    public GlIntraAcct selectUnAccrAcctByPrimaryKey(Long internalKey) {
-        GlIntraAcct glIntraAcct = new GlIntraAcct();
-        glIntraAcct.setInternalKey(internalKey);
-        return selectByPrimaryKey(glIntraAcct);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.dalnovex.accounting.dbmodel.GlIntraAcct;
 import com.dalnovex.accounting.dbmodel.GlProdDefine;
 import com.dalnovex.accounting.dbmodel.GlTranHist;
 import com.dalnovex.accounting.engine.dao.impl.GlTranHistDao;
+import com.dalnovex.accounting.intra.glintra.dao.IGlIntraAcctDao;
 import com.dalnovex.accounting.intra.glintra.entity.TranHistEntity;
 import com.dalnovex.accounting.intra.glintra.entity.TransactionOutModel;
 import com.dalnovex.accounting.intra.glintra.inter.IIntraAcctTransaction;
@@ -35,6 +36,8 @@ public class IntraAcctTransactionImpl implements IIntraAcctTransaction {
 
     @Resource
     private GlIntraAcctRepository glIntraAcctRepository;
+    @Resource
+    private IGlIntraAcctDao iGlIntraAcctDao;
     @Resource
     private GlTranHistDao glTranHistDao;
     @Resource
@@ -73,7 +76,7 @@ public class IntraAcctTransactionImpl implements IIntraAcctTransaction {
             throw Exceptions.createException("INTRA0002", tranHistEntity.getTranAmt());
         }
         GlIntraAcct glIntraAcct = tranHistEntity.getInternalKey() != null
-                ? glIntraAcctRepository.selectUnAccrAcctByPrimaryKey(tranHistEntity.getInternalKey())
+                ? iGlIntraAcctDao.selectUnAccrAcctByPrimaryKey(tranHistEntity.getInternalKey())
                 : glIntraAcctRepository.selectByBaseAcctNo(tranHistEntity.getBaseAcctNo());
         if (glIntraAcct == null) {
             throw Exceptions.createException("INTRA0001", BusiUtil.nvl(tranHistEntity.getInternalKey(), tranHistEntity.getBaseAcctNo()));

@@ -3,6 +3,8 @@ package com.dalnovex.accounting.job.service.backupcleandata;
 import com.dalnovex.accounting.convert.BsGlTaxPostToBsGlTaxPostHistConvert;
 import com.dalnovex.accounting.dbmodel.BsGlTaxPost;
 import com.dalnovex.accounting.dbmodel.BsGlTaxPostHist;
+import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.dict.AcCommonEnum;
 import com.dalnovex.accounting.job.base.BaseSegmentStep;
 import com.dalnovex.accounting.job.base.StepInit;
 import com.dalnovex.accounting.vat.dao.IBsGlTaxPostDao;
@@ -42,9 +44,8 @@ public class BackUpBsGlTaxPostStep  extends BaseSegmentStep<BsGlTaxPost, BsGlTax
     }
 
     public void writeChunk(StepContext batchContext, List<BsGlTaxPost> bsGlTaxPosts){
-		// The backup date comes from the context param "runDate", not from GlStor. This step never
-		// sets that key itself.
-		Date runDate = (Date)batchContext.getParam("runDate");
+		// The backup date is the run date of the system record that stepInit puts in the context.
+		Date runDate = ((GlSystem) batchContext.getParam(AcCommonEnum.SYSTEM.getCode())).getRunDate();
     	List<BsGlTaxPostHist> bsGlTaxPostHists = new ArrayList<BsGlTaxPostHist>();
     	bsGlTaxPosts.stream().forEach(taxPost -> {
     		BsGlTaxPostHist bsGlTaxPostHist = new BsGlTaxPostHist();

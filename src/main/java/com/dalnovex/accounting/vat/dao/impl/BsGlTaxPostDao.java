@@ -1,6 +1,7 @@
 package com.dalnovex.accounting.vat.dao.impl;
 
 import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
+import com.dalnovex.accounting.vat.dao.IBsGlTaxPostDao;
 
 import org.springframework.stereotype.Repository;
 
@@ -8,7 +9,7 @@ import org.springframework.stereotype.Repository;
  * BsGlTaxPost数据处理类
  */
 @Repository
-public class BsGlTaxPostDao extends BaseDaoSupportAc {
+public class BsGlTaxPostDao extends BaseDaoSupportAc implements IBsGlTaxPostDao {
     private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.BsGlTaxPost";
 
     protected String getNameSpace() {

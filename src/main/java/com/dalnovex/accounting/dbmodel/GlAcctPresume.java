@@ -1,0 +1,25 @@
+package com.dalnovex.accounting.dbmodel;
+
+import com.dalnovex.comet.dao.model.BasePo;
+
+import java.math.BigDecimal;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 总账账户(预估)
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class GlAcctPresume extends BasePo {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long internalKey;
+    private String acctNo;
+    private String branch;
+    private String ccy;
+    private String glCode;
+    private BigDecimal actualBal;
+}

@@ -1,0 +1,22 @@
+package com.dalnovex.accounting.dbmodel;
+
+import com.dalnovex.comet.dao.model.BasePo;
+
+import java.util.Date;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 差错账务登记
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class GlErrorAccountPostInfo extends BasePo {
+
+    private static final long serialVersionUID = 1L;
+
+    private String recordId;
+    private Date runDate;
+    private String status;
+}

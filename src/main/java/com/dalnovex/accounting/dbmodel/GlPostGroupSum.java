@@ -1,0 +1,26 @@
+package com.dalnovex.accounting.dbmodel;
+
+import com.dalnovex.comet.dao.model.BasePo;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 总账分录汇总(按机构汇总)
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class GlPostGroupSum extends BasePo {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long indexId;
+    private String branch;
+    private String ccy;
+    private String glCode;
+    private Date tranDate;
+    private BigDecimal amount;
+}

@@ -1,0 +1,18 @@
+package com.dalnovex.accounting.dbmodel;
+
+import java.util.Date;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 总账分录的历史
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class GlPostHist extends GlPost {
+
+    private static final long serialVersionUID = 1L;
+
+    private Date backupDate;
+}

@@ -1,0 +1,18 @@
+package com.dalnovex.accounting.dbmodel;
+
+import java.util.Date;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 自营账户交易流水的备份
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class GlTranHistBak extends GlTranHist {
+
+    private static final long serialVersionUID = 1L;
+
+    private Date backupDate;
+}

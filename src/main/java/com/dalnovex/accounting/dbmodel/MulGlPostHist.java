@@ -1,0 +1,19 @@
+package com.dalnovex.accounting.dbmodel;
+
+import java.util.Date;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 多层账分录的历史
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class MulGlPostHist extends MulGlPost {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long glIndexId;
+    private Date backupDate;
+}

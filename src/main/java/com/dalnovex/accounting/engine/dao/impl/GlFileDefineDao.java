@@ -1,0 +1,51 @@
+package com.dalnovex.accounting.engine.dao.impl;
+
+import com.dalnovex.accounting.dbmodel.GlFileDefine;
+import com.dalnovex.accounting.util.BusiUtil;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * GlFileDefine数据处理类
+ */
+@Repository
+public class GlFileDefineDao extends BaseDaoSupportAc {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.GlFileDefine";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+
+    /**
+     * 文件定义的路径、文件名中的日期占位符*DATE*换为日期(yyyyMMdd)
+     *
+     * @return 传入的文件定义
+     */
+    public GlFileDefine forDateChange(GlFileDefine glFileDefine, Date date) {
+        String day = BusiUtil.convertDate2Str(date);
+        if (glFileDefine.getOutsidePathFormat() != null) {
+            glFileDefine.setOutsidePathFormat(glFileDefine.getOutsidePathFormat().replace("*DATE*", day));
+        }
+        if (glFileDefine.getOutsideNameFormat() != null) {
+            glFileDefine.setOutsideNameFormat(glFileDefine.getOutsideNameFormat().replace("*DATE*", day));
+        }
+        return glFileDefine;
+    }
+
+    /**
+     * 业务类型、文件类型、系统与收发方向的文件定义(明细、汇总、完成标志文件)
+     */
+    public List<GlFileDefine> getcolList(String busiType, String fileType, String systemId, String inOut) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("busiType", busiType);
+        param.put("fileType", fileType);
+        param.put("systemId", systemId);
+        param.put("inOut", inOut);
+        return selectList("getcolList", param);
+    }
+}

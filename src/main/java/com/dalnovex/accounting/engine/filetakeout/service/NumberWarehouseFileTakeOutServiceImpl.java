@@ -1,0 +1,134 @@
+package com.dalnovex.accounting.engine.filetakeout.service;
+
+import com.dalnovex.accounting.dbmodel.BsFileCheckDetailOut;
+import com.dalnovex.accounting.dbmodel.GlFileDefine;
+import com.dalnovex.accounting.dbmodel.GlNumWarehouseDef;
+import com.dalnovex.accounting.engine.dao.impl.BsFileCheckDetailOutDao;
+import com.dalnovex.accounting.engine.dao.impl.GlFileDefineDao;
+import com.dalnovex.accounting.engine.dao.impl.GlNumWarehouseDefDao;
+import com.dalnovex.accounting.engine.fileaccess.enums.FileSystemEnum;
+import com.dalnovex.accounting.engine.filetakeout.api.NumberWarehouseFileTakeOutService;
+import com.dalnovex.accounting.engine.filetakeout.util.DateSqlUtil;
+import com.dalnovex.accounting.manager.GlStor;
+import com.dalnovex.accounting.util.BusiUtil;
+import com.dalnovex.accounting.util.Exceptions;
+import com.dalnovex.comet.batch.model.Segment;
+import com.dalnovex.comet.batch.model.StepContext;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.annotation.Resource;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * 数仓卸数
+ */
+@Service
+public class NumberWarehouseFileTakeOutServiceImpl implements NumberWarehouseFileTakeOutService {
+
+    @Resource
+    private GlNumWarehouseDefDao glNumWarehouseDefDao;
+    @Resource
+    private GlFileDefineDao glFileDefineDao;
+    @Resource
+    private BsFileCheckDetailOutDao bsFileCheckDetailOutDao;
+    @Resource
+    private DateSqlUtil dateSqlUtil;
+    @Resource
+    private GlStor glStor;
+
+    @Override
+    public void beforeSegmentExecute(StepContext stepContext) {
+        GlNumWarehouseDef def = def(stepContext);
+        File detail = detailFile(def);
+        try {
+            Files.createDirectories(detail.getAbsoluteFile().getParentFile().toPath());
+            Files.write(detail.toPath(), new byte[0]);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        updateNum(detail, 0, false);
+    }
+
+    @Override
+    public List<Segment> createSegmentTask(boolean complex, String nodeId, String backCondition) {
+        List<Segment> segments = new ArrayList<>();
+        for (GlNumWarehouseDef def : glNumWarehouseDefDao.selectList(new GlNumWarehouseDef())) {
+            if (complex == BusiUtil.isEqualY(def.getComplexFlag())
+                    && (!BusiUtil.isEqualY(backCondition) || BusiUtil.isNotNull(def.getConditionCol()))) {
+                segments.add(new Segment(def.getTableId(), def.getTableId(), 1));
+            }
+        }
+        return segments;
+    }
+
+    @Override
+    public List getPageList(StepContext stepContext, boolean complex) {
+        GlNumWarehouseDef def = def(stepContext);
+        Map<String, Object> param = new HashMap<>();
+        param.put("tableId", def.getTableId());
+        param.put("conditionCol", BusiUtil.isNull(def.getConditionCol()) ? null
+                : dateSqlUtil.mergerSql(def.getConditionCol(), glStor.getGlSystem().getRunDate()));
+        return glNumWarehouseDefDao.selectList("selectTableRows", param);
+    }
+
+    @Override
+    public void writeChunk(StepContext stepContext, List data) {
+        File detail = detailFile(def(stepContext));
+        List<String> lines = new ArrayList<>();
+        for (Object row : data) {
+            lines.add(((Map<?, ?>) row).values().stream()
+                    .map(value -> value == null ? "" : value instanceof Date ? BusiUtil.convertDate2Str((Date) value) : String.valueOf(value))
+                    .collect(Collectors.joining("|")));
+        }
+        try {
+            Files.write(detail.toPath(), lines, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        updateNum(detail, data.size(), true);
+    }
+
+    private GlNumWarehouseDef def(StepContext stepContext) {
+        GlNumWarehouseDef key = new GlNumWarehouseDef();
+        key.setTableId(String.valueOf(stepContext.getSegment().getSegmentStart()));
+        GlNumWarehouseDef def = glNumWarehouseDefDao.selectByPrimaryKey(key);
+        if (def == null) {
+            throw Exceptions.createException("FILETAKEOUT0001", key.getTableId());
+        }
+        return def;
+    }
+
+    /**
+     * 表的明细文件：数仓卸数明细文件定义的路径与文件名，*TABLE*为表在文件中的名称
+     */
+    private File detailFile(GlNumWarehouseDef def) {
+        for (GlFileDefine define : glFileDefineDao.getcolList("EOD", "UNLOAD_TABLE", FileSystemEnum.EDW.getCode(), "OUT")) {
+            if ("DETAIL".equals(define.getBusiFileType())) {
+                glFileDefineDao.forDateChange(define, glStor.getGlSystem().getRunDate());
+                return new File(define.getOutsidePathFormat(), define.getOutsideNameFormat().replace("*TABLE*", def.getTableIdStand()));
+            }
+        }
+        throw Exceptions.createException("FILETAKEOUT0015");
+    }
+
+    private void updateNum(File detail, int num, boolean add) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("detailFileName", detail.getAbsolutePath());
+        param.put("num", num);
+        param.put("add", add);
+        bsFileCheckDetailOutDao.update("updateNum", param);
+    }
+}
