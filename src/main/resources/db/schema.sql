@@ -1,3 +1,6 @@
+-- 分录类的宽表列多：按列宽上限估算的行长超过InnoDB页内上限，建表不按严格模式拒绝(实际行长远小于上限)
+SET SESSION innodb_strict_mode = OFF;
+
 CREATE TABLE IF NOT EXISTS gl_system (
     seq_no               VARCHAR(10)  NOT NULL,
     company              VARCHAR(20),
@@ -51,6 +54,8 @@ CREATE TABLE IF NOT EXISTS gl_fm_branch (
     branch_name            VARCHAR(100),
     accounting_branch_flag VARCHAR(1),
     accounting_branch      VARCHAR(20),
+    internal_client        VARCHAR(20),
+    parent_branch          VARCHAR(20),
     PRIMARY KEY (branch)
 );
 
@@ -75,7 +80,7 @@ CREATE TABLE IF NOT EXISTS gl_post (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -96,6 +101,9 @@ CREATE TABLE IF NOT EXISTS gl_post (
     acct_internal_key BIGINT,
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    event_type VARCHAR(50),
+    blame_system_id VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -115,7 +123,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_post (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -136,9 +144,20 @@ CREATE TABLE IF NOT EXISTS bs_gl_post (
     acct_internal_key BIGINT,
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    event_type VARCHAR(50),
+    blame_system_id VARCHAR(50),
     data_flag VARCHAR(50),
     data_type VARCHAR(50),
     balance_deal_flag VARCHAR(50),
+    reversal_seq_no VARCHAR(50),
+    rule_no VARCHAR(50),
+    trade_no VARCHAR(50),
+    accounting_date DATE,
+    channel_date DATE,
+    reversal_date DATE,
+    raise_type VARCHAR(50),
+    handle_account_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -158,7 +177,7 @@ CREATE TABLE IF NOT EXISTS mul_bu_post (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -179,9 +198,20 @@ CREATE TABLE IF NOT EXISTS mul_bu_post (
     acct_internal_key BIGINT,
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    event_type VARCHAR(50),
+    blame_system_id VARCHAR(50),
     data_flag VARCHAR(50),
     data_type VARCHAR(50),
     balance_deal_flag VARCHAR(50),
+    reversal_seq_no VARCHAR(50),
+    rule_no VARCHAR(50),
+    trade_no VARCHAR(50),
+    accounting_date DATE,
+    channel_date DATE,
+    reversal_date DATE,
+    raise_type VARCHAR(50),
+    handle_account_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -201,7 +231,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_hist (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -222,9 +252,20 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_hist (
     acct_internal_key BIGINT,
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    event_type VARCHAR(50),
+    blame_system_id VARCHAR(50),
     data_flag VARCHAR(50),
     data_type VARCHAR(50),
     balance_deal_flag VARCHAR(50),
+    reversal_seq_no VARCHAR(50),
+    rule_no VARCHAR(50),
+    trade_no VARCHAR(50),
+    accounting_date DATE,
+    channel_date DATE,
+    reversal_date DATE,
+    raise_type VARCHAR(50),
+    handle_account_flag VARCHAR(50),
     backup_date DATE,
     PRIMARY KEY (index_id)
 );
@@ -245,7 +286,7 @@ CREATE TABLE IF NOT EXISTS gl_system_settle_post (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -266,6 +307,9 @@ CREATE TABLE IF NOT EXISTS gl_system_settle_post (
     acct_internal_key BIGINT,
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    event_type VARCHAR(50),
+    blame_system_id VARCHAR(50),
     mistake_status VARCHAR(50),
     PRIMARY KEY (index_id)
 );
@@ -286,7 +330,7 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -307,8 +351,11 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     acct_internal_key BIGINT,
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    event_type VARCHAR(50),
+    blame_system_id VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     batch_no VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
@@ -327,7 +374,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_source (
     post_date DATE,
     value_date DATE,
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -352,7 +399,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist (
     channel_seq_no VARCHAR(50),
     reference VARCHAR(50),
     base_acct_no VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
@@ -388,7 +435,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_wipe (
     channel_seq_no VARCHAR(50),
     reference VARCHAR(50),
     base_acct_no VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
@@ -425,7 +472,7 @@ CREATE TABLE IF NOT EXISTS gl_error_tran_hist (
     channel_seq_no VARCHAR(50),
     reference VARCHAR(50),
     base_acct_no VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
@@ -441,7 +488,7 @@ CREATE TABLE IF NOT EXISTS gl_error_tran_hist (
     company VARCHAR(50),
     trade_no VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     batch_no VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
@@ -458,8 +505,8 @@ CREATE TABLE IF NOT EXISTS gl_error_log (
     source_type VARCHAR(50),
     tran_date DATE,
     effect_date DATE,
-    narrative VARCHAR(4000),
-    error_desc VARCHAR(4000),
+    narrative TEXT,
+    error_desc TEXT,
     data_flag VARCHAR(50),
     PRIMARY KEY (error_id)
 );
@@ -472,8 +519,8 @@ CREATE TABLE IF NOT EXISTS gl_ungenpost_hist (
     branch VARCHAR(50),
     ccy VARCHAR(50),
     amount DECIMAL(20,2),
-    narrative VARCHAR(4000),
-    error_desc VARCHAR(4000),
+    narrative TEXT,
+    error_desc TEXT,
     task_run_id VARCHAR(50),
     PRIMARY KEY (seq_no, system_id, tran_date)
 );
@@ -484,6 +531,8 @@ CREATE TABLE IF NOT EXISTS gl_subject (
     bspl_type VARCHAR(50),
     gl_type VARCHAR(50),
     system_id VARCHAR(50),
+    balance_way VARCHAR(50),
+    control_subject VARCHAR(50),
     PRIMARY KEY (subject_code)
 );
 
@@ -570,6 +619,8 @@ CREATE TABLE IF NOT EXISTS gl_intra_acct (
     last_cycle_date DATE,
     next_cycle_date DATE,
     last_tran_date DATE,
+    cr_int_accrued DECIMAL(20,2),
+    dr_int_accrued DECIMAL(20,2),
     PRIMARY KEY (internal_key)
 );
 
@@ -585,14 +636,14 @@ CREATE TABLE IF NOT EXISTS gl_intra_acct_monitor (
     base_acct_no VARCHAR(50),
     tran_date DATE,
     tran_amt DECIMAL(20,2),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     PRIMARY KEY (index_id)
 );
 
@@ -612,7 +663,7 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist (
     cr_dr_ind VARCHAR(50),
     tran_amt DECIMAL(20,2),
     tran_date DATE,
-    narrative VARCHAR(4000),
+    narrative TEXT,
     reference VARCHAR(50),
     bal_upd_flag VARCHAR(50),
     PRIMARY KEY (seq_no)
@@ -674,6 +725,14 @@ CREATE TABLE IF NOT EXISTS gl_post_group (
     system_id VARCHAR(50),
     tran_date DATE,
     amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    un_real VARCHAR(50),
+    status VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -808,7 +867,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_acct_bal_error (
     gl_code VARCHAR(50),
     balance DECIMAL(20,2),
     last_change_date DATE,
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     batch_no VARCHAR(50),
     tran_timestamp VARCHAR(50),
     PRIMARY KEY (gl_index_id)
@@ -873,7 +932,7 @@ CREATE TABLE IF NOT EXISTS bs_file_check_detail (
     start_date DATE,
     end_date DATE,
     status VARCHAR(50),
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     num INT,
     PRIMARY KEY (gl_index_id)
 );
@@ -984,8 +1043,8 @@ CREATE TABLE IF NOT EXISTS gl_batch_tran (
     batch_status VARCHAR(50),
     begin_time VARCHAR(50),
     end_time VARCHAR(50),
-    error_desc VARCHAR(4000),
-    narrative VARCHAR(4000),
+    error_desc TEXT,
+    narrative TEXT,
     PRIMARY KEY (batch_no, local_file_name)
 );
 
@@ -1018,12 +1077,12 @@ CREATE TABLE IF NOT EXISTS gl_allow_manual_detail (
     manual_account_flag VARCHAR(50),
     od_facility VARCHAR(50),
     status VARCHAR(50),
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     PRIMARY KEY (seq_no)
 );
 
 CREATE TABLE IF NOT EXISTS gl_acct (
-    internal_key BIGINT NOT NULL,
+    internal_key BIGINT NOT NULL AUTO_INCREMENT,
     acct_no VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
@@ -1031,6 +1090,14 @@ CREATE TABLE IF NOT EXISTS gl_acct (
     actual_bal DECIMAL(20,2),
     is_manual VARCHAR(50),
     is_overdraft VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    group_client VARCHAR(50),
+    system_id VARCHAR(50),
+    company VARCHAR(50),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
     PRIMARY KEY (internal_key)
 );
 
@@ -1041,9 +1108,15 @@ CREATE TABLE IF NOT EXISTS gl_prod_bal (
     ccy VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
     gl_code VARCHAR(50),
     company VARCHAR(50),
     actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1078,7 +1151,7 @@ CREATE TABLE IF NOT EXISTS gl_rpt_batch_tran (
     result_file_name VARCHAR(500),
     begin_time VARCHAR(50),
     end_time VARCHAR(50),
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     total_num INT,
     succ_num INT,
     fail_num INT,
@@ -1096,7 +1169,7 @@ CREATE TABLE IF NOT EXISTS gl_rpt_batch_detail (
     report_date DATE,
     year_end_flag VARCHAR(50),
     batch_status VARCHAR(50),
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     PRIMARY KEY (batch_no, seq_no, branch, ccy)
 );
 
@@ -1119,7 +1192,7 @@ CREATE TABLE IF NOT EXISTS gl_rpt_batch_file_detail (
     remote_file_name VARCHAR(500),
     tran_date DATE,
     tran_timestamp VARCHAR(50),
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     PRIMARY KEY (detail_no)
 );
 
@@ -1486,7 +1559,7 @@ CREATE TABLE IF NOT EXISTS bs_file_check_detail_bak (
     start_date DATE,
     end_date DATE,
     status VARCHAR(50),
-    error_desc VARCHAR(4000),
+    error_desc TEXT,
     num INT,
     tran_date DATE,
     PRIMARY KEY (gl_index_id)
@@ -1556,7 +1629,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_bak (
     channel_seq_no VARCHAR(50),
     reference VARCHAR(50),
     base_acct_no VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
@@ -1584,6 +1657,14 @@ CREATE TABLE IF NOT EXISTS gl_acct_hist (
     actual_bal DECIMAL(20,2),
     is_manual VARCHAR(50),
     is_overdraft VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    group_client VARCHAR(50),
+    system_id VARCHAR(50),
+    company VARCHAR(50),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
     backup_date DATE NOT NULL,
     period_no VARCHAR(50),
     PRIMARY KEY (internal_key, backup_date)
@@ -1667,6 +1748,8 @@ CREATE TABLE IF NOT EXISTS gl_intra_acct_hist (
     last_cycle_date DATE,
     next_cycle_date DATE,
     last_tran_date DATE,
+    cr_int_accrued DECIMAL(20,2),
+    dr_int_accrued DECIMAL(20,2),
     backup_date DATE NOT NULL,
     PRIMARY KEY (internal_key, backup_date)
 );
@@ -1697,9 +1780,16 @@ CREATE TABLE IF NOT EXISTS gl_post_group_hist (
     system_id VARCHAR(50),
     tran_date DATE,
     amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    un_real VARCHAR(50),
+    status VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
     backup_date DATE,
-    status VARCHAR(50),
     tran_timestamp VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
@@ -1709,8 +1799,24 @@ CREATE TABLE IF NOT EXISTS gl_post_group_sum (
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    system_id VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    source_branch VARCHAR(50),
+    source_subject_code VARCHAR(50),
+    status VARCHAR(50),
+    un_real VARCHAR(50),
     tran_date DATE,
     amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1719,10 +1825,25 @@ CREATE TABLE IF NOT EXISTS gl_post_group_sum_hist (
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    system_id VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    source_branch VARCHAR(50),
+    source_subject_code VARCHAR(50),
+    status VARCHAR(50),
+    un_real VARCHAR(50),
     tran_date DATE,
     amount DECIMAL(20,2),
-    backup_date DATE NOT NULL,
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
     tran_timestamp VARCHAR(50),
+    backup_date DATE NOT NULL,
     PRIMARY KEY (index_id, backup_date)
 );
 
@@ -1742,7 +1863,7 @@ CREATE TABLE IF NOT EXISTS gl_post_hist (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -1763,6 +1884,9 @@ CREATE TABLE IF NOT EXISTS gl_post_hist (
     acct_internal_key BIGINT,
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    event_type VARCHAR(50),
+    blame_system_id VARCHAR(50),
     backup_date DATE,
     PRIMARY KEY (index_id)
 );
@@ -1795,7 +1919,7 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist_bak (
     cr_dr_ind VARCHAR(50),
     tran_amt DECIMAL(20,2),
     tran_date DATE,
-    narrative VARCHAR(4000),
+    narrative TEXT,
     reference VARCHAR(50),
     bal_upd_flag VARCHAR(50),
     backup_date DATE,
@@ -1813,6 +1937,8 @@ CREATE TABLE IF NOT EXISTS mul_gl_acct (
     group_client VARCHAR(50),
     profit_center VARCHAR(50),
     actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
     PRIMARY KEY (internal_key)
 );
 
@@ -1827,6 +1953,8 @@ CREATE TABLE IF NOT EXISTS mul_gl_acct_hist (
     group_client VARCHAR(50),
     profit_center VARCHAR(50),
     actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
     backup_date DATE NOT NULL,
     period_no VARCHAR(50),
     tran_timestamp VARCHAR(50),
@@ -1849,7 +1977,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_post (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -1870,6 +1998,9 @@ CREATE TABLE IF NOT EXISTS mul_gl_post (
     acct_internal_key BIGINT,
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    event_type VARCHAR(50),
+    blame_system_id VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1889,7 +2020,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_post_hist (
     status VARCHAR(50),
     reversal VARCHAR(50),
     tran_type VARCHAR(50),
-    narrative VARCHAR(4000),
+    narrative TEXT,
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
@@ -1910,6 +2041,9 @@ CREATE TABLE IF NOT EXISTS mul_gl_post_hist (
     acct_internal_key BIGINT,
     base_acct_no VARCHAR(50),
     business_unit VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    event_type VARCHAR(50),
+    blame_system_id VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
     backup_date DATE,
     PRIMARY KEY (gl_index_id)
@@ -1945,6 +2079,10 @@ CREATE TABLE IF NOT EXISTS mul_gl_post_group_sum (
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    profit_center VARCHAR(50),
     tran_date DATE,
     amount DECIMAL(20,2),
     PRIMARY KEY (index_id)
@@ -1956,6 +2094,10 @@ CREATE TABLE IF NOT EXISTS mul_post_group_sum_hist (
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    profit_center VARCHAR(50),
     tran_date DATE,
     amount DECIMAL(20,2),
     backup_date DATE NOT NULL,
@@ -2003,6 +2145,495 @@ CREATE TABLE IF NOT EXISTS gl_parameter (
     param_key VARCHAR(50) NOT NULL,
     param_value VARCHAR(50),
     PRIMARY KEY (param_key)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct_sum (
+    internal_key BIGINT NOT NULL AUTO_INCREMENT,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    system_id VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct_sum_hist (
+    internal_key BIGINT NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    system_id VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    backup_date DATE NOT NULL,
+    period_no VARCHAR(50),
+    last_actual_bal DECIMAL(20,2),
+    last_dr_actual_bal DECIMAL(20,2),
+    last_cr_actual_bal DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    PRIMARY KEY (internal_key, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_acct_sum (
+    internal_key BIGINT NOT NULL,
+    business_unit VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    profit_center VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    PRIMARY KEY (internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_acct_sum_hist (
+    internal_key BIGINT NOT NULL,
+    business_unit VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    seq_no VARCHAR(50),
+    company VARCHAR(50),
+    group_client VARCHAR(50),
+    profit_center VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    backup_date DATE NOT NULL,
+    period_no VARCHAR(50),
+    last_dr_actual_bal DECIMAL(20,2),
+    last_cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (internal_key, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_base_sum (
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    profit_center VARCHAR(50) NOT NULL,
+    company VARCHAR(50) NOT NULL,
+    system_id VARCHAR(50) NOT NULL,
+    period_no VARCHAR(50) NOT NULL,
+    year VARCHAR(50) NOT NULL,
+    tran_date DATE,
+    begin_bal_dr DECIMAL(20,2),
+    begin_bal_cr DECIMAL(20,2),
+    net_amt_dr DECIMAL(20,2),
+    net_amt_cr DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (branch, ccy, gl_code, profit_center, company, system_id, period_no, year)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_base_sum (
+    business_unit VARCHAR(50) NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    profit_center VARCHAR(50) NOT NULL,
+    company VARCHAR(50) NOT NULL,
+    period_no VARCHAR(50) NOT NULL,
+    year VARCHAR(50) NOT NULL,
+    tran_date DATE,
+    begin_bal_dr DECIMAL(20,2),
+    begin_bal_cr DECIMAL(20,2),
+    net_amt_dr DECIMAL(20,2),
+    net_amt_cr DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (business_unit, branch, gl_code, profit_center, company, period_no, year)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_bal_hist (
+    index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    gl_code VARCHAR(50),
+    company VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    backup_date DATE NOT NULL,
+    last_actual_bal DECIMAL(20,2),
+    last_dr_actual_bal DECIMAL(20,2),
+    last_cr_actual_bal DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    PRIMARY KEY (index_id, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_bal_presume (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    source_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    gl_code VARCHAR(50),
+    company VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_bal_hist_presume (
+    index_id BIGINT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    source_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    seq_no VARCHAR(50),
+    gl_code VARCHAR(50),
+    company VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    gl_index_id BIGINT NOT NULL,
+    backup_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_group (
+    index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    tran_date DATE,
+    balance DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_group_hist (
+    index_id BIGINT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    tran_date DATE,
+    balance DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    gl_index_id BIGINT NOT NULL,
+    backup_date DATE,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_group_presume (
+    index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    source_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    tran_date DATE,
+    balance DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_group_hist_presume (
+    index_id BIGINT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    source_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    tran_date DATE,
+    balance DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    gl_index_id BIGINT NOT NULL,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_group_sum (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    tran_date DATE,
+    balance DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    source_branch VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_group_sum_hist (
+    index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    tran_date DATE,
+    balance DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    source_branch VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    backup_date DATE NOT NULL,
+    PRIMARY KEY (index_id, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_bal_sum (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_month (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    period_no VARCHAR(50),
+    year VARCHAR(50),
+    tran_date DATE,
+    begin_bal_dr DECIMAL(20,2),
+    begin_bal_cr DECIMAL(20,2),
+    net_amt_dr DECIMAL(20,2),
+    net_amt_cr DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_balance_check_inp (
+    gl_index_id BIGINT NOT NULL,
+    data_type VARCHAR(50),
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    channel_seq_no VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_branch_change (
+    change_no VARCHAR(50) NOT NULL,
+    branch_change_type VARCHAR(50),
+    old_branch VARCHAR(50),
+    new_branch VARCHAR(50),
+    effect_date DATE,
+    pet_flag VARCHAR(50),
+    PRIMARY KEY (change_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_settle_branch_change (
+    branch VARCHAR(50) NOT NULL,
+    settle_branch_source VARCHAR(50),
+    settle_branch_target VARCHAR(50),
+    effect_date DATE,
+    pet_flag VARCHAR(50),
+    PRIMARY KEY (branch)
+);
+
+CREATE TABLE IF NOT EXISTS gl_system_settle_check_detail (
+    gl_index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    blame_system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    reference VARCHAR(50),
+    check_date DATE,
+    run_date DATE,
+    oth_run_date DATE,
+    amount DECIMAL(20,2),
+    cr_dr_ind VARCHAR(50),
+    oth_amount DECIMAL(20,2),
+    oth_cr_dr_ind VARCHAR(50),
+    check_result VARCHAR(50),
+    check_result_desc VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_system_settle_check_sum (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    blame_system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    check_date DATE,
+    check_result VARCHAR(50),
+    amount DECIMAL(20,2),
+    oth_amount DECIMAL(20,2),
+    system_settle_diff_balance DECIMAL(20,2),
+    date_diff_balance DECIMAL(20,2),
+    real_diff_balance DECIMAL(20,2),
+    diff_num INT,
+    diff_amt DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_system_settle_detail_hist (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    blame_system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    reference VARCHAR(50),
+    check_date DATE,
+    run_date DATE,
+    oth_run_date DATE,
+    amount DECIMAL(20,2),
+    cr_dr_ind VARCHAR(50),
+    oth_amount DECIMAL(20,2),
+    oth_cr_dr_ind VARCHAR(50),
+    check_result VARCHAR(50),
+    check_result_desc VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    backup_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_system_settle_sum_hist (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    blame_system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    check_date DATE,
+    check_result VARCHAR(50),
+    amount DECIMAL(20,2),
+    oth_amount DECIMAL(20,2),
+    system_settle_diff_balance DECIMAL(20,2),
+    date_diff_balance DECIMAL(20,2),
+    real_diff_balance DECIMAL(20,2),
+    diff_num INT,
+    diff_amt DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    backup_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_gl_post_vat (
+    trade_no VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    base_acct_no VARCHAR(50),
+    exchange_code VARCHAR(50),
+    post_date DATE,
+    cr_dr_ind VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    amount DECIMAL(20,2),
+    status VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    narrative TEXT,
+    reversal_seq_no VARCHAR(50),
+    reversal_flag VARCHAR(50),
+    tran_type VARCHAR(50),
+    acct_internal_key BIGINT,
+    last_change_date DATE,
+    batch_desc VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (trade_no, cr_dr_ind, gl_code)
 );
 
 CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_source (

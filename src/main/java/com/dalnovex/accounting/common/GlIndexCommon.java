@@ -3,6 +3,7 @@ package com.dalnovex.accounting.common;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.GlErrorLog;
 import com.dalnovex.accounting.dbmodel.GlErrorTranHist;
+import com.dalnovex.accounting.dbmodel.GlPost;
 import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.dbmodel.MulBuPost;
 import com.dalnovex.accounting.sequences.GlSequences;
@@ -24,6 +25,20 @@ public class GlIndexCommon {
                 glErrorTranHists.get(i).setGlIndexId(seqs.get(i));
             }
         }
+    }
+
+    /**
+     * 为无序号的总账分录按会计日期分配序号
+     *
+     * @return 传入的分录列表
+     */
+    public List<GlPost> addGlPostIndex(List<GlPost> glPosts) {
+        for (GlPost glPost : glPosts) {
+            if (glPost.getIndexId() == null) {
+                glPost.setIndexId(GlSequences.getGlPostSeqList(1, glPost.getPostDate()).get(0));
+            }
+        }
+        return glPosts;
     }
 
     /**

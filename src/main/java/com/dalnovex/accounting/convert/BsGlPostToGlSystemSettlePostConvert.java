@@ -18,4 +18,6 @@ public interface BsGlPostToGlSystemSettlePostConvert {
     BsGlPostToGlSystemSettlePostConvert INSTANCE = Mappers.getMapper(BsGlPostToGlSystemSettlePostConvert.class);
 
     List<GlSystemSettlePost> to(List<BsGlPost> bsGlPosts);
+
+    List<BsGlPost> from(List<GlSystemSettlePost> glSystemSettlePosts);
 }

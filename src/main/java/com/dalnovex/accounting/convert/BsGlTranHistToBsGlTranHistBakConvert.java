@@ -18,4 +18,6 @@ public interface BsGlTranHistToBsGlTranHistBakConvert {
     BsGlTranHistToBsGlTranHistBakConvert INSTANCE = Mappers.getMapper(BsGlTranHistToBsGlTranHistBakConvert.class);
 
     List<BsGlTranHistBak> to(List<BsGlTranHist> rows);
+
+    List<BsGlTranHist> from(List<BsGlTranHistBak> rows);
 }

@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.dbmodel;
 
+import java.util.Date;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -15,4 +17,12 @@ public class BsGlPost extends GlPost {
     private String dataFlag;
     private String dataType;
     private String balanceDealFlag;
+    private String reversalSeqNo;
+    private String ruleNo;
+    private String tradeNo;
+    private Date accountingDate;
+    private Date channelDate;
+    private Date reversalDate;
+    private String raiseType;
+    private String handleAccountFlag;
 }

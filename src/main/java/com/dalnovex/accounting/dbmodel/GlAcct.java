@@ -24,4 +24,12 @@ public class GlAcct extends BasePo {
     private BigDecimal actualBal;
     private String isManual;
     private String isOverdraft;
+    private String clientNo;
+    private String profitCenter;
+    private String seqNo;
+    private String groupClient;
+    private String systemId;
+    private String company;
+    private BigDecimal drActualBal;
+    private BigDecimal crActualBal;
 }

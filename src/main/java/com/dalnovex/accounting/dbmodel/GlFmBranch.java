@@ -30,4 +30,12 @@ public class GlFmBranch extends BasePo {
      * 核算机构(机构的账务记入该机构)
      */
     private String accountingBranch;
+    /**
+     * 机构的内部客户号
+     */
+    private String internalClient;
+    /**
+     * 上级机构
+     */
+    private String parentBranch;
 }

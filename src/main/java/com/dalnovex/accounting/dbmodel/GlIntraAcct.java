@@ -32,4 +32,6 @@ public class GlIntraAcct extends BasePo {
     private Date lastCycleDate;
     private Date nextCycleDate;
     private Date lastTranDate;
+    private BigDecimal crIntAccrued;
+    private BigDecimal drIntAccrued;
 }

@@ -53,4 +53,7 @@ public class GlPost extends BasePo {
     private Long acctInternalKey;
     private String baseAcctNo;
     private String businessUnit;
+    private String channelSeqNo;
+    private String eventType;
+    private String blameSystemId;
 }

@@ -28,4 +28,12 @@ public class GlPostGroup extends BasePo {
     private String systemId;
     private Date tranDate;
     private BigDecimal amount;
+    private BigDecimal drTranAmt;
+    private BigDecimal crTranAmt;
+    private Integer drTranCount;
+    private Integer crTranCount;
+    private String groupClient;
+    private String periodNo;
+    private String unReal;
+    private String status;
 }

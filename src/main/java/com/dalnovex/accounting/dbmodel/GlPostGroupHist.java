@@ -16,6 +16,5 @@ public class GlPostGroupHist extends GlPostGroup {
 
     private Long glIndexId;
     private Date backupDate;
-    private String status;
     private String tranTimestamp;
 }

@@ -9,7 +9,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * 总账分录汇总(按机构汇总)
+ * 总账分录汇总：分录日汇总按上级机构(sourceBranch为原机构)、上级科目(sourceSubjectCode为原科目)汇总
  */
 @Data
 @EqualsAndHashCode(callSuper = false)
@@ -21,6 +21,22 @@ public class GlPostGroupSum extends BasePo {
     private String branch;
     private String ccy;
     private String glCode;
+    private String clientNo;
+    private String profitCenter;
+    private String seqNo;
+    private String company;
+    private String systemId;
+    private String groupClient;
+    private String periodNo;
+    private String sourceBranch;
+    private String sourceSubjectCode;
+    private String status;
+    private String unReal;
     private Date tranDate;
     private BigDecimal amount;
+    private BigDecimal drTranAmt;
+    private BigDecimal crTranAmt;
+    private Integer drTranCount;
+    private Integer crTranCount;
+    private String tranTimestamp;
 }

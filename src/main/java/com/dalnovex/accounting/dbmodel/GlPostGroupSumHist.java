@@ -15,5 +15,4 @@ public class GlPostGroupSumHist extends GlPostGroupSum {
     private static final long serialVersionUID = 1L;
 
     private Date backupDate;
-    private String tranTimestamp;
 }

@@ -22,7 +22,13 @@ public class GlProdBal extends BasePo {
     private String ccy;
     private String busiProd;
     private String prodType;
+    private String marketingProd;
+    private String profitCenter;
+    private String seqNo;
     private String glCode;
     private String company;
     private BigDecimal actualBal;
+    private BigDecimal drActualBal;
+    private BigDecimal crActualBal;
+    private String tranTimestamp;
 }

@@ -6,7 +6,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * 会计科目
+ * 会计科目：controlSubject为其上级(统驭)科目，balanceWay为余额方向(D借、C贷、A双向)
  */
 @Data
 @EqualsAndHashCode(callSuper = false)
@@ -19,4 +19,6 @@ public class GlSubject extends BasePo {
     private String bsplType;
     private String glType;
     private String systemId;
+    private String balanceWay;
+    private String controlSubject;
 }

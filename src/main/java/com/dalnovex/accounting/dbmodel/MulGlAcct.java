@@ -26,4 +26,6 @@ public class MulGlAcct extends BasePo {
     private String groupClient;
     private String profitCenter;
     private BigDecimal actualBal;
+    private BigDecimal drActualBal;
+    private BigDecimal crActualBal;
 }

@@ -22,6 +22,10 @@ public class MulGlPostGroupSum extends BasePo {
     private String branch;
     private String ccy;
     private String glCode;
+    private String seqNo;
+    private String company;
+    private String groupClient;
+    private String profitCenter;
     private Date tranDate;
     private BigDecimal amount;
 }

@@ -123,6 +123,49 @@ public final class GlSequences {
         return next("gl_allow_manual_detail", 1).get(0);
     }
 
+    public static Long getGlBalanceCheckInpSeq() {
+        return next("gl_balance_check_inp", 1).get(0);
+    }
+
+    public static List<Long> getGlPostGroupSumIndexIdList(int count) {
+        return next("gl_post_group_sum", count);
+    }
+
+    public static Long getGlProdBalHistPresumeSeq() {
+        return next("gl_prod_bal_hist_presume", 1).get(0);
+    }
+
+    public static Long getGlProdGroupHistPresumeSeq() {
+        return next("gl_prod_group_hist_presume", 1).get(0);
+    }
+
+    public static Long getGlProdGroupHistSeq() {
+        return next("gl_prod_group_hist", 1).get(0);
+    }
+
+    public static Long getGlSystemSettleCheckDetailSeq() {
+        return next("gl_system_settle_check_detail", 1).get(0);
+    }
+
+    public static Long getGlSystemSettleCheckSumSeq() {
+        return next("gl_system_settle_check_sum", 1).get(0);
+    }
+
+    public static Long getGlSystemSettleDetailHistSeq() {
+        return next("gl_system_settle_detail_hist", 1).get(0);
+    }
+
+    public static Long getGlSystemSettleSumHistSeq() {
+        return next("gl_system_settle_sum_hist", 1).get(0);
+    }
+
+    /**
+     * 总账自生成交易的参考号：日期(yyyyMMdd)后接10位当日流水
+     */
+    public static String getReferenceNo(String day) {
+        return day + String.format("%010d", next("reference_" + day, 1).get(0));
+    }
+
     /**
      * 名称的下一个序号
      */

@@ -148,4 +148,18 @@ public final class BusiUtil {
     public static int diffDays(Date date1, Date date2) {
         return (int) TimeUnit.MILLISECONDS.toDays(date1.getTime() - date2.getTime());
     }
+
+    /**
+     * 金额的绝对值，null为零
+     */
+    public static BigDecimal abs(BigDecimal amount) {
+        return amount == null ? BigDecimal.ZERO : amount.abs();
+    }
+
+    /**
+     * 日期按yyyy-MM-dd输出，null返回null
+     */
+    public static String dateFormat(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
 }

@@ -117,6 +117,27 @@ public final class DateUtils {
         return calendar.getTime();
     }
 
+    /**
+     * 两日期相差的天数(前者减后者，按日计)
+     */
+    public static long diffDays(Date date, Date other) {
+        return Math.round((dayStart(date).getTimeInMillis() - dayStart(other).getTimeInMillis()) / 86400000.0);
+    }
+
+    /**
+     * 两日期相差的月数(前者减后者，按年月计)
+     */
+    public static int diffMonths(Date date, Date other) {
+        return (getYear(date) - getYear(other)) * 12 + getMonth(date) - getMonth(other);
+    }
+
+    /**
+     * 上一年的同一日
+     */
+    public static Date getLastYear(Date date) {
+        return add(date, Calendar.YEAR, -1);
+    }
+
     private static Date add(Date date, int field, int amount) {
         if (date == null) {
             return null;

@@ -6,7 +6,9 @@ import com.dalnovex.accounting.dbmodel.GlPost;
 import com.dalnovex.accounting.dbmodel.GlSubject;
 import com.dalnovex.accounting.model.AcMappingParamOutPut;
 import com.dalnovex.accounting.util.BusiUtil;
+import com.dalnovex.comet.commons.tuple.TwoTuple;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,5 +57,19 @@ public class AcrossSystemSettleService {
             settlePosts.add(sourcePost);
         }
         return settlePosts;
+    }
+
+    /**
+     * 来源系统的清算分录借贷轧差后，对手系统应补记的方向与金额：与来源系统的净额方向相反
+     *
+     * @return 方向(C/D)与金额
+     */
+    public TwoTuple<String, BigDecimal> fetchSettleCrDrAmount(AcMappingParamOutPut params, List<BsGlPost> sourceSettlePosts,
+                                                           String systemId, String blameSystemId) {
+        BigDecimal net = BigDecimal.ZERO;
+        for (BsGlPost post : sourceSettlePosts) {
+            net = "D".equals(post.getCrDrInd()) ? net.add(post.getAmount()) : net.subtract(post.getAmount());
+        }
+        return new TwoTuple<>(net.signum() > 0 ? "C" : "D", net.abs());
     }
 }

@@ -2,7 +2,9 @@ package com.dalnovex.accounting.engine.dao.impl;
 
 import com.dalnovex.comet.dao.DaoSupport;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Resource;
 
@@ -18,6 +20,23 @@ public abstract class BaseDaoSupportAc {
      * 映射文件命名空间，即实体类全名
      */
     protected abstract String getNameSpace();
+
+    /**
+     * 账户要素(机构、币种、客户号、利润中心、分表号、集团客户、来源系统、法人)的语句参数
+     */
+    protected static Map<String, Object> acctKeys(String branch, String ccy, String clientNo, String profitCenter, String seqNo,
+                                                  String groupClient, String systemId, String company) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("branch", branch);
+        param.put("ccy", ccy);
+        param.put("clientNo", clientNo);
+        param.put("profitCenter", profitCenter);
+        param.put("seqNo", seqNo);
+        param.put("groupClient", groupClient);
+        param.put("systemId", systemId);
+        param.put("company", company);
+        return param;
+    }
 
     private String statement(String sqlId) {
         return getNameSpace() + "." + sqlId;

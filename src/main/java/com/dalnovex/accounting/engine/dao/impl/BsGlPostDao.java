@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.BsGlPost;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -50,5 +52,62 @@ public class BsGlPostDao extends BaseDaoSupportAc {
         param.put("reversal", reversal);
         param.put("branch", branch);
         return update("updateReversals", param);
+    }
+
+    /**
+     * 当日(runDate)有待送核心记账分录的参考号
+     */
+    public List<String> selectBsGlPostReference(String runDate) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("runDate", runDate);
+        return selectList("selectBsGlPostReference", param);
+    }
+
+    /**
+     * 参考号当日待送核心记账的分录，按序号
+     */
+    public List<BsGlPost> selectBsGlPost(String runDate, String ccy, String reference) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("runDate", runDate);
+        param.put("ccy", ccy);
+        param.put("reference", reference);
+        return selectList("selectBsGlPost", param);
+    }
+
+    /**
+     * 机构下一运行日前借贷不平的分录(按系统、渠道流水汇总)
+     */
+    public List<BsGlPost> selectForBalance1(Map<String, Object> param) {
+        return selectList("selectForBalance1", param);
+    }
+
+    /**
+     * 机构下一运行日前借贷不平的分录(按币种、日期汇总)
+     */
+    public List<BsGlPost> selectForBalance2(Map<String, Object> param) {
+        return selectList("selectForBalance2", param);
+    }
+
+    /**
+     * 参考号的分录置送核心记账标志
+     */
+    public int updateRaiseTypeByReference(Date postDate, String reference, String raiseType) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("postDate", postDate);
+        param.put("reference", reference);
+        param.put("raiseType", raiseType);
+        return update("updateRaiseTypeByReference", param);
+    }
+
+    /**
+     * 分录置已记账标志
+     */
+    public int updateHandleAccountFlag(Date postDate, String reference, Long indexId, String handleAccountFlag) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("postDate", postDate);
+        param.put("reference", reference);
+        param.put("indexId", indexId);
+        param.put("handleAccountFlag", handleAccountFlag);
+        return update("updateHandleAccountFlag", param);
     }
 }

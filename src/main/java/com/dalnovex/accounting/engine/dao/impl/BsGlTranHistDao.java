@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.BsGlTranHist;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -65,5 +67,14 @@ public class BsGlTranHistDao extends BaseDaoSupportAc {
         param.put("reversal", reversal);
         param.put("branch", branch);
         return update("updateReversals", param);
+    }
+
+    /**
+     * 渠道流水号的交易流水
+     */
+    public List<BsGlTranHist> selectSettleTranHist(String channelSeqNo) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("channelSeqNo", channelSeqNo);
+        return selectList("selectSettleTranHist", param);
     }
 }

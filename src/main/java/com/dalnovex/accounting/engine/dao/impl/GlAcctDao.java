@@ -1,5 +1,9 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlAcct;
+
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -20,5 +24,34 @@ public class GlAcctDao extends BaseDaoSupportAc {
      */
     public int updateAcctManual(Map<String, Object> param) {
         return update("updateAcctManual", param);
+    }
+
+    /**
+     * 机构、科目下对方机构(客户号)的账户
+     */
+    public List<GlAcct> selectGlAcctList(String glCode, String branch, String clientNo) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("glCode", glCode);
+        param.put("branch", branch);
+        param.put("clientNo", clientNo);
+        return selectList("selectGlAcctList", param);
+    }
+
+    /**
+     * 按账户要素查账户
+     */
+    public GlAcct selectAcctWithSystem(String branch, String ccy, String clientNo, String glCode, String profitCenter, String seqNo, String company, String groupClient, String systemId) {
+        Map<String, Object> param = acctKeys(branch, ccy, clientNo, profitCenter, seqNo, groupClient, systemId, company);
+        param.put("glCode", glCode);
+        return selectOne("selectAcctWithSystem", param);
+    }
+
+    /**
+     * 账户要素下科目列表的借贷余额合计
+     */
+    public GlAcct sumDrCrByGlCodes(String branch, String ccy, String clientNo, String profitCenter, String seqNo, String groupClient, String systemId, String company, List<String> glCodes) {
+        Map<String, Object> param = acctKeys(branch, ccy, clientNo, profitCenter, seqNo, groupClient, systemId, company);
+        param.put("glCodes", glCodes);
+        return selectOne("sumDrCrByGlCodes", param);
     }
 }

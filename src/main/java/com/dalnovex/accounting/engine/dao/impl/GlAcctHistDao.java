@@ -1,5 +1,9 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlAcctHist;
+
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -20,5 +24,15 @@ public class GlAcctHistDao extends BaseDaoSupportAc {
      */
     public int deleteBeforeSegment(Map<String, Object> param) {
         return delete("deleteBeforeSegment", param);
+    }
+
+    /**
+     * 账户要素下科目列表在备份日期的借贷余额合计
+     */
+    public GlAcctHist sumDrCrByGlCodes(String branch, String ccy, String clientNo, String profitCenter, String seqNo, String groupClient, String systemId, String company, Date backupDate, List<String> glCodes) {
+        Map<String, Object> param = acctKeys(branch, ccy, clientNo, profitCenter, seqNo, groupClient, systemId, company);
+        param.put("backupDate", backupDate);
+        param.put("glCodes", glCodes);
+        return selectOne("sumDrCrByGlCodes", param);
     }
 }

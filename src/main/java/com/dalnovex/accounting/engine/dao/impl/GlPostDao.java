@@ -1,5 +1,6 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlPost;
 import com.dalnovex.accounting.dbmodel.GlPostGroup;
 
 import java.util.Date;
@@ -34,5 +35,19 @@ public class GlPostDao extends BaseDaoSupportAc {
      */
     public List<GlPostGroup> queryGlPostCheckSum(Map<String, Object> param) {
         return selectList("queryGlPostCheckSum", param);
+    }
+
+    /**
+     * 机构下一运行日前借贷不平的分录(按系统、渠道流水汇总)
+     */
+    public List<GlPost> selectForBalance1(Map<String, Object> param) {
+        return selectList("selectForBalance1", param);
+    }
+
+    /**
+     * 机构下一运行日前借贷不平的分录(按币种、日期汇总)
+     */
+    public List<GlPost> selectForBalance2(Map<String, Object> param) {
+        return selectList("selectForBalance2", param);
     }
 }

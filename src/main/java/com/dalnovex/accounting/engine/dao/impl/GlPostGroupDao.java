@@ -24,4 +24,20 @@ public class GlPostGroupDao extends BaseDaoSupportAc {
     public List<GlPostGroup> getGlPostGroupForMul(Map<String, Object> param) {
         return selectList("getGlPostGroupForMul", param);
     }
+
+    /**
+     * 机构是否有分录日汇总
+     */
+    public boolean checkGroupExistsForSum(String branch) {
+        Integer count = selectOne("countByBranch", branch);
+        return count != null && count > 0;
+    }
+
+    /**
+     * 是否有分录日汇总
+     */
+    public boolean checkGroupExistsForSumAll() {
+        Integer count = selectOne("countByBranch", null);
+        return count != null && count > 0;
+    }
 }

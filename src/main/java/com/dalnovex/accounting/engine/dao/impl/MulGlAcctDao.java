@@ -1,5 +1,11 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.MulGlAcct;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +17,21 @@ public class MulGlAcctDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 多层账账户要素下科目列表的借贷余额合计
+     */
+    public MulGlAcct mulDrCrByGlCodes(String branch, String businessUnit, String glCode, String profitCenter, String company, String groupClient, String seqNo, List<String> glCodes) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("branch", branch);
+        param.put("businessUnit", businessUnit);
+        param.put("glCode", glCode);
+        param.put("profitCenter", profitCenter);
+        param.put("company", company);
+        param.put("groupClient", groupClient);
+        param.put("seqNo", seqNo);
+        param.put("glCodes", glCodes);
+        return selectOne("mulDrCrByGlCodes", param);
     }
 }

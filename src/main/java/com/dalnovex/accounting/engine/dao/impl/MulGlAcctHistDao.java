@@ -1,5 +1,10 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.MulGlAcctHist;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -20,5 +25,20 @@ public class MulGlAcctHistDao extends BaseDaoSupportAc {
      */
     public int deleteBeforeSegment(Map<String, Object> param) {
         return delete("deleteBeforeSegment", param);
+    }
+
+    /**
+     * 多层账账户要素下科目列表在备份日期的借贷余额合计
+     */
+    public MulGlAcctHist sumDrCrByGlCodes(String branch, String profitCenter, String seqNo, String groupClient, String company, Date backupDate, List<String> glCodes) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("branch", branch);
+        param.put("profitCenter", profitCenter);
+        param.put("seqNo", seqNo);
+        param.put("groupClient", groupClient);
+        param.put("company", company);
+        param.put("backupDate", backupDate);
+        param.put("glCodes", glCodes);
+        return selectOne("sumDrCrByGlCodes", param);
     }
 }

@@ -8,7 +8,12 @@ public enum FileSystemEnum {
     /**
      * 数据仓库
      */
-    EDW("EDW", "数据仓库");
+    EDW("EDW", "数据仓库"),
+
+    /**
+     * 核心系统
+     */
+    CBS("CBS", "核心系统");
 
     private final String code;
     private final String desc;

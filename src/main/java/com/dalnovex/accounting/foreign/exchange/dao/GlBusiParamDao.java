@@ -1,5 +1,6 @@
 package com.dalnovex.accounting.foreign.exchange.dao;
 
+import com.dalnovex.accounting.dbmodel.GlParameter;
 import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
 
 import org.springframework.stereotype.Repository;
@@ -13,5 +14,15 @@ public class GlBusiParamDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 红蓝字标志(总账参数RED_BLUE_IND)：B蓝字(负数反向记账)、其他为红字(负数记账)
+     */
+    public String getRedBlueInd() {
+        GlParameter key = new GlParameter();
+        key.setParamKey("RED_BLUE_IND");
+        GlParameter parameter = selectByPrimaryKey(key);
+        return parameter == null ? null : parameter.getParamValue();
     }
 }

@@ -79,7 +79,7 @@ public class GlSystemSettleCheckStep extends BaseSegmentStep<GlSystemSettlePost,
         //获取jobId
         log.info("glSystemSettlePostStept.......JobId=" + JobParameterHelper.get("jobId"));
         String channelSeqNoStart = String.valueOf(batchContext.getSegment().getSegmentStart());
-        String channelSeqNoEnd = String.valueOf(batchContext.getSegment().getSegmentStart());
+        String channelSeqNoEnd = String.valueOf(batchContext.getSegment().getSegmentEnd());
         //获取会计日
         GlSystem glSystem = glSystemDao.selectGlSystem(new GlSystem());
         // The system row must exist; a null result from selectGlSystem throws here. The date

@@ -1,5 +1,5 @@
 // Stand-in for the maker's common library: turns SQL rows into beans, a column BASE_TABLE_NAME or base_table_name filling the
-// property baseTableName, and a bean into a map of its properties.
+// property baseTableName, a bean into a map of its properties, and one bean's properties onto another.
 package com.dalnovex.comet.commons.utils;
 
 import java.beans.PropertyDescriptor;
@@ -31,6 +31,11 @@ public final class BeanUtil {
             beans.add(bean);
         }
         return beans;
+    }
+
+    /** Copies the source's properties onto the target. */
+    public static void copy(Object source, Object target) {
+        BeanUtils.copyProperties(source, target);
     }
 
     private static String camel(String column) {

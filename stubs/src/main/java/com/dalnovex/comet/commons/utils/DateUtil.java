@@ -18,6 +18,19 @@ public final class DateUtil {
     }
 
     /** The date in the pattern, or null for no date. */
+    public static String formatDate(Date date, String pattern) {
+        return getDateTime(date, pattern);
+    }
+
+    /** The day before. */
+    public static Date getLastDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DATE, -1);
+        return calendar.getTime();
+    }
+
+    /** The date in the pattern, or null for no date. */
     public static String getDateTime(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }

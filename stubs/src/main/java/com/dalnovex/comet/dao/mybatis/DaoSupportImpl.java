@@ -1,7 +1,8 @@
 // Stand-in for the maker's framework: the MyBatis implementation of DaoSupport. An entity GlFmBranch is
 // table gl_fm_branch, a field accountingBranchFlag column accounting_branch_flag; the primary key is read
 // from the table. The statements of query by example are built once per entity class and registered in
-// the MyBatis configuration under the entity's namespace.
+// the MyBatis configuration under the entity's namespace. An insert that leaves an auto-increment key
+// empty gets the generated key back in the entity.
 package com.dalnovex.comet.dao.mybatis;
 
 import com.dalnovex.comet.dao.DaoSupport;
@@ -11,6 +12,7 @@ import java.lang.reflect.Modifier;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -20,10 +22,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
+import org.apache.ibatis.executor.Executor;
+import org.apache.ibatis.executor.keygen.Jdbc3KeyGenerator;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.ResultMap;
 import org.apache.ibatis.mapping.SqlCommandType;
 import org.apache.ibatis.mapping.SqlSource;
+import org.apache.ibatis.reflection.SystemMetaObject;
 import org.apache.ibatis.session.Configuration;
 import org.mybatis.spring.SqlSessionTemplate;
 import org.springframework.jdbc.datasource.DataSourceUtils;
@@ -162,7 +167,26 @@ public class DaoSupportImpl implements DaoSupport {
         List<ResultMap> resultMaps = commandType == SqlCommandType.SELECT
                 ? Collections.singletonList(new ResultMap.Builder(configuration, id + "-Inline", type, new ArrayList<>()).build())
                 : Collections.emptyList();
-        return new MappedStatement.Builder(configuration, id, source, commandType).resultMaps(resultMaps).build();
+        MappedStatement.Builder builder = new MappedStatement.Builder(configuration, id, source, commandType).resultMaps(resultMaps);
+        if (commandType == SqlCommandType.INSERT) {
+            String autoIncrement = autoIncrementColumn(table);
+            columns.forEach((p, c) -> {
+                if (c.equals(autoIncrement)) {
+                    builder.keyGenerator(new EmptyKeyGenerator()).keyProperty(p);
+                }
+            });
+        }
+        return builder.build();
+    }
+
+    /** Fills the generated key only where the insert left the key empty. */
+    private static class EmptyKeyGenerator extends Jdbc3KeyGenerator {
+        @Override
+        public void processAfter(Executor executor, MappedStatement ms, Statement stmt, Object parameter) {
+            if (SystemMetaObject.forObject(parameter).getValue(ms.getKeyProperties()[0]) == null) {
+                super.processAfter(executor, ms, stmt, parameter);
+            }
+        }
     }
 
     private static String where(Map<String, String> columns) {
@@ -199,6 +223,23 @@ public class DaoSupportImpl implements DaoSupport {
             DataSourceUtils.releaseConnection(connection, dataSource);
         }
         return key;
+    }
+
+    private String autoIncrementColumn(String table) {
+        DataSource dataSource = sqlSessionTemplate.getConfiguration().getEnvironment().getDataSource();
+        Connection connection = DataSourceUtils.getConnection(dataSource);
+        try (ResultSet rs = connection.getMetaData().getColumns(connection.getCatalog(), null, table, null)) {
+            while (rs.next()) {
+                if ("YES".equals(rs.getString("IS_AUTOINCREMENT"))) {
+                    return rs.getString("COLUMN_NAME").toLowerCase();
+                }
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("columns of " + table + " unreadable", e);
+        } finally {
+            DataSourceUtils.releaseConnection(connection, dataSource);
+        }
+        return null;
     }
 
     private static String ifSet(String property) {

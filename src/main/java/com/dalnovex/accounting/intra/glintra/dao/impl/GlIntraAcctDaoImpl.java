@@ -4,6 +4,7 @@ import com.dalnovex.accounting.dbmodel.GlIntraAcct;
 import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
 import com.dalnovex.accounting.intra.glintra.dao.IGlIntraAcctDao;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -31,5 +32,15 @@ public class GlIntraAcctDaoImpl extends BaseDaoSupportAc implements IGlIntraAcct
      */
     public List<GlIntraAcct> selectAll(GlIntraAcct condition) {
         return selectList(condition);
+    }
+
+    @Override
+    public List<GlIntraAcct> selectByBranch(HashMap<String, Object> param) {
+        return selectList("selectByBranch", param);
+    }
+
+    @Override
+    public List<GlIntraAcct> selectByBranchs(HashMap<String, Object> param) {
+        return selectList("selectByBranch", param);
     }
 }

@@ -1,0 +1,18 @@
+package com.dalnovex.accounting.dbmodel;
+
+import java.util.Date;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 产品分录汇总的历史
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class GlProdGroupSumHist extends GlProdGroupSum {
+
+    private static final long serialVersionUID = 1L;
+
+    private Date backupDate;
+}

@@ -1,0 +1,45 @@
+package com.dalnovex.accounting.manager;
+
+import com.dalnovex.accounting.dbmodel.GlAcct;
+import com.dalnovex.accounting.dbmodel.GlAcctSum;
+import com.dalnovex.accounting.engine.dao.impl.GlAcctDao;
+import com.dalnovex.accounting.engine.dao.impl.GlAcctSumDao;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+/**
+ * 总账账户与汇总账户的开立：内部键由库表生成
+ */
+@Component
+public class GlAcctManager {
+
+    private static final Logger log = LoggerFactory.getLogger(GlAcctManager.class);
+
+    @Resource
+    private GlAcctDao glAcctDao;
+    @Resource
+    private GlAcctSumDao glAcctSumDao;
+
+    /**
+     * 开立总账账户
+     *
+     * @param programId 开户的程序
+     */
+    public GlAcct openGlAcct(GlAcct glAcct, String programId) {
+        glAcctDao.insert(glAcct);
+        log.info("{}开立总账账户{}，机构{}科目{}", programId, glAcct.getInternalKey(), glAcct.getBranch(), glAcct.getGlCode());
+        return glAcct;
+    }
+
+    /**
+     * 开立汇总账户
+     */
+    public GlAcctSum openGlAcctSum(GlAcctSum glAcctSum) {
+        glAcctSumDao.insert(glAcctSum);
+        return glAcctSum;
+    }
+}
