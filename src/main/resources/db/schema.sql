@@ -104,6 +104,9 @@ CREATE TABLE IF NOT EXISTS gl_post (
     channel_seq_no VARCHAR(50),
     event_type VARCHAR(50),
     blame_system_id VARCHAR(50),
+    data_flag VARCHAR(50),
+    send_system VARCHAR(50),
+    oth_ccy VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -148,6 +151,8 @@ CREATE TABLE IF NOT EXISTS bs_gl_post (
     event_type VARCHAR(50),
     blame_system_id VARCHAR(50),
     data_flag VARCHAR(50),
+    send_system VARCHAR(50),
+    oth_ccy VARCHAR(50),
     data_type VARCHAR(50),
     balance_deal_flag VARCHAR(50),
     reversal_seq_no VARCHAR(50),
@@ -158,6 +163,17 @@ CREATE TABLE IF NOT EXISTS bs_gl_post (
     reversal_date DATE,
     raise_type VARCHAR(50),
     handle_account_flag VARCHAR(50),
+    user_id VARCHAR(50),
+    client_type VARCHAR(50),
+    acct_client_no VARCHAR(50),
+    flat_rate DECIMAL(12,6),
+    cust_rate DECIMAL(12,6),
+    oth_amount DECIMAL(20,2),
+    zzx_tax_flag VARCHAR(50),
+    tran_category VARCHAR(50),
+    accounting_no VARCHAR(50),
+    union_ref VARCHAR(50),
+    sum_book_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -202,6 +218,8 @@ CREATE TABLE IF NOT EXISTS mul_bu_post (
     event_type VARCHAR(50),
     blame_system_id VARCHAR(50),
     data_flag VARCHAR(50),
+    send_system VARCHAR(50),
+    oth_ccy VARCHAR(50),
     data_type VARCHAR(50),
     balance_deal_flag VARCHAR(50),
     reversal_seq_no VARCHAR(50),
@@ -212,6 +230,17 @@ CREATE TABLE IF NOT EXISTS mul_bu_post (
     reversal_date DATE,
     raise_type VARCHAR(50),
     handle_account_flag VARCHAR(50),
+    user_id VARCHAR(50),
+    client_type VARCHAR(50),
+    acct_client_no VARCHAR(50),
+    flat_rate DECIMAL(12,6),
+    cust_rate DECIMAL(12,6),
+    oth_amount DECIMAL(20,2),
+    zzx_tax_flag VARCHAR(50),
+    tran_category VARCHAR(50),
+    accounting_no VARCHAR(50),
+    union_ref VARCHAR(50),
+    sum_book_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -256,6 +285,8 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_hist (
     event_type VARCHAR(50),
     blame_system_id VARCHAR(50),
     data_flag VARCHAR(50),
+    send_system VARCHAR(50),
+    oth_ccy VARCHAR(50),
     data_type VARCHAR(50),
     balance_deal_flag VARCHAR(50),
     reversal_seq_no VARCHAR(50),
@@ -266,6 +297,17 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_hist (
     reversal_date DATE,
     raise_type VARCHAR(50),
     handle_account_flag VARCHAR(50),
+    user_id VARCHAR(50),
+    client_type VARCHAR(50),
+    acct_client_no VARCHAR(50),
+    flat_rate DECIMAL(12,6),
+    cust_rate DECIMAL(12,6),
+    oth_amount DECIMAL(20,2),
+    zzx_tax_flag VARCHAR(50),
+    tran_category VARCHAR(50),
+    accounting_no VARCHAR(50),
+    union_ref VARCHAR(50),
+    sum_book_flag VARCHAR(50),
     backup_date DATE,
     PRIMARY KEY (index_id)
 );
@@ -310,6 +352,9 @@ CREATE TABLE IF NOT EXISTS gl_system_settle_post (
     channel_seq_no VARCHAR(50),
     event_type VARCHAR(50),
     blame_system_id VARCHAR(50),
+    data_flag VARCHAR(50),
+    send_system VARCHAR(50),
+    oth_ccy VARCHAR(50),
     mistake_status VARCHAR(50),
     PRIMARY KEY (index_id)
 );
@@ -354,6 +399,9 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     channel_seq_no VARCHAR(50),
     event_type VARCHAR(50),
     blame_system_id VARCHAR(50),
+    data_flag VARCHAR(50),
+    send_system VARCHAR(50),
+    oth_ccy VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
     error_desc TEXT,
     batch_no VARCHAR(50),
@@ -487,7 +535,7 @@ CREATE TABLE IF NOT EXISTS gl_error_tran_hist (
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
     trade_no VARCHAR(50),
-    gl_index_id BIGINT NOT NULL,
+    gl_index_id BIGINT NOT NULL AUTO_INCREMENT,
     error_desc TEXT,
     batch_no VARCHAR(50),
     PRIMARY KEY (gl_index_id)
@@ -885,6 +933,7 @@ CREATE TABLE IF NOT EXISTS gl_ledger_acct_bal (
     gl_code VARCHAR(50),
     balance DECIMAL(20,2),
     tran_date DATE,
+    amt_type_exp VARCHAR(50),
     PRIMARY KEY (system_id, acct_internal_key, amt_type)
 );
 
@@ -904,6 +953,8 @@ CREATE TABLE IF NOT EXISTS gl_ledger_post_bal_detail (
     amount DECIMAL(20,2),
     status VARCHAR(50),
     accounting_status VARCHAR(50),
+    prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1696,6 +1747,10 @@ CREATE TABLE IF NOT EXISTS gl_error_account_post_info (
     record_id VARCHAR(50) NOT NULL,
     run_date DATE,
     status VARCHAR(50),
+    deal_status VARCHAR(50),
+    business_unit VARCHAR(50),
+    create_user_id VARCHAR(50),
+    record_desc TEXT,
     PRIMARY KEY (record_id)
 );
 
@@ -1707,6 +1762,36 @@ CREATE TABLE IF NOT EXISTS gl_error_account_post_detail (
     gl_code VARCHAR(50),
     cr_dr_ind VARCHAR(50),
     amount DECIMAL(20,2),
+    system_id VARCHAR(50),
+    send_system VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    reference VARCHAR(50),
+    client_no VARCHAR(50),
+    client_type VARCHAR(50),
+    acct_client_no VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    source_type VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    post_date DATE,
+    value_date DATE,
+    accounting_status VARCHAR(50),
+    amt_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    event_type VARCHAR(50),
+    tran_type VARCHAR(50),
+    tran_category VARCHAR(50),
+    narrative TEXT,
+    reversal VARCHAR(50),
+    flat_rate DECIMAL(12,6),
+    cust_rate DECIMAL(12,6),
+    oth_ccy VARCHAR(50),
+    oth_amount DECIMAL(20,2),
+    zzx_tax_flag VARCHAR(50),
+    union_ref VARCHAR(50),
     PRIMARY KEY (record_id, seq_no)
 );
 
@@ -1718,6 +1803,36 @@ CREATE TABLE IF NOT EXISTS gl_error_account_post_hist (
     gl_code VARCHAR(50),
     cr_dr_ind VARCHAR(50),
     amount DECIMAL(20,2),
+    system_id VARCHAR(50),
+    send_system VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    reference VARCHAR(50),
+    client_no VARCHAR(50),
+    client_type VARCHAR(50),
+    acct_client_no VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    source_type VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    post_date DATE,
+    value_date DATE,
+    accounting_status VARCHAR(50),
+    amt_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    event_type VARCHAR(50),
+    tran_type VARCHAR(50),
+    tran_category VARCHAR(50),
+    narrative TEXT,
+    reversal VARCHAR(50),
+    flat_rate DECIMAL(12,6),
+    cust_rate DECIMAL(12,6),
+    oth_ccy VARCHAR(50),
+    oth_amount DECIMAL(20,2),
+    zzx_tax_flag VARCHAR(50),
+    union_ref VARCHAR(50),
     PRIMARY KEY (record_id, seq_no)
 );
 
@@ -1887,6 +2002,9 @@ CREATE TABLE IF NOT EXISTS gl_post_hist (
     channel_seq_no VARCHAR(50),
     event_type VARCHAR(50),
     blame_system_id VARCHAR(50),
+    data_flag VARCHAR(50),
+    send_system VARCHAR(50),
+    oth_ccy VARCHAR(50),
     backup_date DATE,
     PRIMARY KEY (index_id)
 );
@@ -2001,6 +2119,9 @@ CREATE TABLE IF NOT EXISTS mul_gl_post (
     channel_seq_no VARCHAR(50),
     event_type VARCHAR(50),
     blame_system_id VARCHAR(50),
+    data_flag VARCHAR(50),
+    send_system VARCHAR(50),
+    oth_ccy VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2044,6 +2165,9 @@ CREATE TABLE IF NOT EXISTS mul_gl_post_hist (
     channel_seq_no VARCHAR(50),
     event_type VARCHAR(50),
     blame_system_id VARCHAR(50),
+    data_flag VARCHAR(50),
+    send_system VARCHAR(50),
+    oth_ccy VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
     backup_date DATE,
     PRIMARY KEY (gl_index_id)
@@ -2516,6 +2640,7 @@ CREATE TABLE IF NOT EXISTS gl_branch_change (
     new_branch VARCHAR(50),
     effect_date DATE,
     pet_flag VARCHAR(50),
+    adjust_flag VARCHAR(50),
     PRIMARY KEY (change_no)
 );
 
@@ -2612,6 +2737,129 @@ CREATE TABLE IF NOT EXISTS gl_system_settle_sum_hist (
     tran_timestamp VARCHAR(50),
     backup_date DATE,
     PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS amort_accr_info (
+    reference VARCHAR(50) NOT NULL,
+    amort_id VARCHAR(50),
+    contract_id VARCHAR(50),
+    link_type VARCHAR(50),
+    link_no VARCHAR(50),
+    branch VARCHAR(50),
+    company VARCHAR(50),
+    currency VARCHAR(50),
+    cost_center VARCHAR(50),
+    ie_item VARCHAR(50),
+    ie_type VARCHAR(50),
+    glserio VARCHAR(50),
+    depre_phase VARCHAR(50),
+    amort_start DATE,
+    amort_end DATE,
+    amort_fre VARCHAR(50),
+    amort_day INT,
+    day_accr_amount DECIMAL(20,2),
+    sum_accr_amount DECIMAL(20,2),
+    accrued_amount DECIMAL(20,2),
+    last_deal_date DATE,
+    next_deal_date DATE,
+    amort_status VARCHAR(50),
+    PRIMARY KEY (reference)
+);
+
+CREATE TABLE IF NOT EXISTS amort_hist (
+    channel_seq_no VARCHAR(50) NOT NULL,
+    reference VARCHAR(50),
+    amort_id VARCHAR(50),
+    link_type VARCHAR(50),
+    link_no VARCHAR(50),
+    branch VARCHAR(50),
+    company VARCHAR(50),
+    currency VARCHAR(50),
+    cost_center VARCHAR(50),
+    ie_item VARCHAR(50),
+    ie_type VARCHAR(50),
+    glserio VARCHAR(50),
+    amort_acr_date DATE,
+    amort_acr_amount DECIMAL(20,2),
+    rem_amount DECIMAL(20,2),
+    dr_gl_code_cb VARCHAR(50),
+    cr_gl_code_cb VARCHAR(50),
+    dr_gl_code_cg VARCHAR(50),
+    cr_gl_code_cg VARCHAR(50),
+    narrative TEXT,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (channel_seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_ledger_acct (
+    system_id VARCHAR(50) NOT NULL,
+    acct_internal_key BIGINT NOT NULL,
+    base_acct_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    PRIMARY KEY (system_id, acct_internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS gl_ledger_post_bal (
+    system_id VARCHAR(50) NOT NULL,
+    acct_internal_key BIGINT NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    busi_prod VARCHAR(50) NOT NULL,
+    amt_type VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    prod_type VARCHAR(50) NOT NULL,
+    accounting_status VARCHAR(50) NOT NULL,
+    marketing_prod VARCHAR(50),
+    company VARCHAR(50),
+    base_acct_no VARCHAR(50),
+    balance DECIMAL(20,2),
+    PRIMARY KEY (system_id, acct_internal_key, branch, ccy, busi_prod, amt_type, gl_code, prod_type, accounting_status)
+);
+
+CREATE TABLE IF NOT EXISTS gl_ledger_subject_change (
+    gl_index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    acct_internal_key BIGINT,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    company VARCHAR(50),
+    source_subject_code VARCHAR(50),
+    target_subject_code VARCHAR(50),
+    effect_date DATE,
+    status VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_element_change (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    busi_prod VARCHAR(50),
+    effect_date DATE,
+    status VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_subject_change (
+    amend_seq_no VARCHAR(50) NOT NULL,
+    amend_type VARCHAR(50),
+    prod_type VARCHAR(50),
+    new_prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    source_subject_code VARCHAR(50),
+    target_subject_code VARCHAR(50),
+    amt_type_exp VARCHAR(50),
+    effect_date DATE,
+    pet_flag VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (amend_seq_no)
 );
 
 CREATE TABLE IF NOT EXISTS bs_gl_post_vat (

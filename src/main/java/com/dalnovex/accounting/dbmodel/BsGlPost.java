@@ -1,5 +1,6 @@
 package com.dalnovex.accounting.dbmodel;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import lombok.Data;
@@ -14,7 +15,6 @@ public class BsGlPost extends GlPost {
 
     private static final long serialVersionUID = 1L;
 
-    private String dataFlag;
     private String dataType;
     private String balanceDealFlag;
     private String reversalSeqNo;
@@ -25,4 +25,15 @@ public class BsGlPost extends GlPost {
     private Date reversalDate;
     private String raiseType;
     private String handleAccountFlag;
+    private String userId;
+    private String clientType;
+    private String acctClientNo;
+    private BigDecimal flatRate;
+    private BigDecimal custRate;
+    private BigDecimal othAmount;
+    private String zzxTaxFlag;
+    private String tranCategory;
+    private String accountingNo;
+    private String unionRef;
+    private String sumBookFlag;
 }

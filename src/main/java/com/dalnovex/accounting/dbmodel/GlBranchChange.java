@@ -22,4 +22,5 @@ public class GlBranchChange extends BasePo {
     private String newBranch;
     private Date effectDate;
     private String petFlag;
+    private String adjustFlag;
 }

@@ -8,7 +8,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * 差错账务登记
+ * 差错账务登记：status B已复核，dealStatus N待入账、S已入账、F入账失败
  */
 @Data
 @EqualsAndHashCode(callSuper = false)
@@ -19,4 +19,8 @@ public class GlErrorAccountPostInfo extends BasePo {
     private String recordId;
     private Date runDate;
     private String status;
+    private String dealStatus;
+    private String businessUnit;
+    private String createUserId;
+    private String recordDesc;
 }

@@ -28,4 +28,5 @@ public class GlLedgerAcctBal extends BasePo {
     private String glCode;
     private BigDecimal balance;
     private Date tranDate;
+    private String amtTypeExp;
 }

@@ -32,4 +32,6 @@ public class GlLedgerPostBalDetail extends BasePo {
     private BigDecimal amount;
     private String status;
     private String accountingStatus;
+    private String prodType;
+    private String marketingProd;
 }

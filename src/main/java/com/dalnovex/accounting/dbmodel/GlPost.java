@@ -56,4 +56,7 @@ public class GlPost extends BasePo {
     private String channelSeqNo;
     private String eventType;
     private String blameSystemId;
+    private String dataFlag;
+    private String sendSystem;
+    private String othCcy;
 }

@@ -77,6 +77,13 @@ public class GenPostComponent {
      * @param businessUnit      分录所属业务单元
      * @return 分录
      */
+    public List<BsGlPost> dealGlTranHist(BsGlTranHist bsGlTranHist, String businessUnit) {
+        return dealGlTranHist(bsGlTranHist, null, businessUnit);
+    }
+
+    /**
+     * 按账务产品核算参数生成分录，参数取自批量缓存(为null时从库中取)
+     */
     public List<BsGlPost> dealGlTranHist(BsGlTranHist bsGlTranHist, GenPostCacheEntry genPostCacheEntry, String businessUnit) {
         AcMappingParamOutPut params = genPostCacheEntry == null ? null : genPostCacheEntry.getAcMappingParamOutPut();
         GlProdAccounting accounting = getProdAccounting(params, bsGlTranHist.getProdType(), bsGlTranHist.getAccountingStatus());

@@ -159,6 +159,18 @@ public final class GlSequences {
         return next("gl_system_settle_sum_hist", 1).get(0);
     }
 
+    public static String getAmendSeq() {
+        return String.valueOf(next("gl_prod_subject_change", 1).get(0));
+    }
+
+    public static List<Long> getGlLedgerPostBalDetailIndexs(int count) {
+        return next("gl_ledger_post_bal_detail", count);
+    }
+
+    public static Long getGlProdElementChangeSeq() {
+        return next("gl_prod_element_change", 1).get(0);
+    }
+
     /**
      * 总账自生成交易的参考号：日期(yyyyMMdd)后接10位当日流水
      */

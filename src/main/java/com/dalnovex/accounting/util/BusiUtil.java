@@ -162,4 +162,18 @@ public final class BusiUtil {
     public static String dateFormat(Date date) {
         return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
+
+    /**
+     * 值不在列举的值中
+     */
+    public static boolean isNotIn(String value, String[] values) {
+        return !Arrays.asList(values).contains(value);
+    }
+
+    /**
+     * 整数转金额
+     */
+    public static BigDecimal toBigDecimal(long value) {
+        return BigDecimal.valueOf(value);
+    }
 }

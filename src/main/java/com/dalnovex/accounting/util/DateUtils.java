@@ -138,6 +138,27 @@ public final class DateUtils {
         return add(date, Calendar.YEAR, -1);
     }
 
+    /**
+     * 下一处理日：按频率(DL日、WK周、MN月、QR季、HY半年、YR年)顺延一期，按月的频率取当月的处理日(day，超出月末取月末)；
+     * 不晚于结束日
+     */
+    public static Date getNextDealDate(Date date, Date endDate, String frequency, Integer day) {
+        Date next;
+        if ("DL".equals(frequency)) {
+            next = addDays(date, 1);
+        } else if ("WK".equals(frequency)) {
+            next = addDays(date, 7);
+        } else {
+            int months = "QR".equals(frequency) ? 3 : "HY".equals(frequency) ? 6 : "YR".equals(frequency) ? 12 : 1;
+            Calendar calendar = dayStart(addMonths(date, months));
+            if (day != null) {
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            }
+            next = calendar.getTime();
+        }
+        return endDate != null && next.after(endDate) ? endDate : next;
+    }
+
     private static Date add(Date date, int field, int amount) {
         if (date == null) {
             return null;

@@ -37,6 +37,8 @@ public final class Exceptions {
         MESSAGES.put("ENTRY0001", "会计分录缺少必输项{0}");
         MESSAGES.put("ENTRY0002", "借贷方向[{0}]错误,应为D或C");
         MESSAGES.put("ENTRY0003", "机构[{0}]不存在");
+        MESSAGES.put("COMMON0007", "机构[{0}]不存在");
+        MESSAGES.put("ENGINE0010", "科目[{0}]不存在");
         MESSAGES.put("ENTRY0004", "科目[{0}]不存在");
         MESSAGES.put("SETTLE0001", "交易[{0}]的交易日期{1}已按系统清算,不再接收");
         MESSAGES.put("FLATPLATE0001", "币种[{0}]无平盘参数");

@@ -28,4 +28,11 @@ public interface IVatService {
      * 保存价税分离记录，无日期的记入会计日期；参数可为null
      */
     void vatlDbCommotForMq(VatDbEntity vatPreDbEntity, VatDbEntity vatDbEntity, VatDbEntity reversalVatDbEntity, Date runDate);
+
+    /**
+     * 补录分录的即时价税分离并保存分离记录，拆出的税款分录取新序号
+     *
+     * @return 分离后的分录
+     */
+    List<BsGlPost> inpTaxService(List<BsGlPost> bsGlPosts);
 }

@@ -114,6 +114,19 @@ public class VatServiceImpl implements IVatService {
         }
     }
 
+    @Override
+    public List<BsGlPost> inpTaxService(List<BsGlPost> bsGlPosts) {
+        Map<String, VatDbEntity> vatDb = new HashMap<>();
+        List<BsGlPost> result = noSaveTaxService(bsGlPosts, vatDb);
+        for (BsGlPost bsGlPost : result) {
+            if (bsGlPost.getIndexId() == null) {
+                bsGlPost.setIndexId(GlSequences.getBsGlPostIndex());
+            }
+        }
+        vatlDbCommotForMq(null, vatDb.get("vatDbEntity"), vatDb.get("reversalVatDbEntity"), null);
+        return result;
+    }
+
     Map<String, GlTaxRateDefine> taxRates() {
         Map<String, GlTaxRateDefine> rates = new HashMap<>();
         for (GlTaxRateDefine rate : glTaxRateDefineDao.selectList(new GlTaxRateDefine())) {

@@ -1,0 +1,14 @@
+package com.dalnovex.accounting.fm.api;
+
+import com.dalnovex.accounting.dbmodel.GlFmBranch;
+
+/**
+ * 机构查询
+ */
+public interface BranchService {
+
+    /**
+     * 机构参数，机构不存在时抛出COMMON0007
+     */
+    GlFmBranch query(String branch);
+}

@@ -1,0 +1,31 @@
+package com.dalnovex.accounting.fm.service;
+
+import com.dalnovex.accounting.dbmodel.GlFmBranch;
+import com.dalnovex.accounting.fm.api.BranchService;
+import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
+import com.dalnovex.accounting.util.Exceptions;
+
+import javax.annotation.Resource;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * 机构查询
+ */
+@Service
+public class BranchServiceImpl implements BranchService {
+
+    @Resource
+    private GlFmBranchDao glFmBranchDao;
+
+    @Override
+    public GlFmBranch query(String branch) {
+        GlFmBranch key = new GlFmBranch();
+        key.setBranch(branch);
+        GlFmBranch glFmBranch = glFmBranchDao.selectByPrimaryKey(key);
+        if (glFmBranch == null) {
+            throw Exceptions.createException("COMMON0007", branch);
+        }
+        return glFmBranch;
+    }
+}
