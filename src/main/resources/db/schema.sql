@@ -2862,6 +2862,23 @@ CREATE TABLE IF NOT EXISTS gl_prod_subject_change (
     PRIMARY KEY (amend_seq_no)
 );
 
+CREATE TABLE IF NOT EXISTS gl_unload_data_def (
+    summary_dimension VARCHAR(50) NOT NULL,
+    file_type VARCHAR(50) NOT NULL,
+    table_name VARCHAR(50),
+    file_path VARCHAR(500),
+    PRIMARY KEY (summary_dimension, file_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_subject_change (
+    gl_index_id BIGINT NOT NULL,
+    old_subject_code VARCHAR(50),
+    new_subject_code VARCHAR(50),
+    effect_date DATE,
+    status VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
 CREATE TABLE IF NOT EXISTS bs_gl_post_vat (
     trade_no VARCHAR(50) NOT NULL,
     branch VARCHAR(50),
@@ -2928,4 +2945,28 @@ CREATE TABLE IF NOT EXISTS gl_sequence (
     seq_name  VARCHAR(100) NOT NULL,
     seq_value BIGINT       NOT NULL,
     PRIMARY KEY (seq_name)
+);
+
+-- 科目余额汇总(会计日期的机构、币种、科目余额)与其备份，科目发生额汇总(会计日期的借贷发生额)
+CREATE TABLE IF NOT EXISTS gl_coa_balance_summary (
+    tran_date     DATE        NOT NULL,
+    branch        VARCHAR(50) NOT NULL,
+    ccy           VARCHAR(50) NOT NULL,
+    gl_code       VARCHAR(50) NOT NULL,
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    actual_bal    DECIMAL(20,2),
+    PRIMARY KEY (tran_date, branch, ccy, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS gl_coa_balance_summary_hist LIKE gl_coa_balance_summary;
+
+CREATE TABLE IF NOT EXISTS gl_coa_accrual_summary (
+    tran_date DATE        NOT NULL,
+    branch    VARCHAR(50) NOT NULL,
+    ccy       VARCHAR(50) NOT NULL,
+    gl_code   VARCHAR(50) NOT NULL,
+    dr_amt    DECIMAL(20,2),
+    cr_amt    DECIMAL(20,2),
+    PRIMARY KEY (tran_date, branch, ccy, gl_code)
 );

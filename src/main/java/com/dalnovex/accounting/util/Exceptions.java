@@ -38,6 +38,8 @@ public final class Exceptions {
         MESSAGES.put("ENTRY0002", "借贷方向[{0}]错误,应为D或C");
         MESSAGES.put("ENTRY0003", "机构[{0}]不存在");
         MESSAGES.put("COMMON0007", "机构[{0}]不存在");
+        MESSAGES.put("COASUMMARY0013", "卸数定义的汇总维度、文件类型、路径或卸数表未配置");
+        MESSAGES.put("COASUMMARY0015", "卸数路径须以/开头");
         MESSAGES.put("ENGINE0010", "科目[{0}]不存在");
         MESSAGES.put("ENTRY0004", "科目[{0}]不存在");
         MESSAGES.put("SETTLE0001", "交易[{0}]的交易日期{1}已按系统清算,不再接收");

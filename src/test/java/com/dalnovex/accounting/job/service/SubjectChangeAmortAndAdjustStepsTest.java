@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnovex.accounting.job.BatchTestSupport;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +30,8 @@ class SubjectChangeAmortAndAdjustStepsTest extends BatchTestSupport {
                 "gl_ledger_post_bal", "gl_ledger_acct_bal", "gl_ledger_acct", "gl_ledger_post_bal_detail", "gl_ledger_subject_change",
                 "gl_prod_element_change", "gl_prod_subject_change", "gl_branch_change", "amort_accr_info", "amort_hist",
                 "gl_prod_accounting", "gl_company", "gl_error_account_post_info", "gl_error_account_post_detail", "gl_tax_rate_define",
-                "bs_gl_tax_post", "gl_parameter"}) {
+                "bs_gl_tax_post", "gl_parameter", "gl_acct", "gl_coa_balance_summary", "gl_coa_balance_summary_hist",
+                "gl_coa_accrual_summary", "gl_unload_data_def", "gl_file_define", "gl_subject_change"}) {
             sql("DELETE FROM " + table);
         }
         sql("INSERT INTO gl_fm_branch (branch, accounting_branch_flag) VALUES ('01', 'Y'), ('04', 'Y')",
@@ -122,5 +128,67 @@ class SubjectChangeAmortAndAdjustStepsTest extends BatchTestSupport {
         assertEquals(1, count("gl_error_account_post_info", "record_id = 'R1' AND deal_status = 'S'"));
         assertEquals(1, count("gl_error_account_post_info", "record_id = 'R2' AND deal_status = 'F' AND record_desc LIKE '%Exception%'"));
         assertEquals(1, count("gl_error_account_post_info", "record_id = 'R3' AND deal_status = 'N'"));
+    }
+
+    @Test
+    void coaSummaryStepsSumTheBalancesAndTheDaysAmounts() {
+        sql("INSERT INTO gl_acct (internal_key, branch, ccy, gl_code, actual_bal, dr_actual_bal, cr_actual_bal) VALUES"
+                        + " (1, '01', 'CNY', '1001', 100, 100, 0), (2, '01', 'CNY', '1001', 50, 50, 0)",
+                "INSERT INTO gl_post (index_id, branch, ccy, gl_code, cr_dr_ind, amount, post_date) VALUES"
+                        + " (1, '01', 'CNY', '1001', 'D', 30, '2026-12-16'), (2, '01', 'CNY', '1001', 'C', 10, '2026-12-16'),"
+                        + " (3, '01', 'CNY', '1001', 'D', 99, '2026-12-15')");
+        assertEquals(200, runStep("coaBalanceSummaryProcessStep").getStatusCodeValue());
+        assertEquals(200, runStep("coaAccrualSummaryProcessStep").getStatusCodeValue());
+        assertEquals(200, runStep("backupBalanceSummaryStep").getStatusCodeValue());
+        assertEquals(1, count("gl_coa_balance_summary", "tran_date = '2026-12-16' AND gl_code = '1001' AND actual_bal = 150 AND dr_actual_bal = 150"));
+        assertEquals(1, count("gl_coa_accrual_summary", "tran_date = '2026-12-16' AND dr_amt = 30 AND cr_amt = 10"));
+        assertEquals(1, count("gl_coa_balance_summary_hist", "tran_date = '2026-12-16' AND actual_bal = 150"));
+        runStep("coaBalanceSummaryProcessStep");
+        assertEquals(1, count("gl_coa_balance_summary", "1 = 1"));
+    }
+
+    @Test
+    void unloadingNumStepWritesTheSummariesOfTheLastRunDate() throws Exception {
+        String root = new File("target/gl-unload").getAbsolutePath();
+        sql("INSERT INTO gl_coa_balance_summary_hist VALUES ('2026-12-15', '01', 'CNY', '1001', 150, 0, 150), ('2026-12-16', '01', 'CNY', '1001', 1, 0, 1)",
+                "INSERT INTO gl_coa_accrual_summary VALUES ('2026-12-15', '01', 'CNY', '1001', 30, 10)",
+                "INSERT INTO gl_unload_data_def (summary_dimension, file_type, table_name, file_path) VALUES ('BRANCH', 'SUM',"
+                        + " 'gl_coa_balance_summary_hist', '" + root + "'), ('BRANCH', 'DETAIL', 'gl_coa_accrual_summary,gl_coa_balance_summary_hist', '" + root + "')");
+        assertEquals(200, runStep("unloadingNumStep").getStatusCodeValue());
+        String dir = root + "/BRANCH/%s/20261215/%s_20261215.txt";
+        assertEquals(List.of("20261215|01|CNY|1001|30.00|10.00"), Files.readAllLines(Paths.get(String.format(dir, "gl_coa_accrual_summary", "gl_coa_accrual_summary"))));
+        assertEquals(List.of("20261215|01|CNY|1001|150.00|0.00|150.00"),
+                Files.readAllLines(Paths.get(String.format(dir, "gl_coa_balance_summary_hist", "gl_coa_balance_summary_hist"))));
+        sql("UPDATE gl_unload_data_def SET file_path = 'target/gl-unload'");
+        assertTrue(runStepError("unloadingNumStep").startsWith("COASUMMARY0015"));
+    }
+
+    @Test
+    void voucherInfoFileTakeOutStepWritesTheDaysEntries() throws Exception {
+        assertTrue(runStepError("voucherInfoFileTakeOutStep").startsWith("FILETAKEOUT0015"));
+        sql("INSERT INTO gl_file_define (system_id, busi_type, file_type, busi_file_type, in_out, outside_path_format, outside_name_format)"
+                        + " VALUES ('GL', 'EOD', 'VOUCHER_INFO', 'DETAIL', 'OUT', 'target/gl-voucher/*DATE*', 'voucher_*DATE*.txt')",
+                "INSERT INTO gl_post (index_id, reference, branch, ccy, gl_code, cr_dr_ind, amount, post_date) VALUES"
+                        + " (1, 'R1', '01', 'CNY', '1001', 'D', 30, '2026-12-16'), (2, 'R1', '01', 'CNY', '2001', 'C', 30, '2026-12-16'),"
+                        + " (3, 'R0', '01', 'CNY', '1001', 'D', 9, '2026-12-15')");
+        assertEquals(200, runStep("voucherInfoFileTakeOutStep").getStatusCodeValue());
+        assertEquals(List.of("1|R1|01|CNY|1001|D|30.00|20261216|", "2|R1|01|CNY|2001|C|30.00|20261216|"),
+                Files.readAllLines(Paths.get("target/gl-voucher/20261216/voucher_20261216.txt")));
+    }
+
+    @Test
+    void subjectChangeStepTransfersTheOldSubjectsBalances() {
+        assertEquals(200, runStep("subjectChangeStep").getStatusCodeValue());
+        sql("INSERT INTO gl_subject_change (gl_index_id, old_subject_code, new_subject_code, effect_date, status) VALUES"
+                        + " (1, '1001', '1002', '2026-12-16', 'N'), (2, '1001', '1003', '2026-12-17', 'N')",
+                "INSERT INTO gl_acct (internal_key, branch, ccy, gl_code, actual_bal) VALUES (1, '01', 'CNY', '1001', 100), (2, '01', 'CNY', '1001', 0),"
+                        + " (3, '01', 'CNY', '1001', -40)");
+        assertEquals(200, runStep("subjectChangeStep").getStatusCodeValue());
+        assertEquals(1, count("gl_post", "gl_code = '1001' AND cr_dr_ind = 'C' AND amount = 100"));
+        assertEquals(1, count("gl_post", "gl_code = '1002' AND cr_dr_ind = 'D' AND amount = 100"));
+        assertEquals(1, count("gl_post", "gl_code = '1002' AND cr_dr_ind = 'C' AND amount = 40"));
+        assertEquals(4, count("gl_post", "1 = 1"));
+        assertEquals(1, count("gl_subject_change", "gl_index_id = 1 AND status = 'Y'"));
+        assertEquals(1, count("gl_subject_change", "gl_index_id = 2 AND status = 'N'"));
     }
 }

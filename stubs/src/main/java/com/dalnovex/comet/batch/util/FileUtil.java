@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -59,14 +60,21 @@ public final class FileUtil {
         }
     }
 
-    /** Writes the rows, a line each, after the file's lines when append is set. */
+    /** Writes the rows (beans, or maps of column to value), a line each, after the file's lines when append is set. */
     public static void write(String path, List<?> rows, boolean append) {
         List<String> lines = new ArrayList<>();
         try {
             for (Object row : rows) {
+                List<Object> cells = new ArrayList<>();
+                if (row instanceof Map) {
+                    cells.addAll(((Map<?, ?>) row).values());
+                } else {
+                    for (Field field : fields(row.getClass())) {
+                        cells.add(field.get(row));
+                    }
+                }
                 List<String> values = new ArrayList<>();
-                for (Field field : fields(row.getClass())) {
-                    Object value = field.get(row);
+                for (Object value : cells) {
                     values.add(value == null ? "" : value instanceof Date ? new SimpleDateFormat("yyyyMMdd").format(value) : String.valueOf(value));
                 }
                 lines.add(String.join("|", values));

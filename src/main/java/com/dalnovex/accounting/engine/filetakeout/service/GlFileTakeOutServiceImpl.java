@@ -1,0 +1,50 @@
+package com.dalnovex.accounting.engine.filetakeout.service;
+
+import com.dalnovex.accounting.dbmodel.GlFileDefine;
+import com.dalnovex.accounting.engine.dao.impl.GlFileDefineDao;
+import com.dalnovex.accounting.engine.filetakeout.api.GlFileTakeOutService;
+import com.dalnovex.accounting.manager.GlStor;
+import com.dalnovex.accounting.util.BusiUtil;
+import com.dalnovex.accounting.util.Exceptions;
+import com.dalnovex.comet.batch.util.FileUtil;
+
+import java.io.File;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * 卸数文件：数据取自文件定义命名空间中以种类为名的语句，文件路径与名称中的*DATE*为数据日期
+ */
+@Service
+public class GlFileTakeOutServiceImpl implements GlFileTakeOutService {
+
+    @Resource
+    private GlFileDefineDao glFileDefineDao;
+    @Resource
+    private GlStor glStor;
+
+    @Override
+    public void fileTakeOut(String flag, String fileType, Date date) {
+        Date day = BusiUtil.isNull(date) ? glStor.getGlSystem().getRunDate() : date;
+        GlFileDefine example = new GlFileDefine();
+        example.setBusiType(fileType);
+        example.setFileType(flag);
+        example.setBusiFileType("DETAIL");
+        example.setInOut("OUT");
+        List<GlFileDefine> defines = glFileDefineDao.selectList(example);
+        if (BusiUtil.isNull(defines)) {
+            throw Exceptions.createException("FILETAKEOUT0015");
+        }
+        GlFileDefine define = glFileDefineDao.forDateChange(defines.get(0), day);
+        Map<String, Object> param = new HashMap<>();
+        param.put("date", day);
+        List<Object> rows = glFileDefineDao.selectList(flag, param);
+        FileUtil.write(new File(define.getOutsidePathFormat(), define.getOutsideNameFormat()).getPath(), rows, false);
+    }
+}
