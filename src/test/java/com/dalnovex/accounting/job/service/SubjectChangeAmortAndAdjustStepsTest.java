@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Subject and product element changes, amortisation and adjustment steps on run date 2026-12-16. Ledger account 1 of
@@ -57,6 +59,19 @@ class SubjectChangeAmortAndAdjustStepsTest extends BatchTestSupport {
         assertEquals(1, count("bs_gl_tran_hist", "post_flag = 'F'"));
         assertEquals(1, count("gl_error_tran_hist", "1 = 1"));
         assertEquals(0, count("amort_hist", "reference = 'A3'"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"dayEndAmortStep", "amortizeProcessStep"})
+    void amortisationStepsAccrueTheDueAmortisations(String step) {
+        sql("INSERT INTO gl_prod_accounting (prod_type, accounting_status, gl_code, settle_gl_code) VALUES ('AMZ', 'ALL', '6601', '1801')",
+                "INSERT INTO amort_accr_info (reference, amort_id, branch, currency, ie_item, amort_start, amort_end, amort_fre,"
+                        + " day_accr_amount, sum_accr_amount, next_deal_date, amort_status) VALUES"
+                        + " ('A1', 'AM1', '01', 'CNY', 'AMZ', '2026-12-15', '2026-12-16', 'DL', 10, 20, '2026-12-16', '1')");
+        assertEquals(200, runStep(step).getStatusCodeValue());
+        assertEquals(1, count("amort_hist", "reference = 'A1' AND amort_acr_amount = 20"));
+        assertEquals(1, count("amort_accr_info", "amort_status = '2'"));
+        assertEquals(2, count("bs_gl_post", "amount = 20"));
     }
 
     @Test
