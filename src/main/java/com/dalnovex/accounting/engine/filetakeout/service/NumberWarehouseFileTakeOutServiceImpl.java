@@ -14,19 +14,17 @@ import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.Exceptions;
 import com.dalnovex.comet.batch.model.Segment;
 import com.dalnovex.comet.batch.model.StepContext;
+import com.dalnovex.comet.batch.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -87,17 +85,7 @@ public class NumberWarehouseFileTakeOutServiceImpl implements NumberWarehouseFil
     @Override
     public void writeChunk(StepContext stepContext, List data) {
         File detail = detailFile(def(stepContext));
-        List<String> lines = new ArrayList<>();
-        for (Object row : data) {
-            lines.add(((Map<?, ?>) row).values().stream()
-                    .map(value -> value == null ? "" : value instanceof Date ? BusiUtil.convertDate2Str((Date) value) : String.valueOf(value))
-                    .collect(Collectors.joining("|")));
-        }
-        try {
-            Files.write(detail.toPath(), lines, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        FileUtil.write(detail.getPath(), data, true);
         updateNum(detail, data.size(), true);
     }
 
