@@ -56,6 +56,7 @@ CREATE TABLE IF NOT EXISTS gl_fm_branch (
     accounting_branch      VARCHAR(20),
     internal_client        VARCHAR(20),
     parent_branch          VARCHAR(20),
+    tran_br_ind            VARCHAR(1),
     PRIMARY KEY (branch)
 );
 
@@ -581,6 +582,8 @@ CREATE TABLE IF NOT EXISTS gl_subject (
     system_id VARCHAR(50),
     balance_way VARCHAR(50),
     control_subject VARCHAR(50),
+    manual_account VARCHAR(50),
+    subject_status VARCHAR(50),
     PRIMARY KEY (subject_code)
 );
 
@@ -1104,6 +1107,9 @@ CREATE TABLE IF NOT EXISTS gl_batch_header (
     system_id VARCHAR(50),
     tran_date DATE,
     status VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    reversal VARCHAR(50),
     PRIMARY KEY (reference)
 );
 
@@ -1114,8 +1120,17 @@ CREATE TABLE IF NOT EXISTS gl_batch_detail (
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
     cr_dr_ind VARCHAR(50),
-    amount DECIMAL(20,2),
+    tran_amt DECIMAL(20,2),
     check_result VARCHAR(50),
+    item_no INT,
+    gl_acct_no VARCHAR(50),
+    client_no VARCHAR(50),
+    acct_seq_no VARCHAR(50),
+    company VARCHAR(50),
+    profit_center VARCHAR(50),
+    post_date DATE,
+    value_date DATE,
+    narrative TEXT,
     PRIMARY KEY (reference, seq_no)
 );
 
@@ -1134,7 +1149,7 @@ CREATE TABLE IF NOT EXISTS gl_allow_manual_detail (
 
 CREATE TABLE IF NOT EXISTS gl_acct (
     internal_key BIGINT NOT NULL AUTO_INCREMENT,
-    acct_no VARCHAR(50),
+    gl_acct_no VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
@@ -1701,7 +1716,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_bak (
 
 CREATE TABLE IF NOT EXISTS gl_acct_hist (
     internal_key BIGINT NOT NULL,
-    acct_no VARCHAR(50),
+    gl_acct_no VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
@@ -2969,4 +2984,50 @@ CREATE TABLE IF NOT EXISTS gl_coa_accrual_summary (
     dr_amt    DECIMAL(20,2),
     cr_amt    DECIMAL(20,2),
     PRIMARY KEY (tran_date, branch, ccy, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS gl_batch_header_group (
+    gl_index_id BIGINT NOT NULL,
+    batch_no VARCHAR(50),
+    group_no VARCHAR(50),
+    reference VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    tran_date DATE,
+    tran_type VARCHAR(50),
+    user_id VARCHAR(50),
+    file_name VARCHAR(500),
+    batch_desc VARCHAR(500),
+    narrative TEXT,
+    cr_amt DECIMAL(20,2),
+    dr_amt DECIMAL(20,2),
+    cr_no_items INT NOT NULL DEFAULT 0,
+    dr_no_items INT NOT NULL DEFAULT 0,
+    batch_status VARCHAR(10),
+    error_desc TEXT,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_batch_detail_group (
+    gl_index_id BIGINT NOT NULL,
+    batch_no VARCHAR(50),
+    group_no VARCHAR(50),
+    item_no INT,
+    gl_acct_no VARCHAR(50),
+    branch VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(10),
+    tran_amt DECIMAL(20,2),
+    narrative TEXT,
+    batch_status VARCHAR(10),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_account_param (
+    system_id VARCHAR(50) NOT NULL,
+    source_type VARCHAR(50) NOT NULL,
+    tran_type VARCHAR(50) NOT NULL,
+    PRIMARY KEY (system_id, source_type, tran_type)
 );

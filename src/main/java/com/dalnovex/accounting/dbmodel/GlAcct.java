@@ -17,7 +17,7 @@ public class GlAcct extends BasePo {
     private static final long serialVersionUID = 1L;
 
     private Long internalKey;
-    private String acctNo;
+    private String glAcctNo;
     private String branch;
     private String ccy;
     private String glCode;

@@ -3,6 +3,7 @@ package com.dalnovex.accounting.dbmodel;
 import com.dalnovex.comet.dao.model.BasePo;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -22,6 +23,15 @@ public class GlBatchDetail extends BasePo {
     private String ccy;
     private String glCode;
     private String crDrInd;
-    private BigDecimal amount;
+    private BigDecimal tranAmt;
     private String checkResult;
+    private Integer itemNo;
+    private String glAcctNo;
+    private String clientNo;
+    private String acctSeqNo;
+    private String company;
+    private String profitCenter;
+    private Date postDate;
+    private Date valueDate;
+    private String narrative;
 }

@@ -20,4 +20,7 @@ public class GlBatchHeader extends BasePo {
     private String systemId;
     private Date tranDate;
     private String status;
+    private String branch;
+    private String ccy;
+    private String reversal;
 }

@@ -38,4 +38,8 @@ public class GlFmBranch extends BasePo {
      * 上级机构
      */
     private String parentBranch;
+    /**
+     * 是否交易机构(N为非交易行或已撤并)
+     */
+    private String tranBrInd;
 }

@@ -21,4 +21,6 @@ public class GlSubject extends BasePo {
     private String systemId;
     private String balanceWay;
     private String controlSubject;
+    private String manualAccount;
+    private String subjectStatus;
 }

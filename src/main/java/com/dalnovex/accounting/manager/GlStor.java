@@ -77,4 +77,24 @@ public class GlStor {
         GlParameter parameter = glParameterDao.selectByPrimaryKey(key);
         return parameter == null ? null : parameter.getParamValue();
     }
+
+    /**
+     * 全部机构
+     *
+     * @return 机构号到机构
+     */
+    public Map<String, GlFmBranch> getAllFmBranchMap() {
+        Map<String, GlFmBranch> branchMap = new HashMap<>();
+        for (GlFmBranch branch : glFmBranchDao.selectAllBranch()) {
+            branchMap.put(branch.getBranch(), branch);
+        }
+        return branchMap;
+    }
+
+    /**
+     * 默认法人：系统参数的法人
+     */
+    public String getDefaultCompany() {
+        return getGlSystem().getCompany();
+    }
 }

@@ -75,6 +75,14 @@ public final class GlSequences {
         return next("gl_error_log", 1).get(0);
     }
 
+    public static Long getGlBatchHeaderGroupSeq() {
+        return next("gl_batch_header_group", 1).get(0);
+    }
+
+    public static Long getGlBatchDetailGroupSeq() {
+        return next("gl_batch_detail_group", 1).get(0);
+    }
+
     public static Long getBsGlPostIndex() {
         return next("bs_gl_post", 1).get(0);
     }

@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -13,6 +15,20 @@ import java.util.Date;
 public final class DateUtils {
 
     private DateUtils() {
+    }
+
+    /**
+     * 按格式解析日期，格式为空按yyyyMMdd(或yyyy-MM-dd)，空串返回null，格式错误抛出COMMON0001
+     */
+    public static Date parse(String text, String pattern) {
+        if (pattern == null || BusiUtil.isNull(text)) {
+            return BusiUtil.convertStr2Date(text);
+        }
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            throw Exceptions.createException("COMMON0001", text);
+        }
     }
 
     /**

@@ -60,6 +60,10 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0030", "币种[{0}]无汇率");
         MESSAGES.put("SERVICE0031", "分录借贷方向错误:{0},{1}");
         MESSAGES.put("SERVICE0011", "来源系统[{0}]未定义");
+        MESSAGES.put("SERVICE0041", "批量记账文件下载失败:{0}");
+        MESSAGES.put("SERVICE0042", "批量记账文件解密失败:{0}");
+        MESSAGES.put("SERVICE0043", "批量记账请求报文解析失败");
+        MESSAGES.put("ACCOUNT0001", "来源系统[{0}]来源类型[{1}]交易类型[{2}]无账务规则");
         MESSAGES.put("SERVICE0033", "表[{0}]备份清理失败:{1}");
         MESSAGES.put("FILETAKEOUT0001", "数仓卸数表[{0}]未定义");
         MESSAGES.put("FILETAKEOUT0015", "数仓卸数文件未定义");

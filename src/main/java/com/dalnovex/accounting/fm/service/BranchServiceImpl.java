@@ -28,4 +28,12 @@ public class BranchServiceImpl implements BranchService {
         }
         return glFmBranch;
     }
+
+    @Override
+    public String getInternalClient(String branch) {
+        GlFmBranch key = new GlFmBranch();
+        key.setBranch(branch);
+        GlFmBranch glFmBranch = glFmBranchDao.selectByPrimaryKey(key);
+        return glFmBranch == null ? null : glFmBranch.getInternalClient();
+    }
 }

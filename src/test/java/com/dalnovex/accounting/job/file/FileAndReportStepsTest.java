@@ -98,20 +98,20 @@ class FileAndReportStepsTest extends BatchTestSupport {
 
     @Test
     void fileAllowManualDealStepSetsTheAccountsPermissions() throws Exception {
-        sql("INSERT INTO gl_acct (internal_key, acct_no, branch, gl_code) VALUES (1, 'A1', '01', '1301'), (2, 'A2', '02', '2011')");
+        sql("INSERT INTO gl_acct (internal_key, gl_acct_no, branch, gl_code) VALUES (1, 'A1', '01', '1301'), (2, 'A2', '02', '2011')");
         file("target/gl-remote/RB/manual1.txt", "01|1301||Y|N", "||A2|N|Y", "01|1301|A1|Y|Y");
         sql(String.format(BATCH_TRAN, "manual1.txt"));
         runStep("fileAllowManualDealStep", "batchNo", "B1", "systemId", "RB");
-        assertEquals(1, count("gl_acct", "acct_no = 'A1' AND is_manual = 'Y' AND is_overdraft = 'N'"));
-        assertEquals(1, count("gl_acct", "acct_no = 'A2' AND is_manual = 'N' AND is_overdraft = 'Y'"));
+        assertEquals(1, count("gl_acct", "gl_acct_no = 'A1' AND is_manual = 'Y' AND is_overdraft = 'N'"));
+        assertEquals(1, count("gl_acct", "gl_acct_no = 'A2' AND is_manual = 'N' AND is_overdraft = 'Y'"));
         assertEquals(2, count("gl_allow_manual_detail", "status = 'S' AND batch_no = 'B1'"));
         assertEquals(1, count("gl_allow_manual_detail", "status = 'F'"));
     }
 
     @Test
     void checkFileExportStepWritesAndUploadsTheCheckResult() throws Exception {
-        sql("INSERT INTO gl_batch_header VALUES ('C1', 'RB', '2026-12-16', 'C'), ('C2', 'RB', '2026-12-16', 'O')",
-                "INSERT INTO gl_batch_detail (reference, seq_no, branch, amount) VALUES ('C1', '1', '01', 7), ('C2', '1', '01', 8)");
+        sql("INSERT INTO gl_batch_header (reference, system_id, tran_date, status) VALUES ('C1', 'RB', '2026-12-16', 'C'), ('C2', 'RB', '2026-12-16', 'O')",
+                "INSERT INTO gl_batch_detail (reference, seq_no, branch, tran_amt) VALUES ('C1', '1', '01', 7), ('C2', '1', '01', 8)");
         sql(String.format(BATCH_TRAN, "result1.txt"));
         Files.deleteIfExists(Paths.get("target/gl-local/check/result1.txt"));
         GlBatchTran glBatchTran = new GlBatchTran();
@@ -124,7 +124,7 @@ class FileAndReportStepsTest extends BatchTestSupport {
         StepContext context = new StepContext("E1", "checkFileExportStep", new PartitionParam(), new RuntimeProperties(), null, null);
         context.setParam("glBatchTran", glBatchTran);
         stepLauncher.run(context);
-        assertEquals("C1|1|01||||7.00|", Files.readAllLines(Paths.get("target/gl-remote/RB/result/result1.txt")).get(0));
+        assertEquals("C1|1|01||||7.00||||||||||", Files.readAllLines(Paths.get("target/gl-remote/RB/result/result1.txt")).get(0));
     }
 
     @Test

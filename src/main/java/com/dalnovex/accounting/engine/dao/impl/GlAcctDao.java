@@ -54,4 +54,13 @@ public class GlAcctDao extends BaseDaoSupportAc {
         param.put("glCodes", glCodes);
         return selectOne("sumDrCrByGlCodes", param);
     }
+
+    /**
+     * 按总账账号查账户
+     */
+    public GlAcct selectByAcctNo(String glAcctNo) {
+        GlAcct glAcct = new GlAcct();
+        glAcct.setGlAcctNo(glAcctNo);
+        return selectOne(glAcct);
+    }
 }

@@ -44,6 +44,21 @@ public final class BusiUtil {
         return Arrays.asList(values).contains(value);
     }
 
+    /** Whether every value is empty. */
+    public static boolean isNullAll(Object... values) {
+        return Arrays.stream(values).allMatch(BusiUtil::isNull);
+    }
+
+    /** Whether no value is empty. */
+    public static boolean isNotNullAll(Object... values) {
+        return Arrays.stream(values).allMatch(BusiUtil::isNotNull);
+    }
+
+    /** Whether the value equals one of the values. */
+    public static boolean isIn(Object value, Object... values) {
+        return Arrays.asList(values).contains(value);
+    }
+
     /** yyyyMMdd, or null for no date. */
     public static String convertDate2Str(Date date) {
         return date == null ? null : new SimpleDateFormat("yyyyMMdd").format(date);

@@ -1,4 +1,4 @@
-// Stand-in for the maker's file library: a parsed data file, its body rows as beans.
+// Stand-in for the maker's file library: a parsed data file, its body rows as beans and its tail line.
 package com.dalnovex.comet.file.api.model;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 public class FileData {
 
     private List bodyData = new ArrayList<>();
+    private Object tailData;
 
     public List getBodyData() {
         return bodyData;
@@ -14,5 +15,13 @@ public class FileData {
 
     public void setBodyData(List bodyData) {
         this.bodyData = bodyData;
+    }
+
+    public Object getTailData() {
+        return tailData;
+    }
+
+    public void setTailData(Object tailData) {
+        this.tailData = tailData;
     }
 }
