@@ -3031,3 +3031,373 @@ CREATE TABLE IF NOT EXISTS gl_account_param (
     tran_type VARCHAR(50) NOT NULL,
     PRIMARY KEY (system_id, source_type, tran_type)
 );
+
+CREATE TABLE IF NOT EXISTS gl_aslipr_info_old (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    report_freq VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    PRIMARY KEY (report_date, branch, ccy, project_no, report_freq)
+);
+
+CREATE TABLE IF NOT EXISTS gl_aslipr_info_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_aslipr_info_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    freq_type VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, branch, ccy, project_no, freq_type)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_aslipr_info_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_aslipr_info_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    data_date DATE,
+    year_end_flag VARCHAR(50),
+    freq_type VARCHAR(50) NOT NULL,
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no, freq_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_aslipr_info_check_result (
+    gl_index_id BIGINT NOT NULL,
+    check_date DATETIME,
+    report_type VARCHAR(50),
+    report_date DATE,
+    report_freq VARCHAR(50),
+    ccy VARCHAR(50),
+    branch VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(200),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2),
+    source_value DECIMAL(20,2),
+    target_value DECIMAL(20,2),
+    diff_source_value DECIMAL(20,2),
+    diff_target_value DECIMAL(20,2),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_business_situation_old (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    report_freq VARCHAR(50) NOT NULL,
+    gl_code_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    dr_balance DECIMAL(20,2),
+    cr_balance DECIMAL(20,2),
+    PRIMARY KEY (report_date, branch, ccy, gl_code, report_freq)
+);
+
+CREATE TABLE IF NOT EXISTS gl_business_situation_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    subject_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    dr_balance DECIMAL(20,2),
+    cr_balance DECIMAL(20,2),
+    PRIMARY KEY (report_date, branch, ccy, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_situation_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    subject_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    dr_balance DECIMAL(20,2),
+    cr_balance DECIMAL(20,2),
+    report_freq VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, branch, ccy, gl_code, report_freq)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_business_situation_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    subject_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    dr_balance DECIMAL(20,2),
+    cr_balance DECIMAL(20,2),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_situation_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    subject_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    dr_balance DECIMAL(20,2),
+    cr_balance DECIMAL(20,2),
+    report_freq VARCHAR(50) NOT NULL,
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, gl_code, report_freq)
+);
+
+CREATE TABLE IF NOT EXISTS gl_business_situation_check_result (
+    gl_index_id BIGINT NOT NULL,
+    check_date DATETIME,
+    report_type VARCHAR(50),
+    report_date DATE,
+    report_freq VARCHAR(50),
+    ccy VARCHAR(50),
+    branch VARCHAR(50),
+    gl_code VARCHAR(50),
+    gl_code_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    debit_amt DECIMAL(20,2),
+    credit_amt DECIMAL(20,2),
+    debit_bal DECIMAL(20,2),
+    credit_bal DECIMAL(20,2),
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    dr_balance DECIMAL(20,2),
+    cr_balance DECIMAL(20,2),
+    diff_debit_amt DECIMAL(20,2),
+    diff_credit_amt DECIMAL(20,2),
+    diff_debit_bal DECIMAL(20,2),
+    diff_credit_bal DECIMAL(20,2),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_income_statement_old (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    report_freq VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    amount DECIMAL(20,2),
+    balance DECIMAL(20,2),
+    PRIMARY KEY (report_date, branch, ccy, project_no, report_freq)
+);
+
+CREATE TABLE IF NOT EXISTS gl_income_statement_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    subject_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    current_occr_amount DECIMAL(20,2),
+    accumulated_year DECIMAL(20,2),
+    PRIMARY KEY (report_date, branch, ccy, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_income_stat_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    subject_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    current_occr_amount DECIMAL(20,2),
+    accumulated_year DECIMAL(20,2),
+    report_freq VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, branch, ccy, gl_code, report_freq)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_income_stat_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    subject_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    current_occr_amount DECIMAL(20,2),
+    accumulated_year DECIMAL(20,2),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_income_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    subject_desc VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    current_occr_amount DECIMAL(20,2),
+    accumulated_year DECIMAL(20,2),
+    report_freq VARCHAR(50) NOT NULL,
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, gl_code, report_freq)
+);
+
+CREATE TABLE IF NOT EXISTS gl_income_statement_check_result (
+    gl_index_id BIGINT NOT NULL,
+    check_date DATETIME,
+    report_type VARCHAR(50),
+    report_date DATE,
+    report_freq VARCHAR(50),
+    ccy VARCHAR(50),
+    branch VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(200),
+    target_value_ctd DECIMAL(20,2),
+    target_value DECIMAL(20,2),
+    amount DECIMAL(20,2),
+    balance DECIMAL(20,2),
+    diff_amount DECIMAL(20,2),
+    diff_balance DECIMAL(20,2),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_profits_statement_old (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    report_freq VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    amount DECIMAL(20,2),
+    balance DECIMAL(20,2),
+    PRIMARY KEY (report_date, branch, ccy, project_no, report_freq)
+);
+
+CREATE TABLE IF NOT EXISTS gl_profits_statement_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    amount DECIMAL(20,2),
+    balance DECIMAL(20,2),
+    PRIMARY KEY (report_date, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_profits_sta_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    amount DECIMAL(20,2),
+    balance DECIMAL(20,2),
+    freq_type VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, branch, ccy, project_no, freq_type)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_profits_statement_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    amount DECIMAL(20,2),
+    balance DECIMAL(20,2),
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_profits_hist (
+    report_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    year_end_flag VARCHAR(50),
+    amount DECIMAL(20,2),
+    balance DECIMAL(20,2),
+    freq_type VARCHAR(50) NOT NULL,
+    business_unit VARCHAR(50) NOT NULL,
+    PRIMARY KEY (report_date, business_unit, branch, ccy, project_no, freq_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_profits_statement_check_result (
+    gl_index_id BIGINT NOT NULL,
+    check_date DATETIME,
+    report_type VARCHAR(50),
+    report_date DATE,
+    report_freq VARCHAR(50),
+    ccy VARCHAR(50),
+    branch VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(200),
+    target_value_ctd DECIMAL(20,2),
+    target_value DECIMAL(20,2),
+    amount DECIMAL(20,2),
+    balance DECIMAL(20,2),
+    diff_amount DECIMAL(20,2),
+    diff_balance DECIMAL(20,2),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_aslipr_info_error (
+    error_desc TEXT
+);
+
+CREATE TABLE IF NOT EXISTS gl_business_situation_error (
+    error_desc TEXT
+);
+
+CREATE TABLE IF NOT EXISTS gl_income_statement_error (
+    error_desc TEXT
+);
+
+CREATE TABLE IF NOT EXISTS gl_profits_statement_error (
+    error_desc TEXT
+);

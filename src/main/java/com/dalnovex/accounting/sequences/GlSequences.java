@@ -179,6 +179,22 @@ public final class GlSequences {
         return next("gl_prod_element_change", 1).get(0);
     }
 
+    public static Long getGlAsliprInfoCheckResultSeq() {
+        return next("gl_aslipr_info_check_result", 1).get(0);
+    }
+
+    public static Long getGlBusinessSituationCheckResultSeq() {
+        return next("gl_business_situation_check_result", 1).get(0);
+    }
+
+    public static Long getGlIncomeStatementCheckResultSeq() {
+        return next("gl_income_statement_check_result", 1).get(0);
+    }
+
+    public static Long getGlProfitsStatementCheckResultSeq() {
+        return next("gl_profits_statement_check_result", 1).get(0);
+    }
+
     /**
      * 总账自生成交易的参考号：日期(yyyyMMdd)后接10位当日流水
      */

@@ -1,6 +1,6 @@
 package com.dalnovex.accounting.job.service.eodfile.reportCheck;
 
-import com.dalnovex.accounting.dbmodel.GlAsliprInfoOld;
+import com.dalnovex.accounting.dbmodel.GlAsliprInfoError;
 import com.dalnovex.accounting.dbmodel.GlBusinessSituationError;
 import com.dalnovex.accounting.dbmodel.GlIncomeStatementError;
 import com.dalnovex.accounting.dbmodel.GlProfitsStatementError;
@@ -49,14 +49,14 @@ public class ErrorCheckStep extends AbstractTStep {
 		GlSystem glSystem = glSystemDao.getDate();
 
 		glSystem.getLastRunDate();
-		List<GlAsliprInfoOld> glAsliprInfoOlds=glAsliprInfoErrorDao.selectList(new GlAsliprInfoOld());
+		List<GlAsliprInfoError> glAsliprInfoErrors=glAsliprInfoErrorDao.selectList(new GlAsliprInfoError());
 		List<GlBusinessSituationError> glBusinessSituationErrors=glBusinessSituationErrorDao.selectList(new GlBusinessSituationError());
 		List<GlIncomeStatementError> glIncomeStatementErrors=glIncomeStatementErrorDao.selectList(new GlIncomeStatementError());
 		List<GlProfitsStatementError> glProfitsStatementErrors=glProfitsStatementErrorDao.selectList(new GlProfitsStatementError());
 
-		// The exception is raised only when BusiUtil.isNotNullAll holds for all four lists at
-		// once. Each list holds every row of its table, since the query objects carry no filters.
-		if (BusiUtil.isNotNullAll(glAsliprInfoOlds,glBusinessSituationErrors,glIncomeStatementErrors,glProfitsStatementErrors)){
+		// The exception is raised when any of the four error tables holds a row. Each list holds
+		// every row of its table, since the query objects carry no filters.
+		if (!BusiUtil.isNullAll(glAsliprInfoErrors,glBusinessSituationErrors,glIncomeStatementErrors,glProfitsStatementErrors)){
 			throw Exceptions.createException("ONLINE0320");
 		}
 	}

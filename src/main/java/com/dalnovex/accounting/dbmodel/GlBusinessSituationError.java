@@ -1,0 +1,18 @@
+package com.dalnovex.accounting.dbmodel;
+
+import com.dalnovex.comet.dao.model.BasePo;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 原总账业务状况表解析失败的行
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class GlBusinessSituationError extends BasePo {
+
+    private static final long serialVersionUID = 1L;
+
+    private String errorDesc;
+}

@@ -1,0 +1,16 @@
+package com.dalnovex.accounting.dbmodel;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 多业务单元业务状况月报、季报的历史
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class MulGlMonthSituationHist extends GlMonthSituationHist {
+
+    private static final long serialVersionUID = 1L;
+
+    private String businessUnit;
+}

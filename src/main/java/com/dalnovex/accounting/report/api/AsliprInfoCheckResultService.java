@@ -1,0 +1,7 @@
+package com.dalnovex.accounting.report.api;
+
+/**
+ * 资产负债报表核对结果
+ */
+public interface AsliprInfoCheckResultService {
+}

@@ -1,0 +1,7 @@
+package com.dalnovex.accounting.report.api;
+
+/**
+ * 业务状况表核对结果
+ */
+public interface BusinessSituationCheckResultService {
+}

@@ -1,0 +1,7 @@
+package com.dalnovex.accounting.report.api;
+
+/**
+ * 利润表核对结果
+ */
+public interface IncomeStatementCheckResultService {
+}

@@ -1,0 +1,17 @@
+package com.dalnovex.accounting.report.dao;
+
+import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * 资产负债报表解析错误数据处理类
+ */
+@Repository
+public class GlAsliprInfoErrorDao extends BaseDaoSupportAc {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.GlAsliprInfoError";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+}
