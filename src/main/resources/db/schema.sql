@@ -591,6 +591,7 @@ CREATE TABLE IF NOT EXISTS gl_source_system_def (
     system_id VARCHAR(50) NOT NULL,
     hist_journal_flag VARCHAR(50),
     date_form VARCHAR(50),
+    total_score_check_flag VARCHAR(50),
     PRIMARY KEY (system_id)
 );
 
@@ -937,6 +938,8 @@ CREATE TABLE IF NOT EXISTS gl_ledger_acct_bal (
     balance DECIMAL(20,2),
     tran_date DATE,
     amt_type_exp VARCHAR(50),
+    base_acct_no VARCHAR(50),
+    gl_index_id BIGINT,
     PRIMARY KEY (system_id, acct_internal_key, amt_type)
 );
 
@@ -958,6 +961,7 @@ CREATE TABLE IF NOT EXISTS gl_ledger_post_bal_detail (
     accounting_status VARCHAR(50),
     prod_type VARCHAR(50),
     marketing_prod VARCHAR(50),
+    acct_client_no VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1201,6 +1205,8 @@ CREATE TABLE IF NOT EXISTS gl_total_check (
     acct_balance DECIMAL(20,2),
     equal_flag VARCHAR(50),
     diff_amount DECIMAL(20,2),
+    check_flag VARCHAR(50),
+    send_flag VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -2831,6 +2837,9 @@ CREATE TABLE IF NOT EXISTS gl_ledger_post_bal (
     company VARCHAR(50),
     base_acct_no VARCHAR(50),
     balance DECIMAL(20,2),
+    last_change_date DATE,
+    accounting_branch VARCHAR(50),
+    acct_client_no VARCHAR(50),
     PRIMARY KEY (system_id, acct_internal_key, branch, ccy, busi_prod, amt_type, gl_code, prod_type, accounting_status)
 );
 
@@ -3030,4 +3039,23 @@ CREATE TABLE IF NOT EXISTS gl_account_param (
     source_type VARCHAR(50) NOT NULL,
     tran_type VARCHAR(50) NOT NULL,
     PRIMARY KEY (system_id, source_type, tran_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_ledger_total_check (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    acct_internal_key BIGINT,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    amt_type VARCHAR(50),
+    gl_code VARCHAR(50),
+    accounting_status VARCHAR(50),
+    base_acct_no VARCHAR(50),
+    check_date DATE,
+    equal_flag VARCHAR(50),
+    acct_balance DECIMAL(20,2),
+    gl_balance DECIMAL(20,2),
+    diff_amount DECIMAL(20,2),
+    PRIMARY KEY (index_id)
 );

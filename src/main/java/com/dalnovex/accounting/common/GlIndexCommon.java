@@ -3,6 +3,7 @@ package com.dalnovex.accounting.common;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.GlErrorLog;
 import com.dalnovex.accounting.dbmodel.GlErrorTranHist;
+import com.dalnovex.accounting.dbmodel.GlLedgerAcctBal;
 import com.dalnovex.accounting.dbmodel.GlPost;
 import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.dbmodel.MulBuPost;
@@ -89,6 +90,18 @@ public class GlIndexCommon {
         for (GlErrorLog glErrorLog : glErrorLogs) {
             if (glErrorLog.getGlIndexId() == null) {
                 glErrorLog.setGlIndexId(GlSequences.getGlErrorLogSeq());
+            }
+        }
+    }
+
+    /**
+     * 为无序号的分户账余额分配序号
+     */
+    public void addGlLedgerAcctBalIndex(List<GlLedgerAcctBal> glLedgerAcctBals) {
+        List<Long> seqs = GlSequences.getGlLedgerAcctBalSeqs(glLedgerAcctBals.size());
+        for (int i = 0; i < glLedgerAcctBals.size(); i++) {
+            if (glLedgerAcctBals.get(i).getGlIndexId() == null) {
+                glLedgerAcctBals.get(i).setGlIndexId(seqs.get(i));
             }
         }
     }

@@ -29,4 +29,6 @@ public class GlLedgerAcctBal extends BasePo {
     private BigDecimal balance;
     private Date tranDate;
     private String amtTypeExp;
+    private String baseAcctNo;
+    private Long glIndexId;
 }

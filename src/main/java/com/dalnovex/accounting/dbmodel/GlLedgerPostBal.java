@@ -3,6 +3,7 @@ package com.dalnovex.accounting.dbmodel;
 import com.dalnovex.comet.dao.model.BasePo;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -29,4 +30,7 @@ public class GlLedgerPostBal extends BasePo {
     private String company;
     private String baseAcctNo;
     private BigDecimal balance;
+    private Date lastChangeDate;
+    private String accountingBranch;
+    private String acctClientNo;
 }

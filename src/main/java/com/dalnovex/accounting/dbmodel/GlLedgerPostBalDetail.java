@@ -34,4 +34,5 @@ public class GlLedgerPostBalDetail extends BasePo {
     private String accountingStatus;
     private String prodType;
     private String marketingProd;
+    private String acctClientNo;
 }

@@ -31,4 +31,6 @@ public class GlTotalCheck extends BasePo {
     private BigDecimal acctBalance;
     private String equalFlag;
     private BigDecimal diffAmount;
+    private String checkFlag;
+    private String sendFlag;
 }

@@ -196,6 +196,10 @@ public final class GlSequences {
     /**
      * 按日取号：序号为日期(yyyyMMdd)后接10位当日流水
      */
+    public static List<Long> getGlLedgerAcctBalSeqs(int count) {
+        return next("gl_ledger_acct_bal", count);
+    }
+
     private static List<Long> dated(String name, int count, Date date) {
         String day = new SimpleDateFormat("yyyyMMdd").format(date);
         List<Long> seqs = next(name + "_" + day, count);

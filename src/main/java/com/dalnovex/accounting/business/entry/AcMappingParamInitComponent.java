@@ -90,6 +90,15 @@ public class AcMappingParamInitComponent {
     }
 
     /**
+     * 加载来源系统定义(同getGlSourceSystemDefMapping)
+     *
+     * @return 来源系统到定义
+     */
+    public Map<String, GlSourceSystemDef> dealGlSourceSystemDefMapping() {
+        return getGlSourceSystemDefMapping();
+    }
+
+    /**
      * 加载金额类型映射
      *
      * @return 来源金额类型到映射

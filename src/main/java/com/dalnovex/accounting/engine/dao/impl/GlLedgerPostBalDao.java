@@ -1,5 +1,12 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlLedgerPostBal;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +18,15 @@ public class GlLedgerPostBalDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 机构下一批账户(内部键)的分户账科目余额
+     */
+    public List<GlLedgerPostBal> selectPostBalForBatch(String branch, Collection<Long> acctInternalKeys) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("branch", branch);
+        param.put("acctInternalKeys", acctInternalKeys);
+        return selectList("selectPostBalForBatch", param);
     }
 }

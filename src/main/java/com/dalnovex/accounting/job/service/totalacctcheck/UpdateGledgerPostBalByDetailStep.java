@@ -64,7 +64,7 @@ public class UpdateGledgerPostBalByDetailStep extends BaseSegmentStep<GlLedgerPo
         // The node id restricts the balance lookup to this branch.
         String branch = batchContext.getDataLocation().getNodeId();
         //循环将分录散列key存入集合,并去重,用于查找余额表
-        Set<String> acctInternalKeys = glLedgerPostBalDetails.stream().map(GlLedgerPostBalDetail::getAcctInternalKey).collect(Collectors.toSet());
+        Set<Long> acctInternalKeys = glLedgerPostBalDetails.stream().map(GlLedgerPostBalDetail::getAcctInternalKey).collect(Collectors.toSet());
         // An empty chunk returns before any query or update.
         if(BusiUtil.isNull(acctInternalKeys))
             return;
