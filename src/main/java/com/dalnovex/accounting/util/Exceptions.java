@@ -75,6 +75,7 @@ public final class Exceptions {
         MESSAGES.put("BASE0005", "批量文件登记不存在");
         MESSAGES.put("BASE0006", "本地文件删除失败:{0}");
         MESSAGES.put("ONLINE0320", "原总账报表解析失败，请检查文件");
+        MESSAGES.put("SERVICE0045", "批量文件登记不存在");
     }
 
     private Exceptions() {
