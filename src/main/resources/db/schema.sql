@@ -1859,6 +1859,7 @@ CREATE TABLE IF NOT EXISTS gl_file_define (
     in_out VARCHAR(50),
     outside_path_format VARCHAR(500),
     outside_name_format VARCHAR(50),
+    inside_path_format VARCHAR(500),
     PRIMARY KEY (system_id, busi_type, file_type, busi_file_type)
 );
 
@@ -3030,4 +3031,31 @@ CREATE TABLE IF NOT EXISTS gl_account_param (
     source_type VARCHAR(50) NOT NULL,
     tran_type VARCHAR(50) NOT NULL,
     PRIMARY KEY (system_id, source_type, tran_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_exchange_tran_info (
+    reference VARCHAR(50) NOT NULL,
+    exchange_tran_type VARCHAR(50),
+    tran_date DATE,
+    rate_type VARCHAR(50),
+    tran_status VARCHAR(50),
+    branch VARCHAR(50),
+    system_id VARCHAR(50),
+    acct_seq_no VARCHAR(50),
+    company VARCHAR(50),
+    profit_center VARCHAR(50),
+    group_client VARCHAR(50),
+    exchange_deal_type VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    narrative TEXT,
+    ccy VARCHAR(50),
+    client_no VARCHAR(50),
+    gl_code VARCHAR(50),
+    base_equiv DECIMAL(20,2),
+    tran_amt DECIMAL(20,2),
+    exchange_ccy VARCHAR(50),
+    fx_rate DECIMAL(15,8),
+    rate_date DATE,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (reference)
 );

@@ -20,7 +20,7 @@ import org.springframework.stereotype.Service;
  * 并把结果文件上传到交换区
  */
 @Service("fileSystemService")
-public class FileSystemServiceImpl {
+public class FileSystemServiceImpl implements FileSystemService {
 
     @Resource
     private SftpProperties sftpProperties;
@@ -73,6 +73,7 @@ public class FileSystemServiceImpl {
      * @param tranCode   文件传输代码
      * @return 上传成功为true
      */
+    @Override
     public boolean uploadFile(String remotePath, File localFile, String tranCode) {
         Path target = remotePath.endsWith("/") || remotePath.endsWith(File.separator)
                 ? Paths.get(remotePath, localFile.getName()) : Paths.get(remotePath);

@@ -25,7 +25,7 @@ class BackupDataAndDateBackStepsTest extends BatchTestSupport {
             + " clean_segment_flag, clean_segment_id, clean_sql_id) VALUES ";
 
     /** The warehouse's detail, sum and done files, in a folder a day. */
-    private static final String WAREHOUSE_FILES = "INSERT INTO gl_file_define (system_id, busi_type, file_type, busi_file_type, in_out,"
+    private static final String WAREHOUSE_FILES = "INSERT INTO gl_file_define (system_id, file_type, busi_type, busi_file_type, in_out,"
             + " outside_path_format, outside_name_format) VALUES ('EDW', 'EOD', 'UNLOAD_TABLE', 'DETAIL', 'OUT', 'target/gl-edw/*DATE*',"
             + " '*TABLE*.txt'), ('EDW', 'EOD', 'UNLOAD_TABLE', 'SUM', 'OUT', 'target/gl-edw/*DATE*', '*TABLE*.sum'),"
             + " ('EDW', 'EOD', 'UNLOAD_TABLE', 'OK', 'OUT', 'target/gl-edw/*DATE*', 'EDW.ok')";

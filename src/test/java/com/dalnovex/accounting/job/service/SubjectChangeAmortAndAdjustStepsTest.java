@@ -181,7 +181,7 @@ class SubjectChangeAmortAndAdjustStepsTest extends BatchTestSupport {
     @Test
     void voucherInfoFileTakeOutStepWritesTheDaysEntries() throws Exception {
         assertTrue(runStepError("voucherInfoFileTakeOutStep").startsWith("FILETAKEOUT0015"));
-        sql("INSERT INTO gl_file_define (system_id, busi_type, file_type, busi_file_type, in_out, outside_path_format, outside_name_format)"
+        sql("INSERT INTO gl_file_define (system_id, file_type, busi_type, busi_file_type, in_out, outside_path_format, outside_name_format)"
                         + " VALUES ('GL', 'EOD', 'VOUCHER_INFO', 'DETAIL', 'OUT', 'target/gl-voucher/*DATE*', 'voucher_*DATE*.txt')",
                 "INSERT INTO gl_post (index_id, reference, branch, ccy, gl_code, cr_dr_ind, amount, post_date) VALUES"
                         + " (1, 'R1', '01', 'CNY', '1001', 'D', 30, '2026-12-16'), (2, 'R1', '01', 'CNY', '2001', 'C', 30, '2026-12-16'),"

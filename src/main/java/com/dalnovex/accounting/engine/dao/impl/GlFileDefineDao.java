@@ -34,13 +34,16 @@ public class GlFileDefineDao extends BaseDaoSupportAc {
         if (glFileDefine.getOutsideNameFormat() != null) {
             glFileDefine.setOutsideNameFormat(glFileDefine.getOutsideNameFormat().replace("*DATE*", day));
         }
+        if (glFileDefine.getInsidePathFormat() != null) {
+            glFileDefine.setInsidePathFormat(glFileDefine.getInsidePathFormat().replace("*DATE*", day));
+        }
         return glFileDefine;
     }
 
     /**
-     * 业务类型、文件类型、系统与收发方向的文件定义(明细、汇总、完成标志文件)
+     * 文件类型(EOD等)、业务类型、系统与收发方向的文件定义(明细、汇总、完成标志文件)
      */
-    public List<GlFileDefine> getcolList(String busiType, String fileType, String systemId, String inOut) {
+    public List<GlFileDefine> getcolList(String fileType, String busiType, String systemId, String inOut) {
         Map<String, Object> param = new HashMap<>();
         param.put("busiType", busiType);
         param.put("fileType", fileType);

@@ -8,7 +8,12 @@ public enum FileTypeEnum {
     /**
      * 日终文件
      */
-    EOD("EOD", "日终文件");
+    EOD("EOD", "日终文件"),
+
+    /**
+     * 日间文件
+     */
+    INP("INP", "日间文件");
 
     private final String code;
     private final String desc;

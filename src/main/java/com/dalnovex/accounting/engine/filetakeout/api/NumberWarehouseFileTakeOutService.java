@@ -12,7 +12,7 @@ import java.util.List;
 public interface NumberWarehouseFileTakeOutService {
 
     /**
-     * 分段执行前清空该表的明细文件、卸数行数置零
+     * 分段执行前清空该表的明细文件、卸数行数置零(未登记时登记该表的明细、汇总、完成标志文件)
      */
     void beforeSegmentExecute(StepContext stepContext);
 

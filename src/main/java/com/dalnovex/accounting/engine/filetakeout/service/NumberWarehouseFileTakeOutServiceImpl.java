@@ -57,7 +57,9 @@ public class NumberWarehouseFileTakeOutServiceImpl implements NumberWarehouseFil
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        updateNum(detail, 0, false);
+        if (updateNum(detail, 0, false) == 0) {
+            register(def, detail);
+        }
     }
 
     @Override
@@ -112,11 +114,38 @@ public class NumberWarehouseFileTakeOutServiceImpl implements NumberWarehouseFil
         throw Exceptions.createException("FILETAKEOUT0015");
     }
 
-    private void updateNum(File detail, int num, boolean add) {
+    /**
+     * 登记表的明细文件(行数0)及其汇总、完成标志文件，如同卸数前登记无数据的表
+     */
+    private void register(GlNumWarehouseDef def, File detail) {
+        Date runDate = glStor.getGlSystem().getRunDate();
+        Map<String, GlFileDefine> defines = new HashMap<>();
+        for (GlFileDefine define : glFileDefineDao.getcolList("EOD", "UNLOAD_TABLE", FileSystemEnum.EDW.getCode(), "OUT")) {
+            defines.put(define.getBusiFileType(), glFileDefineDao.forDateChange(define, runDate));
+        }
+        GlFileDefine sum = defines.get("SUM");
+        GlFileDefine ok = defines.get("OK");
+        BsFileCheckDetailOut out = new BsFileCheckDetailOut();
+        out.setSystemId(defines.get("DETAIL").getSystemId());
+        out.setBusiType(defines.get("DETAIL").getBusiType());
+        out.setFileType(defines.get("DETAIL").getFileType());
+        out.setTranDate(runDate);
+        out.setEndFlag("I");
+        out.setNum(0);
+        out.setDetailFileName(detail.getAbsolutePath());
+        if (sum != null) {
+            out.setSumFileName(new File(sum.getOutsidePathFormat(), sum.getOutsideNameFormat().replace("*TABLE*", def.getTableIdStand())).getAbsolutePath());
+            out.setOkFileName((ok == null ? new File(sum.getOutsidePathFormat(), sum.getSystemId() + "_" + BusiUtil.convertDate2Str(runDate) + ".ok")
+                    : new File(ok.getOutsidePathFormat(), ok.getOutsideNameFormat())).getAbsolutePath());
+        }
+        bsFileCheckDetailOutDao.insert(out);
+    }
+
+    private int updateNum(File detail, int num, boolean add) {
         Map<String, Object> param = new HashMap<>();
         param.put("detailFileName", detail.getAbsolutePath());
         param.put("num", num);
         param.put("add", add);
-        bsFileCheckDetailOutDao.update("updateNum", param);
+        return bsFileCheckDetailOutDao.update("updateNum", param);
     }
 }

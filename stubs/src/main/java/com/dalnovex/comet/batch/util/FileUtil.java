@@ -52,9 +52,15 @@ public final class FileUtil {
         return new File(path).exists();
     }
 
+    /** Deletes the file, or the directory with all it holds; nothing when it is missing. */
     public static void deleteFile(File file) {
-        try {
-            Files.deleteIfExists(file.toPath());
+        if (!file.exists()) {
+            return;
+        }
+        try (Stream<java.nio.file.Path> paths = Files.walk(file.toPath())) {
+            for (java.nio.file.Path path : paths.sorted(java.util.Comparator.reverseOrder()).collect(Collectors.toList())) {
+                Files.deleteIfExists(path);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

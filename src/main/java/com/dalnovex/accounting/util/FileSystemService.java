@@ -1,0 +1,19 @@
+package com.dalnovex.accounting.util;
+
+import java.io.File;
+
+/**
+ * 文件服务：本地与文件交换区之间的文件传送
+ */
+public interface FileSystemService {
+
+    /**
+     * 上传本地文件到交换区
+     *
+     * @param remotePath 目标：以分隔符结尾为目录(文件名不变)，否则为文件路径
+     * @param localFile  本地文件
+     * @param tranCode   文件传输代码
+     * @return 上传成功为true
+     */
+    boolean uploadFile(String remotePath, File localFile, String tranCode);
+}
