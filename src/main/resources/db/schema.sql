@@ -2091,6 +2091,11 @@ CREATE TABLE IF NOT EXISTS mul_gl_acct_hist (
     backup_date DATE NOT NULL,
     period_no VARCHAR(50),
     tran_timestamp VARCHAR(50),
+    last_actual_bal DECIMAL(20,2),
+    last_dr_actual_bal DECIMAL(20,2),
+    last_cr_actual_bal DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
     PRIMARY KEY (internal_key, backup_date)
 );
 
@@ -2224,6 +2229,11 @@ CREATE TABLE IF NOT EXISTS mul_gl_post_group_sum (
     profit_center VARCHAR(50),
     tran_date DATE,
     amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    source_branch VARCHAR(50),
+    source_subject_code VARCHAR(50),
+    status VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2241,6 +2251,11 @@ CREATE TABLE IF NOT EXISTS mul_post_group_sum_hist (
     amount DECIMAL(20,2),
     backup_date DATE NOT NULL,
     tran_timestamp VARCHAR(50),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    source_branch VARCHAR(50),
+    source_subject_code VARCHAR(50),
+    status VARCHAR(50),
     PRIMARY KEY (index_id, backup_date)
 );
 
@@ -2363,6 +2378,9 @@ CREATE TABLE IF NOT EXISTS mul_gl_acct_sum_hist (
     last_dr_actual_bal DECIMAL(20,2),
     last_cr_actual_bal DECIMAL(20,2),
     tran_timestamp VARCHAR(50),
+    last_actual_bal DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
     PRIMARY KEY (internal_key, backup_date)
 );
 

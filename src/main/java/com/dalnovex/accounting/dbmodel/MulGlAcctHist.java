@@ -1,5 +1,6 @@
 package com.dalnovex.accounting.dbmodel;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import lombok.Data;
@@ -17,4 +18,9 @@ public class MulGlAcctHist extends MulGlAcct {
     private Date backupDate;
     private String periodNo;
     private String tranTimestamp;
+    private BigDecimal lastActualBal;
+    private BigDecimal lastDrActualBal;
+    private BigDecimal lastCrActualBal;
+    private BigDecimal drTranAmt;
+    private BigDecimal crTranAmt;
 }

@@ -20,4 +20,7 @@ public class MulGlAcctSumHist extends MulGlAcctSum {
     private BigDecimal lastDrActualBal;
     private BigDecimal lastCrActualBal;
     private String tranTimestamp;
+    private BigDecimal lastActualBal;
+    private BigDecimal drTranAmt;
+    private BigDecimal crTranAmt;
 }

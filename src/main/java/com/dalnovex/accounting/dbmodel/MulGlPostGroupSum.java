@@ -28,4 +28,9 @@ public class MulGlPostGroupSum extends BasePo {
     private String profitCenter;
     private Date tranDate;
     private BigDecimal amount;
+    private BigDecimal drTranAmt;
+    private BigDecimal crTranAmt;
+    private String sourceBranch;
+    private String sourceSubjectCode;
+    private String status;
 }

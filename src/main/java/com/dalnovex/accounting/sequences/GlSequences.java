@@ -179,6 +179,22 @@ public final class GlSequences {
         return next("gl_prod_element_change", 1).get(0);
     }
 
+    public static Long getMulGlPostIndex() {
+        return next("mul_gl_post", 1).get(0);
+    }
+
+    public static Long getMulGlAcctInternalKey() {
+        return next("mul_gl_acct", 1).get(0);
+    }
+
+    public static Long getMulGlAcctSumInternalKey() {
+        return next("mul_gl_acct_sum", 1).get(0);
+    }
+
+    public static List<Long> getMulGlPostGroupSumIndexIdList(int count) {
+        return next("mul_gl_post_group_sum", count);
+    }
+
     /**
      * 总账自生成交易的参考号：日期(yyyyMMdd)后接10位当日流水
      */

@@ -1,6 +1,8 @@
 package com.dalnovex.accounting.business.entry;
 
 import com.dalnovex.accounting.dbmodel.GlAmountMapping;
+import com.dalnovex.accounting.dbmodel.GlBusinessUnit;
+import com.dalnovex.accounting.dbmodel.GlBusinessUnitInfo;
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
 import com.dalnovex.accounting.dbmodel.GlNogenRule;
 import com.dalnovex.accounting.dbmodel.GlProdAccounting;
@@ -8,6 +10,8 @@ import com.dalnovex.accounting.dbmodel.GlSettleRule;
 import com.dalnovex.accounting.dbmodel.GlSourceSystemDef;
 import com.dalnovex.accounting.dbmodel.GlSubject;
 import com.dalnovex.accounting.engine.dao.impl.GlAmountMappingDao;
+import com.dalnovex.accounting.engine.dao.impl.GlBusinessUnitDao;
+import com.dalnovex.accounting.engine.dao.impl.GlBusinessUnitInfoDao;
 import com.dalnovex.accounting.engine.dao.impl.GlNogenRuleDao;
 import com.dalnovex.accounting.engine.dao.impl.GlProdAccountingDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSourceSystemDefDao;
@@ -16,6 +20,7 @@ import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
 import com.dalnovex.accounting.model.AcMappingParamOutPut;
 import com.dalnovex.accounting.settle.dao.GlSettleRuleDao;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +54,10 @@ public class AcMappingParamInitComponent {
     private GlAmountMappingDao glAmountMappingDao;
     @Resource
     private GlSourceSystemDefDao glSourceSystemDefDao;
+    @Resource
+    private GlBusinessUnitDao glBusinessUnitDao;
+    @Resource
+    private GlBusinessUnitInfoDao glBusinessUnitInfoDao;
 
     /**
      * 加载分录生成所用的映射参数
@@ -121,5 +130,43 @@ public class AcMappingParamInitComponent {
         }
         log.debug("加载机构参数{}条", branchMap.size());
         return branchMap;
+    }
+
+    /**
+     * 业务类别、折算类型的业务单元
+     */
+    public List<GlBusinessUnit> dealGlBusinessUnit1(String businessClass, String convertType) {
+        GlBusinessUnit condition = new GlBusinessUnit();
+        condition.setBusinessClass(businessClass);
+        condition.setConvertType(convertType);
+        return glBusinessUnitDao.selectList(condition);
+    }
+
+    /**
+     * 加载业务单元明细
+     *
+     * @return 业务单元到其记账源币种的映射
+     */
+    public Map<String, List<String>> dealGlBusinessUnitInfo() {
+        Map<String, List<String>> infoMap = new LinkedHashMap<>();
+        for (GlBusinessUnitInfo info : glBusinessUnitInfoDao.selectList(new GlBusinessUnitInfo())) {
+            infoMap.computeIfAbsent(info.getBusinessUnit(), unit -> new ArrayList<>()).add(info.getSourceCcy());
+        }
+        return infoMap;
+    }
+
+    /**
+     * 业务类别、折算类型且本位币为baseCcy的业务单元的明细(业务单元及其记账源币种)
+     */
+    public List<GlBusinessUnitInfo> dealToGlBusinessUnit(String businessClass, String convertType, String baseCcy) {
+        List<GlBusinessUnitInfo> infos = new ArrayList<>();
+        for (GlBusinessUnit unit : dealGlBusinessUnit1(businessClass, convertType)) {
+            if (baseCcy.equals(unit.getBaseCcy())) {
+                GlBusinessUnitInfo condition = new GlBusinessUnitInfo();
+                condition.setBusinessUnit(unit.getBusinessUnit());
+                infos.addAll(glBusinessUnitInfoDao.selectList(condition));
+            }
+        }
+        return infos;
     }
 }

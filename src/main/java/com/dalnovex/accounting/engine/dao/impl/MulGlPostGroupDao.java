@@ -12,4 +12,20 @@ public class MulGlPostGroupDao extends BaseDaoSupportAc {
     protected String getNameSpace() {
         return NAMESPACE;
     }
+
+    /**
+     * 机构是否有多层账分录汇总
+     */
+    public boolean checkMulGroupExistsForSum(String branch) {
+        Integer count = selectOne("countByBranch", branch);
+        return count != null && count > 0;
+    }
+
+    /**
+     * 是否有多层账分录汇总
+     */
+    public boolean checkMulGroupExistsForSumAll() {
+        Integer count = selectOne("countByBranch", null);
+        return count != null && count > 0;
+    }
 }
