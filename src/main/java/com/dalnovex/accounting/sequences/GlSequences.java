@@ -193,6 +193,20 @@ public final class GlSequences {
 
     public static Long getGlProfitsStatementCheckResultSeq() {
         return next("gl_profits_statement_check_result", 1).get(0);
+    public static Long getMulGlPostIndex() {
+        return next("mul_gl_post", 1).get(0);
+    }
+
+    public static Long getMulGlAcctInternalKey() {
+        return next("mul_gl_acct", 1).get(0);
+    }
+
+    public static Long getMulGlAcctSumInternalKey() {
+        return next("mul_gl_acct_sum", 1).get(0);
+    }
+
+    public static List<Long> getMulGlPostGroupSumIndexIdList(int count) {
+        return next("mul_gl_post_group_sum", count);
     }
 
     /**
