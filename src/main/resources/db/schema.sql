@@ -57,6 +57,7 @@ CREATE TABLE IF NOT EXISTS gl_fm_branch (
     internal_client        VARCHAR(20),
     parent_branch          VARCHAR(20),
     tran_br_ind            VARCHAR(1),
+    company                VARCHAR(20),
     PRIMARY KEY (branch)
 );
 
@@ -108,6 +109,7 @@ CREATE TABLE IF NOT EXISTS gl_post (
     data_flag VARCHAR(50),
     send_system VARCHAR(50),
     oth_ccy VARCHAR(50),
+    trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -357,6 +359,7 @@ CREATE TABLE IF NOT EXISTS gl_system_settle_post (
     send_system VARCHAR(50),
     oth_ccy VARCHAR(50),
     mistake_status VARCHAR(50),
+    trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -406,6 +409,7 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     gl_index_id BIGINT NOT NULL,
     error_desc TEXT,
     batch_no VARCHAR(50),
+    trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -463,6 +467,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist (
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
     trade_no VARCHAR(50),
+    tax_percent DECIMAL(12,6),
     PRIMARY KEY (gl_seq_no, system_id, tran_date)
 );
 
@@ -499,6 +504,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_wipe (
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
     trade_no VARCHAR(50),
+    tax_percent DECIMAL(12,6),
     wipe_flag VARCHAR(50),
     PRIMARY KEY (gl_seq_no, system_id, tran_date)
 );
@@ -536,6 +542,7 @@ CREATE TABLE IF NOT EXISTS gl_error_tran_hist (
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
     trade_no VARCHAR(50),
+    tax_percent DECIMAL(12,6),
     gl_index_id BIGINT NOT NULL AUTO_INCREMENT,
     error_desc TEXT,
     batch_no VARCHAR(50),
@@ -635,6 +642,7 @@ CREATE TABLE IF NOT EXISTS gl_tax_rate_define (
     gl_code VARCHAR(50) NOT NULL,
     tax_rate DECIMAL(12,6),
     tax_gl_code VARCHAR(50),
+    tax_rate_type VARCHAR(50),
     PRIMARY KEY (gl_code)
 );
 
@@ -1081,6 +1089,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tax_pre_post (
     tax_rate DECIMAL(12,6),
     post_date DATE,
     system_id VARCHAR(50),
+    year_end_reversal VARCHAR(10),
     PRIMARY KEY (index_id)
 );
 
@@ -1674,6 +1683,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tax_pre_post_hist (
     post_date DATE,
     system_id VARCHAR(50),
     backup_date DATE,
+    year_end_reversal VARCHAR(10),
     PRIMARY KEY (index_id)
 );
 
@@ -1710,6 +1720,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_bak (
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
     trade_no VARCHAR(50),
+    tax_percent DECIMAL(12,6),
     backup_date DATE,
     PRIMARY KEY (gl_seq_no, system_id, tran_date)
 );
@@ -2021,6 +2032,7 @@ CREATE TABLE IF NOT EXISTS gl_post_hist (
     send_system VARCHAR(50),
     oth_ccy VARCHAR(50),
     backup_date DATE,
+    trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2137,6 +2149,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_post (
     data_flag VARCHAR(50),
     send_system VARCHAR(50),
     oth_ccy VARCHAR(50),
+    trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2185,6 +2198,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_post_hist (
     oth_ccy VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
     backup_date DATE,
+    trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -3030,4 +3044,96 @@ CREATE TABLE IF NOT EXISTS gl_account_param (
     source_type VARCHAR(50) NOT NULL,
     tran_type VARCHAR(50) NOT NULL,
     PRIMARY KEY (system_id, source_type, tran_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_transfer_type (
+    seq_no VARCHAR(50) NOT NULL,
+    transfer_step VARCHAR(100),
+    transfer_desc TEXT,
+    gl_code VARCHAR(50),
+    target_gl_code VARCHAR(50),
+    transfer_freq VARCHAR(10),
+    transfer_day VARCHAR(10),
+    next_transfer_date DATE,
+    last_transfer_date DATE,
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tax_define (
+    gl_code VARCHAR(50) NOT NULL,
+    tax_gl_code VARCHAR(50) NOT NULL,
+    tax_rate_code VARCHAR(50),
+    cr_dr_ind VARCHAR(10),
+    after_treatment VARCHAR(10),
+    PRIMARY KEY (gl_code, tax_gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tax_adjust_statistics (
+    declare_no VARCHAR(20) NOT NULL,
+    tax_rpt_branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(10) NOT NULL,
+    ep_deductible DECIMAL(20,2),
+    PRIMARY KEY (declare_no, tax_rpt_branch, ccy)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tax_error (
+    seq_no BIGINT NOT NULL AUTO_INCREMENT,
+    reference VARCHAR(50),
+    tax_percent DECIMAL(12,6),
+    tran_date DATE,
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_stamp_tax_source (
+    seq_no BIGINT NOT NULL,
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(10),
+    contract_amt DECIMAL(20,2),
+    tax_amt DECIMAL(20,2),
+    tran_date DATE,
+    post_status VARCHAR(10),
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_stamp_tax_hist (
+    tax_month VARCHAR(6) NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(10) NOT NULL,
+    contract_amt DECIMAL(20,2),
+    tax_amt DECIMAL(20,2),
+    PRIMARY KEY (tax_month, branch, ccy)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tax_subject (
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(10) NOT NULL,
+    company VARCHAR(50) NOT NULL DEFAULT '',
+    client_no VARCHAR(50) NOT NULL DEFAULT '',
+    prod_type VARCHAR(50) NOT NULL DEFAULT '',
+    base_acct_no VARCHAR(50) NOT NULL DEFAULT '',
+    fyj_in_income DECIMAL(20,2) NOT NULL DEFAULT 0,
+    fyj_out_income DECIMAL(20,2) NOT NULL DEFAULT 0,
+    over_rec_amount DECIMAL(20,2) NOT NULL DEFAULT 0,
+    pre_tax_amt DECIMAL(20,2) NOT NULL DEFAULT 0,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (branch, ccy, company, client_no, prod_type, base_acct_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_income_tax_hist (
+    tran_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(10) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    tax_gl_code VARCHAR(50) NOT NULL,
+    income_amt DECIMAL(20,2),
+    tax_amt DECIMAL(20,2),
+    PRIMARY KEY (tran_date, branch, ccy, gl_code, tax_gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS gl_standard_acct (
+    standard_code VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50),
+    seq_no VARCHAR(50),
+    PRIMARY KEY (standard_code)
 );

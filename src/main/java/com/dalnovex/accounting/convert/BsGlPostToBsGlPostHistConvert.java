@@ -3,6 +3,8 @@ package com.dalnovex.accounting.convert;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.BsGlPostHist;
 
+import java.util.List;
+
 import org.mapstruct.Mapper;
 import org.mapstruct.ReportingPolicy;
 import org.mapstruct.factory.Mappers;
@@ -16,4 +18,11 @@ public interface BsGlPostToBsGlPostHistConvert {
     BsGlPostToBsGlPostHistConvert INSTANCE = Mappers.getMapper(BsGlPostToBsGlPostHistConvert.class);
 
     BsGlPostHist to(BsGlPost row);
+
+    /**
+     * 历史分录作当日分录处理
+     */
+    BsGlPost from(BsGlPostHist row);
+
+    List<BsGlPost> from(List<BsGlPostHist> rows);
 }

@@ -19,9 +19,6 @@ public class BsGlPost extends GlPost {
     private String balanceDealFlag;
     private String reversalSeqNo;
     private String ruleNo;
-    private String tradeNo;
-    private Date accountingDate;
-    private Date channelDate;
     private Date reversalDate;
     private String raiseType;
     private String handleAccountFlag;
@@ -31,9 +28,5 @@ public class BsGlPost extends GlPost {
     private BigDecimal flatRate;
     private BigDecimal custRate;
     private BigDecimal othAmount;
-    private String zzxTaxFlag;
-    private String tranCategory;
-    private String accountingNo;
-    private String unionRef;
     private String sumBookFlag;
 }

@@ -49,4 +49,5 @@ public class BsGlTranHist extends BasePo {
     private String crDrInd;
     private String company;
     private String tradeNo;
+    private BigDecimal taxPercent;
 }

@@ -42,4 +42,5 @@ public class GlFmBranch extends BasePo {
      * 是否交易机构(N为非交易行或已撤并)
      */
     private String tranBrInd;
+    private String company;
 }

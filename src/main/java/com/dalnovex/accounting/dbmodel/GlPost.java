@@ -59,4 +59,11 @@ public class GlPost extends BasePo {
     private String dataFlag;
     private String sendSystem;
     private String othCcy;
+    private String tradeNo;
+    private Date accountingDate;
+    private Date channelDate;
+    private String zzxTaxFlag;
+    private String tranCategory;
+    private String accountingNo;
+    private String unionRef;
 }

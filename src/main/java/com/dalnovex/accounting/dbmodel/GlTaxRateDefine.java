@@ -19,4 +19,5 @@ public class GlTaxRateDefine extends BasePo {
     private String glCode;
     private BigDecimal taxRate;
     private String taxGlCode;
+    private String taxRateType;
 }

@@ -180,6 +180,14 @@ public final class GlSequences {
     }
 
     /**
+     * 总账分录序号：按系统参数的会计日期取号
+     */
+    public static Long getGlPostIndex() {
+        Date runDate = SpringContextUtil.getBean(JdbcTemplate.class).queryForObject("SELECT MAX(run_date) FROM gl_system", Date.class);
+        return getGlPostSeqList(1, runDate).get(0);
+    }
+
+    /**
      * 总账自生成交易的参考号：日期(yyyyMMdd)后接10位当日流水
      */
     public static String getReferenceNo(String day) {

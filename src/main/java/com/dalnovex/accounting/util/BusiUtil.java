@@ -78,6 +78,13 @@ public final class BusiUtil {
     }
 
     /**
+     * 日期转yyyyMMdd字符串，同convertDate2Str
+     */
+    public static String convertDateStr(Date date) {
+        return convertDate2Str(date);
+    }
+
+    /**
      * 日期转yyyyMMdd字符串，null返回null
      */
     public static String convertDate2Str(Date date) {

@@ -74,6 +74,8 @@ public final class Exceptions {
         MESSAGES.put("BASE0004", "未通过总条数总金额比对");
         MESSAGES.put("BASE0005", "批量文件登记不存在");
         MESSAGES.put("BASE0006", "本地文件删除失败:{0}");
+        MESSAGES.put("POST0002", "金融商品转让收益科目未配置");
+        MESSAGES.put("TAX0001", "税率类型[{0}]无税率定义");
     }
 
     private Exceptions() {

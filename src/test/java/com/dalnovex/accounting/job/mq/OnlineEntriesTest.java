@@ -160,7 +160,7 @@ class OnlineEntriesTest extends BatchTestSupport {
 
     @Test
     void theTransactionEntryPostsAndSplitsTheTaxAndRecordsFailures() {
-        sql("INSERT INTO gl_tax_rate_define VALUES ('2011', 0.06, '2221')");
+        sql("INSERT INTO gl_tax_rate_define (gl_code, tax_rate, tax_gl_code) VALUES ('2011', 0.06, '2221')");
         String answer = rest.postForObject("/nfin/post/create", jsonEntity("[" + String.format(TRAN, "S1", 106, "R1", "LOAN")
                 + "," + String.format(TRAN, "S2", 50, "R2", "NOPE") + "]"), String.class);
         assertEquals("FAILURE!!!", answer);

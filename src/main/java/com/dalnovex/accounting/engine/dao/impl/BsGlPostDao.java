@@ -110,4 +110,11 @@ public class BsGlPostDao extends BaseDaoSupportAc {
         param.put("handleAccountFlag", handleAccountFlag);
         return update("updateHandleAccountFlag", param);
     }
+
+    /**
+     * 参考号的记账明细
+     */
+    public List<BsGlPost> selectBatchGlPostByReference(String reference) {
+        return selectList("selectBatchGlPostByReference", reference);
+    }
 }

@@ -1,5 +1,9 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.BsGlPostHist;
+
+import java.util.List;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +15,12 @@ public class BsGlPostHistDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 参考号的历史记账明细
+     */
+    public List<BsGlPostHist> selectBatchGlPostHistByReference(String reference) {
+        return selectList("selectBatchGlPostHistByReference", reference);
     }
 }

@@ -1,5 +1,10 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.BsGlTaxPrePost;
+
+import java.util.List;
+import java.util.Map;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +16,12 @@ public class BsGlTaxPrePostDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 科目在过账日期区间(beginDate至endDate)内未做年终回冲的预处理记录
+     */
+    public List<BsGlTaxPrePost> getAllPreProcessPostByGlcode(Map<String, Object> param) {
+        return selectList("getAllPreProcessPostByGlcode", param);
     }
 }

@@ -63,4 +63,11 @@ public class GlAcctDao extends BaseDaoSupportAc {
         glAcct.setGlAcctNo(glAcctNo);
         return selectOne(glAcct);
     }
+
+    /**
+     * 科目的账户汇总(账户数、余额合计)；科目无账户时为空
+     */
+    public Map<String, Object> selectByGlCode(String glCode) {
+        return selectOne("selectByGlCode", glCode);
+    }
 }

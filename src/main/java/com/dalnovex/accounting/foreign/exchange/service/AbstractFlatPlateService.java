@@ -1,10 +1,15 @@
 package com.dalnovex.accounting.foreign.exchange.service;
 
 import com.dalnovex.accounting.business.entry.GenPostCacheEntry;
+import com.dalnovex.accounting.dbmodel.GlAcct;
 import com.dalnovex.accounting.dbmodel.GlFlatPlateParam;
 import com.dalnovex.accounting.dbmodel.GlFlatPlateTran;
 import com.dalnovex.accounting.dbmodel.GlPost;
+import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.foreign.exchange.dao.GlFlatPlateParamDao;
+import com.dalnovex.accounting.manager.GlStor;
+import com.dalnovex.accounting.sequences.GlSequences;
+import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.Exceptions;
 import com.dalnovex.comet.commons.tuple.TwoTuple;
 
@@ -25,6 +30,8 @@ public abstract class AbstractFlatPlateService {
 
     @Resource
     private GlFlatPlateParamDao glFlatPlateParamDao;
+    @Resource
+    private GlStor glStor;
 
     /**
      * 须借贷平衡的分组
@@ -42,21 +49,26 @@ public abstract class AbstractFlatPlateService {
     protected abstract String flatType();
 
     /**
-     * @param glPosts 分录
+     * @param glPosts 分录；日终平盘时为账户(GlAcct)，以账户余额作分录轧差
      * @param genPost 是否生成平盘分录；否则只返回平盘交易，由日终平盘入账
      * @return 平盘交易与平盘分录
      */
-    public TwoTuple<List<GlFlatPlateTran>, List<GlPost>> doFlatPlate(List<? extends GlPost> glPosts, boolean genPost) {
+    public TwoTuple<List<GlFlatPlateTran>, List<GlPost>> doFlatPlate(List<?> glPosts, boolean genPost) {
         return doFlatPlate(glPosts, genPost, null);
     }
 
     /**
      * 同上，平盘参数缓存于批量缓存中
      */
-    public TwoTuple<List<GlFlatPlateTran>, List<GlPost>> doFlatPlate(List<? extends GlPost> glPosts, boolean genPost,
+    public TwoTuple<List<GlFlatPlateTran>, List<GlPost>> doFlatPlate(List<?> glPosts, boolean genPost,
                                                                    GenPostCacheEntry genPostCacheEntry) {
         Map<String, List<GlPost>> groups = new LinkedHashMap<>();
-        for (GlPost glPost : glPosts) {
+        GlSystem glSystem = null;
+        for (Object item : glPosts) {
+            if (item instanceof GlAcct && glSystem == null) {
+                glSystem = glStor.getGlSystem();
+            }
+            GlPost glPost = item instanceof GlAcct ? balancePost((GlAcct) item, glSystem) : (GlPost) item;
             groups.computeIfAbsent(groupKey(glPost), key -> new ArrayList<>()).add(glPost);
         }
         List<GlFlatPlateTran> flatPlateTrans = new ArrayList<>();
@@ -76,6 +88,7 @@ public abstract class AbstractFlatPlateService {
                 throw Exceptions.createException("FLATPLATE0001", first.getCcy());
             }
             GlFlatPlateTran tran = new GlFlatPlateTran();
+            tran.setSeqNo(GlSequences.getGlFlatPlateTranSeqs(1).get(0));
             tran.setReference(first.getReference());
             tran.setBranch(first.getBranch());
             tran.setCcy(first.getCcy());
@@ -102,5 +115,34 @@ public abstract class AbstractFlatPlateService {
         GlFlatPlateParam key = new GlFlatPlateParam();
         key.setCcy(ccy);
         return glFlatPlateParamDao.selectByPrimaryKey(key);
+    }
+
+    /**
+     * 账户余额作为平盘分录：余额借正贷负，记账日为会计日期，参考号为平盘类型加会计日期
+     */
+    private GlPost balancePost(GlAcct glAcct, GlSystem glSystem) {
+        BigDecimal balance = (BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
+        GlPost glPost = new GlPost();
+        glPost.setReference("FLATPLATE" + flatType() + BusiUtil.convertDate2Str(glSystem.getRunDate()));
+        glPost.setBranch(glAcct.getBranch());
+        glPost.setCcy(glAcct.getCcy());
+        glPost.setGlCode(glAcct.getGlCode());
+        glPost.setClientNo(glAcct.getClientNo());
+        glPost.setProfitCenter(glAcct.getProfitCenter());
+        glPost.setSeqNo(glAcct.getSeqNo());
+        glPost.setGroupClient(glAcct.getGroupClient());
+        glPost.setSystemId(glAcct.getSystemId());
+        glPost.setCompany(glAcct.getCompany());
+        glPost.setCrDrInd(balance.signum() >= 0 ? "D" : "C");
+        glPost.setAmount(balance.abs());
+        glPost.setPostDate(glSystem.getRunDate());
+        glPost.setValueDate(glSystem.getRunDate());
+        glPost.setPeriodNo(glSystem.getPeriodNo());
+        glPost.setStatus("O");
+        glPost.setReversal("N");
+        glPost.setSourceModule("GL");
+        glPost.setSourceType("EOD");
+        glPost.setNarrative("日终平盘");
+        return glPost;
     }
 }

@@ -88,7 +88,7 @@ public class FinTradeTransferShStep  extends AbstractTStep {
         //获取对应的税率定义
         GlTaxRateDefine taxRateDefine = glTaxRateDefineDao.selectOne(glTaxRateDefine);
 
-        String finGlCode = null;
+        String finGlCode = glTaxDefine.getGlCode();
         //科目未配置 抛异常
         if (BusiUtil.isNull(finGlCode)) {
             throw Exceptions.createException("POST0002");

@@ -1,0 +1,102 @@
+package com.dalnovex.accounting.transfer.service;
+
+import com.dalnovex.accounting.common.GlIndexCommon;
+import com.dalnovex.accounting.dbmodel.GlAcct;
+import com.dalnovex.accounting.dbmodel.GlPost;
+import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.dbmodel.GlTransferType;
+import com.dalnovex.accounting.engine.dao.impl.GlAcctDao;
+import com.dalnovex.accounting.engine.dao.impl.GlPostDao;
+import com.dalnovex.accounting.engine.dao.impl.GlTransferTypeDao;
+import com.dalnovex.accounting.transfer.inter.GlTransferService;
+import com.dalnovex.accounting.util.BusiUtil;
+import com.dalnovex.accounting.util.DateUtils;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * 科目结转：转出科目每个有余额的账户记一对分录，转出账户余额结平，同账户要素的转入科目记入同额余额
+ */
+@Service
+public class GlTransferServiceImpl implements GlTransferService {
+    private static final Logger log = LoggerFactory.getLogger(GlTransferServiceImpl.class);
+
+    @Resource
+    private GlAcctDao glAcctDao;
+    @Resource
+    private GlPostDao glPostDao;
+    @Resource
+    private GlTransferTypeDao glTransferTypeDao;
+    @Resource
+    private GlIndexCommon glIndexCommon;
+
+    @Override
+    @Transactional(rollbackFor = Exception.class)
+    public void glTransferEntry(GlTransferType glTransferType, GlSystem glSystem, Map<String, Object> otherParam) {
+        Date dealDate = (Date) otherParam.get("dealDate");
+        boolean blue = "blue".equals(otherParam.get("redBlueInd"));
+        GlAcct query = new GlAcct();
+        query.setGlCode(glTransferType.getGlCode());
+        List<GlPost> glPosts = new ArrayList<>();
+        for (GlAcct glAcct : glAcctDao.selectList(query)) {
+            BigDecimal balance = (BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
+            if (balance.signum() == 0) {
+                continue;
+            }
+            // 余额借正贷负：余额方向记入转入科目，转出科目蓝字记反方向、红字记同方向负数
+            String balanceSide = balance.signum() > 0 ? "D" : "C";
+            String otherSide = balance.signum() > 0 ? "C" : "D";
+            GlPost out = createPost(glAcct, glTransferType.getGlCode(), glSystem, otherParam, dealDate);
+            out.setCrDrInd(blue ? otherSide : balanceSide);
+            out.setAmount(blue ? balance.abs() : balance.abs().negate());
+            GlPost in = createPost(glAcct, glTransferType.getTargetGlCode(), glSystem, otherParam, dealDate);
+            in.setCrDrInd(balanceSide);
+            in.setAmount(balance.abs());
+            glPosts.add(out);
+            glPosts.add(in);
+        }
+        if (BusiUtil.isNotNull(glPosts)) {
+            glPostDao.insertAddBatch(glIndexCommon.addGlPostIndex(glPosts));
+        }
+        int transferDay = Integer.parseInt((String) BusiUtil.nvl(glTransferType.getTransferDay(), "0"));
+        Date nextTransferDate = DateUtils.getNextDealDate(dealDate, null, glTransferType.getTransferFreq(),
+                transferDay == 0 ? null : transferDay);
+        glTransferTypeDao.updateTransferDate(glTransferType.getSeqNo(), nextTransferDate, dealDate);
+        log.info("科目结转[{}]记账{}笔,下一结转日{}", glTransferType.getSeqNo(), glPosts.size(), nextTransferDate);
+    }
+
+    private GlPost createPost(GlAcct glAcct, String glCode, GlSystem glSystem, Map<String, Object> otherParam, Date dealDate) {
+        GlPost glPost = new GlPost();
+        glPost.setReference((String) otherParam.get("reference"));
+        glPost.setNarrative((String) otherParam.get("narrative"));
+        glPost.setGlCode(glCode);
+        glPost.setBranch(glAcct.getBranch());
+        glPost.setCcy(glAcct.getCcy());
+        glPost.setClientNo(glAcct.getClientNo());
+        glPost.setProfitCenter(glAcct.getProfitCenter());
+        glPost.setSeqNo(glAcct.getSeqNo());
+        glPost.setGroupClient(glAcct.getGroupClient());
+        glPost.setSystemId(glAcct.getSystemId());
+        glPost.setCompany(glAcct.getCompany());
+        glPost.setPostDate(dealDate);
+        glPost.setValueDate(dealDate);
+        glPost.setPeriodNo(glSystem.getPeriodNo());
+        glPost.setStatus("O");
+        glPost.setReversal("N");
+        glPost.setSourceModule("GL");
+        glPost.setSourceType("GL");
+        glPost.setTranTimestamp(DateUtils.getDateTime("yyyy-MM-dd HH:mm:ss.SSSSSS"));
+        return glPost;
+    }
+}
