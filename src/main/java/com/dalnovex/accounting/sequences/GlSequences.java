@@ -193,6 +193,8 @@ public final class GlSequences {
 
     public static Long getGlProfitsStatementCheckResultSeq() {
         return next("gl_profits_statement_check_result", 1).get(0);
+    }
+
     public static Long getMulGlPostIndex() {
         return next("mul_gl_post", 1).get(0);
     }
@@ -207,6 +209,14 @@ public final class GlSequences {
 
     public static List<Long> getMulGlPostGroupSumIndexIdList(int count) {
         return next("mul_gl_post_group_sum", count);
+    }
+
+    /**
+     * 总账分录序号：按系统参数的会计日期取号
+     */
+    public static Long getGlPostIndex() {
+        Date runDate = SpringContextUtil.getBean(JdbcTemplate.class).queryForObject("SELECT MAX(run_date) FROM gl_system", Date.class);
+        return getGlPostSeqList(1, runDate).get(0);
     }
 
     /**
