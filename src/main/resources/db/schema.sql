@@ -1081,6 +1081,10 @@ CREATE TABLE IF NOT EXISTS bs_gl_tax_pre_post (
     tax_rate DECIMAL(12,6),
     post_date DATE,
     system_id VARCHAR(50),
+    reversal VARCHAR(50),
+    taxpayer_code VARCHAR(50),
+    status VARCHAR(50),
+    data_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1673,6 +1677,10 @@ CREATE TABLE IF NOT EXISTS bs_gl_tax_pre_post_hist (
     tax_rate DECIMAL(12,6),
     post_date DATE,
     system_id VARCHAR(50),
+    reversal VARCHAR(50),
+    taxpayer_code VARCHAR(50),
+    status VARCHAR(50),
+    data_flag VARCHAR(50),
     backup_date DATE,
     PRIMARY KEY (index_id)
 );

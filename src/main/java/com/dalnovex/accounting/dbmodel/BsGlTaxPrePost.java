@@ -27,4 +27,8 @@ public class BsGlTaxPrePost extends BasePo {
     private BigDecimal taxRate;
     private Date postDate;
     private String systemId;
+    private String reversal;
+    private String taxpayerCode;
+    private String status;
+    private String dataFlag;
 }

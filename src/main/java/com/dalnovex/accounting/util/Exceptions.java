@@ -74,6 +74,8 @@ public final class Exceptions {
         MESSAGES.put("BASE0004", "未通过总条数总金额比对");
         MESSAGES.put("BASE0005", "批量文件登记不存在");
         MESSAGES.put("BASE0006", "本地文件删除失败:{0}");
+        MESSAGES.put("SUMFILE0001", "明细文件[{0}]行数{1}与汇总文件所记{2}不符");
+        MESSAGES.put("SUMFILE0002", "汇总文件核对不符:{0}");
     }
 
     private Exceptions() {

@@ -5,10 +5,12 @@ package com.dalnovex.comet.batch;
 
 import com.dalnovex.comet.batch.api.IBStep;
 import com.dalnovex.comet.batch.model.PartitionContext;
+import com.dalnovex.comet.batch.model.PartitionParam;
 import com.dalnovex.comet.batch.model.StepContext;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public abstract class AbstractRowNumStep<T, O> implements IBStep<T, O> {
 
@@ -20,4 +22,8 @@ public abstract class AbstractRowNumStep<T, O> implements IBStep<T, O> {
 
     /** The rows of the page that starts at offset. */
     public abstract List<T> getPageList(StepContext stepContext, int offset);
+
+    /** Extra conditions of the step's queries; a step read from files has none. */
+    protected void getSegmentCondMap(PartitionParam partitionParam, Map<String, Object> map) {
+    }
 }

@@ -48,4 +48,12 @@ public class BsFileCheckDao extends BaseDaoSupportAc {
     public List<BsFileCheck> selectAll(BsFileCheck condition) {
         return selectList(condition);
     }
+
+    /**
+     * 来源系统会计日期的文件检查登记是否全部结束(结束标志为I)；无登记时为true
+     */
+    public boolean allStatusIsI(String systemId) {
+        Integer notEnded = selectOne("countNotEndedBySystem", systemId);
+        return notEnded == null || notEnded == 0;
+    }
 }

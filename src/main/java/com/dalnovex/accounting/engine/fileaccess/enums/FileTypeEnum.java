@@ -8,7 +8,17 @@ public enum FileTypeEnum {
     /**
      * 日终文件
      */
-    EOD("EOD", "日终文件");
+    EOD("EOD", "日终文件"),
+
+    /**
+     * 回收利息拆分明细文件
+     */
+    RECOVERY_INTEREST_SPLIT("RECOVERY_INTEREST_SPLIT", "回收利息拆分明细文件"),
+
+    /**
+     * 回收利息拆分汇总文件
+     */
+    RECOVERY_INTEREST_SPLIT_SUM("RECOVERY_INTEREST_SPLIT_SUM", "回收利息拆分汇总文件");
 
     private final String code;
     private final String desc;

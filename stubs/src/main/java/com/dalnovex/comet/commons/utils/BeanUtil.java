@@ -18,6 +18,11 @@ public final class BeanUtil {
     }
 
     public static <T> List<T> mapToBean(List<Map<String, Object>> rows, Class<T> type) {
+        return mapToBean(rows, type, false);
+    }
+
+    /** As above; when strict, a column that fills no property of the bean is an error instead of being skipped. */
+    public static <T> List<T> mapToBean(List<Map<String, Object>> rows, Class<T> type, boolean strict) {
         List<T> beans = new ArrayList<>(rows.size());
         for (Map<String, Object> row : rows) {
             T bean = BeanUtils.instantiateClass(type);
@@ -26,6 +31,8 @@ public final class BeanUtil {
                 String property = camel(column);
                 if (wrapper.isWritableProperty(property)) {
                     wrapper.setPropertyValue(property, value);
+                } else if (strict) {
+                    throw new IllegalArgumentException("column " + column + " fills no property of " + type.getName());
                 }
             });
             beans.add(bean);

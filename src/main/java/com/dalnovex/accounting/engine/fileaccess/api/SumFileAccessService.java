@@ -1,0 +1,16 @@
+package com.dalnovex.accounting.engine.fileaccess.api;
+
+/**
+ * 汇总文件核对
+ */
+public interface SumFileAccessService {
+
+    /**
+     * 会计日期各来源系统待核对的汇总文件与其所列明细文件核对(文件存在、行数相符)。相符时汇总文件登记结束，
+     * 明细文件登记可导入(完成标志Y)及其行数；不符时两者登记为错误并抛出异常
+     *
+     * @param sumFileType    汇总文件类型
+     * @param detailFileType 明细文件类型
+     */
+    void fileCheck(String sumFileType, String detailFileType);
+}
