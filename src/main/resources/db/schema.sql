@@ -1094,6 +1094,10 @@ CREATE TABLE IF NOT EXISTS bs_gl_tax_pre_post (
     post_date DATE,
     system_id VARCHAR(50),
     year_end_reversal VARCHAR(10),
+    reversal VARCHAR(50),
+    taxpayer_code VARCHAR(50),
+    status VARCHAR(50),
+    data_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1688,6 +1692,10 @@ CREATE TABLE IF NOT EXISTS bs_gl_tax_pre_post_hist (
     tax_rate DECIMAL(12,6),
     post_date DATE,
     system_id VARCHAR(50),
+    reversal VARCHAR(50),
+    taxpayer_code VARCHAR(50),
+    status VARCHAR(50),
+    data_flag VARCHAR(50),
     backup_date DATE,
     year_end_reversal VARCHAR(10),
     PRIMARY KEY (index_id)
@@ -3442,6 +3450,8 @@ CREATE TABLE IF NOT EXISTS gl_income_statement_error (
 
 CREATE TABLE IF NOT EXISTS gl_profits_statement_error (
     error_desc TEXT
+);
+
 CREATE TABLE IF NOT EXISTS gl_ledger_total_check (
     index_id BIGINT NOT NULL AUTO_INCREMENT,
     system_id VARCHAR(50),
@@ -3459,6 +3469,8 @@ CREATE TABLE IF NOT EXISTS gl_ledger_total_check (
     gl_balance DECIMAL(20,2),
     diff_amount DECIMAL(20,2),
     PRIMARY KEY (index_id)
+);
+
 CREATE TABLE IF NOT EXISTS gl_exchange_tran_info (
     reference VARCHAR(50) NOT NULL,
     exchange_tran_type VARCHAR(50),
@@ -3484,6 +3496,8 @@ CREATE TABLE IF NOT EXISTS gl_exchange_tran_info (
     rate_date DATE,
     tran_timestamp VARCHAR(50),
     PRIMARY KEY (reference)
+);
+
 CREATE TABLE IF NOT EXISTS gl_transfer_type (
     seq_no VARCHAR(50) NOT NULL,
     transfer_step VARCHAR(100),

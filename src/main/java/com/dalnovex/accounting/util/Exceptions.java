@@ -78,6 +78,8 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0045", "批量文件登记不存在");
         MESSAGES.put("POST0002", "金融商品转让收益科目未配置");
         MESSAGES.put("TAX0001", "税率类型[{0}]无税率定义");
+        MESSAGES.put("SUMFILE0001", "明细文件[{0}]行数{1}与汇总文件所记{2}不符");
+        MESSAGES.put("SUMFILE0002", "汇总文件核对不符:{0}");
     }
 
     private Exceptions() {

@@ -13,7 +13,17 @@ public enum FileTypeEnum {
     /**
      * 日间文件
      */
-    INP("INP", "日间文件");
+    INP("INP", "日间文件"),
+
+    /**
+     * 回收利息拆分明细文件
+     */
+    RECOVERY_INTEREST_SPLIT("RECOVERY_INTEREST_SPLIT", "回收利息拆分明细文件"),
+
+    /**
+     * 回收利息拆分汇总文件
+     */
+    RECOVERY_INTEREST_SPLIT_SUM("RECOVERY_INTEREST_SPLIT_SUM", "回收利息拆分汇总文件");
 
     private final String code;
     private final String desc;
