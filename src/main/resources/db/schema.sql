@@ -3031,3 +3031,15 @@ CREATE TABLE IF NOT EXISTS gl_account_param (
     tran_type VARCHAR(50) NOT NULL,
     PRIMARY KEY (system_id, source_type, tran_type)
 );
+
+CREATE TABLE IF NOT EXISTS gl_rpt_draft_header (
+    rpt_id VARCHAR(20) NOT NULL,
+    rpt_date DATE NOT NULL,
+    draft_type VARCHAR(10) NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(10) NOT NULL,
+    company VARCHAR(50),
+    amount DECIMAL(20,2),
+    tax_amt DECIMAL(20,2),
+    PRIMARY KEY (rpt_id, rpt_date, draft_type, branch, ccy)
+);

@@ -74,6 +74,7 @@ public final class Exceptions {
         MESSAGES.put("BASE0004", "未通过总条数总金额比对");
         MESSAGES.put("BASE0005", "批量文件登记不存在");
         MESSAGES.put("BASE0006", "本地文件删除失败:{0}");
+        MESSAGES.put("VAT0001", "报表[{0}]未定义");
     }
 
     private Exceptions() {

@@ -34,7 +34,7 @@ public abstract class AbstractSegmentStep<T, O> implements IBStep<T, O> {
     }
 
     public String getNamePace(String stepName) {
-        return getTClass().getName() + "." + stepName;
+        return (BatchProfile.getNamespace() == null ? getTClass().getName() : BatchProfile.getNamespace()) + "." + stepName;
     }
 
     @Override
