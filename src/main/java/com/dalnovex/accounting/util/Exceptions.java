@@ -80,6 +80,7 @@ public final class Exceptions {
         MESSAGES.put("TAX0001", "税率类型[{0}]无税率定义");
         MESSAGES.put("SUMFILE0001", "明细文件[{0}]行数{1}与汇总文件所记{2}不符");
         MESSAGES.put("SUMFILE0002", "汇总文件核对不符:{0}");
+        MESSAGES.put("VAT0001", "报表[{0}]未定义");
     }
 
     private Exceptions() {

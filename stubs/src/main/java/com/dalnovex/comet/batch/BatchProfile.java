@@ -1,6 +1,6 @@
-// Stand-in for the maker's batch engine: the configured global SQL namespace of the segment and page
-// statements, taken from the system property comet.batch.namespace; null when it is not set, and the
-// steps then use their row type's class name.
+// Stand-in for the maker's batch engine: the batch profile of the run. Its namespace is the MyBatis
+// namespace that steps put before their statement ids; it is taken from the system property
+// comet.batch.namespace and is null when none is set, so that steps fall back to their row class.
 package com.dalnovex.comet.batch;
 
 public final class BatchProfile {
@@ -10,7 +10,9 @@ public final class BatchProfile {
     private BatchProfile() {
     }
 
+    /** The batch namespace configured for the run, or null when none is. */
     public static String getNamespace() {
-        return System.getProperty(NAMESPACE_PROPERTY);
+        String namespace = System.getProperty(NAMESPACE_PROPERTY);
+        return namespace == null || namespace.isEmpty() ? null : namespace;
     }
 }
