@@ -22,6 +22,7 @@ CREATE TABLE IF NOT EXISTS gl_system (
     susp_liab_acct       VARCHAR(50),
     susp_cont_asset      VARCHAR(50),
     susp_cont_liab       VARCHAR(50),
+    file_error_flag VARCHAR(1),
     PRIMARY KEY (seq_no)
 );
 
@@ -463,6 +464,8 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist (
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
     trade_no VARCHAR(50),
+    effect_date DATE,
+    send_system VARCHAR(50),
     PRIMARY KEY (gl_seq_no, system_id, tran_date)
 );
 
@@ -500,6 +503,8 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_wipe (
     company VARCHAR(50),
     trade_no VARCHAR(50),
     wipe_flag VARCHAR(50),
+    effect_date DATE,
+    send_system VARCHAR(50),
     PRIMARY KEY (gl_seq_no, system_id, tran_date)
 );
 
@@ -539,6 +544,8 @@ CREATE TABLE IF NOT EXISTS gl_error_tran_hist (
     gl_index_id BIGINT NOT NULL AUTO_INCREMENT,
     error_desc TEXT,
     batch_no VARCHAR(50),
+    effect_date DATE,
+    send_system VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -591,6 +598,7 @@ CREATE TABLE IF NOT EXISTS gl_source_system_def (
     system_id VARCHAR(50) NOT NULL,
     hist_journal_flag VARCHAR(50),
     date_form VARCHAR(50),
+    time_flag VARCHAR(50),
     PRIMARY KEY (system_id)
 );
 
@@ -965,7 +973,7 @@ CREATE TABLE IF NOT EXISTS bs_file_check (
     seq_no VARCHAR(50) NOT NULL,
     system_id VARCHAR(50),
     file_type VARCHAR(50),
-    file_name VARCHAR(50),
+    file_name VARCHAR(500),
     local_file_name VARCHAR(500),
     batch_no VARCHAR(50),
     end_flag VARCHAR(50),
@@ -974,13 +982,16 @@ CREATE TABLE IF NOT EXISTS bs_file_check (
     start_date DATE,
     num INT,
     real_num INT,
+    ok_file_name VARCHAR(500),
+    running_flag VARCHAR(50),
+    end_date DATE,
     PRIMARY KEY (seq_no)
 );
 
 CREATE TABLE IF NOT EXISTS bs_file_check_detail (
     gl_index_id BIGINT NOT NULL,
     seq_no VARCHAR(50),
-    file_name VARCHAR(50),
+    file_name VARCHAR(500),
     local_file_name VARCHAR(500),
     batch_no VARCHAR(50),
     start_date DATE,
@@ -988,6 +999,7 @@ CREATE TABLE IF NOT EXISTS bs_file_check_detail (
     status VARCHAR(50),
     error_desc TEXT,
     num INT,
+    source_file_name VARCHAR(500),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -1099,6 +1111,14 @@ CREATE TABLE IF NOT EXISTS gl_batch_tran (
     end_time VARCHAR(50),
     error_desc TEXT,
     narrative TEXT,
+    target_down_name VARCHAR(500),
+    tran_total_num INT,
+    tran_total_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    dr_total_amt DECIMAL(20,2),
+    cr_total_amt DECIMAL(20,2),
+    tran_code VARCHAR(50),
     PRIMARY KEY (batch_no, local_file_name)
 );
 
@@ -1603,7 +1623,7 @@ CREATE TABLE IF NOT EXISTS bs_file_check_bak (
     seq_no VARCHAR(50) NOT NULL,
     system_id VARCHAR(50),
     file_type VARCHAR(50),
-    file_name VARCHAR(50),
+    file_name VARCHAR(500),
     local_file_name VARCHAR(500),
     batch_no VARCHAR(50),
     end_flag VARCHAR(50),
@@ -1613,13 +1633,16 @@ CREATE TABLE IF NOT EXISTS bs_file_check_bak (
     num INT,
     real_num INT,
     backup_date DATE,
+    ok_file_name VARCHAR(500),
+    running_flag VARCHAR(50),
+    end_date DATE,
     PRIMARY KEY (seq_no, tran_date)
 );
 
 CREATE TABLE IF NOT EXISTS bs_file_check_detail_bak (
     gl_index_id BIGINT NOT NULL,
     seq_no VARCHAR(50),
-    file_name VARCHAR(50),
+    file_name VARCHAR(500),
     local_file_name VARCHAR(500),
     batch_no VARCHAR(50),
     start_date DATE,
@@ -1628,6 +1651,7 @@ CREATE TABLE IF NOT EXISTS bs_file_check_detail_bak (
     error_desc TEXT,
     num INT,
     tran_date DATE,
+    source_file_name VARCHAR(500),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -1711,6 +1735,8 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_bak (
     company VARCHAR(50),
     trade_no VARCHAR(50),
     backup_date DATE,
+    effect_date DATE,
+    send_system VARCHAR(50),
     PRIMARY KEY (gl_seq_no, system_id, tran_date)
 );
 
@@ -1859,6 +1885,8 @@ CREATE TABLE IF NOT EXISTS gl_file_define (
     in_out VARCHAR(50),
     outside_path_format VARCHAR(500),
     outside_name_format VARCHAR(50),
+    inside_path_format VARCHAR(500),
+    inside_name_format VARCHAR(500),
     PRIMARY KEY (system_id, busi_type, file_type, busi_file_type)
 );
 
@@ -2814,6 +2842,7 @@ CREATE TABLE IF NOT EXISTS gl_ledger_acct (
     ccy VARCHAR(50),
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
+    last_change_date DATE,
     PRIMARY KEY (system_id, acct_internal_key)
 );
 
@@ -3030,4 +3059,42 @@ CREATE TABLE IF NOT EXISTS gl_account_param (
     source_type VARCHAR(50) NOT NULL,
     tran_type VARCHAR(50) NOT NULL,
     PRIMARY KEY (system_id, source_type, tran_type)
+);
+
+CREATE TABLE IF NOT EXISTS bs_mq_check (
+    seq_no VARCHAR(50) NOT NULL,
+    channel VARCHAR(50),
+    hist_type VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    tran_date DATE,
+    num INT,
+    amount DECIMAL(20,2),
+    ac_num INT,
+    ac_amount DECIMAL(20,2),
+    equal_flag VARCHAR(50),
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS bs_eod_post_sum_check (
+    system_id VARCHAR(50) NOT NULL,
+    tran_date DATE NOT NULL,
+    PRIMARY KEY (system_id, tran_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_batch_tran_detail (
+    batch_no VARCHAR(50) NOT NULL,
+    tran_total_num INT,
+    tran_total_amt DECIMAL(20,2),
+    dr_no_items INT,
+    cr_no_items INT,
+    dr_total_amt DECIMAL(20,2),
+    cr_total_amt DECIMAL(20,2),
+    PRIMARY KEY (batch_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tran_hist_t24 (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    send_system VARCHAR(50),
+    tran_date DATE,
+    PRIMARY KEY (index_id)
 );

@@ -2,6 +2,7 @@ package com.dalnovex.accounting.common;
 
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.GlErrorLog;
+import com.dalnovex.accounting.dbmodel.GlErrorPostHist;
 import com.dalnovex.accounting.dbmodel.GlErrorTranHist;
 import com.dalnovex.accounting.dbmodel.GlPost;
 import com.dalnovex.accounting.dbmodel.GlSystem;
@@ -89,6 +90,17 @@ public class GlIndexCommon {
         for (GlErrorLog glErrorLog : glErrorLogs) {
             if (glErrorLog.getGlIndexId() == null) {
                 glErrorLog.setGlIndexId(GlSequences.getGlErrorLogSeq());
+            }
+        }
+    }
+
+    /**
+     * 为无序号的错误分录分配序号
+     */
+    public void addGlErrorPostHistIndex(List<GlErrorPostHist> glErrorPostHists) {
+        for (GlErrorPostHist glErrorPostHist : glErrorPostHists) {
+            if (glErrorPostHist.getGlIndexId() == null) {
+                glErrorPostHist.setGlIndexId(GlSequences.getGlErrorPostHistSeq());
             }
         }
     }

@@ -3,6 +3,8 @@ package com.dalnovex.accounting.convert;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.GlErrorPostHist;
 
+import java.util.List;
+
 import org.mapstruct.Mapper;
 import org.mapstruct.ReportingPolicy;
 import org.mapstruct.factory.Mappers;
@@ -16,4 +18,6 @@ public interface BsGlPostToGlErrorPostHistConvert {
     BsGlPostToGlErrorPostHistConvert INSTANCE = Mappers.getMapper(BsGlPostToGlErrorPostHistConvert.class);
 
     GlErrorPostHist to(BsGlPost bsGlPost);
+
+    List<GlErrorPostHist> to(List<BsGlPost> bsGlPosts);
 }

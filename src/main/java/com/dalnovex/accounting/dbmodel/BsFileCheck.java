@@ -28,4 +28,7 @@ public class BsFileCheck extends BasePo {
     private Date startDate;
     private Integer num;
     private Integer realNum;
+    private String okFileName;
+    private String runningFlag;
+    private Date endDate;
 }

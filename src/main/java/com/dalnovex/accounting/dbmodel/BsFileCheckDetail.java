@@ -26,4 +26,5 @@ public class BsFileCheckDetail extends BasePo {
     private String status;
     private String errorDesc;
     private Integer num;
+    private String sourceFileName;
 }

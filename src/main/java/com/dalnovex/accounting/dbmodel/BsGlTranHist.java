@@ -49,4 +49,6 @@ public class BsGlTranHist extends BasePo {
     private String crDrInd;
     private String company;
     private String tradeNo;
+    private Date effectDate;
+    private String sendSystem;
 }

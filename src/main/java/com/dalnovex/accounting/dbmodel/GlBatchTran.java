@@ -2,6 +2,7 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import lombok.Data;
@@ -30,4 +31,12 @@ public class GlBatchTran extends BasePo {
     private String endTime;
     private String errorDesc;
     private String narrative;
+    private String targetDownName;
+    private Integer tranTotalNum;
+    private BigDecimal tranTotalAmt;
+    private Integer drTranCount;
+    private Integer crTranCount;
+    private BigDecimal drTotalAmt;
+    private BigDecimal crTotalAmt;
+    private String tranCode;
 }

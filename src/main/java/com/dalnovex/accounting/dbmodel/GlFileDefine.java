@@ -21,4 +21,6 @@ public class GlFileDefine extends BasePo {
     private String inOut;
     private String outsidePathFormat;
     private String outsideNameFormat;
+    private String insidePathFormat;
+    private String insideNameFormat;
 }

@@ -2,6 +2,8 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.util.Date;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -21,4 +23,5 @@ public class GlLedgerAcct extends BasePo {
     private String ccy;
     private String busiProd;
     private String prodType;
+    private Date lastChangeDate;
 }

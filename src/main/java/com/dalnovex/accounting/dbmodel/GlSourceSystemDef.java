@@ -17,4 +17,5 @@ public class GlSourceSystemDef extends BasePo {
     private String systemId;
     private String histJournalFlag;
     private String dateForm;
+    private String timeFlag;
 }

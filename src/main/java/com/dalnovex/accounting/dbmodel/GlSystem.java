@@ -36,4 +36,5 @@ public class GlSystem extends BasePo {
     private String suspLiabAcct;
     private String suspContAsset;
     private String suspContLiab;
+    private String fileErrorFlag;
 }

@@ -87,6 +87,10 @@ public final class GlSequences {
         return next("bs_gl_post", 1).get(0);
     }
 
+    public static Long getBsGlTranHistIndex() {
+        return next("bs_gl_tran_hist", 1).get(0);
+    }
+
     public static Long getGlErrorPostHistSeq() {
         return next("gl_error_post_hist", 1).get(0);
     }

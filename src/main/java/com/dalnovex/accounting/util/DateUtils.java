@@ -184,4 +184,11 @@ public final class DateUtils {
         calendar.add(field, amount);
         return calendar.getTime();
     }
+
+    /**
+     * 当前日期，格式yyyyMMdd
+     */
+    public static String getDate() {
+        return getDateTime("yyyyMMdd");
+    }
 }

@@ -74,6 +74,13 @@ public final class Exceptions {
         MESSAGES.put("BASE0004", "未通过总条数总金额比对");
         MESSAGES.put("BASE0005", "批量文件登记不存在");
         MESSAGES.put("BASE0006", "本地文件删除失败:{0}");
+        MESSAGES.put("BASE0003", "来源系统[{0}]的错误文件获取失败");
+        MESSAGES.put("BASE0007", "来源系统[{0}]未定义");
+        MESSAGES.put("BASE0008", "总条数总金额核对不正确");
+        MESSAGES.put("SERVICE0014", "来源系统[{0}]的错误文件获取失败");
+        MESSAGES.put("SERVICE0037", "未登记文件差错,无需差错处理");
+        MESSAGES.put("SERVICE0038", "来源系统[{0}]无待差错处理的文件");
+        MESSAGES.put("ONLINE0312", "文件行数读取失败");
     }
 
     private Exceptions() {

@@ -20,21 +20,30 @@ import org.springframework.stereotype.Service;
  * 并把结果文件上传到交换区
  */
 @Service("fileSystemService")
-public class FileSystemServiceImpl {
+public class FileSystemServiceImpl implements FileSystemService {
 
     @Resource
     private SftpProperties sftpProperties;
 
     /**
-     * 来源系统目录下文件名以fileName开头的文件(如分片文件 name_1、name_2)，按名称排序
+     * 来源系统目录下文件名以fileName开头的文件(如分片文件 name_1、name_2)，按名称排序；
+     * fileName为目录(与下载的文件路径一样，为绝对路径或相对工作目录)时为该目录下的全部文件
      *
-     * @param fileName 文件名或其前缀
+     * @param fileName 文件名或其前缀，或目录
      * @param fileType 文件类型
      * @param systemId 来源系统
      * @return 文件路径
      */
     public List<String> listFiles(String fileName, String fileType, String systemId) {
         Path dir = Paths.get(sftpProperties.getRoot(), systemId);
+        Path named = Paths.get(fileName);
+        if (Files.isDirectory(named)) {
+            try (Stream<Path> files = Files.list(named)) {
+                return files.filter(Files::isRegularFile).map(Path::toString).sorted().collect(Collectors.toList());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         try (Stream<Path> files = Files.list(dir)) {
             List<String> found = files.filter(file -> file.getFileName().toString().startsWith(fileName))
                     .map(Path::toString).sorted().collect(Collectors.toList());
@@ -48,6 +57,13 @@ public class FileSystemServiceImpl {
     }
 
     /**
+     * 目录(或文件名前缀)下的文件，见{@link #listFiles(String, String, String)}
+     */
+    public List<String> listFiles(String fileName, String systemId) {
+        return listFiles(fileName, null, systemId);
+    }
+
+    /**
      * 下载文件到本地目录
      *
      * @param file     文件路径
@@ -55,6 +71,7 @@ public class FileSystemServiceImpl {
      * @param systemId 来源系统
      * @return 本地文件，失败抛出异常
      */
+    @Override
     public File isDownloadFile(String file, String localDir, String systemId) {
         try {
             Path target = Paths.get(localDir);
@@ -83,6 +100,27 @@ public class FileSystemServiceImpl {
         } catch (IOException e) {
             throw new UncheckedIOException(tranCode + ": " + remotePath, e);
         }
+    }
+
+    /**
+     * 上传本地文件到交换区的目标文件
+     *
+     * @param localFile  本地文件路径
+     * @param remoteFile 目标文件
+     * @param systemId   目标系统
+     * @param tranCode   文件传输代码
+     * @return 上传成功为true
+     */
+    public boolean uploadFile(String localFile, File remoteFile, String systemId, String tranCode) {
+        return uploadFile(remoteFile.getPath(), new File(localFile), tranCode);
+    }
+
+    /**
+     * 本地是否已有该文件
+     */
+    @Override
+    public boolean isLocalFileExist(String localFile) {
+        return Files.isRegularFile(Paths.get(localFile));
     }
 
     /**

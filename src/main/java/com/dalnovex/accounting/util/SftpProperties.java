@@ -15,4 +15,9 @@ public class SftpProperties {
 
     private String root;
     private String lroot;
+    /** 大文件拆分：本地文件超过fileSplitSize字节的fileSplitPercent%时，按每片fileSplitLines行拆到子目录fileSplitDir */
+    private Long fileSplitSize = 100L * 1024 * 1024;
+    private Integer fileSplitPercent = 100;
+    private String fileSplitDir = "split";
+    private Integer fileSplitLines = 200000;
 }

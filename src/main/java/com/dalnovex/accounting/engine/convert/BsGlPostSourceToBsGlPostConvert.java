@@ -18,4 +18,6 @@ public interface BsGlPostSourceToBsGlPostConvert {
     BsGlPostSourceToBsGlPostConvert INSTANCE = Mappers.getMapper(BsGlPostSourceToBsGlPostConvert.class);
 
     List<BsGlPostSource> from(List<BsGlPost> bsGlPosts);
+
+    BsGlPostSource from(BsGlPost bsGlPost);
 }

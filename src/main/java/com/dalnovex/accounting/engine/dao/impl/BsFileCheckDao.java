@@ -4,6 +4,7 @@ import com.dalnovex.accounting.dbmodel.BsFileCheck;
 import com.dalnovex.accounting.util.BusiUtil;
 
 import java.util.List;
+import java.util.Date;
 
 import org.springframework.stereotype.Repository;
 
@@ -47,5 +48,28 @@ public class BsFileCheckDao extends BaseDaoSupportAc {
      */
     public List<BsFileCheck> selectAll(BsFileCheck condition) {
         return selectList(condition);
+    }
+
+    /**
+     * 该日该类文件结束标志为endFlag的各系统登记
+     */
+    public List<BsFileCheck> getSystem(String fileType, Date tranDate, String endFlag) {
+        BsFileCheck example = new BsFileCheck();
+        example.setFileType(fileType);
+        example.setTranDate(tranDate);
+        example.setEndFlag(endFlag);
+        return selectBatchFileCheck(example);
+    }
+
+    /**
+     * 置来源系统该日该类文件的结束标志
+     */
+    public int updateByFile(String fileType, String systemId, Date tranDate, String endFlag) {
+        BsFileCheck bsFileCheck = new BsFileCheck();
+        bsFileCheck.setFileType(fileType);
+        bsFileCheck.setSystemId(systemId);
+        bsFileCheck.setTranDate(tranDate);
+        bsFileCheck.setEndFlag(endFlag);
+        return update("updateBySystemAndFileType", bsFileCheck);
     }
 }

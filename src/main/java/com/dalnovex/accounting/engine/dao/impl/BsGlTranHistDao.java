@@ -1,6 +1,7 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
 import com.dalnovex.accounting.dbmodel.BsGlTranHist;
+import com.dalnovex.accounting.model.AllFileCheck;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -76,5 +77,12 @@ public class BsGlTranHistDao extends BaseDaoSupportAc {
         Map<String, Object> param = new HashMap<>();
         param.put("channelSeqNo", channelSeqNo);
         return selectList("selectSettleTranHist", param);
+    }
+
+    /**
+     * 会计日期(runDate)来源系统(sendSystem)某数据标志(dataFlag)流水的笔数与金额
+     */
+    public AllFileCheck selectInpForSum(Map<String, Object> param) {
+        return selectOne("selectInpForSum", param);
     }
 }

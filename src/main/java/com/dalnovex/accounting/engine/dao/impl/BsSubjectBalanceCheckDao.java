@@ -1,5 +1,9 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.BsSubjectBalanceCheck;
+
+import java.util.List;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +15,12 @@ public class BsSubjectBalanceCheckDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 核对日期(recordDate)比对标志为equalFlag的科目余额核对；未给来源系统时为全部系统
+     */
+    public List<BsSubjectBalanceCheck> getErrorCheck(BsSubjectBalanceCheck bsSubjectBalanceCheck) {
+        return selectList("selectErrorCheck", bsSubjectBalanceCheck);
     }
 }

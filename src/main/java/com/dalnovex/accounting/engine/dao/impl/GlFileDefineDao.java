@@ -34,6 +34,12 @@ public class GlFileDefineDao extends BaseDaoSupportAc {
         if (glFileDefine.getOutsideNameFormat() != null) {
             glFileDefine.setOutsideNameFormat(glFileDefine.getOutsideNameFormat().replace("*DATE*", day));
         }
+        if (glFileDefine.getInsidePathFormat() != null) {
+            glFileDefine.setInsidePathFormat(glFileDefine.getInsidePathFormat().replace("*DATE*", day));
+        }
+        if (glFileDefine.getInsideNameFormat() != null) {
+            glFileDefine.setInsideNameFormat(glFileDefine.getInsideNameFormat().replace("*DATE*", day));
+        }
         return glFileDefine;
     }
 

@@ -2,6 +2,7 @@ package com.dalnovex.accounting.engine.fileaccess.api;
 
 import com.dalnovex.accounting.dbmodel.BsGlTranHist;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -18,6 +19,11 @@ public interface SystemCommentService {
      * 登记来源系统原始流水
      */
     void insertAddBatch(List<BsGlTranHist> bsGlTranHists);
+
+    /**
+     * 登记来源系统原始流水，源流水序号按会计日期取(不改动传入的流水)
+     */
+    void insertSource(List<BsGlTranHist> bsGlTranHists, Date runDate);
 
     /**
      * 读来源系统流水文件的一页：自offset行起pageSize行

@@ -5,10 +5,14 @@ import com.dalnovex.accounting.dbmodel.GlSourceSystemDef;
 import com.dalnovex.accounting.engine.dao.impl.BsGlTranHistDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSourceSystemDefDao;
 import com.dalnovex.accounting.engine.fileaccess.api.SystemCommentService;
+import com.dalnovex.accounting.sequences.GlSequences;
 import com.dalnovex.comet.batch.util.FileUtil;
 import com.dalnovex.comet.commons.utils.SpringContextUtil;
 
+import java.util.Date;
 import java.util.List;
+
+import org.springframework.beans.BeanUtils;
 
 /**
  * 来源系统流水接入的工厂：按来源系统定义(gl_source_system_def)取得系统的接入
@@ -40,6 +44,17 @@ public final class SystemDefFactory {
             public void insertAddBatch(List<BsGlTranHist> bsGlTranHists) {
                 for (BsGlTranHist bsGlTranHist : bsGlTranHists) {
                     bsGlTranHistDao.insert("insertSource", bsGlTranHist);
+                }
+            }
+
+            @Override
+            public void insertSource(List<BsGlTranHist> bsGlTranHists, Date runDate) {
+                List<Long> seqs = GlSequences.getGlTranHistSourceSeqs(getName(), bsGlTranHists.size(), runDate);
+                for (int i = 0; i < bsGlTranHists.size(); i++) {
+                    BsGlTranHist source = new BsGlTranHist();
+                    BeanUtils.copyProperties(bsGlTranHists.get(i), source);
+                    source.setIndexId(seqs.get(i));
+                    bsGlTranHistDao.insert("insertSource", source);
                 }
             }
 

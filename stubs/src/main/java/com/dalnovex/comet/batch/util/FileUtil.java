@@ -48,6 +48,15 @@ public final class FileUtil {
         }
     }
 
+    /** The number of rows (non-empty lines) of the file, as readFileToList reads them into the type. */
+    public static long getFileRowCount(String path, Class<?> type) {
+        try (Stream<String> lines = Files.lines(Paths.get(path), StandardCharsets.UTF_8)) {
+            return lines.filter(l -> !l.isEmpty()).count();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public static boolean exists(String path) {
         return new File(path).exists();
     }

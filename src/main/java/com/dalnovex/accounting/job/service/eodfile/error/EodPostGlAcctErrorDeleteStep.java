@@ -61,7 +61,7 @@ public class EodPostGlAcctErrorDeleteStep extends AbstractTStep {
                 BsSubjectBalanceSource theBsSubjectBalanceSource = new BsSubjectBalanceSource();
                 BsSubjectBalanceCheck bsSubjectBalanceCheck = new BsSubjectBalanceCheck();
                 theBsSubjectBalanceSource.setSystemId(theBsFileCheck.getSystemId());
-                theBsSubjectBalanceSource.setRecordDate(theBsFileCheck.getTranDate());
+                theBsSubjectBalanceSource.setTranDate(theBsFileCheck.getTranDate());
                 bsSubjectBalanceCheck.setSystemId(theBsFileCheck.getSystemId());
                 bsSubjectBalanceCheck.setRecordDate(theBsFileCheck.getTranDate());
                 // The check row is reset, not deleted: actual ledger balance goes back to ZERO and
@@ -71,7 +71,7 @@ public class EodPostGlAcctErrorDeleteStep extends AbstractTStep {
                 // Delete and update run as single calls per file check, not as batch calls like
                 // the other steps.
                 bsSubjectBalanceSourceDao.delete(theBsSubjectBalanceSource);
-                bsSubjectBalanceCheckDao.update(bsSubjectBalanceCheck);
+                bsSubjectBalanceCheckDao.update("resetBySystemAndDate", bsSubjectBalanceCheck);
             }
         }
     }

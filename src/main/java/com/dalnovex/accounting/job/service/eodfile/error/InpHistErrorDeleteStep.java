@@ -222,6 +222,7 @@ public class InpHistErrorDeleteStep extends AbstractFileRowNumStep<BsGlTranHist,
                if (!files.isEmpty()) {
                    for (String fileName : files) {
                        BsFileCheckDetail bsFileCheckDetail = new BsFileCheckDetail();
+                       bsFileCheckDetail.setGlIndexId(GlSequences.getBsFileCheckDetailSeq());
                        bsFileCheckDetail.setFileName(fileName);
                        bsFileCheckDetail.setLocalFileName(localDownLoadThePath + fileName.substring(fileName.lastIndexOf('/') + 1));
                        bsFileCheckDetail.setSeqNo(fileCheckPo.getSeqNo());
@@ -330,7 +331,7 @@ public class InpHistErrorDeleteStep extends AbstractFileRowNumStep<BsGlTranHist,
         if (!bsGlTranHistPos.isEmpty()) {
             bsGlTranHistDao.insertAddBatch(bsGlTranHistPos);
             glErrorTranHistDao.deleteAddBatch("deleteBySeqNo",glErrorTranHistPos);
-            redisUtil.sSet(AcMqDict.MQ_AC.getKey(),new Object[]{glTranKeys});
+            redisUtil.sSet(AcMqDict.MQ_AC.getKey(),glTranKeys.toArray());
         }
     }
 }
