@@ -2,6 +2,7 @@ package com.dalnovex.accounting.common;
 
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.GlErrorLog;
+import com.dalnovex.accounting.dbmodel.GlErrorPostHist;
 import com.dalnovex.accounting.dbmodel.GlErrorTranHist;
 import com.dalnovex.accounting.dbmodel.GlLedgerAcctBal;
 import com.dalnovex.accounting.dbmodel.GlPost;
@@ -102,6 +103,17 @@ public class GlIndexCommon {
         for (int i = 0; i < glLedgerAcctBals.size(); i++) {
             if (glLedgerAcctBals.get(i).getGlIndexId() == null) {
                 glLedgerAcctBals.get(i).setGlIndexId(seqs.get(i));
+            }
+        }
+    }
+
+    /**
+     * 为无序号的错误分录分配序号
+     */
+    public void addGlErrorPostHistIndex(List<GlErrorPostHist> glErrorPostHists) {
+        for (GlErrorPostHist glErrorPostHist : glErrorPostHists) {
+            if (glErrorPostHist.getGlIndexId() == null) {
+                glErrorPostHist.setGlIndexId(GlSequences.getGlErrorPostHistSeq());
             }
         }
     }

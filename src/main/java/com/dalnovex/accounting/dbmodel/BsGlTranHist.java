@@ -50,4 +50,6 @@ public class BsGlTranHist extends BasePo {
     private String company;
     private String tradeNo;
     private BigDecimal taxPercent;
+    private Date effectDate;
+    private String sendSystem;
 }

@@ -22,4 +22,5 @@ public class GlFileDefine extends BasePo {
     private String outsidePathFormat;
     private String outsideNameFormat;
     private String insidePathFormat;
+    private String insideNameFormat;
 }

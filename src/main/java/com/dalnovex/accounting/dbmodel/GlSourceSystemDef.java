@@ -18,4 +18,5 @@ public class GlSourceSystemDef extends BasePo {
     private String histJournalFlag;
     private String dateForm;
     private String totalScoreCheckFlag;
+    private String timeFlag;
 }

@@ -81,6 +81,13 @@ public final class Exceptions {
         MESSAGES.put("SUMFILE0001", "明细文件[{0}]行数{1}与汇总文件所记{2}不符");
         MESSAGES.put("SUMFILE0002", "汇总文件核对不符:{0}");
         MESSAGES.put("VAT0001", "报表[{0}]未定义");
+        MESSAGES.put("BASE0003", "来源系统[{0}]的错误文件获取失败");
+        MESSAGES.put("BASE0007", "来源系统[{0}]未定义");
+        MESSAGES.put("BASE0008", "总条数总金额核对不正确");
+        MESSAGES.put("SERVICE0014", "来源系统[{0}]的错误文件获取失败");
+        MESSAGES.put("SERVICE0037", "未登记文件差错,无需差错处理");
+        MESSAGES.put("SERVICE0038", "来源系统[{0}]无待差错处理的文件");
+        MESSAGES.put("ONLINE0312", "文件行数读取失败");
     }
 
     private Exceptions() {

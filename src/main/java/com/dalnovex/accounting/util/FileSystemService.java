@@ -3,7 +3,7 @@ package com.dalnovex.accounting.util;
 import java.io.File;
 
 /**
- * 文件服务：本地与文件交换区之间的文件传送
+ * 文件服务：本地与文件交换区之间的文件传送，查看本地文件
  */
 public interface FileSystemService {
 
@@ -16,4 +16,14 @@ public interface FileSystemService {
      * @return 上传成功为true
      */
     boolean uploadFile(String remotePath, File localFile, String tranCode);
+
+    /**
+     * 下载文件到本地目录，失败抛出异常
+     */
+    File isDownloadFile(String file, String localDir, String systemId);
+
+    /**
+     * 本地是否已有该文件
+     */
+    boolean isLocalFileExist(String localFile);
 }

@@ -37,6 +37,9 @@ public class GlFileDefineDao extends BaseDaoSupportAc {
         if (glFileDefine.getInsidePathFormat() != null) {
             glFileDefine.setInsidePathFormat(glFileDefine.getInsidePathFormat().replace("*DATE*", day));
         }
+        if (glFileDefine.getInsideNameFormat() != null) {
+            glFileDefine.setInsideNameFormat(glFileDefine.getInsideNameFormat().replace("*DATE*", day));
+        }
         return glFileDefine;
     }
 
