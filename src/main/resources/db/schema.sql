@@ -59,6 +59,7 @@ CREATE TABLE IF NOT EXISTS gl_fm_branch (
     parent_branch          VARCHAR(20),
     tran_br_ind            VARCHAR(1),
     company                VARCHAR(20),
+    hierarchy              VARCHAR(10),
     PRIMARY KEY (branch)
 );
 
@@ -1240,6 +1241,7 @@ CREATE TABLE IF NOT EXISTS gl_total_check (
     diff_amount DECIMAL(20,2),
     check_flag VARCHAR(50),
     send_flag VARCHAR(50),
+    tran_timestamp VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -3665,4 +3667,94 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist_t24 (
     send_system VARCHAR(50),
     tran_date DATE,
     PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_check_acct_rule (
+    check_no VARCHAR(50) NOT NULL,
+    hierarchy VARCHAR(10),
+    check_kind VARCHAR(50),
+    gl_code VARCHAR(500),
+    check_scope VARCHAR(50),
+    switch_yn VARCHAR(1),
+    PRIMARY KEY (check_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_check_acct (
+    check_acct_id BIGINT NOT NULL AUTO_INCREMENT,
+    branch VARCHAR(50),
+    check_no VARCHAR(50),
+    tran_date DATE,
+    check_kind VARCHAR(50),
+    PRIMARY KEY (check_acct_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_check_post_detail (
+    seq_no VARCHAR(50) NOT NULL,
+    check_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    system_id VARCHAR(50),
+    source_type VARCHAR(50),
+    reference VARCHAR(50),
+    tran_date DATE,
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_check_related_detail (
+    seq_no VARCHAR(50) NOT NULL,
+    check_no VARCHAR(50),
+    branch VARCHAR(50),
+    parent_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    gl_acct_no VARCHAR(50),
+    attached_acct_no VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    attached_actual_bal DECIMAL(20,2),
+    balance_way VARCHAR(50),
+    tran_date DATE,
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_total_check_prod (
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    run_date DATE NOT NULL,
+    gl_balance DECIMAL(20,2),
+    prod_balance DECIMAL(20,2),
+    diff_amount DECIMAL(20,2),
+    PRIMARY KEY (branch, ccy, gl_code, run_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_attach (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    reference VARCHAR(50),
+    gl_seq_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_error_post_info (
+    error_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    tran_date DATE,
+    reference VARCHAR(50),
+    gl_seq_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    error_desc TEXT,
+    PRIMARY KEY (error_id)
 );

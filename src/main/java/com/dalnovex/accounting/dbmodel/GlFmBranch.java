@@ -43,4 +43,8 @@ public class GlFmBranch extends BasePo {
      */
     private String tranBrInd;
     private String company;
+    /**
+     * 机构层级
+     */
+    private String hierarchy;
 }

@@ -33,4 +33,5 @@ public class GlTotalCheck extends BasePo {
     private BigDecimal diffAmount;
     private String checkFlag;
     private String sendFlag;
+    private String tranTimestamp;
 }

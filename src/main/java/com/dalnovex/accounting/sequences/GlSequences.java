@@ -273,4 +273,11 @@ public final class GlSequences {
         }
         return seqs;
     }
+
+    /**
+     * 账务核对明细序号
+     */
+    public static Long getCheckAcctSeq() {
+        return next("gl_check_acct", 1).get(0);
+    }
 }

@@ -183,4 +183,11 @@ public final class BusiUtil {
     public static BigDecimal toBigDecimal(long value) {
         return BigDecimal.valueOf(value);
     }
+
+    /**
+     * 值是否为其中之一
+     */
+    public static boolean isIn(String value, String... values) {
+        return Arrays.asList(values).contains(value);
+    }
 }

@@ -88,6 +88,11 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0037", "未登记文件差错,无需差错处理");
         MESSAGES.put("SERVICE0038", "来源系统[{0}]无待差错处理的文件");
         MESSAGES.put("ONLINE0312", "文件行数读取失败");
+        MESSAGES.put("SERVICE0002", "联机批量请求参数解析失败");
+        MESSAGES.put("SERVICE0008", "总账对账类型[{0}]无科目映射");
+        MESSAGES.put("SERVICE0013", "标准分录核对请求解析失败:{0}");
+        MESSAGES.put("SERVICE0020", "未查询到分录:{0}");
+        MESSAGES.put("FILETAKEOUT0016", "系统参数不存在");
     }
 
     private Exceptions() {

@@ -178,4 +178,26 @@ public class AcMappingParamInitComponent {
         }
         return infos;
     }
+
+    /**
+     * 加载账务产品核算参数
+     *
+     * @return 全部核算参数
+     */
+    public List<GlProdAccounting> dealGlProdAccountingBean() {
+        return glProdAccountingDao.selectList(new GlProdAccounting());
+    }
+
+    /**
+     * 加载账务产品核算参数
+     *
+     * @return 产品类型--核算状态到核算参数
+     */
+    public Map<String, GlProdAccounting> dealGlProdAccountingByprodTypeAndAccStatus() {
+        Map<String, GlProdAccounting> accountingMap = new LinkedHashMap<>();
+        for (GlProdAccounting accounting : dealGlProdAccountingBean()) {
+            accountingMap.put(accounting.getProdType() + "--" + accounting.getAccountingStatus(), accounting);
+        }
+        return accountingMap;
+    }
 }

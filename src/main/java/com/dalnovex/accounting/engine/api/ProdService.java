@@ -2,6 +2,8 @@ package com.dalnovex.accounting.engine.api;
 
 import com.dalnovex.accounting.dbmodel.GlProdMapping;
 
+import java.util.List;
+
 /**
  * 产品参数查询
  */
@@ -16,4 +18,9 @@ public interface ProdService {
      * 业务产品在交易类别下的映射，无则取其通用(ALL)映射，都无返回null
      */
     GlProdMapping fetchProdMapping(String busiProd, String tranCategory);
+
+    /**
+     * 参加总分核对(有总账对账类型)的产品映射
+     */
+    List<GlProdMapping> fetchProdMappingForTotalCheck();
 }

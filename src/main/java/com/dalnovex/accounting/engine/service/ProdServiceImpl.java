@@ -4,6 +4,8 @@ import com.dalnovex.accounting.dbmodel.GlProdMapping;
 import com.dalnovex.accounting.engine.api.ProdService;
 import com.dalnovex.accounting.engine.dao.impl.GlProdMappingDao;
 
+import java.util.List;
+
 import javax.annotation.Resource;
 
 import org.springframework.stereotype.Service;
@@ -35,5 +37,10 @@ public class ProdServiceImpl implements ProdService {
             found = glProdMappingDao.selectByPrimaryKey(glProdMapping);
         }
         return found;
+    }
+
+    @Override
+    public List<GlProdMapping> fetchProdMappingForTotalCheck() {
+        return glProdMappingDao.selectList("selectForTotalCheck", null);
     }
 }

@@ -166,7 +166,7 @@ public class IncomeCheckStep extends AbstractTStep {
 		if (isHist) {
 			glPostList = glPostHistDao.selectByBranchGlCode(param);
 		} else {
-			glPostList = (List<GlPost>) glPostDao.selectList("selectByBranchGlCode", param);
+			glPostList = glPostDao.selectList("selectByBranchGlCode", param);
 		}
 
 		if (BusiUtil.isNull(glPostList)) {

@@ -117,4 +117,18 @@ public class BsGlPostDao extends BaseDaoSupportAc {
     public List<BsGlPost> selectBatchGlPostByReference(String reference) {
         return selectList("selectBatchGlPostByReference", reference);
     }
+
+    /**
+     * 机构列表(branchList)在会计日期(runDate)记入科目列表(glCodeList)的分录
+     */
+    public List<BsGlPost> selectByBranchGlCode(Map<String, Object> param) {
+        return selectList("selectByBranchGlCode", param);
+    }
+
+    /**
+     * 机构列表(fmBranchList)在记账日期(postDate)记入科目列表(acSubjectList)的分录
+     */
+    public List<BsGlPost> selectAcctStopCheck(Map<String, Object> param) {
+        return selectList("selectAcctStopCheck", param);
+    }
 }

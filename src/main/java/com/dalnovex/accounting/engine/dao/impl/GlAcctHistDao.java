@@ -1,5 +1,6 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlAcct;
 import com.dalnovex.accounting.dbmodel.GlAcctHist;
 
 import java.util.Date;
@@ -34,5 +35,19 @@ public class GlAcctHistDao extends BaseDaoSupportAc {
         param.put("backupDate", backupDate);
         param.put("glCodes", glCodes);
         return selectOne("sumDrCrByGlCodes", param);
+    }
+
+    /**
+     * 最近备份日期的科目列表(glCodeList)账户
+     */
+    public List<GlAcct> selectByglCodeList(Map<String, Object> param) {
+        return selectList("selectByglCodeList", param);
+    }
+
+    /**
+     * 机构列表(branchList)在备份日期(backupDate)的账户
+     */
+    public List<GlAcctHist> selectByBranchList(Map<String, Object> param) {
+        return selectList("selectByBranchList", param);
     }
 }

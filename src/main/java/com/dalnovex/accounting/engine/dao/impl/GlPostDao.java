@@ -50,4 +50,11 @@ public class GlPostDao extends BaseDaoSupportAc {
     public List<GlPost> selectForBalance2(Map<String, Object> param) {
         return selectList("selectForBalance2", param);
     }
+
+    /**
+     * 机构列表(branchList)在会计日期(runDate)记入科目列表(glCodeList)的分录
+     */
+    public List<GlPost> selectByBranchGlCode(Map<String, Object> param) {
+        return selectList("selectByBranchGlCode", param);
+    }
 }

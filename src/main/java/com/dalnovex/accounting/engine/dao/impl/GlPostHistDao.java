@@ -1,5 +1,10 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlPost;
+
+import java.util.List;
+import java.util.Map;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +16,19 @@ public class GlPostHistDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 机构列表(fmBranchList)在记账日期(postDate)记入科目列表(acSubjectList)的历史分录
+     */
+    public List<GlPost> selectAcctStopCheck(Map<String, Object> param) {
+        return selectList("selectAcctStopCheck", param);
+    }
+
+    /**
+     * 机构列表(branchList)在会计日期(runDate)记入科目列表(glCodeList)的历史分录
+     */
+    public List<GlPost> selectByBranchGlCode(Map<String, Object> param) {
+        return selectList("selectByBranchGlCode", param);
     }
 }

@@ -1,5 +1,9 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlProdCodeMapping;
+
+import java.util.List;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +15,12 @@ public class GlProdCodeMappingDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 按样例(非空字段)查询科目映射
+     */
+    public List<GlProdCodeMapping> selectAll(GlProdCodeMapping glProdCodeMapping) {
+        return selectList(glProdCodeMapping);
     }
 }
