@@ -607,6 +607,7 @@ CREATE TABLE IF NOT EXISTS gl_source_system_def (
     date_form VARCHAR(50),
     total_score_check_flag VARCHAR(50),
     time_flag VARCHAR(50),
+    timer_status VARCHAR(50),
     PRIMARY KEY (system_id)
 );
 
@@ -978,6 +979,7 @@ CREATE TABLE IF NOT EXISTS gl_ledger_post_bal_detail (
     prod_type VARCHAR(50),
     marketing_prod VARCHAR(50),
     acct_client_no VARCHAR(50),
+    tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1201,6 +1203,14 @@ CREATE TABLE IF NOT EXISTS gl_acct (
     company VARCHAR(50),
     dr_actual_bal DECIMAL(20,2),
     cr_actual_bal DECIMAL(20,2),
+    agg_bal_mtd DECIMAL(20,2),
+    mtd_days INT,
+    mtd_bal DECIMAL(20,2),
+    agg_bal_ytd DECIMAL(20,2),
+    ytd_days INT,
+    ytd_bal DECIMAL(20,2),
+    agg_bal_ctd DECIMAL(20,2),
+    ctd_days INT,
     PRIMARY KEY (internal_key)
 );
 
@@ -1782,6 +1792,14 @@ CREATE TABLE IF NOT EXISTS gl_acct_hist (
     company VARCHAR(50),
     dr_actual_bal DECIMAL(20,2),
     cr_actual_bal DECIMAL(20,2),
+    agg_bal_mtd DECIMAL(20,2),
+    mtd_days INT,
+    mtd_bal DECIMAL(20,2),
+    agg_bal_ytd DECIMAL(20,2),
+    ytd_days INT,
+    ytd_bal DECIMAL(20,2),
+    agg_bal_ctd DECIMAL(20,2),
+    ctd_days INT,
     backup_date DATE NOT NULL,
     period_no VARCHAR(50),
     PRIMARY KEY (internal_key, backup_date)
@@ -2723,14 +2741,18 @@ CREATE TABLE IF NOT EXISTS gl_balance_check_inp (
 );
 
 CREATE TABLE IF NOT EXISTS gl_branch_change (
-    change_no VARCHAR(50) NOT NULL,
+    amend_seq_no VARCHAR(50) NOT NULL,
     branch_change_type VARCHAR(50),
     old_branch VARCHAR(50),
     new_branch VARCHAR(50),
     effect_date DATE,
     pet_flag VARCHAR(50),
     adjust_flag VARCHAR(50),
-    PRIMARY KEY (change_no)
+    tran_date DATE,
+    system_id VARCHAR(50),
+    prod_type VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (amend_seq_no)
 );
 
 CREATE TABLE IF NOT EXISTS gl_settle_branch_change (
@@ -2969,6 +2991,7 @@ CREATE TABLE IF NOT EXISTS gl_subject_change (
     new_subject_code VARCHAR(50),
     effect_date DATE,
     status VARCHAR(50),
+    change_type VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -3663,6 +3686,91 @@ CREATE TABLE IF NOT EXISTS gl_batch_tran_detail (
 CREATE TABLE IF NOT EXISTS gl_tran_hist_t24 (
     index_id BIGINT NOT NULL AUTO_INCREMENT,
     send_system VARCHAR(50),
+    tran_date DATE,
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_time_job_info (
+    job_name VARCHAR(100) NOT NULL,
+    job_id VARCHAR(50),
+    PRIMARY KEY (job_name)
+);
+
+CREATE TABLE IF NOT EXISTS settle_subject (
+    gl_code VARCHAR(50) NOT NULL,
+    seq_no VARCHAR(50) NOT NULL DEFAULT '',
+    PRIMARY KEY (gl_code, seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_adt_accr_hist (
+    branch VARCHAR(50) NOT NULL,
+    post_date DATE NOT NULL,
+    adt_tax_type VARCHAR(50) NOT NULL,
+    amount_adt DECIMAL(20,2) NOT NULL DEFAULT 0,
+    amount_cot DECIMAL(20,2) NOT NULL DEFAULT 0,
+    amount_tfs DECIMAL(20,2) NOT NULL DEFAULT 0,
+    amount_vat DECIMAL(20,2) NOT NULL DEFAULT 0,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (branch, post_date, adt_tax_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_run_date_hist (
+    gl_index_id BIGINT NOT NULL,
+    run_date DATE,
+    last_run_date DATE,
+    next_run_date DATE,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_subject_hist (
+    subject_code VARCHAR(50) NOT NULL,
+    subject_type VARCHAR(50),
+    bspl_type VARCHAR(50),
+    gl_type VARCHAR(50),
+    system_id VARCHAR(50),
+    balance_way VARCHAR(50),
+    control_subject VARCHAR(50),
+    manual_account VARCHAR(50),
+    subject_status VARCHAR(50),
+    start_date DATE NOT NULL,
+    end_date DATE,
+    PRIMARY KEY (subject_code, start_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_year_adj_status (
+    seq_no VARCHAR(10) NOT NULL,
+    complete_flag VARCHAR(1),
+    adj_date DATE,
+    user_id VARCHAR(30),
+    auth_user_id VARCHAR(30),
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_irl_t24_source (
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    rate_type VARCHAR(50) NOT NULL,
+    rate_date DATE NOT NULL,
+    middle_rate DECIMAL(12,6),
+    PRIMARY KEY (branch, ccy, rate_type, rate_date)
+);
+
+CREATE TABLE IF NOT EXISTS bs_subject_balance_error (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    tran_date DATE,
+    error_desc TEXT,
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_subject_balance_sum (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    ledger_bal DECIMAL(20,2),
     tran_date DATE,
     PRIMARY KEY (index_id)
 );

@@ -32,4 +32,12 @@ public class GlAcct extends BasePo {
     private String company;
     private BigDecimal drActualBal;
     private BigDecimal crActualBal;
+    private BigDecimal aggBalMtd;
+    private Integer mtdDays;
+    private BigDecimal mtdBal;
+    private BigDecimal aggBalYtd;
+    private Integer ytdDays;
+    private BigDecimal ytdBal;
+    private BigDecimal aggBalCtd;
+    private Integer ctdDays;
 }

@@ -16,11 +16,15 @@ public class GlBranchChange extends BasePo {
 
     private static final long serialVersionUID = 1L;
 
-    private String changeNo;
+    private String amendSeqNo;
     private String branchChangeType;
     private String oldBranch;
     private String newBranch;
     private Date effectDate;
     private String petFlag;
     private String adjustFlag;
+    private Date tranDate;
+    private String systemId;
+    private String prodType;
+    private String tranTimestamp;
 }

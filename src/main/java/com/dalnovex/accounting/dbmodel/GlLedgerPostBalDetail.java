@@ -35,4 +35,5 @@ public class GlLedgerPostBalDetail extends BasePo {
     private String prodType;
     private String marketingProd;
     private String acctClientNo;
+    private String tranTimestamp;
 }

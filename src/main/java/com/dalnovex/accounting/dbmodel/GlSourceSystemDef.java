@@ -19,4 +19,5 @@ public class GlSourceSystemDef extends BasePo {
     private String dateForm;
     private String totalScoreCheckFlag;
     private String timeFlag;
+    private String timerStatus;
 }

@@ -21,4 +21,5 @@ public class GlSubjectChange extends BasePo {
     private String newSubjectCode;
     private Date effectDate;
     private String status;
+    private String changeType;
 }

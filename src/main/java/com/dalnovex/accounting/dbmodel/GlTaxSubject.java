@@ -25,5 +25,6 @@ public class GlTaxSubject extends BasePo {
     private BigDecimal fyjInIncome;
     private BigDecimal fyjOutIncome;
     private BigDecimal preTaxAmt;
+    private BigDecimal overRecAmount;
     private String tranTimestamp;
 }

@@ -273,4 +273,18 @@ public final class GlSequences {
         }
         return seqs;
     }
+
+    /**
+     * 机构变更序号
+     */
+    public static Long getGlBranchChangeSeq() {
+        return next("gl_branch_change", 1).get(0);
+    }
+
+    /**
+     * 会计日期切换历史序号
+     */
+    public static Long getGlRunDateHistSeq() {
+        return next("gl_run_date_hist", 1).get(0);
+    }
 }

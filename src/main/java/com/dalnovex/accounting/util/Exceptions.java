@@ -88,6 +88,12 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0037", "未登记文件差错,无需差错处理");
         MESSAGES.put("SERVICE0038", "来源系统[{0}]无待差错处理的文件");
         MESSAGES.put("ONLINE0312", "文件行数读取失败");
+        MESSAGES.put("NOTICFILE", "通知文件[{0}]生成失败");
+        MESSAGES.put("SERVICE0017", "日间定时处理的来源系统有正在处理的文件,不能开始批处理");
+        MESSAGES.put("COASUMMARY0001", "{0}不能为空");
+        MESSAGES.put("ONLINE0182", "来源系统[{0}]未定义");
+        MESSAGES.put("COMMON0027", "来源系统[{0}]的日间流水处理未完成");
+        MESSAGES.put("TBRPC0001", "机构管理系统[{0}]调用失败:{1}");
     }
 
     private Exceptions() {

@@ -2,6 +2,7 @@ package com.dalnovex.accounting.engine.service;
 
 import com.dalnovex.accounting.dbmodel.GlProdSubjectChange;
 import com.dalnovex.accounting.engine.api.IChangeSubjectByProd;
+import com.dalnovex.accounting.engine.dao.impl.GlLedgerPostBalDetailDao;
 import com.dalnovex.accounting.engine.dao.impl.GlProdSubjectChangeDao;
 import com.dalnovex.accounting.manager.GlStor;
 
@@ -23,11 +24,18 @@ public class ChangeSubjectByProdImpl implements IChangeSubjectByProd {
     private GlProdSubjectChangeDao glProdSubjectChangeDao;
     @Resource
     private GlStor glStor;
+    @Resource
+    private GlLedgerPostBalDetailDao glLedgerPostBalDetailDao;
 
     @Override
     public List<GlProdSubjectChange> getDealData() {
         Map<String, Object> param = new HashMap<>();
         param.put("runDate", glStor.getGlSystem().getRunDate());
         return glProdSubjectChangeDao.selectList("selectDealData", param);
+    }
+
+    @Override
+    public void changeSubjectByLedger(GlProdSubjectChange glProdSubjectChange) {
+        glLedgerPostBalDetailDao.updateGlCodeByProdChange(glProdSubjectChange);
     }
 }

@@ -5,6 +5,8 @@ import com.dalnovex.accounting.fm.api.BranchService;
 import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
 import com.dalnovex.accounting.util.Exceptions;
 
+import java.util.List;
+
 import javax.annotation.Resource;
 
 import org.springframework.stereotype.Service;
@@ -35,5 +37,15 @@ public class BranchServiceImpl implements BranchService {
         key.setBranch(branch);
         GlFmBranch glFmBranch = glFmBranchDao.selectByPrimaryKey(key);
         return glFmBranch == null ? null : glFmBranch.getInternalClient();
+    }
+
+    @Override
+    public int update(GlFmBranch glFmBranch) {
+        return glFmBranchDao.update(glFmBranch);
+    }
+
+    @Override
+    public List<GlFmBranch> list() {
+        return glFmBranchDao.selectAllBranch();
     }
 }

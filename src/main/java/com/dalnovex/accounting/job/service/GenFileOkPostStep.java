@@ -129,6 +129,8 @@ public class GenFileOkPostStep extends BaseSegmentStep<BsGlTranHist, BsGlTranHis
         log.info("GenPostStep.......JobId=" + JobParameterHelper.get("jobId"));
         //日终清理此表
         ungenPostComponent.deleteUngenPost();
+        // writeChunk hands on to GenPostStep.writeChunk, which reads the cache entries its beforeSegment sets.
+        genPostStep.beforeSegment(batchContext);
     }
 
 

@@ -87,4 +87,25 @@ public class SettleFacadeImpl implements SettleFacade {
         settlePost.setAmount(net.abs());
         return settlePost;
     }
+
+    @Override
+    public List<GlPost> settle(List<GlPost> glPosts, String mutiSettleMode) {
+        Map<String, List<GlPost>> groups = new LinkedHashMap<>();
+        for (GlPost glPost : glPosts) {
+            groups.computeIfAbsent(glPost.getBranch() + "|" + glPost.getCcy(), key -> new ArrayList<>()).add(glPost);
+        }
+        List<GlPost> settlePosts = new ArrayList<>();
+        for (List<GlPost> group : groups.values()) {
+            GlPost settlePost = offset(group, ccy -> {
+                GlSettleRule key = new GlSettleRule();
+                key.setSettleType(BRANCH);
+                key.setCcy(ccy);
+                return glSettleRuleDao.selectByPrimaryKey(key);
+            });
+            if (settlePost != null) {
+                settlePosts.add(settlePost);
+            }
+        }
+        return settlePosts;
+    }
 }

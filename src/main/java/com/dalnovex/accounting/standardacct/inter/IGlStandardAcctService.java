@@ -14,4 +14,13 @@ public interface IGlStandardAcctService {
      * @return first科目、second序号
      */
     TwoTuple<String, String> findSubjectCodAndSeqNo(String standardCode);
+
+    /**
+     * 标准代码与序号对应的科目与内部账序号；标准科目未登记序号时沿用给定序号
+     *
+     * @param standardCode 标准代码(科目)
+     * @param seqNo        序号
+     * @return first科目、second序号
+     */
+    TwoTuple<String, String> findSubjectCodAndSeqNo(String standardCode, String seqNo);
 }

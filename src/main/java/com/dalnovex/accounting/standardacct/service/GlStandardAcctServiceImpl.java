@@ -28,4 +28,10 @@ public class GlStandardAcctServiceImpl implements IGlStandardAcctService {
         }
         return new TwoTuple<>(standardAcct.getGlCode(), standardAcct.getSeqNo());
     }
+
+    @Override
+    public TwoTuple<String, String> findSubjectCodAndSeqNo(String standardCode, String seqNo) {
+        TwoTuple<String, String> subject = findSubjectCodAndSeqNo(standardCode);
+        return new TwoTuple<>(subject.first, subject.second == null ? seqNo : subject.second);
+    }
 }

@@ -325,7 +325,7 @@ class SettleGatherAndProdBalStepsTest extends BatchTestSupport {
     void glSettleBranchChangeDueStepCapitalisesTheIntraAccountsOfTheChangingBranches() {
         sql("INSERT INTO gl_settle_branch_change (branch, settle_branch_source, settle_branch_target, effect_date, pet_flag)"
                         + " VALUES ('02', '03', '01', '2026-12-16', 'N')",
-                "INSERT INTO gl_branch_change (change_no, branch_change_type, old_branch, effect_date, pet_flag)"
+                "INSERT INTO gl_branch_change (amend_seq_no, branch_change_type, old_branch, effect_date, pet_flag)"
                         + " VALUES ('1', 'branch', '04', '2026-12-17', 'N')",
                 "INSERT INTO gl_intra_acct (internal_key, branch, ccy, actual_bal, int_accrued) VALUES (1, '03', 'CNY', 100, 5),"
                         + " (2, '04', 'CNY', 100, 7), (3, '05', 'CNY', 100, 9)");

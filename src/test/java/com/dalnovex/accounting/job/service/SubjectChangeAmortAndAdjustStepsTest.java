@@ -76,7 +76,7 @@ class SubjectChangeAmortAndAdjustStepsTest extends BatchTestSupport {
 
     @Test
     void glLedgerBranchChangeByLedgerStepMovesTheBalancesToTheNewBranch() {
-        sql("INSERT INTO gl_branch_change (change_no, branch_change_type, old_branch, new_branch, effect_date, adjust_flag)"
+        sql("INSERT INTO gl_branch_change (amend_seq_no, branch_change_type, old_branch, new_branch, effect_date, adjust_flag)"
                         + " VALUES ('1', 'branch', '04', '01', '2026-12-17', 'N')",
                 POST_BAL + "('RB', 2, '04', 'CNY', 'B1', 'PRI', '1001', 'P1', 'ZHC', 'C1', 50), ('RB', 1, '04', 'CNY', 'B1', 'PRI', '1001', 'P1',"
                         + " 'ZHC', 'C1', 30)");

@@ -70,4 +70,11 @@ public class GlAcctDao extends BaseDaoSupportAc {
     public Map<String, Object> selectByGlCode(String glCode) {
         return selectOne("selectByGlCode", glCode);
     }
+
+    /**
+     * 年末：全部账户的月、年累计积数、天数与余额及累计积数、天数置为样例的值
+     */
+    public int updateYrAcct(GlAcct glAcct) {
+        return update("updateYrAcct", glAcct);
+    }
 }

@@ -28,4 +28,11 @@ public class GlBranchChangeDao extends BaseDaoSupportAc {
         example.setPetFlag((String) param.get("petFlag"));
         return selectList(example);
     }
+
+    /**
+     * 按变更序号(amendSeqNo)置处理标志(petFlag)
+     */
+    public int updateByPrimaryKey(Map<String, Object> param) {
+        return update("updateByPrimaryKey", param);
+    }
 }

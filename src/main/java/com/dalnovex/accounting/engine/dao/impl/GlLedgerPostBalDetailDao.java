@@ -1,5 +1,10 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlLedgerPostBalDetail;
+import com.dalnovex.accounting.dbmodel.GlProdSubjectChange;
+
+import java.util.List;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +16,21 @@ public class GlLedgerPostBalDetailDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 机构的余额明细
+     */
+    public List<GlLedgerPostBalDetail> selectByBranch(String branch) {
+        GlLedgerPostBalDetail example = new GlLedgerPostBalDetail();
+        example.setBranch(branch);
+        return selectList(example);
+    }
+
+    /**
+     * 产品类型的余额明细由原科目改记新科目
+     */
+    public int updateGlCodeByProdChange(GlProdSubjectChange glProdSubjectChange) {
+        return update("updateGlCodeByProdChange", glProdSubjectChange);
     }
 }

@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlRunDateHist;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +13,12 @@ public class GlRunDateHistDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 删除同一会计日期的日切历史
+     */
+    public int deleteHistData(GlRunDateHist glRunDateHist) {
+        return delete("deleteHistData", glRunDateHist);
     }
 }

@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlSubject;
+
 import java.util.HashSet;
 import java.util.List;
 
@@ -32,5 +34,12 @@ public class GlSubjectDao extends BaseDaoSupportAc {
      */
     public List<String> selectIOrRByGlType() {
         return selectList("selectIOrRByGlType");
+    }
+
+    /**
+     * 全部科目
+     */
+    public List<GlSubject> selectAll() {
+        return selectList(new GlSubject());
     }
 }

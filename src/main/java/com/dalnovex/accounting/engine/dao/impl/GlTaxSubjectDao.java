@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import java.util.Map;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -19,5 +21,12 @@ public class GlTaxSubjectDao extends BaseDaoSupportAc {
     public boolean checkTaxSubjectExitsFor(String branch) {
         Integer count = selectOne("countByBranch", branch);
         return count != null && count > 0;
+    }
+
+    /**
+     * 纳税主体的客户号由原机构的内部客户号(oldInternalClientNo)改为新机构的(newInternalClientNo)
+     */
+    public int branchChangeGlTaxSubject(Map<String, Object> param) {
+        return update("branchChangeGlTaxSubject", param);
     }
 }

@@ -11,6 +11,31 @@ public enum FileSystemEnum {
     EDW("EDW", "数据仓库"),
 
     /**
+     * 资金管理系统
+     */
+    FMS("FMS", "资金管理系统"),
+
+    /**
+     * 资金系统(与FMS成对)
+     */
+    FIN("FIN", "资金系统"),
+
+    /**
+     * CBI系统
+     */
+    CBI("CBI", "CBI系统"),
+
+    /**
+     * CBIB系统(与CBI成对)
+     */
+    CBIB("CBIB", "CBIB系统"),
+
+    /**
+     * T24核心(与CBS成对)
+     */
+    T24("T24", "T24核心系统"),
+
+    /**
      * 核心系统
      */
     CBS("CBS", "核心系统");
