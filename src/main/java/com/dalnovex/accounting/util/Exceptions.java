@@ -93,6 +93,12 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0013", "标准分录核对请求解析失败:{0}");
         MESSAGES.put("SERVICE0020", "未查询到分录:{0}");
         MESSAGES.put("FILETAKEOUT0016", "系统参数不存在");
+        MESSAGES.put("NOTICFILE", "通知文件[{0}]生成失败");
+        MESSAGES.put("SERVICE0017", "日间定时处理的来源系统有正在处理的文件,不能开始批处理");
+        MESSAGES.put("COASUMMARY0001", "{0}不能为空");
+        MESSAGES.put("ONLINE0182", "来源系统[{0}]未定义");
+        MESSAGES.put("COMMON0027", "来源系统[{0}]的日间流水处理未完成");
+        MESSAGES.put("TBRPC0001", "机构管理系统[{0}]调用失败:{1}");
     }
 
     private Exceptions() {

@@ -23,4 +23,14 @@ public interface BranchService {
      * 按样例(非空字段)查询机构
      */
     List<GlFmBranch> list(GlFmBranch glFmBranch);
+
+    /**
+     * 按机构号更新机构参数的非空字段
+     */
+    int update(GlFmBranch glFmBranch);
+
+    /**
+     * 全部机构，按机构号排序
+     */
+    List<GlFmBranch> list();
 }

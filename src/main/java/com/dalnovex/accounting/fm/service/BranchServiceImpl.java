@@ -43,4 +43,14 @@ public class BranchServiceImpl implements BranchService {
     public List<GlFmBranch> list(GlFmBranch glFmBranch) {
         return glFmBranchDao.selectList(glFmBranch);
     }
+
+    @Override
+    public int update(GlFmBranch glFmBranch) {
+        return glFmBranchDao.update(glFmBranch);
+    }
+
+    @Override
+    public List<GlFmBranch> list() {
+        return glFmBranchDao.selectAllBranch();
+    }
 }
