@@ -3780,6 +3780,8 @@ CREATE TABLE IF NOT EXISTS gl_error_post_info (
     amount DECIMAL(20,2),
     error_desc TEXT,
     PRIMARY KEY (error_id)
+);
+
 CREATE TABLE IF NOT EXISTS gl_time_job_info (
     job_name VARCHAR(100) NOT NULL,
     job_id VARCHAR(50),
