@@ -898,6 +898,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_acct_bal (
     gl_code VARCHAR(50),
     balance DECIMAL(20,2),
     last_change_date DATE,
+    tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2092,6 +2093,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_acct_bal_hist (
     gl_code VARCHAR(50),
     balance DECIMAL(20,2),
     last_change_date DATE,
+    tran_timestamp VARCHAR(50),
     gl_index_id BIGINT NOT NULL,
     backup_date DATE,
     PRIMARY KEY (gl_index_id)
@@ -3496,6 +3498,7 @@ CREATE TABLE IF NOT EXISTS gl_ledger_total_check (
     acct_balance DECIMAL(20,2),
     gl_balance DECIMAL(20,2),
     diff_amount DECIMAL(20,2),
+    task_run_id VARCHAR(100),
     PRIMARY KEY (index_id)
 );
 
@@ -3664,5 +3667,69 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist_t24 (
     index_id BIGINT NOT NULL AUTO_INCREMENT,
     send_system VARCHAR(50),
     tran_date DATE,
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_mult_group_bal (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    amt_type VARCHAR(50),
+    gl_code VARCHAR(50),
+    balance DECIMAL(20,2),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    send_system VARCHAR(50),
+    step_id VARCHAR(100),
+    last_change_date DATE,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_subject_amount_source (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    fund_code VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    company VARCHAR(50),
+    file_deal_flag VARCHAR(50),
+    access_date DATE,
+    file_name VARCHAR(500),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_subject_amount_error (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    fund_code VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    company VARCHAR(50),
+    file_deal_flag VARCHAR(50),
+    access_date DATE,
+    file_name VARCHAR(500),
+    error_desc TEXT,
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_subject_total_check (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    check_date DATE,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    gl_balance DECIMAL(20,2),
+    source_balance DECIMAL(20,2),
+    diff_amount DECIMAL(20,2),
+    equal_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );

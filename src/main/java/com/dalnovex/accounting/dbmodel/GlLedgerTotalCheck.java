@@ -31,4 +31,5 @@ public class GlLedgerTotalCheck extends BasePo {
     private BigDecimal acctBalance;
     private BigDecimal glBalance;
     private BigDecimal diffAmount;
+    private String taskRunId;
 }

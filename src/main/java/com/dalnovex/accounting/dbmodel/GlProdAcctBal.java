@@ -30,4 +30,5 @@ public class GlProdAcctBal extends BasePo {
     private String glCode;
     private BigDecimal balance;
     private Date lastChangeDate;
+    private String tranTimestamp;
 }

@@ -244,6 +244,10 @@ public final class GlSequences {
         return next("gl_ledger_acct_bal", count);
     }
 
+    public static Long getGlProdMultGroupBalSeq() {
+        return next("gl_prod_mult_group_bal", 1).get(0);
+    }
+
     private static List<Long> dated(String name, int count, Date date) {
         String day = new SimpleDateFormat("yyyyMMdd").format(date);
         List<Long> seqs = next(name + "_" + day, count);

@@ -13,4 +13,9 @@ public interface SumFileAccessService {
      * @param detailFileType 明细文件类型
      */
     void fileCheck(String sumFileType, String detailFileType);
+
+    /**
+     * 同上，只核对来源系统systemId的汇总文件；systemId为空时为全部来源系统
+     */
+    void fileCheck(String sumFileType, String detailFileType, String systemId);
 }

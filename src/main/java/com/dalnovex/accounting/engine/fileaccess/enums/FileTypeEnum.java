@@ -23,7 +23,47 @@ public enum FileTypeEnum {
     /**
      * 回收利息拆分汇总文件
      */
-    RECOVERY_INTEREST_SPLIT_SUM("RECOVERY_INTEREST_SPLIT_SUM", "回收利息拆分汇总文件");
+    RECOVERY_INTEREST_SPLIT_SUM("RECOVERY_INTEREST_SPLIT_SUM", "回收利息拆分汇总文件"),
+
+    /**
+     * 科目金额：当日文件及其汇总文件
+     */
+    SUBJECT_AMOUNT_DAY("SUBJECT_AMOUNT_DAY", "科目金额当日明细文件"),
+    SUBJECT_AMOUNT_DAY_SUM("SUBJECT_AMOUNT_DAY_SUM", "科目金额当日汇总文件"),
+
+    /**
+     * 科目金额：当前(精细化前)文件及其汇总文件
+     */
+    SUBJECT_AMOUNT_BEFORE("SUBJECT_AMOUNT_BEFORE", "科目金额当前明细文件"),
+    SUBJECT_AMOUNT_BEFORE_SUM("SUBJECT_AMOUNT_BEFORE_SUM", "科目金额当前汇总文件"),
+
+    /**
+     * 科目金额：精细化后(年末)文件及其汇总文件
+     */
+    SUBJECT_AMOUNT_AFTER("SUBJECT_AMOUNT_AFTER", "科目金额精细化后明细文件"),
+    SUBJECT_AMOUNT_AFTER_SUM("SUBJECT_AMOUNT_AFTER_SUM", "科目金额精细化后汇总文件"),
+
+    /**
+     * 科目金额：税务(季末、年末)文件及其汇总文件
+     */
+    SUBJECT_AMOUNT_TAX("SUBJECT_AMOUNT_TAX", "科目金额税务明细文件"),
+    SUBJECT_AMOUNT_TAX_SUM("SUBJECT_AMOUNT_TAX_SUM", "科目金额税务汇总文件"),
+
+    /**
+     * 科目总账核对文件及其汇总文件
+     */
+    SUBJECT_TOTAL_CHECK("SUBJECT_TOTAL_CHECK", "科目总账核对明细文件"),
+    SUBJECT_TOTAL_CHECK_SUM("SUBJECT_TOTAL_CHECK_SUM", "科目总账核对汇总文件"),
+
+    /**
+     * 卸数：科目余额信息
+     */
+    SUBJECT_BAL_INFO("SUBJECT_BAL_INFO", "科目余额信息"),
+
+    /**
+     * 卸数：科目金额(日发生额)信息
+     */
+    SUBJECT_AMOUNT_INFO("SUBJECT_AMOUNT_INFO", "科目金额信息");
 
     private final String code;
     private final String desc;

@@ -44,9 +44,14 @@ public class SumFileAccessServiceImpl implements SumFileAccessService {
 
     @Override
     public void fileCheck(String sumFileType, String detailFileType) {
+        fileCheck(sumFileType, detailFileType, null);
+    }
+
+    @Override
+    public void fileCheck(String sumFileType, String detailFileType, String systemId) {
         Date runDate = glStor.getGlSystem().getRunDate();
         List<String> errors = new ArrayList<>();
-        for (BsFileCheck sumCheck : fileChecks(null, sumFileType, runDate, "N")) {
+        for (BsFileCheck sumCheck : fileChecks(systemId, sumFileType, runDate, "N")) {
             List<BsFileCheck> detailChecks = fileChecks(sumCheck.getSystemId(), detailFileType, runDate, null);
             int rows = 0;
             String error = null;

@@ -32,7 +32,7 @@ import org.springframework.stereotype.Service;
 @Service("genProdAcctBalByLeagerStep")
 public class GenProdAcctBalByLeagerStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
 
-    @Resource(name = "GenProdAcctBalByLeagerServiceImpl")
+    @Resource(name = "genBalMultGroupByLedgerServiceImpl")
     private IGenBalGroupByLedgerService genBalGroupByLedgerService;
     @Resource
     private IGlProdMultGroupBalDao glProdMultGroupBalDao;

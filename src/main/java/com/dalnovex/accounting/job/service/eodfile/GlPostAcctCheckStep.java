@@ -71,7 +71,7 @@ public class GlPostAcctCheckStep extends AbstractTStep {
             Map<String, GlSubject> acSubjectMap = glStor.getAcSubjectMap();
             for (BsFileCheck fileCheck : bsFileChecks) {
                 BsSubjectBalanceSource bsSubjectBalanceSource = new BsSubjectBalanceSource();
-                bsSubjectBalanceSource.setRecordDate(runDate);
+                bsSubjectBalanceSource.setTranDate(runDate);
                 bsSubjectBalanceSource.setSystemId(fileCheck.getSystemId());
                 List<BsSubjectBalanceSource> bsSubjectBalanceSourceList = bsSubjectBalanceSourceDao.selectList(bsSubjectBalanceSource);
                 Map param = new HashMap<>(2);
@@ -98,7 +98,7 @@ public class GlPostAcctCheckStep extends AbstractTStep {
                         postGlAcct.setProfitCenter(glAcctSource.getProfitCenter());
                         postGlAcct.setSeqNo(glAcctSource.getSeqNo());
                         postGlAcct.setSystemId(glAcctSource.getSystemId());
-                        postGlAcct.setRecordDate(glAcctSource.getRecordDate());
+                        postGlAcct.setRecordDate(glAcctSource.getTranDate());
                         // This key must use the same fields, order and "_" separator as
                         // convertPostGlAcctCheck, or no source row ever matches and every row is
                         // inserted again. A null field becomes the text "null" on both sides, so
