@@ -99,6 +99,7 @@ public final class Exceptions {
         MESSAGES.put("ONLINE0182", "来源系统[{0}]未定义");
         MESSAGES.put("COMMON0027", "来源系统[{0}]的日间流水处理未完成");
         MESSAGES.put("TBRPC0001", "机构管理系统[{0}]调用失败:{1}");
+        MESSAGES.put("FILEACCESS0008", "来源系统定义为空");
     }
 
     private Exceptions() {
