@@ -38,24 +38,7 @@ public enum FileSystemEnum {
     /**
      * 核心系统
      */
-    CBS("CBS", "核心系统"),
-
-    /**
-     * 核心系统的科目金额资金代码
-     */
-    T24("T24", "核心系统(科目金额资金代码)"),
-
-    /**
-     * 同业系统及其科目金额资金代码
-     */
-    CBIB("CBIB", "同业系统"),
-    CBI("CBI", "同业系统(科目金额资金代码)"),
-
-    /**
-     * 资金系统及其科目金额资金代码
-     */
-    FMS("FMS", "资金系统"),
-    FIN("FIN", "资金系统(科目金额资金代码)");
+    CBS("CBS", "核心系统");
 
     private final String code;
     private final String desc;
