@@ -59,6 +59,7 @@ CREATE TABLE IF NOT EXISTS gl_fm_branch (
     parent_branch          VARCHAR(20),
     tran_br_ind            VARCHAR(1),
     company                VARCHAR(20),
+    profit_center VARCHAR(20),
     PRIMARY KEY (branch)
 );
 
@@ -598,6 +599,7 @@ CREATE TABLE IF NOT EXISTS gl_subject (
     control_subject VARCHAR(50),
     manual_account VARCHAR(50),
     subject_status VARCHAR(50),
+    subject_desc TEXT, od_facility VARCHAR(50),
     PRIMARY KEY (subject_code)
 );
 
@@ -801,6 +803,7 @@ CREATE TABLE IF NOT EXISTS gl_post_group (
     period_no VARCHAR(50),
     un_real VARCHAR(50),
     status VARCHAR(50),
+    tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1201,6 +1204,7 @@ CREATE TABLE IF NOT EXISTS gl_acct (
     company VARCHAR(50),
     dr_actual_bal DECIMAL(20,2),
     cr_actual_bal DECIMAL(20,2),
+    acct_status VARCHAR(1), acct_close_date DATE, acct_open_date DATE, last_change_date DATE, open_tran_date DATE, user_id VARCHAR(50), acct_name VARCHAR(200), manual_account VARCHAR(50), od_facility VARCHAR(50), agg_bal_ytd DECIMAL(30,2), ytd_days INT, period_no VARCHAR(50),
     PRIMARY KEY (internal_key)
 );
 
@@ -1784,16 +1788,18 @@ CREATE TABLE IF NOT EXISTS gl_acct_hist (
     cr_actual_bal DECIMAL(20,2),
     backup_date DATE NOT NULL,
     period_no VARCHAR(50),
+    acct_status VARCHAR(1), acct_close_date DATE, acct_open_date DATE, last_change_date DATE, open_tran_date DATE, user_id VARCHAR(50), acct_name VARCHAR(200), manual_account VARCHAR(50), od_facility VARCHAR(50), agg_bal_ytd DECIMAL(30,2), ytd_days INT, last_actual_bal DECIMAL(20,2), last_dr_actual_bal DECIMAL(20,2), last_cr_actual_bal DECIMAL(20,2), dr_tran_amt DECIMAL(20,2), cr_tran_amt DECIMAL(20,2),
     PRIMARY KEY (internal_key, backup_date)
 );
 
 CREATE TABLE IF NOT EXISTS gl_acct_presume (
-    internal_key BIGINT NOT NULL,
+    internal_key BIGINT NOT NULL AUTO_INCREMENT,
     acct_no VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
     actual_bal DECIMAL(20,2),
+    source_branch VARCHAR(50), client_no VARCHAR(50), profit_center VARCHAR(50), seq_no VARCHAR(50), company VARCHAR(50), dr_actual_bal DECIMAL(20,2), cr_actual_bal DECIMAL(20,2), acct_status VARCHAR(1), acct_close_date DATE, acct_open_date DATE, last_change_date DATE, open_tran_date DATE, user_id VARCHAR(50), acct_name VARCHAR(200), manual_account VARCHAR(50), od_facility VARCHAR(50), agg_bal_ytd DECIMAL(30,2), ytd_days INT,
     PRIMARY KEY (internal_key)
 );
 
@@ -1806,6 +1812,7 @@ CREATE TABLE IF NOT EXISTS gl_acct_hist_presume (
     actual_bal DECIMAL(20,2),
     backup_date DATE NOT NULL,
     period_no VARCHAR(50),
+    source_branch VARCHAR(50), client_no VARCHAR(50), profit_center VARCHAR(50), seq_no VARCHAR(50), company VARCHAR(50), dr_actual_bal DECIMAL(20,2), cr_actual_bal DECIMAL(20,2), acct_status VARCHAR(1), acct_close_date DATE, acct_open_date DATE, last_change_date DATE, open_tran_date DATE, user_id VARCHAR(50), acct_name VARCHAR(200), manual_account VARCHAR(50), od_facility VARCHAR(50), agg_bal_ytd DECIMAL(30,2), ytd_days INT,
     PRIMARY KEY (internal_key, backup_date)
 );
 
@@ -2126,6 +2133,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_acct (
     actual_bal DECIMAL(20,2),
     dr_actual_bal DECIMAL(20,2),
     cr_actual_bal DECIMAL(20,2),
+    agg_bal_ytd DECIMAL(30,2), ytd_days INT, last_change_date DATE, tran_timestamp VARCHAR(50),
     PRIMARY KEY (internal_key)
 );
 
@@ -2150,6 +2158,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_acct_hist (
     last_cr_actual_bal DECIMAL(20,2),
     dr_tran_amt DECIMAL(20,2),
     cr_tran_amt DECIMAL(20,2),
+    agg_bal_ytd DECIMAL(30,2), ytd_days INT, last_change_date DATE,
     PRIMARY KEY (internal_key, backup_date)
 );
 
@@ -2558,6 +2567,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group (
     balance DECIMAL(20,2),
     dr_tran_amt DECIMAL(20,2),
     cr_tran_amt DECIMAL(20,2),
+    gl_index_id BIGINT, dr_tran_count INT, cr_tran_count INT, tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2580,6 +2590,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_hist (
     gl_index_id BIGINT NOT NULL,
     backup_date DATE,
     tran_timestamp VARCHAR(50),
+    dr_tran_count INT, cr_tran_count INT,
     PRIMARY KEY (gl_index_id)
 );
 
@@ -2600,6 +2611,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_presume (
     balance DECIMAL(20,2),
     dr_tran_amt DECIMAL(20,2),
     cr_tran_amt DECIMAL(20,2),
+    gl_index_id BIGINT, dr_tran_count INT, cr_tran_count INT, tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2622,6 +2634,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_hist_presume (
     cr_tran_amt DECIMAL(20,2),
     gl_index_id BIGINT NOT NULL,
     tran_timestamp VARCHAR(50),
+    dr_tran_count INT, cr_tran_count INT,
     PRIMARY KEY (gl_index_id)
 );
 
@@ -2643,6 +2656,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_sum (
     cr_tran_amt DECIMAL(20,2),
     source_branch VARCHAR(50),
     tran_timestamp VARCHAR(50),
+    gl_index_id BIGINT, dr_tran_count INT, cr_tran_count INT,
     PRIMARY KEY (index_id)
 );
 
@@ -2665,6 +2679,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_sum_hist (
     source_branch VARCHAR(50),
     tran_timestamp VARCHAR(50),
     backup_date DATE NOT NULL,
+    gl_index_id BIGINT, dr_tran_count INT, cr_tran_count INT,
     PRIMARY KEY (index_id, backup_date)
 );
 
@@ -3665,4 +3680,134 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist_t24 (
     send_system VARCHAR(50),
     tran_date DATE,
     PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_base (
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    profit_center VARCHAR(50) NOT NULL,
+    company VARCHAR(50) NOT NULL,
+    system_id VARCHAR(50) NOT NULL,
+    period_no VARCHAR(50) NOT NULL,
+    year VARCHAR(50) NOT NULL,
+    tran_date DATE,
+    begin_bal_dr DECIMAL(20,2),
+    begin_bal_cr DECIMAL(20,2),
+    net_amt_dr DECIMAL(20,2),
+    net_amt_cr DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (branch, ccy, gl_code, profit_center, company, system_id, period_no, year)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_base (
+    business_unit VARCHAR(50) NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    profit_center VARCHAR(50) NOT NULL,
+    company VARCHAR(50) NOT NULL,
+    period_no VARCHAR(50) NOT NULL,
+    year VARCHAR(50) NOT NULL,
+    begin_bal_dr DECIMAL(20,2),
+    begin_bal_cr DECIMAL(20,2),
+    net_amt_dr DECIMAL(20,2),
+    net_amt_cr DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (business_unit, branch, gl_code, profit_center, company, period_no, year)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct_open (
+    internal_key BIGINT NOT NULL,
+    re_activate_flag VARCHAR(1),
+    tran_date DATE,
+    acct_close_date DATE,
+    online_batch VARCHAR(1),
+    last_change_date DATE,
+    PRIMARY KEY (internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct_open_presume (
+    internal_key BIGINT NOT NULL,
+    re_activate_flag VARCHAR(1),
+    tran_date DATE,
+    acct_close_date DATE,
+    online_batch VARCHAR(1),
+    last_change_date DATE,
+    PRIMARY KEY (internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_group_presume (
+    index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    source_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    system_id VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    un_real VARCHAR(50),
+    status VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_group_hist_presume (
+    index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    source_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    system_id VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    un_real VARCHAR(50),
+    status VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    batch_no VARCHAR(50) NOT NULL,
+    PRIMARY KEY (index_id, batch_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_bal_sum_hist (
+    index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    backup_date DATE NOT NULL,
+    last_actual_bal DECIMAL(20,2),
+    last_dr_actual_bal DECIMAL(20,2),
+    last_cr_actual_bal DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    PRIMARY KEY (index_id, backup_date)
 );

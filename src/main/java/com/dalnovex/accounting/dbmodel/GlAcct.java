@@ -3,6 +3,7 @@ package com.dalnovex.accounting.dbmodel;
 import com.dalnovex.comet.dao.model.BasePo;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -32,4 +33,16 @@ public class GlAcct extends BasePo {
     private String company;
     private BigDecimal drActualBal;
     private BigDecimal crActualBal;
+    private String acctStatus;
+    private Date acctCloseDate;
+    private Date acctOpenDate;
+    private Date lastChangeDate;
+    private Date openTranDate;
+    private String userId;
+    private String acctName;
+    private String manualAccount;
+    private String odFacility;
+    private BigDecimal aggBalYtd;
+    private Integer ytdDays;
+    private String periodNo;
 }

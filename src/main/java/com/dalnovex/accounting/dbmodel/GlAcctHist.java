@@ -1,5 +1,6 @@
 package com.dalnovex.accounting.dbmodel;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import lombok.Data;
@@ -16,4 +17,9 @@ public class GlAcctHist extends GlAcct {
 
     private Date backupDate;
     private String periodNo;
+    private BigDecimal lastActualBal;
+    private BigDecimal lastDrActualBal;
+    private BigDecimal lastCrActualBal;
+    private BigDecimal drTranAmt;
+    private BigDecimal crTranAmt;
 }

@@ -43,4 +43,5 @@ public class GlFmBranch extends BasePo {
      */
     private String tranBrInd;
     private String company;
+    private String profitCenter;
 }

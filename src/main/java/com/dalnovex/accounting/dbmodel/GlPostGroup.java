@@ -36,4 +36,5 @@ public class GlPostGroup extends BasePo {
     private String periodNo;
     private String unReal;
     private String status;
+    private String tranTimestamp;
 }

@@ -32,4 +32,8 @@ public class GlProdGroup extends BasePo {
     private BigDecimal balance;
     private BigDecimal drTranAmt;
     private BigDecimal crTranAmt;
+    private Long glIndexId;
+    private Integer drTranCount;
+    private Integer crTranCount;
+    private String tranTimestamp;
 }

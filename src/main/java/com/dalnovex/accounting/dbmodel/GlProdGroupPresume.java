@@ -33,4 +33,8 @@ public class GlProdGroupPresume extends BasePo {
     private BigDecimal balance;
     private BigDecimal drTranAmt;
     private BigDecimal crTranAmt;
+    private Long glIndexId;
+    private Integer drTranCount;
+    private Integer crTranCount;
+    private String tranTimestamp;
 }

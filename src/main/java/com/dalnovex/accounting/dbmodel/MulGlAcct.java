@@ -3,6 +3,7 @@ package com.dalnovex.accounting.dbmodel;
 import com.dalnovex.comet.dao.model.BasePo;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -28,4 +29,8 @@ public class MulGlAcct extends BasePo {
     private BigDecimal actualBal;
     private BigDecimal drActualBal;
     private BigDecimal crActualBal;
+    private BigDecimal aggBalYtd;
+    private Integer ytdDays;
+    private Date lastChangeDate;
+    private String tranTimestamp;
 }

@@ -1,8 +1,12 @@
 package com.dalnovex.accounting.manager;
 
 import com.dalnovex.accounting.dbmodel.GlAcct;
+import com.dalnovex.accounting.dbmodel.GlAcctOpen;
+import com.dalnovex.accounting.dbmodel.GlAcctPresume;
 import com.dalnovex.accounting.dbmodel.GlAcctSum;
 import com.dalnovex.accounting.engine.dao.impl.GlAcctDao;
+import com.dalnovex.accounting.engine.dao.impl.GlAcctOpenDao;
+import com.dalnovex.accounting.engine.dao.impl.GlAcctPresumeDao;
 import com.dalnovex.accounting.engine.dao.impl.GlAcctSumDao;
 
 import javax.annotation.Resource;
@@ -23,6 +27,10 @@ public class GlAcctManager {
     private GlAcctDao glAcctDao;
     @Resource
     private GlAcctSumDao glAcctSumDao;
+    @Resource
+    private GlAcctPresumeDao glAcctPresumeDao;
+    @Resource
+    private GlAcctOpenDao glAcctOpenDao;
 
     /**
      * 开立总账账户
@@ -41,5 +49,25 @@ public class GlAcctManager {
     public GlAcctSum openGlAcctSum(GlAcctSum glAcctSum) {
         glAcctSumDao.insert(glAcctSum);
         return glAcctSum;
+    }
+
+    /**
+     * 开立预估账户
+     *
+     * @param programId 开户的程序
+     */
+    public GlAcctPresume openGlAcctPresume(GlAcctPresume glAcctPresume, String programId) {
+        glAcctPresumeDao.insert(glAcctPresume);
+        log.info("{}开立预估账户{}，机构{}科目{}", programId, glAcctPresume.getInternalKey(), glAcctPresume.getBranch(), glAcctPresume.getGlCode());
+        return glAcctPresume;
+    }
+
+    /**
+     * 登记账户的开户信息(激活、再激活)：已登记则更新，否则新登记
+     */
+    public void updAcctOpen(GlAcctOpen glAcctOpen) {
+        if (glAcctOpenDao.update(glAcctOpen) == 0) {
+            glAcctOpenDao.insert(glAcctOpen);
+        }
     }
 }

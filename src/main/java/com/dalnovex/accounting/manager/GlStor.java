@@ -8,7 +8,10 @@ import com.dalnovex.accounting.engine.dao.impl.GlParameterDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSubjectDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSystemDao;
 import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
+import com.dalnovex.accounting.util.BusiUtil;
+import com.dalnovex.accounting.util.DateUtils;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,5 +99,12 @@ public class GlStor {
      */
     public String getDefaultCompany() {
         return getGlSystem().getCompany();
+    }
+
+    /**
+     * 年初至日期的天数(含年初第一天)
+     */
+    public int calcYtdDays(Date date) {
+        return BusiUtil.diffDays(date, DateUtils.getYearFirstDate(date)) + 1;
     }
 }

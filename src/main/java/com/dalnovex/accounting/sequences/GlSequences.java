@@ -244,6 +244,27 @@ public final class GlSequences {
         return next("gl_ledger_acct_bal", count);
     }
 
+    /**
+     * 批次号
+     */
+    public static Long getBatchNoSeq() {
+        return next("batch_no", 1).get(0);
+    }
+
+    /**
+     * 产品分录日汇总的序号
+     */
+    public static Long getGlProdGroupSeq() {
+        return next("gl_prod_group", 1).get(0);
+    }
+
+    /**
+     * 预估产品分录日汇总的序号
+     */
+    public static Long getGlProdGroupPresumeSeq() {
+        return next("gl_prod_group_presume", 1).get(0);
+    }
+
     private static List<Long> dated(String name, int count, Date date) {
         String day = new SimpleDateFormat("yyyyMMdd").format(date);
         List<Long> seqs = next(name + "_" + day, count);

@@ -88,6 +88,7 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0037", "未登记文件差错,无需差错处理");
         MESSAGES.put("SERVICE0038", "来源系统[{0}]无待差错处理的文件");
         MESSAGES.put("ONLINE0312", "文件行数读取失败");
+        MESSAGES.put("SERVICE0032", "科目[{0}]不存在");
     }
 
     private Exceptions() {

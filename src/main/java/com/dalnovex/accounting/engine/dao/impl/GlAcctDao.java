@@ -70,4 +70,21 @@ public class GlAcctDao extends BaseDaoSupportAc {
     public Map<String, Object> selectByGlCode(String glCode) {
         return selectOne("selectByGlCode", glCode);
     }
+
+    /**
+     * 科目(及序号)下账户的余额合计；科目无账户时为空
+     */
+    public GlAcct getAcctSumRetainEarnings(String glCode, String seqNo) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("glCode", glCode);
+        param.put("seqNo", seqNo);
+        return selectOne("getAcctSumRetainEarnings", param);
+    }
+
+    /**
+     * 记账后更新账户的余额、状态与日期
+     */
+    public int updateGlAcct(GlAcct glAcct) {
+        return update("updateGlAcct", glAcct);
+    }
 }

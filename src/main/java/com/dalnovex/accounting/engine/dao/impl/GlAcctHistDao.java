@@ -3,6 +3,7 @@ package com.dalnovex.accounting.engine.dao.impl;
 import com.dalnovex.accounting.dbmodel.GlAcctHist;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,5 +35,23 @@ public class GlAcctHistDao extends BaseDaoSupportAc {
         param.put("backupDate", backupDate);
         param.put("glCodes", glCodes);
         return selectOne("sumDrCrByGlCodes", param);
+    }
+
+    /**
+     * 机构下账户自交易日期起的历史
+     */
+    public List<GlAcctHist> selectOldAcct(Long internalKey, Date tranDate, String branch) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("internalKey", internalKey);
+        param.put("tranDate", tranDate);
+        param.put("branch", branch);
+        return selectList("selectOldAcct", param);
+    }
+
+    /**
+     * 按账户与备份日期更新历史的余额与发生额
+     */
+    public int updateOldAcct(GlAcctHist glAcctHist) {
+        return update(glAcctHist);
     }
 }

@@ -1,5 +1,10 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlAcctHistPresume;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.stereotype.Repository;
@@ -20,5 +25,23 @@ public class GlAcctHistPresumeDao extends BaseDaoSupportAc {
      */
     public int deleteBeforeSegment(Map<String, Object> param) {
         return delete("deleteBeforeSegment", param);
+    }
+
+    /**
+     * 账户自交易日期起在会计期间内的历史
+     */
+    public List<GlAcctHistPresume> selectOldAcctPresume(Long internalKey, Date tranDate, String periodNo) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("internalKey", internalKey);
+        param.put("tranDate", tranDate);
+        param.put("periodNo", periodNo);
+        return selectList("selectOldAcctPresume", param);
+    }
+
+    /**
+     * 按账户与备份日期更新历史的余额
+     */
+    public int updateOldGlAcctHistPresume(GlAcctHistPresume glAcctHistPresume) {
+        return update(glAcctHistPresume);
     }
 }

@@ -34,4 +34,19 @@ public class MulGlAcctDao extends BaseDaoSupportAc {
         param.put("glCodes", glCodes);
         return selectOne("mulDrCrByGlCodes", param);
     }
+
+    /**
+     * 按多层账账户要素(机构、科目、序号、利润中心、法人、业务单元)查账户；多层账账户不分客户
+     */
+    public MulGlAcct selectMulGlAcct(String branch, String glCode, String seqNo, String profitCenter, String company, String businessUnit, String clientNo) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("branch", branch);
+        param.put("glCode", glCode);
+        param.put("seqNo", seqNo);
+        param.put("profitCenter", profitCenter);
+        param.put("company", company);
+        param.put("businessUnit", businessUnit);
+        param.put("clientNo", clientNo);
+        return selectOne("selectMulGlAcct", param);
+    }
 }

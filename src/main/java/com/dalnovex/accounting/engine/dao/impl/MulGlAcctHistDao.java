@@ -41,4 +41,22 @@ public class MulGlAcctHistDao extends BaseDaoSupportAc {
         param.put("glCodes", glCodes);
         return selectOne("sumDrCrByGlCodes", param);
     }
+
+    /**
+     * 机构下多层账账户自交易日期起的历史
+     */
+    public List<MulGlAcctHist> selectOldAcct(Long internalKey, Date tranDate, String branch) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("internalKey", internalKey);
+        param.put("tranDate", tranDate);
+        param.put("branch", branch);
+        return selectList("selectOldAcct", param);
+    }
+
+    /**
+     * 按账户与备份日期更新历史的余额
+     */
+    public int updateOldAcct(MulGlAcctHist mulGlAcctHist) {
+        return update(mulGlAcctHist);
+    }
 }
