@@ -60,6 +60,7 @@ CREATE TABLE IF NOT EXISTS gl_fm_branch (
     tran_br_ind            VARCHAR(1),
     company                VARCHAR(20),
     hierarchy              VARCHAR(10),
+    profit_center VARCHAR(20),
     PRIMARY KEY (branch)
 );
 
@@ -599,6 +600,7 @@ CREATE TABLE IF NOT EXISTS gl_subject (
     control_subject VARCHAR(50),
     manual_account VARCHAR(50),
     subject_status VARCHAR(50),
+    subject_desc TEXT, od_facility VARCHAR(50),
     PRIMARY KEY (subject_code)
 );
 
@@ -803,6 +805,7 @@ CREATE TABLE IF NOT EXISTS gl_post_group (
     period_no VARCHAR(50),
     un_real VARCHAR(50),
     status VARCHAR(50),
+    tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -1213,6 +1216,7 @@ CREATE TABLE IF NOT EXISTS gl_acct (
     ytd_bal DECIMAL(20,2),
     agg_bal_ctd DECIMAL(20,2),
     ctd_days INT,
+    acct_status VARCHAR(1), acct_close_date DATE, acct_open_date DATE, last_change_date DATE, open_tran_date DATE, user_id VARCHAR(50), acct_name VARCHAR(200), manual_account VARCHAR(50), od_facility VARCHAR(50), period_no VARCHAR(50),
     PRIMARY KEY (internal_key)
 );
 
@@ -1805,16 +1809,18 @@ CREATE TABLE IF NOT EXISTS gl_acct_hist (
     ctd_days INT,
     backup_date DATE NOT NULL,
     period_no VARCHAR(50),
+    acct_status VARCHAR(1), acct_close_date DATE, acct_open_date DATE, last_change_date DATE, open_tran_date DATE, user_id VARCHAR(50), acct_name VARCHAR(200), manual_account VARCHAR(50), od_facility VARCHAR(50), last_actual_bal DECIMAL(20,2), last_dr_actual_bal DECIMAL(20,2), last_cr_actual_bal DECIMAL(20,2), dr_tran_amt DECIMAL(20,2), cr_tran_amt DECIMAL(20,2),
     PRIMARY KEY (internal_key, backup_date)
 );
 
 CREATE TABLE IF NOT EXISTS gl_acct_presume (
-    internal_key BIGINT NOT NULL,
+    internal_key BIGINT NOT NULL AUTO_INCREMENT,
     acct_no VARCHAR(50),
     branch VARCHAR(50),
     ccy VARCHAR(50),
     gl_code VARCHAR(50),
     actual_bal DECIMAL(20,2),
+    source_branch VARCHAR(50), client_no VARCHAR(50), profit_center VARCHAR(50), seq_no VARCHAR(50), company VARCHAR(50), dr_actual_bal DECIMAL(20,2), cr_actual_bal DECIMAL(20,2), acct_status VARCHAR(1), acct_close_date DATE, acct_open_date DATE, last_change_date DATE, open_tran_date DATE, user_id VARCHAR(50), acct_name VARCHAR(200), manual_account VARCHAR(50), od_facility VARCHAR(50), agg_bal_ytd DECIMAL(30,2), ytd_days INT,
     PRIMARY KEY (internal_key)
 );
 
@@ -1827,6 +1833,7 @@ CREATE TABLE IF NOT EXISTS gl_acct_hist_presume (
     actual_bal DECIMAL(20,2),
     backup_date DATE NOT NULL,
     period_no VARCHAR(50),
+    source_branch VARCHAR(50), client_no VARCHAR(50), profit_center VARCHAR(50), seq_no VARCHAR(50), company VARCHAR(50), dr_actual_bal DECIMAL(20,2), cr_actual_bal DECIMAL(20,2), acct_status VARCHAR(1), acct_close_date DATE, acct_open_date DATE, last_change_date DATE, open_tran_date DATE, user_id VARCHAR(50), acct_name VARCHAR(200), manual_account VARCHAR(50), od_facility VARCHAR(50), agg_bal_ytd DECIMAL(30,2), ytd_days INT,
     PRIMARY KEY (internal_key, backup_date)
 );
 
@@ -2148,6 +2155,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_acct (
     actual_bal DECIMAL(20,2),
     dr_actual_bal DECIMAL(20,2),
     cr_actual_bal DECIMAL(20,2),
+    agg_bal_ytd DECIMAL(30,2), ytd_days INT, last_change_date DATE, tran_timestamp VARCHAR(50),
     PRIMARY KEY (internal_key)
 );
 
@@ -2172,6 +2180,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_acct_hist (
     last_cr_actual_bal DECIMAL(20,2),
     dr_tran_amt DECIMAL(20,2),
     cr_tran_amt DECIMAL(20,2),
+    agg_bal_ytd DECIMAL(30,2), ytd_days INT, last_change_date DATE,
     PRIMARY KEY (internal_key, backup_date)
 );
 
@@ -2580,6 +2589,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group (
     balance DECIMAL(20,2),
     dr_tran_amt DECIMAL(20,2),
     cr_tran_amt DECIMAL(20,2),
+    gl_index_id BIGINT, dr_tran_count INT, cr_tran_count INT, tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2602,6 +2612,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_hist (
     gl_index_id BIGINT NOT NULL,
     backup_date DATE,
     tran_timestamp VARCHAR(50),
+    dr_tran_count INT, cr_tran_count INT,
     PRIMARY KEY (gl_index_id)
 );
 
@@ -2622,6 +2633,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_presume (
     balance DECIMAL(20,2),
     dr_tran_amt DECIMAL(20,2),
     cr_tran_amt DECIMAL(20,2),
+    gl_index_id BIGINT, dr_tran_count INT, cr_tran_count INT, tran_timestamp VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2644,6 +2656,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_hist_presume (
     cr_tran_amt DECIMAL(20,2),
     gl_index_id BIGINT NOT NULL,
     tran_timestamp VARCHAR(50),
+    dr_tran_count INT, cr_tran_count INT,
     PRIMARY KEY (gl_index_id)
 );
 
@@ -2665,6 +2678,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_sum (
     cr_tran_amt DECIMAL(20,2),
     source_branch VARCHAR(50),
     tran_timestamp VARCHAR(50),
+    gl_index_id BIGINT, dr_tran_count INT, cr_tran_count INT,
     PRIMARY KEY (index_id)
 );
 
@@ -2687,6 +2701,7 @@ CREATE TABLE IF NOT EXISTS gl_prod_group_sum_hist (
     source_branch VARCHAR(50),
     tran_timestamp VARCHAR(50),
     backup_date DATE NOT NULL,
+    gl_index_id BIGINT, dr_tran_count INT, cr_tran_count INT,
     PRIMARY KEY (index_id, backup_date)
 );
 
@@ -3932,4 +3947,134 @@ CREATE TABLE IF NOT EXISTS gl_subject_total_check (
     diff_amount DECIMAL(20,2),
     equal_flag VARCHAR(50),
     PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_month_base (
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    profit_center VARCHAR(50) NOT NULL,
+    company VARCHAR(50) NOT NULL,
+    system_id VARCHAR(50) NOT NULL,
+    period_no VARCHAR(50) NOT NULL,
+    year VARCHAR(50) NOT NULL,
+    tran_date DATE,
+    begin_bal_dr DECIMAL(20,2),
+    begin_bal_cr DECIMAL(20,2),
+    net_amt_dr DECIMAL(20,2),
+    net_amt_cr DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (branch, ccy, gl_code, profit_center, company, system_id, period_no, year)
+);
+
+CREATE TABLE IF NOT EXISTS mul_gl_month_base (
+    business_unit VARCHAR(50) NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    profit_center VARCHAR(50) NOT NULL,
+    company VARCHAR(50) NOT NULL,
+    period_no VARCHAR(50) NOT NULL,
+    year VARCHAR(50) NOT NULL,
+    begin_bal_dr DECIMAL(20,2),
+    begin_bal_cr DECIMAL(20,2),
+    net_amt_dr DECIMAL(20,2),
+    net_amt_cr DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (business_unit, branch, gl_code, profit_center, company, period_no, year)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct_open (
+    internal_key BIGINT NOT NULL,
+    re_activate_flag VARCHAR(1),
+    tran_date DATE,
+    acct_close_date DATE,
+    online_batch VARCHAR(1),
+    last_change_date DATE,
+    PRIMARY KEY (internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS gl_acct_open_presume (
+    internal_key BIGINT NOT NULL,
+    re_activate_flag VARCHAR(1),
+    tran_date DATE,
+    acct_close_date DATE,
+    online_batch VARCHAR(1),
+    last_change_date DATE,
+    PRIMARY KEY (internal_key)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_group_presume (
+    index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    source_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    system_id VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    un_real VARCHAR(50),
+    status VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_group_hist_presume (
+    index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    source_branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    client_no VARCHAR(50),
+    seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    system_id VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    dr_tran_count INT,
+    cr_tran_count INT,
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    un_real VARCHAR(50),
+    status VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    batch_no VARCHAR(50) NOT NULL,
+    PRIMARY KEY (index_id, batch_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_prod_bal_sum_hist (
+    index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    prod_type VARCHAR(50),
+    busi_prod VARCHAR(50),
+    marketing_prod VARCHAR(50),
+    profit_center VARCHAR(50),
+    company VARCHAR(50),
+    seq_no VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    dr_actual_bal DECIMAL(20,2),
+    cr_actual_bal DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    backup_date DATE NOT NULL,
+    last_actual_bal DECIMAL(20,2),
+    last_dr_actual_bal DECIMAL(20,2),
+    last_cr_actual_bal DECIMAL(20,2),
+    dr_tran_amt DECIMAL(20,2),
+    cr_tran_amt DECIMAL(20,2),
+    PRIMARY KEY (index_id, backup_date)
 );

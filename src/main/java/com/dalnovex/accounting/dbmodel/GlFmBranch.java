@@ -47,4 +47,5 @@ public class GlFmBranch extends BasePo {
      * 机构层级
      */
     private String hierarchy;
+    private String profitCenter;
 }

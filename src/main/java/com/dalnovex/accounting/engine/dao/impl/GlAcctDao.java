@@ -77,4 +77,21 @@ public class GlAcctDao extends BaseDaoSupportAc {
     public int updateYrAcct(GlAcct glAcct) {
         return update("updateYrAcct", glAcct);
     }
+
+    /**
+     * 科目(及序号)下账户的余额合计；科目无账户时为空
+     */
+    public GlAcct getAcctSumRetainEarnings(String glCode, String seqNo) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("glCode", glCode);
+        param.put("seqNo", seqNo);
+        return selectOne("getAcctSumRetainEarnings", param);
+    }
+
+    /**
+     * 记账后更新账户的余额、状态与日期
+     */
+    public int updateGlAcct(GlAcct glAcct) {
+        return update("updateGlAcct", glAcct);
+    }
 }
