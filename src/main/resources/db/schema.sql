@@ -3666,3 +3666,175 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist_t24 (
     tran_date DATE,
     PRIMARY KEY (index_id)
 );
+
+CREATE TABLE IF NOT EXISTS gl_aslipr_info_source (
+    branch VARCHAR(50),
+    curr_code VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(200),
+    data_date VARCHAR(8),
+    period_start_balance DECIMAL(20,2),
+    period_end_balance DECIMAL(20,2)
+);
+
+CREATE TABLE IF NOT EXISTS gl_business_situation_source (
+    branch VARCHAR(50),
+    curr_code VARCHAR(50),
+    sub_code VARCHAR(50),
+    gl_code VARCHAR(50),
+    gl_code_desc VARCHAR(200),
+    data_date VARCHAR(8),
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    dr_balance DECIMAL(20,2),
+    cr_balance DECIMAL(20,2)
+);
+
+CREATE TABLE IF NOT EXISTS gl_income_statement_source (
+    branch VARCHAR(50),
+    curr_code VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(200),
+    data_date VARCHAR(8),
+    amount DECIMAL(20,2),
+    balance DECIMAL(20,2)
+);
+
+CREATE TABLE IF NOT EXISTS gl_profits_statement_source (
+    branch VARCHAR(50),
+    curr_code VARCHAR(50),
+    project_no VARCHAR(50),
+    project_name VARCHAR(200),
+    data_date VARCHAR(8),
+    target_value DECIMAL(20,2)
+);
+
+ALTER TABLE gl_aslipr_info_error ADD COLUMN IF NOT EXISTS branch VARCHAR(50), ADD COLUMN IF NOT EXISTS curr_code VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS project_no VARCHAR(50), ADD COLUMN IF NOT EXISTS project_name VARCHAR(200),
+    ADD COLUMN IF NOT EXISTS data_date VARCHAR(8), ADD COLUMN IF NOT EXISTS period_start_balance DECIMAL(20,2),
+    ADD COLUMN IF NOT EXISTS period_end_balance DECIMAL(20,2);
+
+ALTER TABLE gl_business_situation_error ADD COLUMN IF NOT EXISTS gl_index_id BIGINT, ADD COLUMN IF NOT EXISTS branch VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS curr_code VARCHAR(50), ADD COLUMN IF NOT EXISTS sub_code VARCHAR(50), ADD COLUMN IF NOT EXISTS gl_code VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS gl_code_desc VARCHAR(200), ADD COLUMN IF NOT EXISTS data_date VARCHAR(8),
+    ADD COLUMN IF NOT EXISTS dr_amount DECIMAL(20,2), ADD COLUMN IF NOT EXISTS cr_amount DECIMAL(20,2),
+    ADD COLUMN IF NOT EXISTS dr_balance DECIMAL(20,2), ADD COLUMN IF NOT EXISTS cr_balance DECIMAL(20,2);
+
+ALTER TABLE gl_income_statement_error ADD COLUMN IF NOT EXISTS branch VARCHAR(50), ADD COLUMN IF NOT EXISTS curr_code VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS project_no VARCHAR(50), ADD COLUMN IF NOT EXISTS project_name VARCHAR(200),
+    ADD COLUMN IF NOT EXISTS data_date VARCHAR(8), ADD COLUMN IF NOT EXISTS amount DECIMAL(20,2), ADD COLUMN IF NOT EXISTS balance DECIMAL(20,2);
+
+ALTER TABLE gl_profits_statement_error ADD COLUMN IF NOT EXISTS branch VARCHAR(50), ADD COLUMN IF NOT EXISTS curr_code VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS project_no VARCHAR(50), ADD COLUMN IF NOT EXISTS project_name VARCHAR(200),
+    ADD COLUMN IF NOT EXISTS data_date VARCHAR(8), ADD COLUMN IF NOT EXISTS target_value DECIMAL(20,2);
+
+ALTER TABLE gl_aslipr_info_old ADD COLUMN IF NOT EXISTS year_end_flag VARCHAR(50);
+
+ALTER TABLE gl_income_statement_old ADD COLUMN IF NOT EXISTS year_end_flag VARCHAR(50);
+
+ALTER TABLE gl_profits_statement_old ADD COLUMN IF NOT EXISTS year_end_flag VARCHAR(50);
+
+ALTER TABLE gl_business_situation_old ADD COLUMN IF NOT EXISTS gl_index_id BIGINT;
+
+CREATE TABLE IF NOT EXISTS gl_credit_source (
+    system_id VARCHAR(50),
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    client_no VARCHAR(50),
+    int_amt DECIMAL(20,2),
+    tran_date DATE
+);
+
+CREATE TABLE IF NOT EXISTS gl_system_def (
+    system_id VARCHAR(50) NOT NULL,
+    system_id_desc VARCHAR(200),
+    PRIMARY KEY (system_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_time_job_info (
+    job_name VARCHAR(100) NOT NULL,
+    job_id VARCHAR(100),
+    PRIMARY KEY (job_name)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tran_hist_cbi (
+    index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    gl_seq_no VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    reference VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    complete_flag VARCHAR(10),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tran_hist_ifbm (
+    index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    gl_seq_no VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    reference VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    complete_flag VARCHAR(10),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tran_hist_rlcs (
+    index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    gl_seq_no VARCHAR(50),
+    tran_date DATE,
+    amount DECIMAL(20,2),
+    amt_type VARCHAR(50),
+    accounting_status VARCHAR(50),
+    reference VARCHAR(50),
+    busi_prod VARCHAR(50),
+    prod_type VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    complete_flag VARCHAR(10),
+    PRIMARY KEY (index_id)
+);
+
+ALTER TABLE gl_tran_hist_t24 ADD COLUMN IF NOT EXISTS system_id VARCHAR(50), ADD COLUMN IF NOT EXISTS gl_seq_no VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS amount DECIMAL(20,2), ADD COLUMN IF NOT EXISTS amt_type VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS accounting_status VARCHAR(50), ADD COLUMN IF NOT EXISTS reference VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS busi_prod VARCHAR(50), ADD COLUMN IF NOT EXISTS prod_type VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS branch VARCHAR(50), ADD COLUMN IF NOT EXISTS ccy VARCHAR(50),
+    ADD COLUMN IF NOT EXISTS cr_dr_ind VARCHAR(50), ADD COLUMN IF NOT EXISTS complete_flag VARCHAR(10);
+
+ALTER TABLE gl_source_system_def ADD COLUMN IF NOT EXISTS deal_date DATE, ADD COLUMN IF NOT EXISTS timer_status VARCHAR(10);
+
+ALTER TABLE bs_file_check ADD COLUMN IF NOT EXISTS send_type VARCHAR(50), ADD COLUMN IF NOT EXISTS import_file_flag VARCHAR(10);
+
+ALTER TABLE bs_file_check_bak ADD COLUMN IF NOT EXISTS send_type VARCHAR(50), ADD COLUMN IF NOT EXISTS import_file_flag VARCHAR(10);
+
+ALTER TABLE bs_gl_tran_hist ADD COLUMN IF NOT EXISTS batch_no VARCHAR(50);
+
+ALTER TABLE bs_gl_tran_hist_bak ADD COLUMN IF NOT EXISTS batch_no VARCHAR(50);
+
+ALTER TABLE bs_gl_tran_hist_wipe ADD COLUMN IF NOT EXISTS batch_no VARCHAR(50);
+
+CREATE TABLE IF NOT EXISTS gl_fin_sale (
+    tran_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    sale_amount DECIMAL(20,2),
+    PRIMARY KEY (tran_date, branch, ccy)
+);

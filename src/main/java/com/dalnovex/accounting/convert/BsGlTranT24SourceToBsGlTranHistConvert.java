@@ -20,4 +20,6 @@ public interface BsGlTranT24SourceToBsGlTranHistConvert {
     GlTranHistT24 from(BsGlTranHist bsGlTranHist);
 
     List<GlTranHistT24> from(List<BsGlTranHist> bsGlTranHists);
+
+    BsGlTranHist to(GlTranHistT24 glTranHistT24);
 }

@@ -31,4 +31,6 @@ public class BsFileCheck extends BasePo {
     private String okFileName;
     private String runningFlag;
     private Date endDate;
+    private String sendType;
+    private String importFileFlag;
 }

@@ -52,4 +52,5 @@ public class BsGlTranHist extends BasePo {
     private BigDecimal taxPercent;
     private Date effectDate;
     private String sendSystem;
+    private String batchNo;
 }

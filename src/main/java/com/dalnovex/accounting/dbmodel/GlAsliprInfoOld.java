@@ -25,4 +25,5 @@ public class GlAsliprInfoOld extends BasePo {
     private String projectName;
     private BigDecimal periodStartBalance;
     private BigDecimal periodEndBalance;
+    private String yearEndFlag;
 }

@@ -2,6 +2,8 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.math.BigDecimal;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -15,4 +17,15 @@ public class GlBusinessSituationError extends BasePo {
     private static final long serialVersionUID = 1L;
 
     private String errorDesc;
+    private Long glIndexId;
+    private String branch;
+    private String currCode;
+    private String subCode;
+    private String glCode;
+    private String glCodeDesc;
+    private String dataDate;
+    private BigDecimal drAmount;
+    private BigDecimal crAmount;
+    private BigDecimal drBalance;
+    private BigDecimal crBalance;
 }

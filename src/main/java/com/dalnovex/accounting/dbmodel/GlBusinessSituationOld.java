@@ -28,4 +28,5 @@ public class GlBusinessSituationOld extends BasePo {
     private BigDecimal crAmount;
     private BigDecimal drBalance;
     private BigDecimal crBalance;
+    private Long glIndexId;
 }

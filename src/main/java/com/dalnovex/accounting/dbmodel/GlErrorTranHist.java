@@ -14,5 +14,4 @@ public class GlErrorTranHist extends BsGlTranHist {
 
     private Long glIndexId;
     private String errorDesc;
-    private String batchNo;
 }

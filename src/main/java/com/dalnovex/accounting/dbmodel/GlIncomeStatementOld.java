@@ -25,4 +25,5 @@ public class GlIncomeStatementOld extends BasePo {
     private String projectName;
     private BigDecimal amount;
     private BigDecimal balance;
+    private String yearEndFlag;
 }

@@ -2,6 +2,8 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.math.BigDecimal;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -15,4 +17,10 @@ public class GlProfitsStatementError extends BasePo {
     private static final long serialVersionUID = 1L;
 
     private String errorDesc;
+    private String branch;
+    private String currCode;
+    private String projectNo;
+    private String projectName;
+    private String dataDate;
+    private BigDecimal targetValue;
 }

@@ -25,4 +25,5 @@ public class GlProfitsStatementOld extends BasePo {
     private String projectName;
     private BigDecimal amount;
     private BigDecimal balance;
+    private String yearEndFlag;
 }

@@ -2,6 +2,8 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.util.Date;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -19,4 +21,6 @@ public class GlSourceSystemDef extends BasePo {
     private String dateForm;
     private String totalScoreCheckFlag;
     private String timeFlag;
+    private Date dealDate;
+    private String timerStatus;
 }

@@ -2,6 +2,7 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import lombok.Data;
@@ -19,4 +20,16 @@ public class GlTranHistT24 extends BasePo {
     private Long indexId;
     private String sendSystem;
     private Date tranDate;
+    private String systemId;
+    private String glSeqNo;
+    private BigDecimal amount;
+    private String amtType;
+    private String accountingStatus;
+    private String reference;
+    private String busiProd;
+    private String prodType;
+    private String branch;
+    private String ccy;
+    private String crDrInd;
+    private String completeFlag;
 }

@@ -8,7 +8,17 @@ public enum AcMqDict {
     /**
      * 日间入账流水(交易流水、会计分录)
      */
-    MQ_AC("GL:MQ:AC", "日间入账流水");
+    MQ_AC("GL:MQ:AC", "日间入账流水"),
+
+    /**
+     * 日间核心系统流水
+     */
+    MQ_RB("GL:MQ:RB", "日间核心系统流水"),
+
+    /**
+     * 日间重估流水
+     */
+    MQ_REVAL("GL:MQ:REVAL", "日间重估流水");
 
     private final String key;
     private final String desc;

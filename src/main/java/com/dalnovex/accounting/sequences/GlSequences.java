@@ -191,6 +191,14 @@ public final class GlSequences {
         return next("gl_business_situation_check_result", 1).get(0);
     }
 
+    public static Long getGlBusinessSituationErrorSeq() {
+        return next("gl_business_situation_error", 1).get(0);
+    }
+
+    public static Long getGlBusinessSituationOldSeq() {
+        return next("gl_business_situation_old", 1).get(0);
+    }
+
     public static Long getGlIncomeStatementCheckResultSeq() {
         return next("gl_income_statement_check_result", 1).get(0);
     }

@@ -183,4 +183,20 @@ public final class BusiUtil {
     public static BigDecimal toBigDecimal(long value) {
         return BigDecimal.valueOf(value);
     }
+
+    /**
+     * yyyyMM字符串转该月第一天，空串返回null，格式错误抛出COMMON0001
+     */
+    public static Date convertStr3Date(String str) {
+        if (isNull(str)) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
+        format.setLenient(false);
+        try {
+            return format.parse(str.trim());
+        } catch (ParseException e) {
+            throw Exceptions.createException("COMMON0001", str);
+        }
+    }
 }

@@ -88,6 +88,12 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0037", "未登记文件差错,无需差错处理");
         MESSAGES.put("SERVICE0038", "来源系统[{0}]无待差错处理的文件");
         MESSAGES.put("ONLINE0312", "文件行数读取失败");
+        MESSAGES.put("SERVICE0034", "文件处理未结束:{0}");
+        MESSAGES.put("SERVICE0036", "OK文件未到达的系统:{0}");
+        MESSAGES.put("COASUMMARY0001", "{0}不能为空");
+        MESSAGES.put("ONLINE0182", "来源系统[{0}]未定义");
+        MESSAGES.put("SONICSDK0001", "调度作业[{0}]未登记");
+        MESSAGES.put("ONLINE0356", "来源系统交易处理日期未设置");
     }
 
     private Exceptions() {

@@ -29,4 +29,11 @@ public class GlFmBranchDao extends BaseDaoSupportAc {
         list.sort(Comparator.comparing(GlFmBranch::getBranch));
         return list;
     }
+
+    /**
+     * 全部机构
+     */
+    public List<GlFmBranch> selectAll() {
+        return selectList(new GlFmBranch());
+    }
 }

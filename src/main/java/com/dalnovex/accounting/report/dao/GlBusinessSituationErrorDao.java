@@ -1,6 +1,7 @@
 package com.dalnovex.accounting.report.dao;
 
 import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
+import com.dalnovex.accounting.dbmodel.GlBusinessSituationError;
 
 import org.springframework.stereotype.Repository;
 
@@ -13,5 +14,12 @@ public class GlBusinessSituationErrorDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 清空本表
+     */
+    public int deleteAll() {
+        return delete(new GlBusinessSituationError());
     }
 }

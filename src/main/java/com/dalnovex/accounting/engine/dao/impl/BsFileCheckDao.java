@@ -80,4 +80,14 @@ public class BsFileCheckDao extends BaseDaoSupportAc {
         bsFileCheck.setEndFlag(endFlag);
         return update("updateBySystemAndFileType", bsFileCheck);
     }
+
+    /**
+     * 各登记的文件名、本地路径中的日期占位符*DATE*换为其登记日期，见{@link #forDateChange(BsFileCheck)}
+     *
+     * @return 传入的登记列表
+     */
+    public List<BsFileCheck> forDateChange(List<BsFileCheck> bsFileChecks) {
+        bsFileChecks.forEach(this::forDateChange);
+        return bsFileChecks;
+    }
 }

@@ -40,4 +40,11 @@ public class GlSystemDao extends BaseDaoSupportAc {
     public GlSystem selectGlSystem() {
         return getDate();
     }
+
+    /**
+     * 置文件异常标志(Y有文件处理未结束，N无)
+     */
+    public int updateFileError(String fileErrorFlag) {
+        return update("updateFileError", fileErrorFlag);
+    }
 }

@@ -1,6 +1,10 @@
 package com.dalnovex.accounting.engine.fileaccess.api;
 
 import com.dalnovex.accounting.dbmodel.BsGlTranHist;
+import com.dalnovex.accounting.dbmodel.GlAsliprInfoSource;
+import com.dalnovex.accounting.dbmodel.GlBusinessSituationSource;
+import com.dalnovex.accounting.dbmodel.GlIncomeStatementSource;
+import com.dalnovex.accounting.dbmodel.GlProfitsStatementSource;
 
 import java.util.Date;
 import java.util.List;
@@ -29,4 +33,24 @@ public interface SystemCommentService {
      * 读来源系统流水文件的一页：自offset行起pageSize行
      */
     List<BsGlTranHist> readFileTranHistToList(String path, int offset, int pageSize);
+
+    /**
+     * 读原总账资产负债报表文件的一页：自offset行起pageSize行
+     */
+    List<GlAsliprInfoSource> readAsliprInfo(String path, int offset, int pageSize);
+
+    /**
+     * 读原总账业务状况表文件的一页：自offset行起pageSize行
+     */
+    List<GlBusinessSituationSource> readBusinessSituation(String path, int offset, int pageSize);
+
+    /**
+     * 读原总账利润明细表文件的一页：自offset行起pageSize行
+     */
+    List<GlIncomeStatementSource> readIncomeStatement(String path, int offset, int pageSize);
+
+    /**
+     * 读原总账利润表文件的一页：自offset行起pageSize行
+     */
+    List<GlProfitsStatementSource> readProfitStatement(String path, int offset, int pageSize);
 }

@@ -23,7 +23,17 @@ public enum FileTypeEnum {
     /**
      * 回收利息拆分汇总文件
      */
-    RECOVERY_INTEREST_SPLIT_SUM("RECOVERY_INTEREST_SPLIT_SUM", "回收利息拆分汇总文件");
+    RECOVERY_INTEREST_SPLIT_SUM("RECOVERY_INTEREST_SPLIT_SUM", "回收利息拆分汇总文件"),
+
+    /**
+     * 免税信贷明细文件
+     */
+    EOD_VAT_REL("EOD_VAT_REL", "免税信贷明细文件"),
+
+    /**
+     * 免税信贷汇总文件
+     */
+    EOD_SUM_VAT_REL("EOD_SUM_VAT_REL", "免税信贷汇总文件");
 
     private final String code;
     private final String desc;

@@ -1,6 +1,10 @@
 package com.dalnovex.accounting.engine.fileaccess.service;
 
 import com.dalnovex.accounting.dbmodel.BsGlTranHist;
+import com.dalnovex.accounting.dbmodel.GlAsliprInfoSource;
+import com.dalnovex.accounting.dbmodel.GlBusinessSituationSource;
+import com.dalnovex.accounting.dbmodel.GlIncomeStatementSource;
+import com.dalnovex.accounting.dbmodel.GlProfitsStatementSource;
 import com.dalnovex.accounting.dbmodel.GlSourceSystemDef;
 import com.dalnovex.accounting.engine.dao.impl.BsGlTranHistDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSourceSystemDefDao;
@@ -61,6 +65,26 @@ public final class SystemDefFactory {
             @Override
             public List<BsGlTranHist> readFileTranHistToList(String path, int offset, int pageSize) {
                 return FileUtil.readFileToList(path, BsGlTranHist.class, offset, pageSize);
+            }
+
+            @Override
+            public List<GlAsliprInfoSource> readAsliprInfo(String path, int offset, int pageSize) {
+                return FileUtil.readFileToList(path, GlAsliprInfoSource.class, offset, pageSize);
+            }
+
+            @Override
+            public List<GlBusinessSituationSource> readBusinessSituation(String path, int offset, int pageSize) {
+                return FileUtil.readFileToList(path, GlBusinessSituationSource.class, offset, pageSize);
+            }
+
+            @Override
+            public List<GlIncomeStatementSource> readIncomeStatement(String path, int offset, int pageSize) {
+                return FileUtil.readFileToList(path, GlIncomeStatementSource.class, offset, pageSize);
+            }
+
+            @Override
+            public List<GlProfitsStatementSource> readProfitStatement(String path, int offset, int pageSize) {
+                return FileUtil.readFileToList(path, GlProfitsStatementSource.class, offset, pageSize);
             }
         };
     }

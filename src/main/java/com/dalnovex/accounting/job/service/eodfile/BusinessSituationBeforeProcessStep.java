@@ -19,9 +19,11 @@ import com.dalnovex.accounting.report.api.BusinessSituationSourceService;
 import com.dalnovex.accounting.sequences.GlSequences;
 import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.DateUtils;
+import com.dalnovex.comet.batch.model.PartitionContext;
 import com.dalnovex.comet.batch.model.StepContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -72,6 +74,14 @@ public class BusinessSituationBeforeProcessStep extends BatchPostFileTranHistCom
     private GlFileDefineDao glFileDefineDao;
     @Resource
     private GlStor glStor;
+
+    /**
+     * The whole file is one node; getPageList finds the file itself.
+     */
+    @Override
+    public List<String> getNodeIdList(PartitionContext partitionContext, String center) {
+        return Collections.singletonList("RPT_BUSINESS_BEFORE");
+    }
 
     /**
      * Reads one page of the file, starting at the offset and sized by the step's page size. Any
@@ -151,7 +161,7 @@ public class BusinessSituationBeforeProcessStep extends BatchPostFileTranHistCom
                         glBusinessSituationOld.setReportFreq("DL");
                     } else if (glBusinessSituationSource.getDataDate().length() == 6) {
                         //月报
-                        glBusinessSituationOld.setReportDate(DateUtils.getMonthLastDay(BusiUtil.convertStr2Date(glBusinessSituationSource.getDataDate())));
+                        glBusinessSituationOld.setReportDate(DateUtils.getMonthLastDay(BusiUtil.convertStr3Date(glBusinessSituationSource.getDataDate())));
                         glBusinessSituationOld.setReportFreq("ML");
                     } else if (glBusinessSituationSource.getDataDate().length() == 5) {
                         //季报
@@ -237,5 +247,7 @@ public class BusinessSituationBeforeProcessStep extends BatchPostFileTranHistCom
         bsFileCheckDetail.setLocalFileName(path);
         //返回结果
         bsFileCheckDetail.setErrorDesc(result.toString());
+        bsFileCheckDetail.setGlIndexId(GlSequences.getBsFileCheckDetailSeq());
+        bsFileCheckDetailDao.insert(bsFileCheckDetail);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the maker's common library: date formatting and parts.
 package com.dalnovex.comet.commons.utils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -40,5 +41,17 @@ public final class DateUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(Calendar.YEAR);
+    }
+
+    /** The text read in the pattern, or null for no text. */
+    public static Date parseDate(String text, String pattern) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("date " + text + " is not " + pattern, e);
+        }
     }
 }

@@ -1,0 +1,17 @@
+package com.dalnovex.accounting.engine.fileaccess.dao;
+
+import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * GlTranHistIfbm(IFBM系统源表-交易流水)数据处理类
+ */
+@Repository
+public class GlTranHistIfbmDao extends BaseDaoSupportAc {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.GlTranHistIfbm";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+}

@@ -1,0 +1,17 @@
+package com.dalnovex.accounting.report.dao;
+
+import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * 原总账业务状况表文件解析入库的源数据处理类
+ */
+@Repository
+public class GlBusinessSituationSourceDao extends BaseDaoSupportAc {
+    private static final String NAMESPACE = "com.dalnovex.accounting.dbmodel.GlBusinessSituationSource";
+
+    protected String getNameSpace() {
+        return NAMESPACE;
+    }
+}
