@@ -2,6 +2,8 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.util.Date;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -20,4 +22,5 @@ public class GlSourceSystemDef extends BasePo {
     private String totalScoreCheckFlag;
     private String timeFlag;
     private String timerStatus;
+    private Date dealDate;
 }

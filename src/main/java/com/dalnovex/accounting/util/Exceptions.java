@@ -101,6 +101,12 @@ public final class Exceptions {
         MESSAGES.put("TBRPC0001", "机构管理系统[{0}]调用失败:{1}");
         MESSAGES.put("FILEACCESS0008", "来源系统定义为空");
         MESSAGES.put("SERVICE0032", "科目[{0}]不存在");
+        MESSAGES.put("SERVICE0034", "文件处理未结束:{0}");
+        MESSAGES.put("SERVICE0036", "OK文件未到达的系统:{0}");
+        MESSAGES.put("COASUMMARY0001", "{0}不能为空");
+        MESSAGES.put("ONLINE0182", "来源系统[{0}]未定义");
+        MESSAGES.put("SONICSDK0001", "调度作业[{0}]未登记");
+        MESSAGES.put("ONLINE0356", "来源系统交易处理日期未设置");
     }
 
     private Exceptions() {

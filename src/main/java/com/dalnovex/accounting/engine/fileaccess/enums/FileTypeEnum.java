@@ -63,7 +63,17 @@ public enum FileTypeEnum {
     /**
      * 卸数：科目金额(日发生额)信息
      */
-    SUBJECT_AMOUNT_INFO("SUBJECT_AMOUNT_INFO", "科目金额信息");
+    SUBJECT_AMOUNT_INFO("SUBJECT_AMOUNT_INFO", "科目金额信息"),
+
+    /**
+     * 免税信贷明细文件
+     */
+    EOD_VAT_REL("EOD_VAT_REL", "免税信贷明细文件"),
+
+    /**
+     * 免税信贷汇总文件
+     */
+    EOD_SUM_VAT_REL("EOD_SUM_VAT_REL", "免税信贷汇总文件");
 
     private final String code;
     private final String desc;

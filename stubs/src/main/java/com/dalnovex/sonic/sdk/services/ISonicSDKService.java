@@ -1,17 +1,17 @@
 // Stand-in for the scheduler's client SDK: the calls the program makes on the scheduler (start a job
-// run, pause and resume a timer job).
+// run, stop and start a timer job). The scheduler commands other machines and is not rebuilt.
 package com.dalnovex.sonic.sdk.services;
 
 import java.util.Map;
 
 public interface ISonicSDKService {
 
-    /** Starts a run of the job, with the operation id and the run's attributes. */
-    Object startJob(String jobId, String operationId, Map<String, String> attrParam);
+    /** Starts a run of the job, with its operation id and attributes. */
+    void startJob(String jobId, String operationId, Map<String, String> attrParam);
 
     /** Resumes the timer job. */
-    Object startTimerJob(String jobId);
+    void startTimerJob(String jobId);
 
     /** Pauses the timer job. */
-    Object stopTimerJob(String jobId);
+    void stopTimerJob(String jobId);
 }
