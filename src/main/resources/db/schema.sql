@@ -4164,12 +4164,6 @@ CREATE TABLE IF NOT EXISTS gl_system_def (
     PRIMARY KEY (system_id)
 );
 
-CREATE TABLE IF NOT EXISTS gl_time_job_info (
-    job_name VARCHAR(100) NOT NULL,
-    job_id VARCHAR(100),
-    PRIMARY KEY (job_name)
-);
-
 CREATE TABLE IF NOT EXISTS gl_tran_hist_cbi (
     index_id BIGINT NOT NULL,
     system_id VARCHAR(50),

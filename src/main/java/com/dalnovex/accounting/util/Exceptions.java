@@ -103,8 +103,6 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0032", "科目[{0}]不存在");
         MESSAGES.put("SERVICE0034", "文件处理未结束:{0}");
         MESSAGES.put("SERVICE0036", "OK文件未到达的系统:{0}");
-        MESSAGES.put("COASUMMARY0001", "{0}不能为空");
-        MESSAGES.put("ONLINE0182", "来源系统[{0}]未定义");
         MESSAGES.put("SONICSDK0001", "调度作业[{0}]未登记");
         MESSAGES.put("ONLINE0356", "来源系统交易处理日期未设置");
     }
