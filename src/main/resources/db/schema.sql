@@ -3666,3 +3666,316 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist_t24 (
     tran_date DATE,
     PRIMARY KEY (index_id)
 );
+
+ALTER TABLE gl_transfer_type ADD COLUMN IF NOT EXISTS transfer_flag VARCHAR(10);
+ALTER TABLE gl_fm_branch ADD COLUMN IF NOT EXISTS tax_rpt_branch VARCHAR(20);
+ALTER TABLE gl_fm_branch ADD COLUMN IF NOT EXISTS foreign_earnings_branch VARCHAR(20);
+ALTER TABLE gl_fm_branch ADD COLUMN IF NOT EXISTS base_earnings_branch VARCHAR(20);
+ALTER TABLE gl_fm_branch ADD COLUMN IF NOT EXISTS ccy_ctrl_branch VARCHAR(20);
+ALTER TABLE gl_fm_branch ADD COLUMN IF NOT EXISTS ft_foreign_earnings_branch VARCHAR(20);
+ALTER TABLE gl_fm_branch ADD COLUMN IF NOT EXISTS ft_base_earnings_branch VARCHAR(20);
+ALTER TABLE gl_fm_branch ADD COLUMN IF NOT EXISTS profit_center VARCHAR(20);
+ALTER TABLE gl_subject ADD COLUMN IF NOT EXISTS item_segregation VARCHAR(50);
+ALTER TABLE gl_subject ADD COLUMN IF NOT EXISTS range_no VARCHAR(50);
+ALTER TABLE gl_business_unit ADD COLUMN IF NOT EXISTS last_revalue_date DATE;
+ALTER TABLE gl_business_unit ADD COLUMN IF NOT EXISTS next_revalue_date DATE;
+ALTER TABLE gl_business_unit ADD COLUMN IF NOT EXISTS revalue_freq VARCHAR(10);
+ALTER TABLE gl_business_unit ADD COLUMN IF NOT EXISTS revalue_rate_type VARCHAR(50);
+ALTER TABLE gl_post ADD COLUMN IF NOT EXISTS balance_deal_flag VARCHAR(10);
+ALTER TABLE gl_post_hist ADD COLUMN IF NOT EXISTS balance_deal_flag VARCHAR(10);
+ALTER TABLE gl_error_post_hist ADD COLUMN IF NOT EXISTS balance_deal_flag VARCHAR(10);
+ALTER TABLE gl_system_settle_post ADD COLUMN IF NOT EXISTS balance_deal_flag VARCHAR(10);
+ALTER TABLE mul_gl_post ADD COLUMN IF NOT EXISTS balance_deal_flag VARCHAR(10);
+ALTER TABLE mul_gl_post_hist ADD COLUMN IF NOT EXISTS balance_deal_flag VARCHAR(10);
+ALTER TABLE gl_acct ADD COLUMN IF NOT EXISTS period_no VARCHAR(50);
+ALTER TABLE gl_tax_rate_define ADD COLUMN IF NOT EXISTS tax_type VARCHAR(50);
+ALTER TABLE gl_tax_rate_define ADD COLUMN IF NOT EXISTS surtax_accr_freq VARCHAR(10);
+ALTER TABLE gl_tax_rate_define ADD COLUMN IF NOT EXISTS surtax_last_accr_date DATE;
+ALTER TABLE gl_tax_rate_define ADD COLUMN IF NOT EXISTS surtax_next_accr_date DATE;
+ALTER TABLE gl_tax_rate_define ADD COLUMN IF NOT EXISTS tax_exp_gl_code VARCHAR(50);
+ALTER TABLE gl_tax_rate_define ADD COLUMN IF NOT EXISTS tax_payable_gl_code VARCHAR(50);
+ALTER TABLE gl_flat_plate_param ADD COLUMN IF NOT EXISTS flat_base_gl_code VARCHAR(50);
+ALTER TABLE gl_period ADD COLUMN IF NOT EXISTS period_no VARCHAR(50);
+ALTER TABLE gl_fm_currency ADD COLUMN IF NOT EXISTS deci_places VARCHAR(2);
+
+CREATE TABLE IF NOT EXISTS gl_transfer_def (
+    seq_no VARCHAR(50) NOT NULL,
+    out_branch VARCHAR(50) NOT NULL,
+    out_subject_code VARCHAR(50) NOT NULL,
+    in_branch VARCHAR(50),
+    in_subject_code VARCHAR(50) NOT NULL,
+    transfer_prop VARCHAR(20),
+    transfer_way VARCHAR(10),
+    PRIMARY KEY (seq_no, out_branch, out_subject_code, in_subject_code)
+);
+
+CREATE TABLE IF NOT EXISTS gl_transfer_log (
+    log_id BIGINT NOT NULL AUTO_INCREMENT,
+    seq_no VARCHAR(50),
+    reference VARCHAR(50),
+    tran_date DATE,
+    branch VARCHAR(50),
+    ccy VARCHAR(10),
+    out_subject_code VARCHAR(50),
+    in_branch VARCHAR(50),
+    in_subject_code VARCHAR(50),
+    amount DECIMAL(20,2),
+    PRIMARY KEY (log_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_adjust_def (
+    seq_no VARCHAR(50) NOT NULL,
+    last_adjust_date DATE,
+    next_adjust_date DATE,
+    period_freq VARCHAR(10),
+    fc_adjust_flag VARCHAR(1),
+    PRIMARY KEY (seq_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_ccy_adjust_table (
+    ccy VARCHAR(10) NOT NULL,
+    adjust_ccy VARCHAR(10),
+    rate_type VARCHAR(50),
+    subject_code VARCHAR(50),
+    PRIMARY KEY (ccy)
+);
+
+CREATE TABLE IF NOT EXISTS gl_currency_seqno_def (
+    ccy VARCHAR(10) NOT NULL,
+    seq_no VARCHAR(50),
+    PRIMARY KEY (ccy)
+);
+
+CREATE TABLE IF NOT EXISTS gl_irl_exchange_type (
+    rate_type VARCHAR(50) NOT NULL,
+    hbd_flag VARCHAR(1),
+    PRIMARY KEY (rate_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_busi_param (
+    param_id VARCHAR(10) NOT NULL DEFAULT '1',
+    flat_type VARCHAR(10),
+    second_flat_type VARCHAR(10),
+    PRIMARY KEY (param_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_ccy_ctrl_acct_tbl (
+    gl_code VARCHAR(50) NOT NULL,
+    ccy VARCHAR(10) NOT NULL,
+    calculate_type VARCHAR(10),
+    gl_code_loss VARCHAR(50),
+    gl_code_profit VARCHAR(50),
+    last_revalue_date DATE,
+    next_revalue_date DATE,
+    rate_type VARCHAR(50),
+    remove_system_id VARCHAR(50),
+    revalue_freq VARCHAR(10),
+    year_end_reversal VARCHAR(1),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_code, ccy)
+);
+
+CREATE TABLE IF NOT EXISTS gl_exchange_settlement_detail (
+    gl_index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(10),
+    subject_code VARCHAR(50),
+    system_id VARCHAR(50),
+    group_client VARCHAR(50),
+    tran_date DATE,
+    balance_way VARCHAR(1),
+    balance DECIMAL(20,2),
+    revalue_rate DECIMAL(18,8),
+    revalue_balance DECIMAL(20,2),
+    seq_no VARCHAR(50),
+    cny_balance_way VARCHAR(1),
+    cny_balance DECIMAL(20,2),
+    diff_balance DECIMAL(20,2),
+    company VARCHAR(50),
+    reversal_flag VARCHAR(1),
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_foreign_revalue_detail (
+    gl_index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    company VARCHAR(50),
+    subject_code VARCHAR(50),
+    tran_date DATE,
+    dr_revalue_balance DECIMAL(20,2),
+    cr_revalue_balance DECIMAL(20,2),
+    diff_balance DECIMAL(20,2),
+    reversal_flag VARCHAR(1),
+    system_id VARCHAR(50),
+    group_client VARCHAR(50),
+    tran_timestamp VARCHAR(50),
+    channel_seq_no VARCHAR(100),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_foreign_calculate_detail (
+    gl_index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(10),
+    subject_code VARCHAR(50),
+    tran_date DATE,
+    balance_way VARCHAR(1),
+    revalue_rate DECIMAL(18,8),
+    balance DECIMAL(20,2),
+    revalue_balance DECIMAL(20,2),
+    tran_timestamp VARCHAR(50),
+    company VARCHAR(50),
+    system_id VARCHAR(50),
+    channel_seq_no VARCHAR(100),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tax_exchange_param (
+    rate_type VARCHAR(50) NOT NULL,
+    effect_flag VARCHAR(1),
+    exchange_freq VARCHAR(10),
+    gl_code VARCHAR(50),
+    gl_exchange_code VARCHAR(50),
+    last_exchange_date DATE,
+    next_exchange_date DATE,
+    vat_report_rate_type VARCHAR(50),
+    PRIMARY KEY (rate_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tax_exchange_hist (
+    gl_index_id BIGINT NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(10),
+    client_no VARCHAR(50),
+    gl_code VARCHAR(50),
+    acct_seq_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    tran_date DATE,
+    ccy_rate DECIMAL(18,8),
+    base_amt DECIMAL(20,2),
+    base_equiv_amt DECIMAL(20,2),
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_exchange_tran (
+    reference VARCHAR(50) NOT NULL,
+    tran_type VARCHAR(50),
+    tran_date DATE,
+    tran_branch VARCHAR(50),
+    exchange_type VARCHAR(10),
+    create_user_id VARCHAR(50),
+    appr_user_id VARCHAR(50),
+    narrative TEXT,
+    project_no VARCHAR(50),
+    project_type VARCHAR(50),
+    ca_tt_flag VARCHAR(10),
+    channel_seq_no VARCHAR(50),
+    status VARCHAR(10),
+    PRIMARY KEY (reference)
+);
+
+CREATE TABLE IF NOT EXISTS gl_exchange_tran_info (
+    reference VARCHAR(50) NOT NULL,
+    exchange_tran_type VARCHAR(50),
+    tran_date DATE,
+    rate_type VARCHAR(50),
+    tran_status VARCHAR(10),
+    branch VARCHAR(50),
+    system_id VARCHAR(50),
+    acct_seq_no VARCHAR(50),
+    company VARCHAR(50),
+    profit_center VARCHAR(50),
+    group_client VARCHAR(50),
+    exchange_deal_type VARCHAR(50),
+    channel_seq_no VARCHAR(50),
+    narrative TEXT,
+    ccy VARCHAR(10),
+    client_no VARCHAR(50),
+    gl_code VARCHAR(50),
+    base_equiv DECIMAL(20,2),
+    tran_amt DECIMAL(20,2),
+    exchange_ccy VARCHAR(10),
+    fx_rate DECIMAL(18,8),
+    rate_date DATE,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (reference)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tax_free_define (
+    gl_tax_free_no VARCHAR(50) NOT NULL,
+    calc_freq VARCHAR(10),
+    next_calc_date DATE,
+    unmana_invat_glcode VARCHAR(50),
+    outmana_tax_free_glcode VARCHAR(50),
+    unserv_invat_glcode VARCHAR(50),
+    outserv_tax_free_glcode VARCHAR(50),
+    out_payable_surtax_glcode VARCHAR(50),
+    PRIMARY KEY (gl_tax_free_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tax_rate_info (
+    tax_rate_type VARCHAR(50) NOT NULL,
+    tax_rate DECIMAL(12,6),
+    PRIMARY KEY (tax_rate_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_tax_sales_statistics (
+    stat_month VARCHAR(6) NOT NULL,
+    stat_type VARCHAR(1) NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(10) NOT NULL,
+    rate_type VARCHAR(50) NOT NULL,
+    sales_amt DECIMAL(20,2),
+    tax_amt DECIMAL(20,2),
+    ccy_rate DECIMAL(18,8),
+    base_sales_amt DECIMAL(20,2),
+    base_tax_amt DECIMAL(20,2),
+    PRIMARY KEY (stat_month, stat_type, branch, ccy, rate_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_vat_calc_hist (
+    tran_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    company VARCHAR(50),
+    reference VARCHAR(50),
+    post_date DATE,
+    amount_vat DECIMAL(20,2),
+    gjs_sale_amount DECIMAL(20,2),
+    amount_cot DECIMAL(20,2),
+    PRIMARY KEY (tran_date, branch)
+);
+
+CREATE TABLE IF NOT EXISTS gl_adt_accr_hist (
+    tran_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    tax_rate_type VARCHAR(50) NOT NULL,
+    company VARCHAR(50),
+    reference VARCHAR(50),
+    base_amount DECIMAL(20,2),
+    tax_amount DECIMAL(20,2),
+    tax_exp_gl_code VARCHAR(50),
+    tax_payable_gl_code VARCHAR(50),
+    PRIMARY KEY (tran_date, branch, tax_rate_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_reserve_define (
+    reserve_type VARCHAR(50) NOT NULL,
+    ccy VARCHAR(10),
+    base_gl_code VARCHAR(50),
+    reserve_rate DECIMAL(12,6),
+    reserve_gl_code VARCHAR(50),
+    settle_gl_code VARCHAR(50),
+    PRIMARY KEY (reserve_type)
+);
+
+CREATE TABLE IF NOT EXISTS gl_reserve_calc (
+    tran_date DATE NOT NULL,
+    reserve_type VARCHAR(50) NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(10),
+    base_amt DECIMAL(20,2),
+    reserve_amt DECIMAL(20,2),
+    status VARCHAR(1),
+    PRIMARY KEY (tran_date, reserve_type, branch)
+);

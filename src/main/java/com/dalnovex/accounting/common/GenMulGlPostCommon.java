@@ -10,6 +10,7 @@ import com.dalnovex.accounting.engine.dao.impl.GlIrlCcyRateDao;
 import com.dalnovex.accounting.sequences.GlSequences;
 import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.Exceptions;
+import com.dalnovex.accounting.dbmodel.MulGlPost;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -116,5 +117,56 @@ public class GenMulGlPostCommon {
             }
             return rate.getMiddleRate();
         });
+    }
+
+    /**
+     * 多层账分录按业务单元、机构、币种借贷轧差，不平的差额以一笔分录记入折算差异科目(借差贷记reduceDiffCode，
+     * 贷差借记reduceDiffOffCode，未设置其一时记另一个)；业务单元不在businessUnitMap中的分录不轧差
+     *
+     * @return 轧差分录(未编号)
+     */
+    public List<MulGlPost> calcMulGlPostDiffList(List<MulGlPost> mulGlPosts, GlSystem glSystem, Map<String, GlBusinessUnit> businessUnitMap) {
+        Map<String, BigDecimal> nets = new LinkedHashMap<>();
+        Map<String, MulGlPost> firsts = new HashMap<>();
+        for (MulGlPost mulGlPost : mulGlPosts) {
+            if (!businessUnitMap.containsKey(mulGlPost.getBusinessUnit())) {
+                continue;
+            }
+            String key = mulGlPost.getBusinessUnit() + "|" + mulGlPost.getBranch() + "|" + mulGlPost.getCcy();
+            BigDecimal amount = (BigDecimal) BusiUtil.nvl(mulGlPost.getAmount(), BigDecimal.ZERO);
+            nets.merge(key, "D".equals(mulGlPost.getCrDrInd()) ? amount : amount.negate(), BigDecimal::add);
+            firsts.putIfAbsent(key, mulGlPost);
+        }
+        List<MulGlPost> diffs = new ArrayList<>();
+        for (Map.Entry<String, BigDecimal> net : nets.entrySet()) {
+            if (net.getValue().signum() == 0) {
+                continue;
+            }
+            MulGlPost first = firsts.get(net.getKey());
+            MulGlPost diff = new MulGlPost();
+            diff.setReference("MULCONVERT" + BusiUtil.convertDate2Str(glSystem.getRunDate()));
+            diff.setBusinessUnit(first.getBusinessUnit());
+            diff.setBranch(first.getBranch());
+            diff.setCcy(first.getCcy());
+            diff.setCompany(first.getCompany());
+            diff.setClientNo(first.getClientNo());
+            diff.setProfitCenter(first.getProfitCenter());
+            diff.setSeqNo("1");
+            diff.setGlCode(net.getValue().signum() > 0
+                    ? BusiUtil.nvl(glSystem.getReduceDiffCode(), glSystem.getReduceDiffOffCode())
+                    : BusiUtil.nvl(glSystem.getReduceDiffOffCode(), glSystem.getReduceDiffCode()));
+            diff.setCrDrInd(net.getValue().signum() > 0 ? "C" : "D");
+            diff.setAmount(net.getValue().abs());
+            diff.setPostDate(glSystem.getRunDate());
+            diff.setValueDate(glSystem.getRunDate());
+            diff.setPeriodNo(glSystem.getPeriodNo());
+            diff.setStatus("O");
+            diff.setReversal("N");
+            diff.setSourceModule("GL");
+            diff.setSourceType("EOD");
+            diff.setNarrative("多人民币本币转换差额");
+            diffs.add(diff);
+        }
+        return diffs;
     }
 }

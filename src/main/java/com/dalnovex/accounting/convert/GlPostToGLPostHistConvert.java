@@ -3,6 +3,8 @@ package com.dalnovex.accounting.convert;
 import com.dalnovex.accounting.dbmodel.GlPost;
 import com.dalnovex.accounting.dbmodel.GlPostHist;
 
+import java.util.List;
+
 import org.mapstruct.Mapper;
 import org.mapstruct.ReportingPolicy;
 import org.mapstruct.factory.Mappers;
@@ -16,4 +18,8 @@ public interface GlPostToGLPostHistConvert {
     GlPostToGLPostHistConvert INSTANCE = Mappers.getMapper(GlPostToGLPostHistConvert.class);
 
     GlPostHist to(GlPost row);
+
+    GlPost from(GlPostHist row);
+
+    List<GlPost> from(List<GlPostHist> rows);
 }

@@ -32,4 +32,5 @@ public class GlAcct extends BasePo {
     private String company;
     private BigDecimal drActualBal;
     private BigDecimal crActualBal;
+    private String periodNo;
 }

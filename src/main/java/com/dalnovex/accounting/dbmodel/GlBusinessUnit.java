@@ -2,6 +2,8 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.util.Date;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -20,4 +22,8 @@ public class GlBusinessUnit extends BasePo {
     private String businessClass;
     private String baseCcy;
     private String convertType;
+    private Date lastRevalueDate;
+    private Date nextRevalueDate;
+    private String revalueFreq;
+    private String revalueRateType;
 }

@@ -17,4 +17,5 @@ public class GlFlatPlateParam extends BasePo {
     private String ccy;
     private String glCode;
     private String settleGlCode;
+    private String flatBaseGlCode;
 }

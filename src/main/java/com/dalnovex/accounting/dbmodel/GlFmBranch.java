@@ -43,4 +43,11 @@ public class GlFmBranch extends BasePo {
      */
     private String tranBrInd;
     private String company;
+    private String taxRptBranch;
+    private String foreignEarningsBranch;
+    private String baseEarningsBranch;
+    private String ccyCtrlBranch;
+    private String ftForeignEarningsBranch;
+    private String ftBaseEarningsBranch;
+    private String profitCenter;
 }

@@ -16,4 +16,5 @@ public class GlFmCurrency extends BasePo {
 
     private String ccy;
     private String ccyDesc;
+    private String deciPlaces;
 }

@@ -22,4 +22,5 @@ public class GlPeriod extends BasePo {
      * 账务检查出账标志，Y为出账
      */
     private String accountCheckOut;
+    private String periodNo;
 }

@@ -23,4 +23,6 @@ public class GlSubject extends BasePo {
     private String controlSubject;
     private String manualAccount;
     private String subjectStatus;
+    private String itemSegregation;
+    private String rangeNo;
 }

@@ -19,4 +19,5 @@ public class GlTaxAdjustStatistics extends BasePo {
     private String taxRptBranch;
     private String ccy;
     private BigDecimal epDeductible;
+    private String declareNo;
 }

@@ -4,6 +4,8 @@ import com.dalnovex.comet.dao.model.BasePo;
 
 import java.math.BigDecimal;
 
+import java.util.Date;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -20,4 +22,10 @@ public class GlTaxRateDefine extends BasePo {
     private BigDecimal taxRate;
     private String taxGlCode;
     private String taxRateType;
+    private String taxType;
+    private String surtaxAccrFreq;
+    private Date surtaxLastAccrDate;
+    private Date surtaxNextAccrDate;
+    private String taxExpGlCode;
+    private String taxPayableGlCode;
 }

@@ -23,4 +23,5 @@ public class GlTransferType extends BasePo {
     private String transferFreq;
     private String transferDay;
     private Date nextTransferDate;
+    private Date lastTransferDate;
 }

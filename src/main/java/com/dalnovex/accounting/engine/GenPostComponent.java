@@ -1,13 +1,17 @@
 package com.dalnovex.accounting.engine;
 
 import com.dalnovex.accounting.business.entry.GenPostCacheEntry;
+import com.dalnovex.accounting.business.entry.GenReverSalPostUnit;
+import com.dalnovex.accounting.convert.GlTranHistToGlUngenPostConvert;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.BsGlTranHist;
 import com.dalnovex.accounting.dbmodel.GlProdAccounting;
 import com.dalnovex.accounting.dbmodel.GlProdMapping;
 import com.dalnovex.accounting.dbmodel.GlSubject;
 import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.dbmodel.GlUngenpostHist;
 import com.dalnovex.accounting.engine.api.ProdService;
+import com.dalnovex.accounting.engine.dao.impl.BsGlPostDao;
 import com.dalnovex.accounting.engine.dao.impl.GlProdAccountingDao;
 import com.dalnovex.accounting.manager.GlStor;
 import com.dalnovex.accounting.model.AcMappingParamOutPut;
@@ -18,10 +22,14 @@ import com.dalnovex.accounting.util.OrgaParamUnit;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.stereotype.Component;
@@ -194,5 +202,51 @@ public class GenPostComponent {
         post.setDataType("TRAN");
         post.setBalanceDealFlag("N");
         return post;
+    }
+
+    @Resource
+    private BsGlPostDao bsGlPostDao;
+
+    /**
+     * 冲正流水(按参考号)的冲正分录：原分录(非冲正分录)逐笔复制，表外科目(subjectMap所列)借贷反向，其他科目金额取负；
+     * 冲正分录状态O、冲正标志Y、记账日为会计日期，流水入账标志置为S。参考号下无原分录的，流水记为未生成分录
+     *
+     * @param bsGlTranHist 冲正流水
+     * @param subjectMap   表外(C、M)科目
+     * @param runDate      会计日期
+     * @return 冲正分录及未生成分录的流水
+     */
+    public GenReverSalPostUnit genReverSalPost(BsGlTranHist bsGlTranHist, Map<String, GlSubject> subjectMap, Date runDate) {
+        GenReverSalPostUnit unit = new GenReverSalPostUnit();
+        Map<String, Object> param = new HashMap<>();
+        param.put("reference", bsGlTranHist.getReference());
+        param.put("reversal", "Y");
+        List<BsGlPost> originals = BusiUtil.isNull(bsGlTranHist.getReference()) ? new ArrayList<>()
+                : bsGlPostDao.selectList("selectRevalPost", param);
+        if (BusiUtil.isNull(originals)) {
+            GlUngenpostHist glUngenpostHist = GlTranHistToGlUngenPostConvert.INSTANCE.to(bsGlTranHist);
+            glUngenpostHist.setErrorDesc("冲正未找到原交易信息" + bsGlTranHist.getReference());
+            unit.getBlUngenpostHistPoList().add(glUngenpostHist);
+            bsGlTranHist.setPostFlag("F");
+            return unit;
+        }
+        for (BsGlPost original : originals) {
+            BsGlPost reversal = new BsGlPost();
+            BeanUtils.copyProperties(original, reversal);
+            reversal.setIndexId(null);
+            if (subjectMap.containsKey(original.getGlCode())) {
+                reversal.setCrDrInd("D".equals(original.getCrDrInd()) ? "C" : "D");
+            } else {
+                reversal.setAmount(original.getAmount().negate());
+            }
+            reversal.setStatus("O");
+            reversal.setReversal("Y");
+            reversal.setPostDate(runDate);
+            reversal.setTranType(bsGlTranHist.getTranType());
+            reversal.setNarrative(bsGlTranHist.getNarrative());
+            unit.getBsGlPostList().add(reversal);
+        }
+        bsGlTranHist.setPostFlag("S");
+        return unit;
     }
 }

@@ -8,9 +8,14 @@ import com.dalnovex.accounting.engine.dao.impl.GlParameterDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSubjectDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSystemDao;
 import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
+import com.dalnovex.accounting.common.GlExchangeRateCommon;
+import com.dalnovex.accounting.util.DateUtils;
+import com.dalnovex.accounting.util.Exceptions;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.math.BigDecimal;
+import java.util.Date;
 
 import javax.annotation.Resource;
 
@@ -96,5 +101,37 @@ public class GlStor {
      */
     public String getDefaultCompany() {
         return getGlSystem().getCompany();
+    }
+
+    @Resource
+    private GlExchangeRateCommon glExchangeRateCommon;
+
+    /**
+     * 下一日期：按频率(DL日、WK周、MN月、QR季、HY半年、YR年)顺延一期，按月的频率取当月的第day日(0为不指定)
+     */
+    public Date calcNextDate(Date date, String freq, int day) {
+        return DateUtils.getNextDealDate(date, null, freq, day == 0 ? null : day);
+    }
+
+    /**
+     * 币种对CNY在日期的中间价，无汇率抛出SERVICE0030
+     */
+    public BigDecimal getToCNYRate(String ccy, String branch, String rateType, Date date) {
+        BigDecimal rate = glExchangeRateCommon.getMiddleRate(ccy, branch, rateType, date);
+        if (rate == null) {
+            throw Exceptions.createException("SERVICE0030", ccy);
+        }
+        return rate;
+    }
+
+    /**
+     * 币种对目标币种(如USD)在日期的交叉汇率，无汇率抛出SERVICE0030
+     */
+    public BigDecimal getToUSDRate(String ccy, String toCcy, String branch, String rateType, Date date) {
+        Map<String, Object> rate = glExchangeRateCommon.getCrossRate(ccy, toCcy, rateType, branch, null, date, null, null);
+        if (rate == null) {
+            throw Exceptions.createException("SERVICE0030", ccy);
+        }
+        return (BigDecimal) rate.get("EXCH_REAL_RATE");
     }
 }

@@ -273,4 +273,27 @@ public final class GlSequences {
         }
         return seqs;
     }
+
+    public static Long getGlExchangeSettlementDetailSeq() {
+        return next("gl_exchange_settlement_detail", 1).get(0);
+    }
+
+    public static Long getGlForeignRevalueDetailSeq() {
+        return next("gl_foreign_revalue_detail", 1).get(0);
+    }
+
+    public static Long getGlForeignCalculateDetailSeq() {
+        return next("gl_foreign_calculate_detail", 1).get(0);
+    }
+
+    public static Long getGlTaxExchangeHistSeq() {
+        return next("gl_tax_exchange_hist", 1).get(0);
+    }
+
+    /**
+     * 交易流水号：日期(yyyyMMdd)后接10位当日流水
+     */
+    public static String getTranSeqNo(String day) {
+        return day + String.format("%010d", next("tran_seq_no_" + day, 1).get(0));
+    }
 }

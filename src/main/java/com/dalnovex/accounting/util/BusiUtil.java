@@ -183,4 +183,26 @@ public final class BusiUtil {
     public static BigDecimal toBigDecimal(long value) {
         return BigDecimal.valueOf(value);
     }
+
+    public static boolean isEqualN(String flag) {
+        return "N".equals(flag);
+    }
+
+    /**
+     * 金额符号：正1、负-1、零或空0
+     */
+    public static int sign(BigDecimal amount) {
+        return amount == null ? 0 : amount.signum();
+    }
+
+    public static boolean isIn(String value, String[] values) {
+        return strIn(value, values);
+    }
+
+    /**
+     * 日期输出为yyyyMMdd
+     */
+    public static String date2String(Date date) {
+        return convertDate2Str(date);
+    }
 }

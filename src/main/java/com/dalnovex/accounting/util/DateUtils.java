@@ -191,4 +191,29 @@ public final class DateUtils {
     public static String getDate() {
         return getDateTime("yyyyMMdd");
     }
+
+    /**
+     * 日期加减年数，null返回null
+     */
+    public static Date addYears(Date date, int years) {
+        return add(date, Calendar.YEAR, years);
+    }
+
+    /**
+     * 上一年最后一天(零点)
+     */
+    public static Date getLastYearLastDay(Date date) {
+        return getYearLastDate(getLastYear(date));
+    }
+
+    /**
+     * 所在季度最后一天(零点)
+     */
+    public static Date getQuarterLastDay(Date date) {
+        Calendar calendar = dayStart(date);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.MONTH, (calendar.get(Calendar.MONTH) / 3) * 3 + 2);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return calendar.getTime();
+    }
 }

@@ -88,6 +88,19 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0037", "未登记文件差错,无需差错处理");
         MESSAGES.put("SERVICE0038", "来源系统[{0}]无待差错处理的文件");
         MESSAGES.put("ONLINE0312", "文件行数读取失败");
+        MESSAGES.put("SERVICE0003", "附加税上次计算日未设置");
+        MESSAGES.put("SERVICE0004", "附加税下次计算日未设置");
+        MESSAGES.put("SERVICE0005", "消费税费用科目或应缴科目未设置");
+        MESSAGES.put("SERVICE0010", "有交易流水未能生成冲正分录");
+        MESSAGES.put("SERVICE0021", "机构[{0}]及其上级机构无币种[{1}]的汇率");
+        MESSAGES.put("SERVICE0022", "逐级查找上级机构汇率超过10层");
+        MESSAGES.put("SERVICE0023", "日期不相符，请稍后再试");
+        MESSAGES.put("SERVICE0024", "税种[{0}]的税率参数未设置");
+        MESSAGES.put("SERVICE0025", "系统业务参数未设置");
+        MESSAGES.put("SERVICE0026", "币种[{0}]未定义账户序号");
+        MESSAGES.put("SERVICE0028", "重估汇率不存在");
+        MESSAGES.put("ONLINE0395", "附加税参数或税率未设置:{0},{1}");
+        MESSAGES.put("ONLINE0001", "附加税参数或税率未设置");
     }
 
     private Exceptions() {

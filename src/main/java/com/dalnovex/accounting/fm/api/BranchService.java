@@ -1,6 +1,7 @@
 package com.dalnovex.accounting.fm.api;
 
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
+import java.util.List;
 
 /**
  * 机构查询
@@ -16,4 +17,9 @@ public interface BranchService {
      * 机构的内部客户号，机构不存在返回null
      */
     String getInternalClient(String branch);
+
+    /**
+     * 全部机构
+     */
+    List<GlFmBranch> list();
 }

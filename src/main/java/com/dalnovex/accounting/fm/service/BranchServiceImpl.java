@@ -8,6 +8,7 @@ import com.dalnovex.accounting.util.Exceptions;
 import javax.annotation.Resource;
 
 import org.springframework.stereotype.Service;
+import java.util.List;
 
 /**
  * 机构查询
@@ -35,5 +36,10 @@ public class BranchServiceImpl implements BranchService {
         key.setBranch(branch);
         GlFmBranch glFmBranch = glFmBranchDao.selectByPrimaryKey(key);
         return glFmBranch == null ? null : glFmBranch.getInternalClient();
+    }
+
+    @Override
+    public List<GlFmBranch> list() {
+        return glFmBranchDao.selectAllBranch();
     }
 }

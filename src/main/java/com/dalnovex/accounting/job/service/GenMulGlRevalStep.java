@@ -366,7 +366,6 @@ public class GenMulGlRevalStep extends BaseSegmentStep<GlFmBranch,GlFmBranch> {
 
 
         MulGlPostGroup mulGlPostGroupCtrl = new MulGlPostGroup();
-        mulGlPostGroupCtrl.setGlCode(diffGlCode);
 
         if (BusiUtil.isEquals(balanceWay, "D")){
             //复制分录的公共属性
@@ -393,6 +392,7 @@ public class GenMulGlRevalStep extends BaseSegmentStep<GlFmBranch,GlFmBranch> {
             mulGlPostGroupCtrl.setDrTranAmt((BigDecimal)BusiUtil.nvl(revalBal.abs(), BigDecimal.ZERO));
         }
 
+        mulGlPostGroupCtrl.setGlCode(diffGlCode);
         // The entry and its control entry are always added together as a pair.
         finalGlPostLists.add(mulGlPostGroup);
         finalGlPostLists.add(mulGlPostGroupCtrl);

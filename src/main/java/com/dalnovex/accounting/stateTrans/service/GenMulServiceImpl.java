@@ -11,12 +11,16 @@ import com.dalnovex.accounting.stateTrans.api.GenMulService;
 import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.Exceptions;
 import com.dalnovex.comet.batch.model.StepContext;
+import com.dalnovex.accounting.dbmodel.GlAcct;
+import com.dalnovex.accounting.dbmodel.MulGlAcct;
+import com.dalnovex.accounting.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.math.BigDecimal;
 
 import javax.annotation.Resource;
 
@@ -69,6 +73,42 @@ public class GenMulServiceImpl implements GenMulService {
         }
         if (BusiUtil.isNotNull(groups)) {
             mulGlPostGroupDao.insertAddBatch(groups);
+        }
+    }
+
+    @Override
+    public void genAcctToMulAcct(GlBusinessUnit businessUnit, GlSystem glSystem, Map<String, GlSubject> acSubjectMap, List<GlAcct> glAcctList,
+                                 Map<String, MulGlAcct> mulAcctMap, List<MulGlPostGroup> mulGlPostGroupList) {
+        for (GlAcct glAcct : glAcctList) {
+            if (BusiUtil.isNotEquals(glAcct.getCcy(), businessUnit.getBaseCcy()) || !acSubjectMap.containsKey(glAcct.getGlCode())) {
+                continue;
+            }
+            String key = glAcct.getBranch() + glAcct.getGlCode() + glAcct.getSeqNo() + glAcct.getCompany() + glAcct.getCcy()
+                    + glAcct.getGroupClient() + businessUnit.getBusinessUnit() + glAcct.getProfitCenter();
+            MulGlAcct mulGlAcct = mulAcctMap.get(key);
+            BigDecimal mulBal = mulGlAcct == null ? BigDecimal.ZERO : (BigDecimal) BusiUtil.nvl(mulGlAcct.getActualBal(), BigDecimal.ZERO);
+            BigDecimal diff = ((BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO)).subtract(mulBal);
+            if (diff.signum() == 0) {
+                continue;
+            }
+            MulGlPostGroup group = new MulGlPostGroup();
+            group.setBusinessUnit(businessUnit.getBusinessUnit());
+            group.setBranch(glAcct.getBranch());
+            group.setCcy(glAcct.getCcy());
+            group.setGlCode(glAcct.getGlCode());
+            group.setClientNo(glAcct.getClientNo());
+            group.setSeqNo(glAcct.getSeqNo());
+            group.setProfitCenter(glAcct.getProfitCenter());
+            group.setCompany(glAcct.getCompany());
+            group.setGroupClient(glAcct.getGroupClient());
+            group.setPeriodNo(glSystem.getPeriodNo());
+            group.setTranDate(DateUtils.getLastDay(glSystem.getNextRunDate()));
+            group.setAmount(diff);
+            group.setDrTranAmt(diff.max(BigDecimal.ZERO));
+            group.setCrTranAmt(diff.min(BigDecimal.ZERO).negate());
+            group.setStatus("O");
+            group.setDataFlag("GEN");
+            mulGlPostGroupList.add(group);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
 import com.dalnovex.accounting.dbmodel.GlAcct;
+import com.dalnovex.accounting.dbmodel.GlSubject;
+import com.dalnovex.accounting.tax.Entity.TaxBranchEntity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,5 +71,102 @@ public class GlAcctDao extends BaseDaoSupportAc {
      */
     public Map<String, Object> selectByGlCode(String glCode) {
         return selectOne("selectByGlCode", glCode);
+    }
+
+    /**
+     * 损益类科目(科目类型I、E)有余额的账户
+     */
+    public List<GlAcct> selectAcctsIEGl() {
+        return selectList("selectAcctsIEGl");
+    }
+
+    /**
+     * 机构列表下源币种的账户(不含折算差异科目)，多层账重估用
+     */
+    public List<GlAcct> getAcctForMuGlReval(String reduceDiffCode, String reduceDiffOffCode, List<String> ccyList, List<String> branchList) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("reduceDiffCode", reduceDiffCode);
+        param.put("reduceDiffOffCode", reduceDiffOffCode);
+        param.put("ccyList", ccyList);
+        param.put("branchList", branchList);
+        return selectList("getAcctForMuGlReval", param);
+    }
+
+    /**
+     * 机构科目下的外币账户，排除给定来源系统
+     */
+    public List<GlAcct> getGlAcctOneByOne(String glCode, String branch, String nonSystemId) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("glCode", glCode);
+        param.put("branch", branch);
+        param.put("nonSystemId", nonSystemId);
+        return selectList("getGlAcctOneByOne", param);
+    }
+
+    /**
+     * 按账户要素查账户，客户号为空时不作条件
+     */
+    public GlAcct selectGlAcct(String branch, String ccy, String clientNo, String glCode, String profitCenter, String seqNo,
+                               String systemId, String groupClient, String company) {
+        Map<String, Object> param = acctKeys(branch, ccy, clientNo, profitCenter, seqNo, groupClient, systemId, company);
+        param.put("glCode", glCode);
+        return selectOne("selectGlAcct", param);
+    }
+
+    /**
+     * 机构科目下账户的来源系统与客户群，排除给定来源系统
+     */
+    public List<GlAcct> selectSysGroupClientBySubAndBranch(String branch, String glCode, String nonSystemId) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("branch", branch);
+        param.put("glCode", glCode);
+        param.put("nonSystemId", nonSystemId);
+        return selectList("selectSysGroupClientBySubAndBranch", param);
+    }
+
+    /**
+     * 机构科目下来源系统、客户群的账户按币种、法人汇总余额
+     */
+    public List<GlAcct> getGlAcctBySum(String glCode, String branch, String systemId, String groupClient) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("glCode", glCode);
+        param.put("branch", branch);
+        param.put("systemId", systemId);
+        param.put("groupClient", groupClient);
+        return selectList("getGlAcctBySum", param);
+    }
+
+    /**
+     * 科目下有余额的外币账户
+     */
+    public List<GlAcct> selectTaxListsInfoByGlCode(String glCode) {
+        return selectList("selectTaxListsInfoByGlCode", glCode);
+    }
+
+    /**
+     * 税率定义所列税金科目下有余额的外币账户
+     */
+    public List<GlAcct> selectTaxListsInfo() {
+        return selectList("selectTaxListsInfo");
+    }
+
+    /**
+     * 申报机构(及以之为申报机构的机构)在科目列表下的余额，按科目汇总
+     */
+    public List<GlAcct> targetBranchAcctSumByBranch(List<TaxBranchEntity> taxBranchList, List<GlSubject> subjectList) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("branchList", taxBranchList);
+        param.put("subjectList", subjectList);
+        return selectList("targetBranchAcctSumByBranch", param);
+    }
+
+    /**
+     * 申报机构(及以之为申报机构的机构)在科目下的余额合计AMT
+     */
+    public Map<String, Object> simpTaxAcctSum(List<TaxBranchEntity> taxBranchList, String glCode) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("branchList", taxBranchList);
+        param.put("glCode", glCode);
+        return selectOne("simpTaxAcctSum", param);
     }
 }

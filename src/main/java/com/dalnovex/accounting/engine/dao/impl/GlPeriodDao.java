@@ -26,4 +26,18 @@ public class GlPeriodDao extends BaseDaoSupportAc {
         glPeriod.setMonth(month);
         return selectByPrimaryKey(glPeriod);
     }
+
+    /**
+     * 按月份与出账标志查询会计期间
+     *
+     * @param month           月份，1至12
+     * @param accountCheckOut 出账标志
+     * @return 会计期间，不存在返回null
+     */
+    public GlPeriod getPeriod(String month, String accountCheckOut) {
+        GlPeriod glPeriod = new GlPeriod();
+        glPeriod.setMonth(month);
+        glPeriod.setAccountCheckOut(accountCheckOut);
+        return selectOne(glPeriod);
+    }
 }

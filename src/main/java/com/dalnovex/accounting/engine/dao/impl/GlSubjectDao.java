@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlSubject;
+
 import java.util.HashSet;
 import java.util.List;
 
@@ -32,5 +34,26 @@ public class GlSubjectDao extends BaseDaoSupportAc {
      */
     public List<String> selectIOrRByGlType() {
         return selectList("selectIOrRByGlType");
+    }
+
+    /**
+     * 表内外类型为C、M的科目
+     */
+    public List<GlSubject> selectAcSubjectInCM() {
+        return selectList("selectAcSubjectInCM");
+    }
+
+    /**
+     * 归属范围(range_no)在列表中的科目
+     */
+    public List<GlSubject> selectSubjectByRangeNo(List<String> rangeNos) {
+        return selectList("selectSubjectByRangeNo", rangeNos);
+    }
+
+    /**
+     * 按样例查询科目
+     */
+    public List<GlSubject> selectInterInd(GlSubject glSubject) {
+        return selectList(glSubject);
     }
 }

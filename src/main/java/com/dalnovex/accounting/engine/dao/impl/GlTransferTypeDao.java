@@ -42,4 +42,11 @@ public class GlTransferTypeDao extends BaseDaoSupportAc {
         param.put("lastTransferDate", lastTransferDate);
         return update("updateTransferDate", param);
     }
+
+    /**
+     * 可在期间内重新结转(transfer_flag为Y)的结转类型
+     */
+    public List<GlTransferType> getTransferTypeByFlag() {
+        return selectList("getTransferTypeByFlag");
+    }
 }

@@ -34,4 +34,16 @@ public class MulGlAcctDao extends BaseDaoSupportAc {
         param.put("glCodes", glCodes);
         return selectOne("mulDrCrByGlCodes", param);
     }
+
+    /**
+     * 业务单元在机构列表下的多层账账户(不含折算差异科目)
+     */
+    public List<MulGlAcct> getMulAcctForMuGlReval(String reduceDiffCode, String reduceDiffOffCode, String businessUnit, List<String> branchList) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("reduceDiffCode", reduceDiffCode);
+        param.put("reduceDiffOffCode", reduceDiffOffCode);
+        param.put("businessUnit", businessUnit);
+        param.put("branchList", branchList);
+        return selectList("getMulAcctForMuGlReval", param);
+    }
 }

@@ -1,5 +1,6 @@
 package com.dalnovex.accounting.foreign.exchange.dao;
 
+import com.dalnovex.accounting.dbmodel.GlBusiParam;
 import com.dalnovex.accounting.dbmodel.GlParameter;
 import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
 
@@ -24,5 +25,12 @@ public class GlBusiParamDao extends BaseDaoSupportAc {
         key.setParamKey("RED_BLUE_IND");
         GlParameter parameter = selectByPrimaryKey(key);
         return parameter == null ? null : parameter.getParamValue();
+    }
+
+    /**
+     * 业务参数(平盘方式)，按样例的非空字段筛选，无则返回null
+     */
+    public GlBusiParam selectGlBusiParam(GlBusiParam glBusiParam) {
+        return selectOne("selectGlBusiParam", glBusiParam);
     }
 }

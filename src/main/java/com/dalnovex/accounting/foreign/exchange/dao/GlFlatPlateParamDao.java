@@ -2,6 +2,8 @@ package com.dalnovex.accounting.foreign.exchange.dao;
 
 import com.dalnovex.accounting.engine.dao.impl.BaseDaoSupportAc;
 
+import java.util.List;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -13,5 +15,12 @@ public class GlFlatPlateParamDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 二次平盘机构：各机构的币种控制机构
+     */
+    public List<String> selectSecondFlatBranchList() {
+        return selectList("selectSecondFlatBranchList");
     }
 }
