@@ -48,4 +48,10 @@ public class GlFmBranch extends BasePo {
      */
     private String hierarchy;
     private String profitCenter;
+    private String taxRptBranch;
+    private String foreignEarningsBranch;
+    private String baseEarningsBranch;
+    private String ccyCtrlBranch;
+    private String ftForeignEarningsBranch;
+    private String ftBaseEarningsBranch;
 }

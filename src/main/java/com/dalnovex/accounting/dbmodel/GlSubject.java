@@ -25,4 +25,6 @@ public class GlSubject extends BasePo {
     private String subjectStatus;
     private String subjectDesc;
     private String odFacility;
+    private String itemSegregation;
+    private String rangeNo;
 }

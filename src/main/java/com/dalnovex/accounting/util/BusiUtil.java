@@ -206,4 +206,22 @@ public final class BusiUtil {
             throw Exceptions.createException("COMMON0001", str);
         }
     }
+
+    public static boolean isEqualN(String flag) {
+        return "N".equals(flag);
+    }
+
+    /**
+     * 金额符号：正1、负-1、零或空0
+     */
+    public static int sign(BigDecimal amount) {
+        return amount == null ? 0 : amount.signum();
+    }
+
+    /**
+     * 日期输出为yyyyMMdd
+     */
+    public static String date2String(Date date) {
+        return convertDate2Str(date);
+    }
 }

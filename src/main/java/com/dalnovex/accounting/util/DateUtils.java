@@ -202,4 +202,19 @@ public final class DateUtils {
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         return calendar.getTime();
     }
+
+    /**
+     * 日期加减年数，null返回null
+     */
+    public static Date addYears(Date date, int years) {
+        return add(date, Calendar.YEAR, years);
+    }
+
+    /**
+     * 上一年最后一天(零点)
+     */
+    public static Date getLastYearLastDay(Date date) {
+        return getYearLastDate(getLastYear(date));
+    }
+
 }

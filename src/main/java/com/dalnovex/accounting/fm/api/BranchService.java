@@ -1,8 +1,8 @@
 package com.dalnovex.accounting.fm.api;
 
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
-
 import java.util.List;
+
 
 /**
  * 机构查询
@@ -33,4 +33,5 @@ public interface BranchService {
      * 全部机构，按机构号排序
      */
     List<GlFmBranch> list();
+
 }

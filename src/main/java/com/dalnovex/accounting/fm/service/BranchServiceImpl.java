@@ -53,4 +53,5 @@ public class BranchServiceImpl implements BranchService {
     public List<GlFmBranch> list() {
         return glFmBranchDao.selectAllBranch();
     }
+
 }

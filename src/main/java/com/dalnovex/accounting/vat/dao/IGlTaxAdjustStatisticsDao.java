@@ -11,4 +11,9 @@ public interface IGlTaxAdjustStatisticsDao {
      * 命名语句查询
      */
     <T> List<T> selectList(String sqlId, Object param);
+
+    /**
+     * 命名语句更新
+     */
+    int update(String sqlId, Object param);
 }

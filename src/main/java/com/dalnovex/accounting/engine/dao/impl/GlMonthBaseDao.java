@@ -1,6 +1,7 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
 import com.dalnovex.accounting.dbmodel.GlMonthBase;
+import com.dalnovex.accounting.tax.Entity.TaxBranchEntity;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -49,5 +50,17 @@ public class GlMonthBaseDao extends BaseDaoSupportAc {
         param.put("systemId", systemId);
         param.put("tranDate", tranDate);
         return selectOne("selectGlMonthBase", param);
+    }
+
+    /**
+     * 申报机构在年度各期间科目借方发生额合计(月基数汇总gl_month_base_sum)，返回一行TOTAL_DR_AMT
+     */
+    public List<Map<String, Object>> getMonthBaseUnManaSum(String[] periodList, String year, String glCode, List<TaxBranchEntity> branchList) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("periodList", periodList);
+        param.put("year", year);
+        param.put("glCode", glCode);
+        param.put("branchList", branchList);
+        return selectList("getMonthBaseUnManaSum", param);
     }
 }

@@ -42,4 +42,25 @@ public class GlSubjectDao extends BaseDaoSupportAc {
     public List<GlSubject> selectAll() {
         return selectList(new GlSubject());
     }
+
+    /**
+     * 表内外类型为C、M的科目
+     */
+    public List<GlSubject> selectAcSubjectInCM() {
+        return selectList("selectAcSubjectInCM");
+    }
+
+    /**
+     * 归属范围(range_no)在列表中的科目
+     */
+    public List<GlSubject> selectSubjectByRangeNo(List<String> rangeNos) {
+        return selectList("selectSubjectByRangeNo", rangeNos);
+    }
+
+    /**
+     * 按样例查询科目
+     */
+    public List<GlSubject> selectInterInd(GlSubject glSubject) {
+        return selectList(glSubject);
+    }
 }
