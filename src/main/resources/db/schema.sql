@@ -4458,33 +4458,6 @@ CREATE TABLE IF NOT EXISTS gl_exchange_tran (
     PRIMARY KEY (reference)
 );
 
-CREATE TABLE IF NOT EXISTS gl_exchange_tran_info (
-    reference VARCHAR(50) NOT NULL,
-    exchange_tran_type VARCHAR(50),
-    tran_date DATE,
-    rate_type VARCHAR(50),
-    tran_status VARCHAR(10),
-    branch VARCHAR(50),
-    system_id VARCHAR(50),
-    acct_seq_no VARCHAR(50),
-    company VARCHAR(50),
-    profit_center VARCHAR(50),
-    group_client VARCHAR(50),
-    exchange_deal_type VARCHAR(50),
-    channel_seq_no VARCHAR(50),
-    narrative TEXT,
-    ccy VARCHAR(10),
-    client_no VARCHAR(50),
-    gl_code VARCHAR(50),
-    base_equiv DECIMAL(20,2),
-    tran_amt DECIMAL(20,2),
-    exchange_ccy VARCHAR(10),
-    fx_rate DECIMAL(18,8),
-    rate_date DATE,
-    tran_timestamp VARCHAR(50),
-    PRIMARY KEY (reference)
-);
-
 CREATE TABLE IF NOT EXISTS gl_tax_free_define (
     gl_tax_free_no VARCHAR(50) NOT NULL,
     calc_freq VARCHAR(10),

@@ -11,14 +11,12 @@ import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
 import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.DateUtils;
 import com.dalnovex.accounting.common.GlExchangeRateCommon;
-import com.dalnovex.accounting.util.DateUtils;
 import com.dalnovex.accounting.util.Exceptions;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.math.BigDecimal;
-import java.util.Date;
 
 import javax.annotation.Resource;
 
