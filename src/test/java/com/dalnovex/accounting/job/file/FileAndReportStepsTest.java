@@ -226,7 +226,7 @@ class FileAndReportStepsTest extends BatchTestSupport {
                 "INSERT INTO gl_rpt_batch_file_detail (detail_no, branch, ccy, export_type, freq_type, tab_no, seq_no, report_date, file_status,"
                         + " remote_file_path, remote_file_name) VALUES (1, '01', 'CNY', 'xls', 'DL', '1', '1', '2026-12-16', 'S', 'target/gl-remote/rpt', 'f1.xls')",
                 "INSERT INTO gl_rpt_define VALUES ('1', 'BS')", "INSERT INTO gl_rpt_freq VALUES ('DL', 'Daily')",
-                "INSERT INTO gl_fm_currency VALUES ('CNY', 'Yuan')");
+                "INSERT INTO gl_fm_currency (ccy, ccy_desc) VALUES ('CNY', 'Yuan')");
         Files.createDirectories(Paths.get("target/gl-local/zip"));
         runStep("glRptBatchDownFilePackStep", "keyField", "batch_no");
         assertEquals(1, count("gl_rpt_batch_tran", "batch_status = 'B' AND total_num = 2 AND succ_num = 1"));

@@ -77,7 +77,7 @@ class TaxProcessStepsTest extends BatchTestSupport {
     @ParameterizedTest
     @CsvSource({"flatPlateEodStep, branch, 1901", "flatPlateSecondEodStep, company, 3001"})
     void flatPlateStepsSquareTheCurrencyBalances(String step, String keyField, String flatGlCode) {
-        sql("INSERT INTO gl_flat_plate_param VALUES ('USD', '1901', '3001')",
+        sql("INSERT INTO gl_flat_plate_param (ccy, gl_code, settle_gl_code) VALUES ('USD', '1901', '3001')",
                 "INSERT INTO gl_acct (branch, ccy, gl_code, actual_bal, company) VALUES ('01', 'USD', '1001', 100, 'C1'),"
                         + " ('01', 'CNY', '1001', 700, 'C1'), ('01', 'CNY', '2001', -700, 'C1')");
         assertEquals(200, runStep(step, "keyField", keyField).getStatusCodeValue());
