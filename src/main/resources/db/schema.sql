@@ -411,6 +411,7 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     error_desc TEXT,
     batch_no VARCHAR(50),
     trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
+    balance_deal_flag VARCHAR(50), reversal_flag VARCHAR(50), reversal_seq_no VARCHAR(50), reversal_date DATE, acct_client_no VARCHAR(50), tend_id VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -432,6 +433,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_source (
     source_type VARCHAR(50),
     source_module VARCHAR(50),
     prod_type VARCHAR(50),
+    channel_seq_no VARCHAR(50), busi_prod VARCHAR(50), marketing_prod VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2991,6 +2993,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_vat (
     last_change_date DATE,
     batch_desc VARCHAR(50),
     tran_timestamp VARCHAR(50),
+    company VARCHAR(50), tend_id VARCHAR(50),
     PRIMARY KEY (trade_no, cr_dr_ind, gl_code)
 );
 
@@ -3646,7 +3649,10 @@ CREATE TABLE IF NOT EXISTS bs_mq_check (
 CREATE TABLE IF NOT EXISTS bs_eod_post_sum_check (
     system_id VARCHAR(50) NOT NULL,
     tran_date DATE NOT NULL,
-    PRIMARY KEY (system_id, tran_date)
+    branch VARCHAR(50) NOT NULL DEFAULT '', ccy VARCHAR(50) NOT NULL DEFAULT '', gl_code VARCHAR(50) NOT NULL DEFAULT '', company VARCHAR(50),
+    cr_amount DECIMAL(20,2), dr_amount DECIMAL(20,2), cr_no_items INT, dr_no_items INT,
+    cr_tran_amt DECIMAL(20,2), cr_tran_count INT, dr_tran_amt DECIMAL(20,2), dr_tran_count INT, equal_flag VARCHAR(50),
+    PRIMARY KEY (system_id, tran_date, branch, ccy, gl_code)
 );
 
 CREATE TABLE IF NOT EXISTS gl_batch_tran_detail (
@@ -3665,4 +3671,98 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist_t24 (
     send_system VARCHAR(50),
     tran_date DATE,
     PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_eod_post_source (
+    gl_index_id BIGINT NOT NULL AUTO_INCREMENT,
+    channel_seq_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    narrative TEXT,
+    card_prod_no VARCHAR(50),
+    card_prod_type VARCHAR(50),
+    tran_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_eod_post_error (
+    gl_index_id BIGINT NOT NULL,
+    channel_seq_no VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    narrative TEXT,
+    card_prod_no VARCHAR(50),
+    card_prod_type VARCHAR(50),
+    tran_date DATE,
+    error_desc TEXT,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS bs_eod_post_sum_source (
+    system_id VARCHAR(50) NOT NULL,
+    tran_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    PRIMARY KEY (system_id, tran_date, branch, ccy, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS bs_eod_post_mult_sum (
+    system_id VARCHAR(50) NOT NULL,
+    tran_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    dr_count INT,
+    cr_count INT,
+    PRIMARY KEY (system_id, tran_date, branch, ccy, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS bs_eod_post_sum_error (
+    system_id VARCHAR(50) NOT NULL,
+    tran_date DATE NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    sum_dr_amount DECIMAL(20,2),
+    sum_cr_amount DECIMAL(20,2),
+    dr_amount DECIMAL(20,2),
+    cr_amount DECIMAL(20,2),
+    error_desc TEXT,
+    PRIMARY KEY (system_id, tran_date, branch, ccy, gl_code)
+);
+
+CREATE TABLE IF NOT EXISTS eod_tax_free_source (
+    gl_index_id BIGINT NOT NULL AUTO_INCREMENT,
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    amount DECIMAL(20,2),
+    narrative TEXT,
+    tran_date DATE,
+    PRIMARY KEY (gl_index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_txn_credit (
+    system_id VARCHAR(50) NOT NULL,
+    reference VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    amount DECIMAL(20,2),
+    tran_date DATE,
+    PRIMARY KEY (system_id, reference)
 );

@@ -34,4 +34,7 @@ public class BsGlPostSource extends BasePo {
     private String sourceType;
     private String sourceModule;
     private String prodType;
+    private String channelSeqNo;
+    private String busiProd;
+    private String marketingProd;
 }

@@ -1,9 +1,12 @@
 package com.dalnovex.accounting.engine.api;
 
+import com.dalnovex.accounting.dbmodel.BsEodPostSource;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.BsGlPostSource;
+import com.dalnovex.accounting.dbmodel.BsGlPostVat;
 import com.dalnovex.accounting.dbmodel.GlErrorPostHist;
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
+import com.dalnovex.accounting.dbmodel.GlSystem;
 
 import java.util.Date;
 import java.util.List;
@@ -20,6 +23,16 @@ public interface EntryService {
      * 校验原始分录并转为入账分录，校验不过抛出业务异常
      */
     BsGlPost convertEntry(BsGlPostSource bsGlPostSource, Map<String, GlFmBranch> fmBranchMap);
+
+    /**
+     * 校验卡系统(CRK)日终会计分录并转为入账分录，校验不过抛出业务异常
+     */
+    BsGlPost convertEntry(BsEodPostSource bsEodPostSource, Map<String, GlFmBranch> fmBranchMap, GlSystem glSystem);
+
+    /**
+     * 校验CST日终会计分录并转为入账分录，校验不过抛出业务异常
+     */
+    BsGlPost convertEntry(BsGlPostVat bsGlPostVat, Map<String, GlFmBranch> fmBranchMap, GlSystem glSystem);
 
     void saveEntry(List<BsGlPost> bsGlPosts, Date runDate);
 

@@ -20,4 +20,6 @@ public interface BsGlPostSourceToBsGlPostConvert {
     List<BsGlPostSource> from(List<BsGlPost> bsGlPosts);
 
     BsGlPostSource from(BsGlPost bsGlPost);
+
+    BsGlPost to(BsGlPostSource bsGlPostSource);
 }

@@ -1,16 +1,20 @@
 package com.dalnovex.accounting.engine.service;
 
 import com.dalnovex.accounting.common.GlIndexCommon;
+import com.dalnovex.accounting.dbmodel.BsEodPostSource;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.BsGlPostSource;
+import com.dalnovex.accounting.dbmodel.BsGlPostVat;
 import com.dalnovex.accounting.dbmodel.GlErrorPostHist;
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
+import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.dbmodel.GlSubject;
 import com.dalnovex.accounting.engine.api.EntryService;
 import com.dalnovex.accounting.engine.dao.impl.BsGlPostDao;
 import com.dalnovex.accounting.engine.dao.impl.BsGlPostSourceDao;
 import com.dalnovex.accounting.engine.dao.impl.GlErrorPostHistDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSubjectDao;
+import com.dalnovex.accounting.engine.fileaccess.enums.FileSystemEnum;
 import com.dalnovex.accounting.sequences.GlSequences;
 import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.Exceptions;
@@ -77,6 +81,48 @@ public class EntryServiceImpl implements EntryService {
         }
         BsGlPost bsGlPost = new BsGlPost();
         BeanUtils.copyProperties(source, bsGlPost, "indexId");
+        return bsGlPost;
+    }
+
+    /**
+     * 卡系统(CRK)日终会计分录：业务编号、交易编号为渠道流水号，产品为卡产品，法人为系统法人，按原始分录校验转换并分配分录序号
+     */
+    @Override
+    public BsGlPost convertEntry(BsEodPostSource row, Map<String, GlFmBranch> fmBranchMap, GlSystem glSystem) {
+        BsGlPostSource source = new BsGlPostSource();
+        BeanUtils.copyProperties(row, source);
+        source.setReference(row.getChannelSeqNo());
+        source.setSystemId(FileSystemEnum.CRK.getCode());
+        source.setCompany(glSystem.getCompany());
+        source.setValueDate(row.getPostDate());
+        source.setBusiProd(row.getCardProdNo());
+        source.setMarketingProd(row.getCardProdNo());
+        source.setProdType(row.getCardProdType());
+        BsGlPost bsGlPost = convertEntry(source, fmBranchMap);
+        bsGlPost.setIndexId(GlSequences.getBsGlPostIndex());
+        bsGlPost.setTradeNo(row.getChannelSeqNo());
+        return bsGlPost;
+    }
+
+    /**
+     * CST日终会计分录：业务编号为渠道流水号，币种为人民币，未给法人的取系统法人，冲正标志1为冲正，按原始分录校验转换并分配分录序号
+     */
+    @Override
+    public BsGlPost convertEntry(BsGlPostVat row, Map<String, GlFmBranch> fmBranchMap, GlSystem glSystem) {
+        BsGlPostSource source = new BsGlPostSource();
+        BeanUtils.copyProperties(row, source);
+        source.setReference(row.getChannelSeqNo());
+        source.setSystemId(FileSystemEnum.CST.getCode());
+        source.setCcy("CNY");
+        source.setCompany(BusiUtil.isNull(row.getCompany()) ? glSystem.getCompany() : row.getCompany());
+        source.setValueDate(row.getPostDate());
+        BsGlPost bsGlPost = convertEntry(source, fmBranchMap);
+        bsGlPost.setIndexId(GlSequences.getBsGlPostIndex());
+        bsGlPost.setTradeNo(row.getTradeNo());
+        bsGlPost.setBaseAcctNo(row.getBaseAcctNo());
+        bsGlPost.setAcctInternalKey(row.getAcctInternalKey());
+        bsGlPost.setReversalSeqNo(row.getReversalSeqNo());
+        bsGlPost.setReversal("1".equals(row.getReversalFlag()) ? "Y" : "N");
         return bsGlPost;
     }
 

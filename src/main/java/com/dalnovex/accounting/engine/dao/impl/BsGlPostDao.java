@@ -117,4 +117,15 @@ public class BsGlPostDao extends BaseDaoSupportAc {
     public List<BsGlPost> selectBatchGlPostByReference(String reference) {
         return selectList("selectBatchGlPostByReference", reference);
     }
+
+    /**
+     * 删除会计日期(记账日期)所列来源系统该数据标志的分录
+     */
+    public int deleteByDate(Date runDate, String dataFlag, List<String> systemList) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("runDate", runDate);
+        param.put("dataFlag", dataFlag);
+        param.put("systemList", systemList);
+        return delete("deleteByDate", param);
+    }
 }

@@ -1,5 +1,10 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +16,15 @@ public class BsGlPostSourceDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 删除会计日期所列来源系统的原始分录(入账日期为会计日期)
+     */
+    public int deleteByDate(Date runDate, List<String> systemList) {
+        Map<String, Object> param = new HashMap<>();
+        param.put("runDate", runDate);
+        param.put("systemList", systemList);
+        return delete("deleteByDate", param);
     }
 }

@@ -2,6 +2,7 @@ package com.dalnovex.accounting.engine.dao.impl;
 
 import com.dalnovex.accounting.dbmodel.BsGlPostVat;
 
+import java.util.Date;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -22,5 +23,12 @@ public class BsGlPostVatDao extends BaseDaoSupportAc {
      */
     public int saveBsGlPostVat(List<BsGlPostVat> bsGlPostVats) {
         return insertAddBatch(bsGlPostVats);
+    }
+
+    /**
+     * 删除会计日期(最后修改日期)接入的记录
+     */
+    public int deleteByDate(Date runDate) {
+        return delete("deleteByDate", runDate);
     }
 }

@@ -13,7 +13,32 @@ public enum FileSystemEnum {
     /**
      * 核心系统
      */
-    CBS("CBS", "核心系统");
+    CBS("CBS", "核心系统"),
+
+    /**
+     * FIN系统
+     */
+    FIN("FIN", "FIN系统"),
+
+    /**
+     * VIS系统
+     */
+    VIS("VIS", "VIS系统"),
+
+    /**
+     * 卡系统
+     */
+    CRK("CRK", "卡系统"),
+
+    /**
+     * CST系统
+     */
+    CST("CST", "CST系统"),
+
+    /**
+     * CLM系统(免税销售额)
+     */
+    CLM("CLM", "CLM系统");
 
     private final String code;
     private final String desc;

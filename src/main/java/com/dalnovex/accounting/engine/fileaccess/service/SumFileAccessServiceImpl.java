@@ -44,9 +44,18 @@ public class SumFileAccessServiceImpl implements SumFileAccessService {
 
     @Override
     public void fileCheck(String sumFileType, String detailFileType) {
+        fileCheck(sumFileType, detailFileType, null);
+    }
+
+    @Override
+    public void fileCheck(String sumFileType, String detailFileType, String systemId) {
+        if (sumFileType == null) {
+            detailFileCheck(detailFileType, systemId);
+            return;
+        }
         Date runDate = glStor.getGlSystem().getRunDate();
         List<String> errors = new ArrayList<>();
-        for (BsFileCheck sumCheck : fileChecks(null, sumFileType, runDate, "N")) {
+        for (BsFileCheck sumCheck : fileChecks(systemId, sumFileType, runDate, "N")) {
             List<BsFileCheck> detailChecks = fileChecks(sumCheck.getSystemId(), detailFileType, runDate, null);
             int rows = 0;
             String error = null;
@@ -71,6 +80,30 @@ public class SumFileAccessServiceImpl implements SumFileAccessService {
             }
             if (error != null) {
                 errors.add(sumCheck.getSystemId() + ":" + error);
+            }
+        }
+        if (BusiUtil.isNotNull(errors)) {
+            throw Exceptions.createException("SUMFILE0002", String.join(";", errors));
+        }
+    }
+
+    /**
+     * 无汇总文件的明细文件：交换区有该文件即可导入
+     */
+    private void detailFileCheck(String detailFileType, String systemId) {
+        List<String> errors = new ArrayList<>();
+        for (BsFileCheck detailCheck : fileChecks(systemId, detailFileType, glStor.getGlSystem().getRunDate(), "N")) {
+            try {
+                String fileName = bsFileCheckDao.forDateChange(detailCheck).getFileName();
+                int rows = 0;
+                for (String file : fileSystemService.listFiles(fileName, detailFileType, detailCheck.getSystemId())) {
+                    rows += (int) FileUtil.getFileRowCount(file, Object.class);
+                }
+                record(detailCheck, null, "Y", rows);
+            } catch (RuntimeException e) {
+                log.error("明细文件核对不符 {} {}", detailCheck.getSystemId(), detailFileType, e);
+                record(detailCheck, "E", "N", 0);
+                errors.add(detailCheck.getSystemId() + ":" + e.getMessage());
             }
         }
         if (BusiUtil.isNotNull(errors)) {

@@ -1,0 +1,33 @@
+package com.dalnovex.accounting.dbmodel;
+
+import com.dalnovex.comet.dao.model.BasePo;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 卡系统(CRK)日终会计分录并账失败的明细及失败原因
+ */
+@Data
+@EqualsAndHashCode(callSuper = false)
+public class BsEodPostError extends BasePo {
+
+    private static final long serialVersionUID = 1L;
+
+    private String channelSeqNo;
+    private String branch;
+    private String ccy;
+    private String glCode;
+    private String crDrInd;
+    private BigDecimal amount;
+    private Date postDate;
+    private String narrative;
+    private String cardProdNo;
+    private String cardProdType;
+    private Date tranDate;
+    private Long glIndexId;
+    private String errorDesc;
+}
