@@ -411,6 +411,12 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     error_desc TEXT,
     batch_no VARCHAR(50),
     trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
+    balance_deal_flag VARCHAR(50),
+    reversal_flag VARCHAR(50),
+    reversal_seq_no VARCHAR(50),
+    reversal_date DATE,
+    acct_client_no VARCHAR(50),
+    tend_id VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -956,6 +962,10 @@ CREATE TABLE IF NOT EXISTS gl_ledger_acct_bal (
     amt_type_exp VARCHAR(50),
     base_acct_no VARCHAR(50),
     gl_index_id BIGINT,
+    company VARCHAR(50),
+    union_internal_key VARCHAR(200),
+    source_system_id VARCHAR(50),
+    file_name VARCHAR(500),
     PRIMARY KEY (system_id, acct_internal_key, amt_type)
 );
 
@@ -2889,6 +2899,14 @@ CREATE TABLE IF NOT EXISTS gl_ledger_acct (
     busi_prod VARCHAR(50),
     prod_type VARCHAR(50),
     last_change_date DATE,
+    gl_index_id BIGINT,
+    company VARCHAR(50),
+    profit_center VARCHAR(50),
+    tran_category VARCHAR(50),
+    union_internal_key VARCHAR(200),
+    inland_offshore VARCHAR(50),
+    source_system_id VARCHAR(50),
+    file_name VARCHAR(500),
     PRIMARY KEY (system_id, acct_internal_key)
 );
 
@@ -2991,6 +3009,8 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_vat (
     last_change_date DATE,
     batch_desc VARCHAR(50),
     tran_timestamp VARCHAR(50),
+    company VARCHAR(50),
+    tend_id VARCHAR(50),
     PRIMARY KEY (trade_no, cr_dr_ind, gl_code)
 );
 
@@ -3023,6 +3043,7 @@ CREATE TABLE IF NOT EXISTS bs_gl_tran_hist_source (
     tran_type VARCHAR(50),
     cr_dr_ind VARCHAR(50),
     company VARCHAR(50),
+    complete_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -3665,4 +3686,137 @@ CREATE TABLE IF NOT EXISTS gl_tran_hist_t24 (
     send_system VARCHAR(50),
     tran_date DATE,
     PRIMARY KEY (index_id)
+);
+
+-- 来源系统日终附加分录(按来源系统分区)及其源表
+CREATE TABLE IF NOT EXISTS gl_post_attach (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50) NOT NULL,
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    PRIMARY KEY (gl_index_id, system_id)
+) PARTITION BY LIST COLUMNS (system_id) (
+    PARTITION p_auto_cbs VALUES IN ('CBS'),
+    PARTITION p_auto_cbib VALUES IN ('CBIB'),
+    PARTITION p_auto_ifbm VALUES IN ('IFBM'),
+    PARTITION p_auto_rlcs VALUES IN ('RLCS'),
+    PARTITION p_auto_fms VALUES IN ('FMS'),
+    PARTITION p_auto_stp VALUES IN ('STP'),
+    PARTITION p_other DEFAULT
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_attach_source (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50) NOT NULL,
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(50),
+    amount DECIMAL(20,2),
+    post_date DATE,
+    PRIMARY KEY (gl_index_id, system_id)
+) PARTITION BY LIST COLUMNS (system_id) (
+    PARTITION p_auto_cbs VALUES IN ('CBS'),
+    PARTITION p_auto_cbib VALUES IN ('CBIB'),
+    PARTITION p_auto_ifbm VALUES IN ('IFBM'),
+    PARTITION p_auto_rlcs VALUES IN ('RLCS'),
+    PARTITION p_auto_fms VALUES IN ('FMS'),
+    PARTITION p_auto_stp VALUES IN ('STP'),
+    PARTITION p_other DEFAULT
+);
+
+-- 分户余额导入失败或不参加总分核对的分户
+CREATE TABLE IF NOT EXISTS gl_error_ledger_info (
+    gl_index_id BIGINT NOT NULL,
+    system_id VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    company VARCHAR(50),
+    busi_prod VARCHAR(50),
+    acct_internal_key BIGINT,
+    base_acct_no VARCHAR(50),
+    accounting_status VARCHAR(50),
+    amt_type VARCHAR(50),
+    tran_date DATE,
+    error_desc TEXT,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (gl_index_id)
+);
+
+-- CBI源表分户余额
+CREATE TABLE IF NOT EXISTS gl_ledger_acct_bal_cbi (
+    seq_no BIGINT,
+    system_id VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    company VARCHAR(50),
+    busi_prod VARCHAR(50),
+    acct_internal_key BIGINT NOT NULL,
+    base_acct_no VARCHAR(50),
+    accounting_status VARCHAR(50),
+    amt_type VARCHAR(50) NOT NULL,
+    balance DECIMAL(20,2),
+    tran_date DATE NOT NULL,
+    file_name VARCHAR(500),
+    PRIMARY KEY (system_id, acct_internal_key, amt_type, tran_date)
+);
+
+-- IFBM源表分户余额
+CREATE TABLE IF NOT EXISTS gl_ledger_acct_bal_ifbm (
+    seq_no BIGINT,
+    system_id VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    company VARCHAR(50),
+    busi_prod VARCHAR(50),
+    acct_internal_key BIGINT NOT NULL,
+    base_acct_no VARCHAR(50),
+    accounting_status VARCHAR(50),
+    amt_type VARCHAR(50) NOT NULL,
+    balance DECIMAL(20,2),
+    tran_date DATE NOT NULL,
+    file_name VARCHAR(500),
+    PRIMARY KEY (system_id, acct_internal_key, amt_type, tran_date)
+);
+
+-- RLCS源表分户余额
+CREATE TABLE IF NOT EXISTS gl_ledger_acct_bal_rlcs (
+    seq_no BIGINT,
+    system_id VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    company VARCHAR(50),
+    busi_prod VARCHAR(50),
+    acct_internal_key BIGINT NOT NULL,
+    base_acct_no VARCHAR(50),
+    accounting_status VARCHAR(50),
+    amt_type VARCHAR(50) NOT NULL,
+    balance DECIMAL(20,2),
+    tran_date DATE NOT NULL,
+    file_name VARCHAR(500),
+    PRIMARY KEY (system_id, acct_internal_key, amt_type, tran_date)
+);
+
+-- T24源表分户余额
+CREATE TABLE IF NOT EXISTS gl_ledger_acct_bal_t24 (
+    seq_no BIGINT,
+    system_id VARCHAR(50) NOT NULL,
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    company VARCHAR(50),
+    busi_prod VARCHAR(50),
+    acct_internal_key BIGINT NOT NULL,
+    base_acct_no VARCHAR(50),
+    accounting_status VARCHAR(50),
+    amt_type VARCHAR(50) NOT NULL,
+    balance DECIMAL(20,2),
+    tran_date DATE NOT NULL,
+    file_name VARCHAR(500),
+    PRIMARY KEY (system_id, acct_internal_key, amt_type, tran_date)
 );

@@ -1,6 +1,7 @@
 package com.dalnovex.accounting.common;
 
 import com.dalnovex.accounting.dbmodel.BsGlPost;
+import com.dalnovex.accounting.dbmodel.BsGlTranHist;
 import com.dalnovex.accounting.dbmodel.GlErrorLog;
 import com.dalnovex.accounting.dbmodel.GlErrorPostHist;
 import com.dalnovex.accounting.dbmodel.GlErrorTranHist;
@@ -10,6 +11,7 @@ import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.dbmodel.MulBuPost;
 import com.dalnovex.accounting.sequences.GlSequences;
 
+import java.util.Date;
 import java.util.List;
 
 import org.springframework.stereotype.Component;
@@ -114,6 +116,17 @@ public class GlIndexCommon {
         for (GlErrorPostHist glErrorPostHist : glErrorPostHists) {
             if (glErrorPostHist.getGlIndexId() == null) {
                 glErrorPostHist.setGlIndexId(GlSequences.getGlErrorPostHistSeq());
+            }
+        }
+    }
+    /**
+     * 为无序号的交易流水按会计日期分配序号
+     */
+    public void setBsGlTranHistIndex(List<BsGlTranHist> bsGlTranHists, Date runDate) {
+        List<Long> seqs = GlSequences.getBsGlTranHistIndexs(bsGlTranHists.size(), runDate);
+        for (int i = 0; i < bsGlTranHists.size(); i++) {
+            if (bsGlTranHists.get(i).getIndexId() == null) {
+                bsGlTranHists.get(i).setIndexId(seqs.get(i));
             }
         }
     }

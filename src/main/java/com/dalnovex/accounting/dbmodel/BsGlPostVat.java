@@ -35,4 +35,6 @@ public class BsGlPostVat extends BasePo {
     private Date lastChangeDate;
     private String batchDesc;
     private String tranTimestamp;
+    private String company;
+    private String tendId;
 }

@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.dbmodel;
 
+import java.util.Date;
+
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
@@ -15,4 +17,10 @@ public class GlErrorPostHist extends GlPost {
     private Long glIndexId;
     private String errorDesc;
     private String batchNo;
+    private String balanceDealFlag;
+    private String reversalFlag;
+    private String reversalSeqNo;
+    private Date reversalDate;
+    private String acctClientNo;
+    private String tendId;
 }

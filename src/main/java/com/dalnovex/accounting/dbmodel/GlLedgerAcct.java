@@ -24,4 +24,12 @@ public class GlLedgerAcct extends BasePo {
     private String busiProd;
     private String prodType;
     private Date lastChangeDate;
+    private Long glIndexId;
+    private String company;
+    private String profitCenter;
+    private String tranCategory;
+    private String unionInternalKey;
+    private String inlandOffshore;
+    private String sourceSystemId;
+    private String fileName;
 }

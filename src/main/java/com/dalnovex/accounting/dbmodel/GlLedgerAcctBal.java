@@ -31,4 +31,8 @@ public class GlLedgerAcctBal extends BasePo {
     private String amtTypeExp;
     private String baseAcctNo;
     private Long glIndexId;
+    private String company;
+    private String unionInternalKey;
+    private String sourceSystemId;
+    private String fileName;
 }

@@ -7,8 +7,10 @@ import com.dalnovex.accounting.dbmodel.GlProdAccounting;
 import com.dalnovex.accounting.dbmodel.GlProdMapping;
 import com.dalnovex.accounting.dbmodel.GlSubject;
 import com.dalnovex.accounting.dbmodel.GlSystem;
+import com.dalnovex.accounting.engine.api.ProdMappingService;
 import com.dalnovex.accounting.engine.api.ProdService;
 import com.dalnovex.accounting.engine.dao.impl.GlProdAccountingDao;
+import com.dalnovex.accounting.engine.entity.TranHistMappingEntity;
 import com.dalnovex.accounting.manager.GlStor;
 import com.dalnovex.accounting.model.AcMappingParamOutPut;
 import com.dalnovex.accounting.sequences.GlSequences;
@@ -18,6 +20,7 @@ import com.dalnovex.accounting.util.OrgaParamUnit;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -39,6 +42,8 @@ public class GenPostComponent {
 
     @Resource
     private ProdService prodService;
+    @Resource
+    private ProdMappingService prodMappingService;
     @Resource
     private GlProdAccountingDao glProdAccountingDao;
     @Resource
@@ -66,6 +71,33 @@ public class GenPostComponent {
             GlProdMapping prodMapping = prodService.fetchProdMapping(bsGlTranHist.getBusiProd());
             bsGlTranHist.setProdType(prodMapping == null ? bsGlTranHist.getBusiProd() : prodMapping.getProdType());
         }
+    }
+
+    /**
+     * 文件导入的交易流水校验转换：未送来源系统的记为文件所属系统，未送交易日期的记为会计日期(给出时)，
+     * 未送账务产品类型的按文件所属系统的产品映射(交易类别ALL)取得，再按{@link #checkCovert(BsGlTranHist)}校验
+     *
+     * @param params         分录生成参数
+     * @param runDate        会计日期，可为空
+     * @param systemId       文件所属系统
+     * @param prodMappingMap 系统的产品映射(ProdMappingService.getProdMappingMap)
+     */
+    public void checkCovertFile(BsGlTranHist bsGlTranHist, AcMappingParamOutPut params, Date runDate, String systemId, Object prodMappingMap) {
+        bsGlTranHist.setSystemId(BusiUtil.nvl(bsGlTranHist.getSystemId(), systemId));
+        if (runDate != null && bsGlTranHist.getTranDate() == null) {
+            bsGlTranHist.setTranDate(runDate);
+        }
+        if (BusiUtil.isNull(bsGlTranHist.getProdType()) && BusiUtil.isNotNull(bsGlTranHist.getBusiProd())) {
+            TranHistMappingEntity key = new TranHistMappingEntity();
+            key.setSystemId(systemId);
+            key.setBusiProd(bsGlTranHist.getBusiProd());
+            key.setTranCategory(ALL);
+            GlProdMapping prodMapping = prodMappingService.getProdMapping(systemId, key, prodMappingMap);
+            if (prodMapping != null) {
+                bsGlTranHist.setProdType(prodMapping.getProdType());
+            }
+        }
+        checkCovert(bsGlTranHist);
     }
 
     /**

@@ -15,4 +15,5 @@ public class AllFileCheck implements Serializable {
 
     private Integer num;
     private BigDecimal amount;
+    private String crDrInd;
 }

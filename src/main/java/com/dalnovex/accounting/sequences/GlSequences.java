@@ -273,4 +273,43 @@ public final class GlSequences {
         }
         return seqs;
     }
+    /**
+     * 附加分录序号
+     */
+    public static List<Long> getGlPostAttachSeq(int count) {
+        return next("gl_post_attach", count);
+    }
+
+    /**
+     * 交易流水序号，日期(yyyyMMdd)后接10位流水
+     */
+    public static List<Long> getBsGlTranHistIndexs(int count, Date runDate) {
+        return dated("bs_gl_tran_hist", count, runDate);
+    }
+
+    /**
+     * 源分户序号：按系统及会计日期取号
+     */
+    public static List<Long> getGlLedgerAcctSourceSeqs(String systemName, int count, Date runDate) {
+        return dated("gl_ledger_acct_source_" + systemName, count, runDate);
+    }
+
+    public static List<Long> getErrorGlLedgerAcctSeqs(int count, Date runDate) {
+        return dated("gl_error_ledger_info", count, runDate);
+    }
+
+    public static List<Long> getGlLedgerAcctSeqs(int count, Date runDate) {
+        return dated("gl_ledger_acct", count, runDate);
+    }
+
+    public static List<Long> getGlLedgerAcctBalSeqs(int count, Date runDate) {
+        return dated("gl_ledger_acct_bal", count, runDate);
+    }
+
+    /**
+     * 总分核对结果(bs_mq_check)序号
+     */
+    public static Long getMqCheckSeq() {
+        return next("bs_mq_check", 1).get(0);
+    }
 }

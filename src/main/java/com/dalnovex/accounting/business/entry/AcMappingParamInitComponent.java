@@ -6,6 +6,8 @@ import com.dalnovex.accounting.dbmodel.GlBusinessUnitInfo;
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
 import com.dalnovex.accounting.dbmodel.GlNogenRule;
 import com.dalnovex.accounting.dbmodel.GlProdAccounting;
+import com.dalnovex.accounting.dbmodel.GlProdCodeMapping;
+import com.dalnovex.accounting.dbmodel.GlProdCodePostMapping;
 import com.dalnovex.accounting.dbmodel.GlSettleRule;
 import com.dalnovex.accounting.dbmodel.GlSourceSystemDef;
 import com.dalnovex.accounting.dbmodel.GlSubject;
@@ -14,6 +16,8 @@ import com.dalnovex.accounting.engine.dao.impl.GlBusinessUnitDao;
 import com.dalnovex.accounting.engine.dao.impl.GlBusinessUnitInfoDao;
 import com.dalnovex.accounting.engine.dao.impl.GlNogenRuleDao;
 import com.dalnovex.accounting.engine.dao.impl.GlProdAccountingDao;
+import com.dalnovex.accounting.engine.dao.impl.GlProdCodeMappingDao;
+import com.dalnovex.accounting.engine.dao.impl.GlProdCodePostMappingDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSourceSystemDefDao;
 import com.dalnovex.accounting.engine.dao.impl.GlSubjectDao;
 import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
@@ -58,6 +62,10 @@ public class AcMappingParamInitComponent {
     private GlBusinessUnitDao glBusinessUnitDao;
     @Resource
     private GlBusinessUnitInfoDao glBusinessUnitInfoDao;
+    @Resource
+    private GlProdCodeMappingDao glProdCodeMappingDao;
+    @Resource
+    private GlProdCodePostMappingDao glProdCodePostMappingDao;
 
     /**
      * 加载分录生成所用的映射参数
@@ -177,5 +185,34 @@ public class AcMappingParamInitComponent {
             }
         }
         return infos;
+    }
+    /**
+     * 加载账务产品核算参数
+     *
+     * @return 核算状态-账务产品类型-业务单元到核算参数
+     */
+    public Map<String, GlProdAccounting> dealGlProdAccountingByprodTypeAndAccStatus() {
+        return glProdAccountingDao.selectList(new GlProdAccounting()).stream().collect(Collectors.toMap(
+                item -> item.getAccountingStatus() + "-" + item.getProdType() + "-" + item.getBusinessUnit(), item -> item, (a, b) -> a));
+    }
+
+    /**
+     * 加载总分核对科目映射
+     *
+     * @return 核算状态-金额类型-总分核对类型到映射
+     */
+    public Map<String, GlProdCodeMapping> dealGlProdCodeMapping() {
+        return glProdCodeMappingDao.selectList(new GlProdCodeMapping()).stream().collect(Collectors.toMap(
+                item -> item.getAccountingStatus() + "-" + item.getAmtType() + "-" + item.getTotalCheckType(), item -> item, (a, b) -> a));
+    }
+
+    /**
+     * 加载总分核对的业务产品与科目
+     *
+     * @return 业务产品-科目到映射
+     */
+    public Map<String, GlProdCodePostMapping> dealGlProdCodePostMappingMapByGlCodeAndBusi() {
+        return glProdCodePostMappingDao.selectList(new GlProdCodePostMapping()).stream().collect(Collectors.toMap(
+                item -> item.getBusiProd() + "-" + item.getGlCode(), item -> item, (a, b) -> a));
     }
 }

@@ -3,9 +3,11 @@ package com.dalnovex.accounting.engine.service;
 import com.dalnovex.accounting.common.GlIndexCommon;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.BsGlPostSource;
+import com.dalnovex.accounting.dbmodel.BsGlPostVat;
 import com.dalnovex.accounting.dbmodel.GlErrorPostHist;
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
 import com.dalnovex.accounting.dbmodel.GlSubject;
+import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.engine.api.EntryService;
 import com.dalnovex.accounting.engine.dao.impl.BsGlPostDao;
 import com.dalnovex.accounting.engine.dao.impl.BsGlPostSourceDao;
@@ -77,6 +79,25 @@ public class EntryServiceImpl implements EntryService {
         }
         BsGlPost bsGlPost = new BsGlPost();
         BeanUtils.copyProperties(source, bsGlPost, "indexId");
+        return bsGlPost;
+    }
+
+    @Override
+    public BsGlPost convertEntry(BsGlPostVat bsGlPostVat, Map<String, GlFmBranch> fmBranchMap, GlSystem glSystem) {
+        BsGlPostSource source = new BsGlPostSource();
+        BeanUtils.copyProperties(bsGlPostVat, source);
+        source.setReference(bsGlPostVat.getChannelSeqNo());
+        source.setCcy(glSystem.getBaseCcy());
+        source.setCompany(BusiUtil.nvl(bsGlPostVat.getCompany(), glSystem.getCompany()));
+        source.setValueDate(bsGlPostVat.getPostDate());
+        source.setSystemId("CST");
+        BsGlPost bsGlPost = convertEntry(source, fmBranchMap);
+        bsGlPost.setChannelSeqNo(bsGlPostVat.getChannelSeqNo());
+        bsGlPost.setTradeNo(bsGlPostVat.getTradeNo());
+        bsGlPost.setReversalSeqNo(bsGlPostVat.getReversalSeqNo());
+        bsGlPost.setAcctInternalKey(bsGlPostVat.getAcctInternalKey());
+        bsGlPost.setBaseAcctNo(bsGlPostVat.getBaseAcctNo());
+        bsGlPost.setTranTimestamp(bsGlPostVat.getTranTimestamp());
         return bsGlPost;
     }
 

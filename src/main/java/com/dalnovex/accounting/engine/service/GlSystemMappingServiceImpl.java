@@ -27,4 +27,9 @@ public class GlSystemMappingServiceImpl implements GlSystemMappingService {
             bsGlPost.setSystemId(mapSystems.getOrDefault(bsGlPost.getSystemId(), bsGlPost.getSystemId()));
         }
     }
+
+    @Override
+    public String postIdListSystemMapping(String systemId) {
+        return mapSystemRepo.mapSystems().getOrDefault(systemId, systemId);
+    }
 }

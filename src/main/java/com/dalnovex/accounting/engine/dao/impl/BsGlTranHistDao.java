@@ -5,8 +5,12 @@ import com.dalnovex.accounting.model.AllFileCheck;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.springframework.stereotype.Repository;
 
@@ -84,5 +88,19 @@ public class BsGlTranHistDao extends BaseDaoSupportAc {
      */
     public AllFileCheck selectInpForSum(Map<String, Object> param) {
         return selectOne("selectInpForSum", param);
+    }
+
+    /**
+     * 流水中已入交易历史表的交易，以 机构-交易号 表示
+     */
+    public Set<String> getExistsTranForEod(List<BsGlTranHist> bsGlTranHists) {
+        Set<String> exists = new HashSet<>();
+        List<String> tradeNos = bsGlTranHists.stream().map(BsGlTranHist::getTradeNo).filter(Objects::nonNull).distinct().collect(Collectors.toList());
+        if (!tradeNos.isEmpty()) {
+            Map<String, Object> param = new HashMap<>();
+            param.put("tradeNoList", tradeNos);
+            exists.addAll(selectList("selectExistsTran", param));
+        }
+        return exists;
     }
 }

@@ -24,9 +24,12 @@ public class GlFileDefineDao extends BaseDaoSupportAc {
     /**
      * 文件定义的路径、文件名中的日期占位符*DATE*换为日期(yyyyMMdd)
      *
-     * @return 传入的文件定义
+     * @return 传入的文件定义，无文件定义时为null
      */
     public GlFileDefine forDateChange(GlFileDefine glFileDefine, Date date) {
+        if (glFileDefine == null) {
+            return null;
+        }
         String day = BusiUtil.convertDate2Str(date);
         if (glFileDefine.getOutsidePathFormat() != null) {
             glFileDefine.setOutsidePathFormat(glFileDefine.getOutsidePathFormat().replace("*DATE*", day));
@@ -41,6 +44,16 @@ public class GlFileDefineDao extends BaseDaoSupportAc {
             glFileDefine.setInsideNameFormat(glFileDefine.getInsideNameFormat().replace("*DATE*", day));
         }
         return glFileDefine;
+    }
+
+    /**
+     * 各文件定义的日期占位符换为日期，见{@link #forDateChange(GlFileDefine, Date)}
+     *
+     * @return 传入的文件定义
+     */
+    public List<GlFileDefine> forDateChange(List<GlFileDefine> glFileDefines, Date date) {
+        glFileDefines.forEach(glFileDefine -> forDateChange(glFileDefine, date));
+        return glFileDefines;
     }
 
     /**

@@ -23,7 +23,22 @@ public enum FileTypeEnum {
     /**
      * 回收利息拆分汇总文件
      */
-    RECOVERY_INTEREST_SPLIT_SUM("RECOVERY_INTEREST_SPLIT_SUM", "回收利息拆分汇总文件");
+    RECOVERY_INTEREST_SPLIT_SUM("RECOVERY_INTEREST_SPLIT_SUM", "回收利息拆分汇总文件"),
+
+    /**
+     * 科目总账核对文件
+     */
+    SUBJECT_TOTAL_CHECK("SUBJECT_TOTAL_CHECK", "科目总账核对文件"),
+
+    /**
+     * CST分录明细文件
+     */
+    EOD_POST_HIST_CST("EOD_POST_HIST_CST", "CST分录明细文件"),
+
+    /**
+     * CST分录汇总文件
+     */
+    EOD_SUM_POST_HIST_CST("EOD_SUM_POST_HIST_CST", "CST分录汇总文件");
 
     private final String code;
     private final String desc;

@@ -81,7 +81,7 @@ public class EodAttachPostDetailImportStep extends
         // system are removed. Systems without a definition keep their partition contents.
         GlFileDefine glFileDefine = new GlFileDefine();
         glFileDefine.setFileType("EOD");
-        glFileDefine.setInOutFlag("IN");
+        glFileDefine.setInOut("IN");
         glFileDefine.setBusiType("EOD_POST_CHECK");
         glFileDefine.setBusiFileType("DETAIL");
         List<GlFileDefine> detailFileDefines= glFileDefineDao.selectList("selectBatchFileChecks", glFileDefine);
@@ -183,7 +183,7 @@ public class EodAttachPostDetailImportStep extends
             glFileDefine.setSystemId(systemId);
             Date runDate = glStor.getGlSystem().getLastRunDate();
             glFileDefine.setFileType("EOD");
-            glFileDefine.setInOutFlag("IN");
+            glFileDefine.setInOut("IN");
             glFileDefine.setBusiType("EOD_POST_CHECK");
             glFileDefine.setBusiFileType("DETAIL");
             List<GlFileDefine> sumFileDefine = glFileDefineDao.selectList("selectBatchFileChecks", glFileDefine);
