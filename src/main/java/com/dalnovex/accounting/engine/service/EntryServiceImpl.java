@@ -9,6 +9,7 @@ import com.dalnovex.accounting.dbmodel.GlErrorPostHist;
 import com.dalnovex.accounting.dbmodel.GlFmBranch;
 import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.dbmodel.GlSubject;
+import com.dalnovex.accounting.dbmodel.GlSystem;
 import com.dalnovex.accounting.engine.api.EntryService;
 import com.dalnovex.accounting.engine.dao.impl.BsGlPostDao;
 import com.dalnovex.accounting.engine.dao.impl.BsGlPostSourceDao;

@@ -58,7 +58,22 @@ public enum FileSystemEnum {
     /**
      * CLM系统(免税销售额)
      */
-    CLM("CLM", "CLM系统");
+    CLM("CLM", "CLM系统"),
+
+    /**
+     * 来源系统IFBM
+     */
+    IFBM("IFBM", "来源系统IFBM"),
+
+    /**
+     * 来源系统RLCS
+     */
+    RLCS("RLCS", "来源系统RLCS"),
+
+    /**
+     * 来源系统STP
+     */
+    STP("STP", "来源系统STP");
 
     private final String code;
     private final String desc;
