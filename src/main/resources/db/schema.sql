@@ -414,12 +414,6 @@ CREATE TABLE IF NOT EXISTS gl_error_post_hist (
     batch_no VARCHAR(50),
     trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
     balance_deal_flag VARCHAR(50), reversal_flag VARCHAR(50), reversal_seq_no VARCHAR(50), reversal_date DATE, acct_client_no VARCHAR(50), tend_id VARCHAR(50),
-    balance_deal_flag VARCHAR(50),
-    reversal_flag VARCHAR(50),
-    reversal_seq_no VARCHAR(50),
-    reversal_date DATE,
-    acct_client_no VARCHAR(50),
-    tend_id VARCHAR(50),
     PRIMARY KEY (gl_index_id)
 );
 
@@ -3054,8 +3048,6 @@ CREATE TABLE IF NOT EXISTS bs_gl_post_vat (
     batch_desc VARCHAR(50),
     tran_timestamp VARCHAR(50),
     company VARCHAR(50), tend_id VARCHAR(50),
-    company VARCHAR(50),
-    tend_id VARCHAR(50),
     PRIMARY KEY (trade_no, cr_dr_ind, gl_code)
 );
 
@@ -3800,7 +3792,7 @@ CREATE TABLE IF NOT EXISTS gl_total_check_prod (
 
 CREATE TABLE IF NOT EXISTS gl_post_attach (
     gl_index_id BIGINT NOT NULL,
-    system_id VARCHAR(50),
+    system_id VARCHAR(50) NOT NULL,
     reference VARCHAR(50),
     gl_seq_no VARCHAR(50),
     branch VARCHAR(50),
@@ -3809,7 +3801,15 @@ CREATE TABLE IF NOT EXISTS gl_post_attach (
     cr_dr_ind VARCHAR(50),
     amount DECIMAL(20,2),
     post_date DATE,
-    PRIMARY KEY (gl_index_id)
+    PRIMARY KEY (gl_index_id, system_id)
+) PARTITION BY LIST COLUMNS (system_id) (
+    PARTITION p_auto_cbs VALUES IN ('CBS'),
+    PARTITION p_auto_cbib VALUES IN ('CBIB'),
+    PARTITION p_auto_ifbm VALUES IN ('IFBM'),
+    PARTITION p_auto_rlcs VALUES IN ('RLCS'),
+    PARTITION p_auto_fms VALUES IN ('FMS'),
+    PARTITION p_auto_stp VALUES IN ('STP'),
+    PARTITION p_other DEFAULT
 );
 
 CREATE TABLE IF NOT EXISTS gl_error_post_info (
@@ -4645,27 +4645,6 @@ CREATE TABLE IF NOT EXISTS gl_txn_credit (
 );
 
 -- 来源系统日终附加分录(按来源系统分区)及其源表
-CREATE TABLE IF NOT EXISTS gl_post_attach (
-    gl_index_id BIGINT NOT NULL,
-    system_id VARCHAR(50) NOT NULL,
-    reference VARCHAR(50),
-    branch VARCHAR(50),
-    ccy VARCHAR(50),
-    gl_code VARCHAR(50),
-    cr_dr_ind VARCHAR(50),
-    amount DECIMAL(20,2),
-    post_date DATE,
-    PRIMARY KEY (gl_index_id, system_id)
-) PARTITION BY LIST COLUMNS (system_id) (
-    PARTITION p_auto_cbs VALUES IN ('CBS'),
-    PARTITION p_auto_cbib VALUES IN ('CBIB'),
-    PARTITION p_auto_ifbm VALUES IN ('IFBM'),
-    PARTITION p_auto_rlcs VALUES IN ('RLCS'),
-    PARTITION p_auto_fms VALUES IN ('FMS'),
-    PARTITION p_auto_stp VALUES IN ('STP'),
-    PARTITION p_other DEFAULT
-);
-
 CREATE TABLE IF NOT EXISTS gl_post_attach_source (
     gl_index_id BIGINT NOT NULL,
     system_id VARCHAR(50) NOT NULL,
