@@ -112,7 +112,7 @@ CREATE TABLE IF NOT EXISTS gl_post (
     data_flag VARCHAR(50),
     send_system VARCHAR(50),
     oth_ccy VARCHAR(50),
-    trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50),
+    trade_no VARCHAR(50), accounting_date DATE, channel_date DATE, zzx_tax_flag VARCHAR(50), tran_category VARCHAR(50), accounting_no VARCHAR(50), union_ref VARCHAR(50), balance_deal_flag VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -826,7 +826,7 @@ CREATE TABLE IF NOT EXISTS mul_gl_post_group (
     dr_tran_amt DECIMAL(20,2),
     cr_tran_amt DECIMAL(20,2),
     status VARCHAR(50),
-    data_flag VARCHAR(50),
+    data_flag VARCHAR(50), narrative TEXT, reference VARCHAR(100), channel_seq_no VARCHAR(100),
     PRIMARY KEY (index_id)
 );
 
@@ -1059,10 +1059,10 @@ CREATE TABLE IF NOT EXISTS bs_subject_balance_check (
 CREATE TABLE IF NOT EXISTS gl_adjust_rpt_main (
     reference VARCHAR(50) NOT NULL,
     adjust_status VARCHAR(50),
-    reversal VARCHAR(50),
+    reversal VARCHAR(50) NOT NULL DEFAULT 'N',
     post_date DATE,
-    tran_timestamp VARCHAR(50),
-    PRIMARY KEY (reference)
+    tran_timestamp VARCHAR(50), channel_seq_no VARCHAR(50), branch VARCHAR(50), ccy VARCHAR(50), tran_amt DECIMAL(20,2), narrative TEXT, system_id VARCHAR(50), group_client VARCHAR(50), reversal_flag VARCHAR(50), reversal_or_maturity DATE, tran_date DATE, adjust_kind VARCHAR(50), cr_no_items INT, cr_amt DECIMAL(20,2), dr_no_items INT, dr_amt DECIMAL(20,2), user_id VARCHAR(50), appr_user_id VARCHAR(50), company VARCHAR(50), project_no VARCHAR(50), period_no VARCHAR(50),
+    PRIMARY KEY (reference, reversal)
 );
 
 CREATE TABLE IF NOT EXISTS gl_adjust_rpt_detail (
@@ -1078,7 +1078,7 @@ CREATE TABLE IF NOT EXISTS gl_adjust_rpt_detail (
     status VARCHAR(50),
     adjust_status VARCHAR(50),
     reversal VARCHAR(50),
-    tran_timestamp VARCHAR(50),
+    tran_timestamp VARCHAR(50), channel_seq_no VARCHAR(50), item_no VARCHAR(50), remark TEXT, system_id VARCHAR(50), tran_date DATE, adjust_kind VARCHAR(50), company VARCHAR(50), project_no VARCHAR(50), profit_center VARCHAR(50), acct_seq_no VARCHAR(50), client_no VARCHAR(50), period_no VARCHAR(50),
     PRIMARY KEY (index_id)
 );
 
@@ -2770,7 +2770,7 @@ CREATE TABLE IF NOT EXISTS gl_branch_change (
     tran_date DATE,
     system_id VARCHAR(50),
     prod_type VARCHAR(50),
-    tran_timestamp VARCHAR(50),
+    tran_timestamp VARCHAR(50), parent_branch VARCHAR(50),
     PRIMARY KEY (amend_seq_no)
 );
 
@@ -3853,7 +3853,7 @@ CREATE TABLE IF NOT EXISTS gl_year_adj_status (
     complete_flag VARCHAR(1),
     adj_date DATE,
     user_id VARCHAR(30),
-    auth_user_id VARCHAR(30),
+    auth_user_id VARCHAR(30), last_change_date DATE, tran_timestamp VARCHAR(50),
     PRIMARY KEY (seq_no)
 );
 
@@ -4077,4 +4077,66 @@ CREATE TABLE IF NOT EXISTS gl_prod_bal_sum_hist (
     dr_tran_amt DECIMAL(20,2),
     cr_tran_amt DECIMAL(20,2),
     PRIMARY KEY (index_id, backup_date)
+);
+
+CREATE TABLE IF NOT EXISTS gl_adjust_param (
+    project_no VARCHAR(50) NOT NULL,
+    project_name VARCHAR(200),
+    status VARCHAR(10),
+    adjust_freq VARCHAR(10),
+    auto_reversal_flag VARCHAR(10),
+    last_deal_date DATE,
+    next_deal_date DATE,
+    PRIMARY KEY (project_no)
+);
+
+CREATE TABLE IF NOT EXISTS gl_adjust_param_detail (
+    project_no VARCHAR(50) NOT NULL,
+    branch VARCHAR(50) NOT NULL,
+    ccy VARCHAR(50) NOT NULL,
+    gl_code VARCHAR(50) NOT NULL,
+    dr_cr_flag VARCHAR(10) NOT NULL,
+    group_client VARCHAR(50),
+    base_branch VARCHAR(50),
+    base_subject VARCHAR(50),
+    amt_rule VARCHAR(50),
+    diff_subject VARCHAR(50),
+    narrative TEXT,
+    PRIMARY KEY (project_no, branch, ccy, gl_code, dr_cr_flag)
+);
+
+CREATE TABLE IF NOT EXISTS gl_adjust_rpt_log (
+    index_id BIGINT NOT NULL AUTO_INCREMENT,
+    tran_date DATE,
+    branch VARCHAR(50),
+    gl_code VARCHAR(50),
+    ccy VARCHAR(50),
+    actual_bal DECIMAL(20,2),
+    base_bal DECIMAL(20,2),
+    PRIMARY KEY (index_id)
+);
+
+CREATE TABLE IF NOT EXISTS gl_post_unreal (
+    index_id BIGINT NOT NULL,
+    gl_index_id BIGINT,
+    reference VARCHAR(50),
+    branch VARCHAR(50),
+    ccy VARCHAR(50),
+    gl_code VARCHAR(50),
+    cr_dr_ind VARCHAR(10),
+    amount DECIMAL(20,2),
+    seq_no VARCHAR(50),
+    client_no VARCHAR(50),
+    profit_center VARCHAR(50),
+    system_id VARCHAR(50),
+    group_client VARCHAR(50),
+    period_no VARCHAR(50),
+    company VARCHAR(50),
+    source_module VARCHAR(50),
+    status VARCHAR(10),
+    post_date DATE,
+    value_date DATE,
+    narrative TEXT,
+    tran_timestamp VARCHAR(50),
+    PRIMARY KEY (index_id)
 );

@@ -61,4 +61,15 @@ public class FmRptCommon {
         }
         return controlSubjectMap;
     }
+
+    /**
+     * @return 科目到其各级上级科目(由近及远)的映射
+     */
+    public Map<String, List<String>> getSumGlCodeGatherMap(Map<String, GlSubject> acSubjectMap) {
+        Map<String, List<String>> sumGlCodeMap = new HashMap<>();
+        for (String glCode : acSubjectMap.keySet()) {
+            sumGlCodeMap.put(glCode, getSumGlCodeGatherList(glCode, acSubjectMap, new ArrayList<>()));
+        }
+        return sumGlCodeMap;
+    }
 }

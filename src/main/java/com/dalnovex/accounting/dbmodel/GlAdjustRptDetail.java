@@ -30,4 +30,16 @@ public class GlAdjustRptDetail extends BasePo {
     private String adjustStatus;
     private String reversal;
     private String tranTimestamp;
+    private String channelSeqNo;
+    private String itemNo;
+    private String remark;
+    private String systemId;
+    private Date tranDate;
+    private String adjustKind;
+    private String company;
+    private String projectNo;
+    private String profitCenter;
+    private String acctSeqNo;
+    private String clientNo;
+    private String periodNo;
 }

@@ -2,6 +2,7 @@ package com.dalnovex.accounting.dbmodel;
 
 import com.dalnovex.comet.dao.model.BasePo;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 import lombok.Data;
@@ -21,4 +22,24 @@ public class GlAdjustRptMain extends BasePo {
     private String reversal;
     private Date postDate;
     private String tranTimestamp;
+    private String channelSeqNo;
+    private String branch;
+    private String ccy;
+    private BigDecimal tranAmt;
+    private String narrative;
+    private String systemId;
+    private String groupClient;
+    private String reversalFlag;
+    private Date reversalOrMaturity;
+    private Date tranDate;
+    private String adjustKind;
+    private Integer crNoItems;
+    private BigDecimal crAmt;
+    private Integer drNoItems;
+    private BigDecimal drAmt;
+    private String userId;
+    private String apprUserId;
+    private String company;
+    private String projectNo;
+    private String periodNo;
 }

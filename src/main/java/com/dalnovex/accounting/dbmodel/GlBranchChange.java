@@ -27,4 +27,5 @@ public class GlBranchChange extends BasePo {
     private String systemId;
     private String prodType;
     private String tranTimestamp;
+    private String parentBranch;
 }

@@ -66,4 +66,5 @@ public class GlPost extends BasePo {
     private String tranCategory;
     private String accountingNo;
     private String unionRef;
+    private String balanceDealFlag;
 }

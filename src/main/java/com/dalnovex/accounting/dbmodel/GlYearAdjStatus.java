@@ -21,4 +21,6 @@ public class GlYearAdjStatus extends BasePo {
     private Date adjDate;
     private String userId;
     private String authUserId;
+    private Date lastChangeDate;
+    private String tranTimestamp;
 }

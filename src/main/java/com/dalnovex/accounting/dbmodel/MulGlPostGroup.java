@@ -34,4 +34,7 @@ public class MulGlPostGroup extends BasePo {
     private BigDecimal crTranAmt;
     private String status;
     private String dataFlag;
+    private String narrative;
+    private String reference;
+    private String channelSeqNo;
 }

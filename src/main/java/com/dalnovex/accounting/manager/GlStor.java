@@ -10,9 +10,12 @@ import com.dalnovex.accounting.engine.dao.impl.GlSystemDao;
 import com.dalnovex.accounting.fm.dao.GlFmBranchDao;
 import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.DateUtils;
+import com.dalnovex.comet.commons.tuple.TwoTuple;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
@@ -106,5 +109,31 @@ public class GlStor {
      */
     public int calcYtdDays(Date date) {
         return BusiUtil.diffDays(date, DateUtils.getYearFirstDate(date)) + 1;
+    }
+
+    /**
+     * 两机构各自向上至共同上级(不含)的机构路径(由近及远)：first为第一个机构的路径，second为第二个机构的路径
+     */
+    public TwoTuple<List<String>, List<String>> getCommUpBranchPath(String firstBranch, String secondBranch, Map<String, GlFmBranch> branchMap) {
+        List<String> firstUp = upBranchPath(firstBranch, branchMap);
+        List<String> secondUp = upBranchPath(secondBranch, branchMap);
+        String common = secondUp.stream().filter(firstUp::contains).findFirst().orElse(null);
+        List<String> firstPath = common == null ? firstUp : new ArrayList<>(firstUp.subList(0, firstUp.indexOf(common)));
+        List<String> secondPath = common == null ? secondUp : new ArrayList<>(secondUp.subList(0, secondUp.indexOf(common)));
+        return new TwoTuple<>(firstPath, secondPath);
+    }
+
+    /**
+     * 机构及其各级上级机构(由近及远)
+     */
+    private static List<String> upBranchPath(String branch, Map<String, GlFmBranch> branchMap) {
+        List<String> path = new ArrayList<>();
+        String current = branch;
+        while (BusiUtil.isNotNull(current) && !path.contains(current)) {
+            path.add(current);
+            GlFmBranch glFmBranch = branchMap.get(current);
+            current = glFmBranch == null ? null : glFmBranch.getParentBranch();
+        }
+        return path;
     }
 }

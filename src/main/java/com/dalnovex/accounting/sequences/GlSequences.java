@@ -319,4 +319,18 @@ public final class GlSequences {
     public static Long getGlRunDateHistSeq() {
         return next("gl_run_date_hist", 1).get(0);
     }
+
+    /**
+     * 分录汇总序号
+     */
+    public static Long getGlPostGroupSumIndexId() {
+        return next("gl_post_group_sum", 1).get(0);
+    }
+
+    /**
+     * 调账报表明细序号
+     */
+    public static Long getGlAdjustRptDetailSeq() {
+        return next("gl_adjust_rpt_detail", 1).get(0);
+    }
 }

@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.util;
 
+import com.dalnovex.comet.commons.exception.BusinessException;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -189,5 +191,12 @@ public final class BusiUtil {
      */
     public static boolean isIn(String value, String... values) {
         return Arrays.asList(values).contains(value);
+    }
+
+    /**
+     * 以提示构造业务异常(由调用方抛出)
+     */
+    public static BusinessException createBusinessException(String message) {
+        return new BusinessException(message);
     }
 }

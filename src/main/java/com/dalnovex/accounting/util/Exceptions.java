@@ -101,6 +101,11 @@ public final class Exceptions {
         MESSAGES.put("TBRPC0001", "机构管理系统[{0}]调用失败:{1}");
         MESSAGES.put("FILEACCESS0008", "来源系统定义为空");
         MESSAGES.put("SERVICE0032", "科目[{0}]不存在");
+        MESSAGES.put("ONLINE0314", "机构变更的原机构不存在");
+        MESSAGES.put("ONLINE0315", "机构调整的未实现分录登记失败");
+        MESSAGES.put("ONLINE0316", "机构调整的分录汇总登记失败");
+        MESSAGES.put("ENGINE0004", "机构[{0}]不存在");
+        MESSAGES.put("SERVICE0012", "年余额调整未完成");
     }
 
     private Exceptions() {

@@ -299,7 +299,7 @@ public class QuarterAutoAdjustlDealStep extends AbstractTStep {
      * @param adjustParamDetail 配置表中的参数
      * @param detail           明细表
      * @param reversalMap      按科目汇总的冲正金额
-     * @return 借方时为本笔金额的负数，否则为传入的金额
+     * @return 借方时为本笔金额的负数，否则为本笔金额
      */
     private BigDecimal addGlAdjustRptDetail(GlSystem glSystem, Date tranDate, GlAdjustParam adjustParam, String reference, String id, Date postDate, BigDecimal amount, GlAdjustParamDetail adjustParamDetail, GlAdjustRptDetail detail,Map<String, BigDecimal> reversalMap) {
         detail.setChannelSeqNo(reference);
@@ -343,7 +343,8 @@ public class QuarterAutoAdjustlDealStep extends AbstractTStep {
         detail.setClientNo(branchService.query(detail.getBranch()).getInternalClient());
         detail.setPeriodNo(glSystem.getPeriodNo());
 
-        // A debit line returns the negation of its own amount.
+        // A debit line returns the negation of its own amount, a credit line its amount.
+        amount = amounts;
         if (BusiUtil.isEquals(adjustParamDetail.getDrCrFlag(), "D")) {
             amount = amounts.negate();
         }

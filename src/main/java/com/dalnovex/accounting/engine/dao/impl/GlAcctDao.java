@@ -94,4 +94,18 @@ public class GlAcctDao extends BaseDaoSupportAc {
     public int updateGlAcct(GlAcct glAcct) {
         return update("updateGlAcct", glAcct);
     }
+
+    /**
+     * 损益类(表内外类型I、E)科目的账户
+     */
+    public List<GlAcct> selectAcctsIEGl() {
+        return selectList("selectAcctsIEGl");
+    }
+
+    /**
+     * 损益类科目的账户余额按机构、币种汇总
+     */
+    public List<GlAcct> selectAcctsIEByOrgAndCcy() {
+        return selectList("selectAcctsIEByOrgAndCcy");
+    }
 }

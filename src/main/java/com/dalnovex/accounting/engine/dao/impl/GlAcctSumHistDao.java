@@ -50,4 +50,11 @@ public class GlAcctSumHistDao extends BaseDaoSupportAc {
         param.put("glCodes", glCodes);
         return selectOne("sumDrCrByGlCodes", param);
     }
+
+    /**
+     * 删除分段区间(cometStart..cometEnd)内备份日期(runDate)的历史，重跑分段时不重复备份
+     */
+    public int deleteBeforeSegment(Map<String, Object> param) {
+        return delete("deleteBeforeSegment", param);
+    }
 }

@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.engine.dao.impl;
 
+import com.dalnovex.accounting.dbmodel.GlAdjustRptDetail;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -11,5 +13,12 @@ public class GlAdjustRptDetailDao extends BaseDaoSupportAc {
 
     protected String getNameSpace() {
         return NAMESPACE;
+    }
+
+    /**
+     * 按参考号与冲正标志更新入账日期、状态与时间戳
+     */
+    public int updateByReferenceAndReversal(GlAdjustRptDetail glAdjustRptDetail) {
+        return update("updateByReferenceAndReversal", glAdjustRptDetail);
     }
 }
