@@ -389,4 +389,18 @@ public final class GlSequences {
     public static Long getMqCheckSeq() {
         return next("bs_mq_check", 1).get(0);
     }
+
+    /**
+     * 分录汇总序号
+     */
+    public static Long getGlPostGroupSumIndexId() {
+        return next("gl_post_group_sum", 1).get(0);
+    }
+
+    /**
+     * 调账报表明细序号
+     */
+    public static Long getGlAdjustRptDetailSeq() {
+        return next("gl_adjust_rpt_detail", 1).get(0);
+    }
 }

@@ -1,5 +1,7 @@
 package com.dalnovex.accounting.util;
 
+import com.dalnovex.comet.commons.exception.BusinessException;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -223,5 +225,12 @@ public final class BusiUtil {
      */
     public static String date2String(Date date) {
         return convertDate2Str(date);
+    }
+
+    /**
+     * 以提示构造业务异常(由调用方抛出)
+     */
+    public static BusinessException createBusinessException(String message) {
+        return new BusinessException(message);
     }
 }

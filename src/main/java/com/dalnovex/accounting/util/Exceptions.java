@@ -118,6 +118,11 @@ public final class Exceptions {
         MESSAGES.put("SERVICE0028", "重估汇率不存在");
         MESSAGES.put("ONLINE0395", "附加税参数或税率未设置:{0},{1}");
         MESSAGES.put("ONLINE0001", "附加税参数或税率未设置");
+        MESSAGES.put("ONLINE0314", "机构变更的原机构不存在");
+        MESSAGES.put("ONLINE0315", "机构调整的未实现分录登记失败");
+        MESSAGES.put("ONLINE0316", "机构调整的分录汇总登记失败");
+        MESSAGES.put("ENGINE0004", "机构[{0}]不存在");
+        MESSAGES.put("SERVICE0012", "年余额调整未完成");
     }
 
     private Exceptions() {

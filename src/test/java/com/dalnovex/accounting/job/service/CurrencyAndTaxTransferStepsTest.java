@@ -87,7 +87,7 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
     void foreignCcyToBaseStepsTurnForeignIncomeIntoTheBaseCurrency(String step) {
         sql("INSERT INTO gl_adjust_def (seq_no, last_adjust_date, next_adjust_date, period_freq, fc_adjust_flag)"
                         + " VALUES ('1', '2026-12-31', '2027-12-31', 'YR', 'Y')",
-                "INSERT INTO gl_subject (subject_code, gl_type) VALUES ('6001', 'I')",
+                "INSERT INTO gl_subject (subject_code, bspl_type) VALUES ('6001', 'I')",
                 ACCT + "('01', 'USD', '6001', -100, '1', '99', 'C1')",
                 "INSERT INTO gl_ccy_adjust_table (ccy, adjust_ccy, rate_type, subject_code) VALUES ('USD', 'CNY', 'M', '3999')",
                 "INSERT INTO gl_irl_exchange_type (rate_type, hbd_flag) VALUES ('M', 'N')");

@@ -193,4 +193,11 @@ public class GlAcctDao extends BaseDaoSupportAc {
         param.put("glCode", glCode);
         return selectOne("simpTaxAcctSum", param);
     }
+
+    /**
+     * 损益类科目的账户余额按机构、币种汇总
+     */
+    public List<GlAcct> selectAcctsIEByOrgAndCcy() {
+        return selectList("selectAcctsIEByOrgAndCcy");
+    }
 }
