@@ -17,14 +17,14 @@ public class GlPostAttach extends BasePo {
 
     private static final long serialVersionUID = 1L;
 
-    private Long glIndexId;
     private String systemId;
     private String reference;
-    private String glSeqNo;
     private String branch;
     private String ccy;
     private String glCode;
     private String crDrInd;
     private BigDecimal amount;
     private Date postDate;
+    private Long glIndexId;
+    private String glSeqNo;
 }
