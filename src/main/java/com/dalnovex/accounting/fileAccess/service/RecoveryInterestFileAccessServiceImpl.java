@@ -2,18 +2,12 @@ package com.dalnovex.accounting.fileAccess.service;
 
 import com.dalnovex.accounting.dbmodel.BsFileCheck;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
-import com.dalnovex.accounting.engine.dao.impl.BsFileCheckDao;
 import com.dalnovex.accounting.engine.fileaccess.enums.FileTypeEnum;
+import com.dalnovex.accounting.engine.fileaccess.service.AbstractEodFileAccess;
 import com.dalnovex.accounting.fileAccess.api.RecoveryInterestFileAccessService;
-import com.dalnovex.accounting.manager.GlStor;
-import com.dalnovex.accounting.util.FileSystemServiceImpl;
-import com.dalnovex.accounting.util.SftpProperties;
 import com.dalnovex.accounting.vat.api.IVatService;
 import com.dalnovex.accounting.vat.entity.RecoveryInterestSplitModel;
-import com.dalnovex.comet.batch.util.FileUtil;
 
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -29,58 +23,29 @@ import org.springframework.stereotype.Service;
  * RECOVERY_INTEREST_SPLIT)指明；汇总核对相符(完成标志Y)、未导入(结束标志N)的文件可导入，导入完结束标志为I
  */
 @Service
-public class RecoveryInterestFileAccessServiceImpl implements RecoveryInterestFileAccessService {
+public class RecoveryInterestFileAccessServiceImpl extends AbstractEodFileAccess<RecoveryInterestSplitModel>
+        implements RecoveryInterestFileAccessService {
 
     private static final String FILE_TYPE = FileTypeEnum.RECOVERY_INTEREST_SPLIT.getCode();
 
     @Resource
-    private BsFileCheckDao bsFileCheckDao;
-    @Resource(name = "fileSystemService")
-    private FileSystemServiceImpl fileSystemService;
-    @Resource
-    private SftpProperties sftpProperties;
-    @Resource
-    private GlStor glStor;
-    @Resource
     private IVatService iVatService;
 
-    @Override
-    public List<String> remoteFiles(Map<String, Object> param) {
-        BsFileCheck query = new BsFileCheck();
-        query.setSystemId((String) param.get("systemId"));
-        query.setFileType(FILE_TYPE);
-        query.setTranDate(glStor.getGlSystem().getRunDate());
-        query.setEndFlag("N");
-        query.setOkFlag("Y");
-        List<String> files = new ArrayList<>();
-        for (BsFileCheck fileCheck : bsFileCheckDao.selectBatchFileCheck(query)) {
-            String fileName = bsFileCheckDao.forDateChange(fileCheck).getFileName();
-            files.addAll(fileSystemService.listFiles(fileName, FILE_TYPE, fileCheck.getSystemId()));
-        }
-        return files;
+    public RecoveryInterestFileAccessServiceImpl() {
+        super(FILE_TYPE, RecoveryInterestSplitModel.class);
     }
 
     @Override
-    public void loadFile(String localDir, String remoteFile) {
-        String systemId = systemOf(remoteFile);
-        fileSystemService.isDownloadFile(remoteFile, localDir != null ? localDir : localDir(systemId).toString(), systemId);
+    public List<String> remoteFiles(Map<String, Object> param) {
+        return remoteFiles(FILE_TYPE, (String) param.get("systemId"));
     }
 
     @Override
     public List<RecoveryInterestSplitModel> analyseFile(String remoteFile, int offset, int pageSize) {
-        String systemId = systemOf(remoteFile);
-        Path localFile = localDir(systemId).resolve(Paths.get(remoteFile).getFileName());
-        List<RecoveryInterestSplitModel> rows = FileUtil.readFileToList(localFile.toString(), RecoveryInterestSplitModel.class, offset, pageSize);
+        List<RecoveryInterestSplitModel> rows = readRows(remoteFile, offset, pageSize);
         if (rows.isEmpty()) {
-            BsFileCheck query = new BsFileCheck();
-            query.setSystemId(systemId);
-            query.setFileType(FILE_TYPE);
-            query.setTranDate(glStor.getGlSystem().getRunDate());
-            for (BsFileCheck fileCheck : bsFileCheckDao.selectBatchFileCheck(query)) {
-                BsFileCheck ended = new BsFileCheck();
-                ended.setSeqNo(fileCheck.getSeqNo());
-                ended.setEndFlag("I");
-                bsFileCheckDao.update(ended);
+            for (BsFileCheck fileCheck : fileChecks(systemOf(remoteFile), FILE_TYPE, null, null)) {
+                endFile(fileCheck, "I");
             }
         }
         return rows;
@@ -98,16 +63,5 @@ public class RecoveryInterestFileAccessServiceImpl implements RecoveryInterestFi
             posts.add(post);
         }
         iVatService.preDbCommit(iVatService.preVatService(posts));
-    }
-
-    /**
-     * 来源系统：交换区文件所在的系统目录名
-     */
-    private static String systemOf(String remoteFile) {
-        return Paths.get(remoteFile).getParent().getFileName().toString();
-    }
-
-    private Path localDir(String systemId) {
-        return Paths.get(sftpProperties.getLroot(), systemId);
     }
 }

@@ -48,8 +48,8 @@ public abstract class AbstractEodFileAccess<T> {
      */
     public List<String> remoteFiles(String fileType, String systemId) {
         List<String> files = new ArrayList<>();
-        for (BsFileCheck fileCheck : readyFileChecks(fileType, systemId)) {
-            String fileName = bsFileCheckDao.forDateChange(fileCheck).getFileName();
+        for (BsFileCheck fileCheck : fileChecks(systemId, fileType, "N", "Y")) {
+            String fileName = fileNameOf(fileCheck);
             files.addAll(fileSystemService.listFiles(fileName, fileType, fileCheck.getSystemId()));
         }
         return files;
@@ -71,20 +71,24 @@ public abstract class AbstractEodFileAccess<T> {
      */
     public List<T> analyseFile(String remoteFile, int offset, int pageSize) {
         String systemId = systemOf(remoteFile);
-        Path localFile = localDir(systemId).resolve(Paths.get(remoteFile).getFileName());
-        List<T> rows = FileUtil.readFileToList(localFile.toString(), rowType, offset, pageSize);
+        List<T> rows = readRows(remoteFile, offset, pageSize);
         for (T row : rows) {
             fill(row, systemId);
         }
         if (rows.isEmpty()) {
-            for (BsFileCheck fileCheck : readyFileChecks(fileType, systemId)) {
-                BsFileCheck loaded = new BsFileCheck();
-                loaded.setSeqNo(fileCheck.getSeqNo());
-                loaded.setEndFlag("Y");
-                bsFileCheckDao.update(loaded);
+            for (BsFileCheck fileCheck : fileChecks(systemId, fileType, "N", "Y")) {
+                endFile(fileCheck, "Y");
             }
         }
         return rows;
+    }
+
+    /**
+     * 已下载文件的一页：自offset行起pageSize行
+     */
+    protected List<T> readRows(String remoteFile, int offset, int pageSize) {
+        Path localFile = localDir(systemOf(remoteFile)).resolve(Paths.get(remoteFile).getFileName());
+        return FileUtil.readFileToList(localFile.toString(), rowType, offset, pageSize);
     }
 
     /**
@@ -94,22 +98,39 @@ public abstract class AbstractEodFileAccess<T> {
     }
 
     /**
-     * 会计日期核对相符(完成标志Y)、未接入(结束标志N)的登记
+     * 会计日期的文件检查登记：来源系统、文件类型、结束标志、完成标志为空不限
      */
-    private List<BsFileCheck> readyFileChecks(String fileType, String systemId) {
+    protected List<BsFileCheck> fileChecks(String systemId, String fileType, String endFlag, String okFlag) {
         BsFileCheck query = new BsFileCheck();
         query.setSystemId(systemId);
         query.setFileType(fileType);
         query.setTranDate(glStor.getGlSystem().getRunDate());
-        query.setEndFlag("N");
-        query.setOkFlag("Y");
+        query.setEndFlag(endFlag);
+        query.setOkFlag(okFlag);
         return bsFileCheckDao.selectBatchFileCheck(query);
+    }
+
+    /**
+     * 置登记的结束标志
+     */
+    protected void endFile(BsFileCheck fileCheck, String endFlag) {
+        BsFileCheck ended = new BsFileCheck();
+        ended.setSeqNo(fileCheck.getSeqNo());
+        ended.setEndFlag(endFlag);
+        bsFileCheckDao.update(ended);
+    }
+
+    /**
+     * 登记的文件名(日期已替换)
+     */
+    protected String fileNameOf(BsFileCheck fileCheck) {
+        return bsFileCheckDao.forDateChange(fileCheck).getFileName();
     }
 
     /**
      * 来源系统：交换区文件所在的系统目录名
      */
-    private static String systemOf(String remoteFile) {
+    protected static String systemOf(String remoteFile) {
         return Paths.get(remoteFile).getParent().getFileName().toString();
     }
 

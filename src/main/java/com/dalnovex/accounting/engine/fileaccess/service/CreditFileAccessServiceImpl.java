@@ -2,18 +2,10 @@ package com.dalnovex.accounting.engine.fileaccess.service;
 
 import com.dalnovex.accounting.dbmodel.BsFileCheck;
 import com.dalnovex.accounting.dbmodel.GlCreditSource;
-import com.dalnovex.accounting.engine.dao.impl.BsFileCheckDao;
 import com.dalnovex.accounting.engine.dao.impl.GlCreditDao;
 import com.dalnovex.accounting.engine.fileaccess.api.CreditFileAccessService;
 import com.dalnovex.accounting.engine.fileaccess.enums.FileTypeEnum;
-import com.dalnovex.accounting.manager.GlStor;
-import com.dalnovex.accounting.util.FileSystemServiceImpl;
-import com.dalnovex.accounting.util.SftpProperties;
-import com.dalnovex.comet.batch.util.FileUtil;
 
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -25,47 +17,29 @@ import org.springframework.stereotype.Service;
  * 未导入(结束标志N)的文件可导入，读完结束标志为I。文件的行登记在gl_credit_source
  */
 @Service
-public class CreditFileAccessServiceImpl implements CreditFileAccessService {
+public class CreditFileAccessServiceImpl extends AbstractEodFileAccess<GlCreditSource> implements CreditFileAccessService {
 
-    @Resource
-    private BsFileCheckDao bsFileCheckDao;
-    @Resource(name = "fileSystemService")
-    private FileSystemServiceImpl fileSystemService;
-    @Resource
-    private SftpProperties sftpProperties;
-    @Resource
-    private GlStor glStor;
+    private static final String FILE_TYPE = FileTypeEnum.EOD_VAT_REL.getCode();
+
     @Resource
     private GlCreditDao glCreditDao;
 
-    @Override
-    public List<String> remoteFiles(String fileType) {
-        List<String> files = new ArrayList<>();
-        for (BsFileCheck fileCheck : fileChecks(null, fileType, "N", "Y")) {
-            String fileName = bsFileCheckDao.forDateChange(fileCheck).getFileName();
-            files.addAll(fileSystemService.listFiles(fileName, fileType, fileCheck.getSystemId()));
-        }
-        return files;
+    public CreditFileAccessServiceImpl() {
+        super(FILE_TYPE, GlCreditSource.class);
     }
 
     @Override
-    public void loadFile(String localDir, String remoteFile) {
-        String systemId = systemOf(remoteFile);
-        fileSystemService.isDownloadFile(remoteFile, localDir != null ? localDir : localDir(systemId).toString(), systemId);
+    public List<String> remoteFiles(String fileType) {
+        return remoteFiles(fileType, null);
     }
 
     @Override
     public List<GlCreditSource> analyseFile(String remoteFile, int offset, int pageSize) {
-        String systemId = systemOf(remoteFile);
-        Path localFile = localDir(systemId).resolve(Paths.get(remoteFile).getFileName());
-        List<GlCreditSource> rows = FileUtil.readFileToList(localFile.toString(), GlCreditSource.class, offset, pageSize);
+        List<GlCreditSource> rows = readRows(remoteFile, offset, pageSize);
         if (rows.isEmpty()) {
             // 文件读完：该系统当日的明细文件导入结束
-            for (BsFileCheck fileCheck : fileChecks(systemId, FileTypeEnum.EOD_VAT_REL.getCode(), null, null)) {
-                BsFileCheck ended = new BsFileCheck();
-                ended.setSeqNo(fileCheck.getSeqNo());
-                ended.setEndFlag("I");
-                bsFileCheckDao.update(ended);
+            for (BsFileCheck fileCheck : fileChecks(systemOf(remoteFile), FILE_TYPE, null, null)) {
+                endFile(fileCheck, "I");
             }
         }
         return rows;
@@ -74,26 +48,5 @@ public class CreditFileAccessServiceImpl implements CreditFileAccessService {
     @Override
     public void businessDeal(List<GlCreditSource> rows) {
         glCreditDao.insertAddBatch(rows);
-    }
-
-    private List<BsFileCheck> fileChecks(String systemId, String fileType, String endFlag, String okFlag) {
-        BsFileCheck query = new BsFileCheck();
-        query.setSystemId(systemId);
-        query.setFileType(fileType);
-        query.setTranDate(glStor.getGlSystem().getRunDate());
-        query.setEndFlag(endFlag);
-        query.setOkFlag(okFlag);
-        return bsFileCheckDao.selectBatchFileCheck(query);
-    }
-
-    /**
-     * 来源系统：交换区文件所在的系统目录名
-     */
-    private static String systemOf(String remoteFile) {
-        return Paths.get(remoteFile).getParent().getFileName().toString();
-    }
-
-    private Path localDir(String systemId) {
-        return Paths.get(sftpProperties.getLroot(), systemId);
     }
 }
