@@ -3,12 +3,7 @@ package com.dalnovex.accounting.job.file;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dalnovex.accounting.dbmodel.GlBatchTran;
 import com.dalnovex.accounting.job.BatchTestSupport;
-import com.dalnovex.comet.batch.api.IStepLauncher;
-import com.dalnovex.comet.batch.model.PartitionParam;
-import com.dalnovex.comet.batch.model.RuntimeProperties;
-import com.dalnovex.comet.batch.model.StepContext;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -19,10 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Date;
+import java.util.List;
 import java.util.zip.ZipFile;
-
-import javax.annotation.Resource;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,9 +30,6 @@ class FileAndReportStepsTest extends BatchTestSupport {
 
     private static final String BATCH_TRAN = "INSERT INTO gl_batch_tran (batch_no, system_id, tran_date, local_file_name, local_file_path,"
             + " target_down_path, batch_status) VALUES ('B1', 'RB', '2026-12-16', '%s', 'target/gl-local/batch/', 'target/gl-remote/RB/', 'P')";
-
-    @Resource
-    private IStepLauncher stepLauncher;
 
     @BeforeEach
     void data() {
@@ -109,22 +99,18 @@ class FileAndReportStepsTest extends BatchTestSupport {
     }
 
     @Test
-    void checkFileExportStepWritesAndUploadsTheCheckResult() throws Exception {
+    void checkFileExportStepWritesTheCheckResultOfTheBatchTheImportOfItsJobLeft() throws Exception {
         sql("INSERT INTO gl_batch_header (reference, system_id, tran_date, status) VALUES ('C1', 'RB', '2026-12-16', 'C'), ('C2', 'RB', '2026-12-16', 'O')",
                 "INSERT INTO gl_batch_detail (reference, seq_no, branch, tran_amt) VALUES ('C1', '1', '01', 7), ('C2', '1', '01', 8)");
-        sql(String.format(BATCH_TRAN, "result1.txt"));
-        Files.deleteIfExists(Paths.get("target/gl-local/check/result1.txt"));
-        GlBatchTran glBatchTran = new GlBatchTran();
-        glBatchTran.setBatchNo("B1");
-        glBatchTran.setSystemId("RB");
-        glBatchTran.setTranDate(Date.valueOf("2026-12-16"));
-        glBatchTran.setLocalFileName("target/gl-local/check/result1.txt");
-        glBatchTran.setResultFilePath("target/gl-remote/RB/result/");
-        glBatchTran.setResultFileName("result1.txt");
-        StepContext context = new StepContext("E1", "checkFileExportStep", new PartitionParam(), new RuntimeProperties(), null, null);
-        context.setParam("glBatchTran", glBatchTran);
-        stepLauncher.run(context);
-        assertEquals("C1|1|01||||7.00||||||||||", Files.readAllLines(Paths.get("target/gl-remote/RB/result/result1.txt")).get(0));
+        file("target/gl-remote/RB/chk1.txt", String.join("|", "RB", "H2", "20261216", "", "", "", "100", "PRI", "", "ZHC", "", "", "", "",
+                "", "R2", "", "", "", "LOAN", "LOAN", "", "", "", "01", "CNY"));
+        sql(String.format(BATCH_TRAN, "./chk1.txt"),
+                "UPDATE gl_batch_tran SET result_file_path = 'target/gl-remote/RB/result/', result_file_name = 'chk1.txt'");
+        runStep("fileHistDetailImportStep", "batchNo", "B1", "systemId", "RB", "jobId", "J27");
+        runStep("checkFileExportStep", "jobId", "J27");
+        Files.deleteIfExists(Paths.get("chk1.txt"));
+        assertEquals(1, count("gl_batch_tran", "result_file_status = 'S'"));
+        assertEquals(List.of("C1|1|01||||7.00||||||||||"), Files.readAllLines(Paths.get("target/gl-remote/RB/result/chk1.txt")));
     }
 
     @Test
