@@ -111,16 +111,17 @@ class FileTakeOutStepsTest extends BatchTestSupport {
                 "INSERT INTO gl_num_warehouse_def (table_id, table_id_stand, condition_col, complex_flag) VALUES"
                         + " ('fo_tran', 'FO_TRAN', 'TRAN_DATE = *DATE*', '" + complexFlag + "'), ('gl_acct', 'GL_ACCT', NULL, '" + complexFlag + "')",
                 DEFINE + "('EDW', 'UNLOAD_TABLE', 'EOD', 'DETAIL', 'OUT', 'target/gl-wh/*DATE*', '*TABLE*.txt', 'target/gl-wh/*DATE*'),"
-                        + " ('EDW', 'UNLOAD_TABLE', 'EOD', 'SUM', 'OUT', 'target/gl-wh/*DATE*', '*TABLE*.sum', 'target/gl-wh/*DATE*'),"
+                        + " ('EDW', 'UNLOAD_TABLE', 'EOD', 'SUM', 'OUT', 'target/gl-wh/*DATE*', '*TABLE*.sum', 'target/gl-exch/*DATE*'),"
                         + " ('EDW', 'UNLOAD_TABLE', 'EOD', 'OK', 'OUT', 'target/gl-wh/*DATE*', 'EDW.ok', 'target/gl-wh/*DATE*')");
         assertEquals(2, runStep(step).getBody().size());
         assertEquals(List.of("1|01|20261216", "2|01|20261216"), Files.readAllLines(dir.resolve("FO_TRAN.txt")));
         assertEquals(1, count("bs_file_check_detail_out", "detail_file_name LIKE '%FO_TRAN.txt' AND num = 2 AND sum_file_name LIKE '%FO_TRAN.sum'"));
 
         assertEquals(200, runStep("AfterUnNumWarehouse").getStatusCodeValue());
-        assertEquals(List.of("FO_TRAN.txt|2|" + Files.size(dir.resolve("FO_TRAN.txt"))), Files.readAllLines(dir.resolve("FO_TRAN.sum")));
-        assertEquals(List.of("GL_ACCT.txt|0|0"), Files.readAllLines(dir.resolve("GL_ACCT.sum")));
-        assertTrue(Files.exists(dir.resolve("EDW.ok")));
+        Path exchange = Paths.get("target/gl-exch/20261216");
+        assertEquals(List.of("FO_TRAN.txt|2|" + Files.size(dir.resolve("FO_TRAN.txt"))), Files.readAllLines(exchange.resolve("FO_TRAN.sum")));
+        assertEquals(List.of("GL_ACCT.txt|0|0"), Files.readAllLines(exchange.resolve("GL_ACCT.sum")));
+        assertTrue(Files.exists(exchange.resolve("EDW.ok")));
 
         assertEquals(200, runStep("delectFileOutStep").getStatusCodeValue());
         assertEquals(0, count("bs_file_check_detail_out", "busi_type = 'UNLOAD_TABLE'"));

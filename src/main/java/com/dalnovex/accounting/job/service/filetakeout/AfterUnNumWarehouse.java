@@ -97,7 +97,7 @@ public class AfterUnNumWarehouse extends AbstractTStep {
             // for every ok file.
             normalStepContext.setParam("realGlFileDefine", realGlFileDefine);
             //上传指定文件系统
-            fileSystemServiceImpl.uploadFile(sumFileName, f, glFileDefine.getSystemId());
+            fileSystemServiceImpl.uploadFile(f.getPath(), new File(sumFileName), glFileDefine.getSystemId());
 
         }
 
@@ -130,7 +130,7 @@ public class AfterUnNumWarehouse extends AbstractTStep {
             GlFileDefine realGlFileDefine = (GlFileDefine) normalStepContext.getParam("realGlFileDefine");
             File f = new File(realGlFileDefine.getInsidePathFormat(), new File(ok.getOkFileName()).getName());
             //上传指定文件系统
-            fileSystemServiceImpl.uploadFile(ok.getOkFileName(), f, ok.getSystemId());
+            fileSystemServiceImpl.uploadFile(f.getPath(), new File(ok.getOkFileName()), ok.getSystemId());
 
         }
     }
