@@ -4,6 +4,7 @@ import com.dalnovex.accounting.common.GlIndexCommon;
 import com.dalnovex.accounting.dbmodel.BsGlPost;
 import com.dalnovex.accounting.dbmodel.BsGlTaxPost;
 import com.dalnovex.accounting.dbmodel.BsGlTaxPrePost;
+import com.dalnovex.accounting.dbmodel.GlFmBranch;
 import com.dalnovex.accounting.dbmodel.GlPost;
 import com.dalnovex.accounting.dbmodel.GlTaxRateDefine;
 import com.dalnovex.accounting.engine.dao.impl.BsGlPostDao;
@@ -291,12 +292,15 @@ public class VatServiceImpl implements IVatService {
      */
     VatDbEntity split(List<BsGlTaxPrePostEntity> prePosts, Map<String, GlTaxRateDefine> rates) {
         VatDbEntity vatDbEntity = new VatDbEntity();
-        String company = prePosts.isEmpty() ? null : glStor.getDefaultCompany();
+        String defaultCompany = prePosts.isEmpty() ? null : glStor.getDefaultCompany();
+        Map<String, GlFmBranch> branches = prePosts.isEmpty() ? new HashMap<>() : glStor.getAllFmBranchMap();
         for (BsGlTaxPrePostEntity prePost : prePosts) {
             GlTaxRateDefine rule = rates.get(prePost.getGlCode());
             if (rule == null) {
                 continue;
             }
+            GlFmBranch branch = branches.get(prePost.getBranch());
+            String company = branch == null ? defaultCompany : branch.getCompany();
             BigDecimal rate = prePost.getTaxRate() != null ? prePost.getTaxRate() : rule.getTaxRate();
             BigDecimal tax = prePost.getAmount().multiply(rate).divide(BigDecimal.ONE.add(rate), 2, RoundingMode.HALF_UP);
             BsGlTaxPost taxPost = new BsGlTaxPost();

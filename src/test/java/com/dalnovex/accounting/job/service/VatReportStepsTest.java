@@ -27,7 +27,7 @@ class VatReportStepsTest extends BatchTestSupport {
                 "gl_fm_branch", "gl_parameter", "gl_acct", "gl_company"}) {
             sql("DELETE FROM " + table);
         }
-        sql("INSERT INTO gl_fm_branch (branch, accounting_branch_flag) VALUES ('01', 'Y'), ('02', 'Y')",
+        sql("INSERT INTO gl_fm_branch (branch, accounting_branch_flag, company) VALUES ('01', 'Y', 'C1'), ('02', 'Y', 'C2')",
                 "INSERT INTO gl_parameter (param_key, param_value) VALUES ('vatCmptRate', '0.07'), ('vatCmptGlCode', '2221')",
                 "INSERT INTO gl_rpt_define (report_id, report_name) VALUES ('vat10', 'output tax')");
     }
@@ -109,13 +109,15 @@ class VatReportStepsTest extends BatchTestSupport {
     void vatShareStepsShareTheTaxesByBranchAndCompanyAndAdjustToTheBookedLevy() {
         sql("INSERT INTO gl_company (company) VALUES ('C1'), ('C2')",
                 DRAFT + "('vat10', '2026-12-16', 'DETAIL', '01', 'CNY', 1000, 100), ('vatCmpt', '2026-12-16', 'GL', '01', 'CNY', 100, 7),"
-                        + " ('vatCmpt', '2026-12-16', 'ACCT', '01', 'CNY', NULL, 5)");
+                        + " ('vatCmpt', '2026-12-16', 'ACCT', '01', 'CNY', NULL, 5), ('vat10', '2026-12-16', 'DETAIL', '02', 'CNY', 101, 6.06),"
+                        + " ('vatCmpt', '2026-12-16', 'GL', '02', 'CNY', 6.06, 0.42)");
         runStep("vatShareDataFirstStep", "keyField", "branch");
         assertEquals(1, count("gl_rpt_draft_header", "draft_type = 'BRANCH' AND branch = '01' AND company = 'C1' AND amount = 100 AND tax_amt = 7"));
         runStep("vatShareAdjustTaxAcctStep", "keyField", "branch");
         assertEquals(1, count("gl_rpt_draft_header", "draft_type = 'ADJUST' AND branch = '01' AND amount = 5 AND tax_amt = 2"));
+        assertEquals(1, count("gl_rpt_draft_header", "draft_type = 'ADJUST' AND branch = '02' AND company = 'C2' AND tax_amt = 0.42"));
         runStep("vatShareDataSecondStep", "keyField", "company");
         assertEquals(1, count("gl_rpt_draft_header", "draft_type = 'COMPANY' AND branch = 'C1' AND amount = 100 AND tax_amt = 7"));
-        assertEquals(0, count("gl_rpt_draft_header", "branch = 'C2'"));
+        assertEquals(1, count("gl_rpt_draft_header", "draft_type = 'COMPANY' AND branch = 'C2' AND amount = 6.06 AND tax_amt = 0.42"));
     }
 }

@@ -35,7 +35,7 @@ class VatSplitStepsTest extends BatchTestSupport {
         }
         sql("INSERT INTO gl_tax_rate_define (gl_code, tax_rate, tax_gl_code) VALUES ('6011', 0.06, '2221'), ('6012', 0, '2221'),"
                         + " ('7001', 0.06, '2221')",
-                "INSERT INTO gl_fm_branch (branch, accounting_branch) VALUES ('01', 'A01')");
+                "INSERT INTO gl_fm_branch (branch, accounting_branch, company) VALUES ('01', 'A01', 'C2')");
     }
 
     @ParameterizedTest
@@ -88,7 +88,7 @@ class VatSplitStepsTest extends BatchTestSupport {
         prePosts();
         assertEquals(200, runStep(step, "keyField", keyField, "systemId", "RB").getStatusCodeValue());
         assertEquals(1, count("bs_gl_post", "gl_code = '6011' AND cr_dr_ind = 'D' AND amount = 6 AND post_date = '2026-12-16' AND status = 'O'"));
-        assertEquals(1, count("bs_gl_post", "gl_code = '2221' AND cr_dr_ind = 'C' AND amount = 6 AND zzx_tax_flag = 'N'"));
+        assertEquals(1, count("bs_gl_post", "gl_code = '2221' AND cr_dr_ind = 'C' AND amount = 6 AND zzx_tax_flag = 'N' AND company = 'C2'"));
         assertEquals(2, count("bs_gl_post", "1 = 1"));
         assertEquals(1, count("bs_gl_tax_post", "reference = 'R1' AND tax_gl_code = '2221' AND amount = 106 AND tax_amt = 6"));
         assertEquals(1, count("bs_gl_tax_post", "reference = 'R2' AND tax_amt = 0"));

@@ -44,7 +44,7 @@ public class VatShareAdjustTaxAcctService {
             if (share != null || booked != null) {
                 BigDecimal bookedAmt = booked == null ? BigDecimal.ZERO : booked[1];
                 BigDecimal levy = share == null ? BigDecimal.ZERO : share[1];
-                row = GlRptDraftHeaderDao.row(key, glSystem.getCompany(), bookedAmt, levy.subtract(bookedAmt));
+                row = GlRptDraftHeaderDao.row(key, branch.getCompany(), bookedAmt, levy.subtract(bookedAmt));
             }
             glRptDraftHeaderDao.replace(key, row);
         }

@@ -43,7 +43,7 @@ public class VatShareDataService {
                     branch.getBranch(), glSystem.getBaseCcy());
             GlRptDraftHeader row = null;
             if (outTax != null || levy != null) {
-                row = GlRptDraftHeaderDao.row(key, glSystem.getCompany(), outTax == null ? BigDecimal.ZERO : outTax[1],
+                row = GlRptDraftHeaderDao.row(key, branch.getCompany(), outTax == null ? BigDecimal.ZERO : outTax[1],
                         levy == null ? BigDecimal.ZERO : levy[1]);
             }
             glRptDraftHeaderDao.replace(key, row);
