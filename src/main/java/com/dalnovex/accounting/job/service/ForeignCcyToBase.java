@@ -277,8 +277,7 @@ public class ForeignCcyToBase extends AbstractTStep {
 				
 				//GL_POST 外币对换
 				GlPost glPostDH = buildGlpostInfo(glAcct, glSystem.getRunDate(), referenceNo);
-				// No amount is set here, so this posting keeps the unsigned balance from
-				// buildGlpostInfo whatever the red/blue indicator is.
+				glPostDH.setAmount(glPostWB.getAmount());
 				glPostDH.setCrDrInd(adjustGlCodeCD);
 				glPostDH.setGlCode(glCcyAdjustTable.getSubjectCode());
 				glPostDH.setPeriodNo(glSystem.getPeriodNo());
@@ -361,8 +360,7 @@ public class ForeignCcyToBase extends AbstractTStep {
 				glPosts.add(glPost);
 				//GL_POST外币调整业务要素表
 				GlPost glPostJSH = buildGlpostInfo(glAcct, glSystem.getRunDate(), referenceNo);
-				// Like the line above it, this posting keeps the unsigned balance set in
-				// buildGlpostInfo.
+				glPostJSH.setAmount(glPost.getAmount());
 				glPostJSH.setCrDrInd(adjustGlCodeCD);
 				glPostJSH.setGlCode(glCcyAdjustTable.getSubjectCode());
 				glPostJSH.setPeriodNo(glSystem.getPeriodNo());

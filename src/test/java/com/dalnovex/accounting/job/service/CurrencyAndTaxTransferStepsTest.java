@@ -94,6 +94,7 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
         assertEquals(200, runStep(step).getStatusCodeValue());
         assertEquals(4, count("gl_post", "source_type = 'RE' AND company = 'C1'"));
         assertEquals(2, count("gl_post", "ccy = 'CNY' AND amount = -700"));
+        assertEquals(2, count("gl_post", "ccy = 'USD' AND amount = -100 AND CONCAT(gl_code, cr_dr_ind) IN ('6001C', '3999D')"));
         assertEquals(1, count("gl_adjust_def", "last_adjust_date = '2027-12-31' AND next_adjust_date = '2028-12-31'"));
         sql("UPDATE gl_adjust_def SET last_adjust_date = '2026-12-31'", "DELETE FROM gl_irl_ccy_rate");
         assertTrue(runStepError(step).startsWith("SERVICE0021"));
