@@ -249,15 +249,16 @@ class SettleGatherAndProdBalStepsTest extends BatchTestSupport {
     void genSystemSettlePostStepPostsTheCounterpartFromTheCoreFlow() {
         sql(SETTLE + "(1, 'RB', 'CL', 'S1', 'R1', '01', 'CNY', '3002', 'D', 100, '2026-12-16', 'N'),"
                         + " (2, 'RB', 'CL', 'S2', 'R2', '01', 'CNY', '3002', 'D', 40, '2026-12-16', 'N')",
-                "INSERT INTO bs_gl_tran_hist (system_id, gl_seq_no, tran_date, channel_seq_no) VALUES ('CBS', 'G1', '2026-12-15', 'S1')");
+                "INSERT INTO bs_gl_tran_hist (system_id, gl_seq_no, tran_date, channel_seq_no) VALUES ('CBS', 'G1', '2026-12-15', 'S2')",
+                "ALTER TABLE gl_system_settle_check_detail AUTO_INCREMENT = 1", "DELETE FROM gl_sequence WHERE seq_name = 'gl_system_settle_check_detail'");
         assertEquals(0, runStep("genSystemSettlePostForTimerStep", "keyField", "index_id").getBody().size());
         assertEquals(2, count("gl_system_settle_post", "1 = 1"));
         assertEquals(200, runStep("genSystemSettlePostStep", "keyField", "index_id").getStatusCodeValue());
-        assertEquals(1, count("bs_gl_post", "system_id = 'CL' AND blame_system_id = 'RB' AND cr_dr_ind = 'C' AND amount = 100"
-                + " AND post_date = '2026-12-15' AND channel_seq_no = 'S1'"));
-        assertEquals(1, count("gl_system_settle_check_detail", "channel_seq_no = 'S1' AND check_result = '3'"));
-        assertEquals(1, count("gl_system_settle_check_detail", "channel_seq_no = 'S2' AND check_result = '1' AND cr_dr_ind = 'C'"));
-        assertEquals(1, count("gl_system_settle_post", "channel_seq_no = 'S2'"));
+        assertEquals(1, count("bs_gl_post", "system_id = 'CL' AND blame_system_id = 'RB' AND cr_dr_ind = 'C' AND amount = 40"
+                + " AND post_date = '2026-12-15' AND channel_seq_no = 'S2'"));
+        assertEquals(1, count("gl_system_settle_check_detail", "channel_seq_no = 'S2' AND check_result = '3'"));
+        assertEquals(1, count("gl_system_settle_check_detail", "channel_seq_no = 'S1' AND check_result = '1' AND cr_dr_ind = 'C'"));
+        assertEquals(1, count("gl_system_settle_post", "channel_seq_no = 'S1'"));
         assertEquals(1, count("gl_system_settle_post", "1 = 1"));
     }
 

@@ -217,6 +217,7 @@ public class GenSystemSettlePostStep extends BaseSegmentStep<GlSystemSettlePost,
      */
     private GlSystemSettleCheckDetail genSettleCheckDateDiff(SystemSettlePostKey systemSettlePostKey, BsGlPost settlePost, BsGlTranHist bsGlTranHist, GlSystem glSystem) {
         GlSystemSettleCheckDetail glSystemSettleCheckDetail = new GlSystemSettleCheckDetail();
+        glSystemSettleCheckDetail.setGlIndexId(GlSequences.getGlSystemSettleCheckDetailSeq());
         glSystemSettleCheckDetail.setSystemId(settlePost.getBlameSystemId());
         glSystemSettleCheckDetail.setBlameSystemId(settlePost.getSystemId());
         glSystemSettleCheckDetail.setCheckDate(glSystem.getRunDate());
