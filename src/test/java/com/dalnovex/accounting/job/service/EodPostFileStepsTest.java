@@ -195,8 +195,10 @@ class EodPostFileStepsTest extends BatchTestSupport {
         remote("CST", "sd_20261216.txt", "x");
         sql("INSERT INTO bs_file_check (seq_no, system_id, file_type, file_name, local_file_name, batch_no, end_flag, ok_flag, tran_date) VALUES"
                 + " ('1', 'CST', 'INP_POST_HIST', NULL, NULL, '0', 'I', 'Y', " + DAY + "), ('2', 'CST', 'INP_SUM_POST_HIST', NULL, NULL, '0', 'I', 'Y', " + DAY + "),"
-                + " ('3', 'CST', 'EOD_SUM_DETAIL_POST', 'sd_*DATE*', 'target/gl-local/CST/', '0', 'N', 'Y', " + DAY + ")");
+                + " ('3', 'CST', 'EOD_SUM_DETAIL_POST', 'sd_*DATE*', 'target/gl-local/CST/', '0', 'N', 'Y', " + DAY + "),"
+                + " ('4', 'CST', 'EOD_SUM_DETAIL_POST', 'sd_*DATE*', 'target/gl-local/CST/', '7', 'I', 'Y', '2026-12-15')");
         runStep("eodPostGetTotalDetailCheckStep");
+        assertEquals(1, count("bs_file_check", "seq_no = '4' AND end_flag = 'I' AND batch_no = '7' AND tran_date = '2026-12-15'"));
         assertEquals(1, count("bs_file_check_detail", "seq_no = '3' AND batch_no = '1' AND status = 'Y' AND local_file_name = 'target/gl-local/CST/sd_20261216.txt'"));
         assertEquals(1, count("bs_file_check", "seq_no = '3' AND end_flag = 'Y' AND batch_no = '1'"));
         assertTrue(Files.exists(Paths.get("target/gl-local/CST/sd_20261216.txt")));
@@ -206,7 +208,11 @@ class EodPostFileStepsTest extends BatchTestSupport {
     void eodPostGetDetailImportStepPostsTheDetailFile() throws Exception {
         remote("CST", "h.txt", "|P1|S1|CST||01|CNY|1301|D|5|20261216", "|P2|S2|CST||99|CNY|1301|D|5|20261216");
         fileToImport("EOD_POST_HIST", "h.txt");
+        sql("INSERT INTO bs_file_check (seq_no, system_id, file_type, end_flag, tran_date) VALUES ('2', 'CST', 'EOD_SUM_POST_HIST', 'I', " + DAY + "),"
+                + " ('3', 'CST', 'EOD_SUM_POST_HIST', 'I', '2026-12-15')");
         runStep("eodPostGetDetailImportStep");
+        assertEquals(1, count("bs_file_check", "seq_no = '2' AND end_flag = 'E'"));
+        assertEquals(1, count("bs_file_check", "seq_no = '3' AND end_flag = 'I' AND tran_date = '2026-12-15'"));
         assertEquals(1, count("bs_gl_post", "reference = 'P1' AND data_flag = 'EOD' AND status = 'O' AND accounting_date = " + DAY));
         assertEquals(2, count("bs_gl_post_source", "system_id = 'CST'"));
         assertEquals(1, count("gl_error_post_hist", "reference = 'P2' AND error_desc IS NOT NULL"));
