@@ -3557,6 +3557,8 @@ CREATE TABLE IF NOT EXISTS gl_ledger_total_check (
     task_run_id VARCHAR(100),
     PRIMARY KEY (index_id)
 );
+-- 对平任务清空其结果时按此索引定位，不锁其他任务的行
+CREATE INDEX IF NOT EXISTS idx_gl_ledger_total_check_task ON gl_ledger_total_check (task_run_id, branch, check_date);
 
 CREATE TABLE IF NOT EXISTS gl_exchange_tran_info (
     reference VARCHAR(50) NOT NULL,

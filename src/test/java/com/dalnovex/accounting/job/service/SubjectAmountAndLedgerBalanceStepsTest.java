@@ -152,17 +152,20 @@ class SubjectAmountAndLedgerBalanceStepsTest extends BatchTestSupport {
     @Test
     void genGlLedgerTotalCheckStepChecksTheUnequalGroupsAccountByAccount() {
         sql("INSERT INTO gl_total_check (gl_index_id, system_id, branch, ccy, busi_prod, gl_code, run_date, send_system, equal_flag) VALUES"
-                        + " (1, 'RB', '01', 'CNY', 'B1', '1001', '2026-12-16', 'RB', '2'), (2, 'RB', '01', 'CNY', 'B2', '1001', '2026-12-16', 'RB', '0')",
+                        + " (1, 'RB', '01', 'CNY', 'B1', '1001', '2026-12-16', 'RB', '2'), (2, 'RB', '01', 'CNY', 'B2', '1001', '2026-12-16', 'RB', '2'),"
+                        + " (3, 'RB', '01', 'CNY', 'B3', '1001', '2026-12-16', 'RB', '0')",
                 "INSERT INTO gl_ledger_acct_bal (system_id, branch, ccy, busi_prod, amt_type, acct_internal_key, gl_code, balance) VALUES"
                         + " ('RB', '01', 'CNY', 'B1', 'PRI', 1, '1001', 80), ('RB', '01', 'CNY', 'B1', 'PRI', 2, '1001', 5),"
                         + " ('RB', '01', 'CNY', 'B2', 'PRI', 4, '1001', 1)",
                 "INSERT INTO gl_ledger_post_bal (system_id, branch, ccy, busi_prod, amt_type, acct_internal_key, gl_code, balance, prod_type,"
                         + " accounting_status) VALUES ('RB', '01', 'CNY', 'B1', 'PRI', 1, '1001', 100, 'P1', 'ZHC'),"
-                        + " ('RB', '01', 'CNY', 'B1', 'PRI', 2, '1001', 5, 'P1', 'ZHC'), ('RB', '01', 'CNY', 'B1', 'PRI', 3, '1001', 7, 'P1', 'ZHC')");
+                        + " ('RB', '01', 'CNY', 'B1', 'PRI', 2, '1001', 5, 'P1', 'ZHC'), ('RB', '01', 'CNY', 'B1', 'PRI', 3, '1001', 7, 'P1', 'ZHC'),"
+                        + " ('RB', '01', 'CNY', 'B2', 'PRI', 4, '1001', 13, 'P1', 'ZHC')");
         assertEquals(200, runStep("genGlLedgerTotalCheckStep", "keyField", "gl_index_id").getStatusCodeValue());
         assertEquals(1, count("gl_ledger_total_check", "acct_internal_key = 1 AND gl_balance = 100 AND acct_balance = 80 AND diff_amount = 20"));
         assertEquals(1, count("gl_ledger_total_check", "acct_internal_key = 3 AND acct_balance = 0 AND diff_amount = 7"));
         assertEquals(2, count("gl_ledger_total_check", "check_date = '2026-12-16' AND equal_flag = 'N' AND task_run_id LIKE '%1'"));
+        assertEquals(1, count("gl_ledger_total_check", "acct_internal_key = 4 AND diff_amount = 12 AND task_run_id LIKE '%2'"));
     }
 
     @ParameterizedTest
