@@ -87,7 +87,10 @@ public class GlTransferRepository {
         }
     }
 
-    private GlPost post(GlAcct glAcct, String branch, String glCode, GlSystem glSystem, Map<String, Object> otherParam, Date dealDate) {
+    /**
+     * 结转分录：账户的币种、客户等要素，给定机构与科目，金额与借贷方向由调用方设置
+     */
+    public static GlPost post(GlAcct glAcct, String branch, String glCode, GlSystem glSystem, Map<String, Object> otherParam, Date dealDate) {
         GlPost glPost = new GlPost();
         glPost.setReference((String) otherParam.get("reference"));
         glPost.setNarrative((String) otherParam.get("narrative"));

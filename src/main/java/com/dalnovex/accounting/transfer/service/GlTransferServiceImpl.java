@@ -14,6 +14,7 @@ import com.dalnovex.accounting.engine.dao.impl.MulGlAcctDao;
 import com.dalnovex.accounting.engine.dao.impl.MulGlPostDao;
 import com.dalnovex.accounting.sequences.GlSequences;
 import com.dalnovex.accounting.transfer.inter.GlTransferService;
+import com.dalnovex.accounting.transfer.repository.GlTransferRepository;
 import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.DateUtils;
 
@@ -66,10 +67,10 @@ public class GlTransferServiceImpl implements GlTransferService {
             // 余额借正贷负：余额方向记入转入科目，转出科目蓝字记反方向、红字记同方向负数
             String balanceSide = balance.signum() > 0 ? "D" : "C";
             String otherSide = balance.signum() > 0 ? "C" : "D";
-            GlPost out = createPost(glAcct, glTransferType.getGlCode(), glSystem, otherParam, dealDate);
+            GlPost out = GlTransferRepository.post(glAcct, glAcct.getBranch(), glTransferType.getGlCode(), glSystem, otherParam, dealDate);
             out.setCrDrInd(blue ? otherSide : balanceSide);
             out.setAmount(blue ? balance.abs() : balance.abs().negate());
-            GlPost in = createPost(glAcct, glTransferType.getTargetGlCode(), glSystem, otherParam, dealDate);
+            GlPost in = GlTransferRepository.post(glAcct, glAcct.getBranch(), glTransferType.getTargetGlCode(), glSystem, otherParam, dealDate);
             in.setCrDrInd(balanceSide);
             in.setAmount(balance.abs());
             glPosts.add(out);
@@ -138,29 +139,5 @@ public class GlTransferServiceImpl implements GlTransferService {
         mulGlPost.setSourceType("GL");
         mulGlPost.setTranTimestamp(DateUtils.getDateTime("yyyy-MM-dd HH:mm:ss.SSSSSS"));
         return mulGlPost;
-    }
-
-    private GlPost createPost(GlAcct glAcct, String glCode, GlSystem glSystem, Map<String, Object> otherParam, Date dealDate) {
-        GlPost glPost = new GlPost();
-        glPost.setReference((String) otherParam.get("reference"));
-        glPost.setNarrative((String) otherParam.get("narrative"));
-        glPost.setGlCode(glCode);
-        glPost.setBranch(glAcct.getBranch());
-        glPost.setCcy(glAcct.getCcy());
-        glPost.setClientNo(glAcct.getClientNo());
-        glPost.setProfitCenter(glAcct.getProfitCenter());
-        glPost.setSeqNo(glAcct.getSeqNo());
-        glPost.setGroupClient(glAcct.getGroupClient());
-        glPost.setSystemId(glAcct.getSystemId());
-        glPost.setCompany(glAcct.getCompany());
-        glPost.setPostDate(dealDate);
-        glPost.setValueDate(dealDate);
-        glPost.setPeriodNo(glSystem.getPeriodNo());
-        glPost.setStatus("O");
-        glPost.setReversal("N");
-        glPost.setSourceModule("GL");
-        glPost.setSourceType("GL");
-        glPost.setTranTimestamp(DateUtils.getDateTime("yyyy-MM-dd HH:mm:ss.SSSSSS"));
-        return glPost;
     }
 }
