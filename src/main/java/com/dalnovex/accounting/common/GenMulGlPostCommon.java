@@ -68,7 +68,7 @@ public class GenMulGlPostCommon {
         }
         for (MulGlPostGroup diff : diffs.values()) {
             if (diff.getAmount().signum() != 0) {
-                diff.setGlCode(diff.getAmount().signum() > 0
+                diff.setGlCode(diff.getAmount().signum() < 0
                         ? BusiUtil.nvl(glSystem.getReduceDiffCode(), glSystem.getReduceDiffOffCode())
                         : BusiUtil.nvl(glSystem.getReduceDiffOffCode(), glSystem.getReduceDiffCode()));
                 diff.setDrTranAmt(diff.getAmount().max(BigDecimal.ZERO));

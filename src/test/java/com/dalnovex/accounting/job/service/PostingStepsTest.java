@@ -212,7 +212,7 @@ class PostingStepsTest extends BatchTestSupport {
                 "INSERT INTO gl_post_group (index_id, branch, ccy, gl_code, tran_date, amount) VALUES (1, '01', 'CNY', '1301', '2026-12-15', 72)");
         runStep("genOldMulPostStep");
         assertEquals(1, count("mul_gl_post_group", "gl_code = '1301' AND amount = 10 AND tran_date = '2026-12-15'"));
-        assertEquals(1, count("mul_gl_post_group", "gl_code = '6902' AND amount = -10"));
+        assertEquals(1, count("mul_gl_post_group", "gl_code = '6901' AND amount = -10"));
     }
 
     @Test
