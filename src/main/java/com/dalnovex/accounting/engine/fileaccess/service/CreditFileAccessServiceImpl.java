@@ -37,8 +37,8 @@ public class CreditFileAccessServiceImpl extends AbstractEodFileAccess<GlCreditS
     public List<GlCreditSource> analyseFile(String remoteFile, int offset, int pageSize) {
         List<GlCreditSource> rows = readRows(remoteFile, offset, pageSize);
         if (rows.isEmpty()) {
-            // 文件读完：该系统当日的明细文件导入结束
-            for (BsFileCheck fileCheck : fileChecks(systemOf(remoteFile), FILE_TYPE, null, null)) {
+            // 文件读完：该系统当日汇总核对相符、未导入的明细文件导入结束
+            for (BsFileCheck fileCheck : fileChecks(systemOf(remoteFile), FILE_TYPE, "N", "Y")) {
                 endFile(fileCheck, "I");
             }
         }
