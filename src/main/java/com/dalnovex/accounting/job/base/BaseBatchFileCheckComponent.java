@@ -224,6 +224,7 @@ public abstract class BaseBatchFileCheckComponent extends AbstractTStep {
                 ok = false;
                 log.error("1.4-日间流水对账文件总数核对", e.getMessage());
                 log.error("1.4-日间流水对账文件总数核对", String.valueOf(e));
+                bsFileCheckDetailList.add(bsFileCheckDetail);
                 // Stops at the first failed download, so later files are neither downloaded nor
                 // counted; ok=false then sends both rows to "F".
                 break;
@@ -306,9 +307,8 @@ public abstract class BaseBatchFileCheckComponent extends AbstractTStep {
         /** 3 校验对账文件总数总金额 **/
         checkPo.setRealNum(allNum);
         detailCheckPo.setRealNum(allNum);
-        // A count mismatch only fails the check while the sum row's end flag is still "N"; a
-        // failed detail download has already set ok to false.
-        if ((num - allNum != 0) && (checkPo.getEndFlag().equals("N"))) {
+        // A count mismatch fails the check; a failed detail download has already set ok to false.
+        if (num - allNum != 0) {
             ok = false;
             errors = "1对账文件总数总金额核对不通过：总数" + num + "详情：" + allNum;
         }
@@ -334,6 +334,9 @@ public abstract class BaseBatchFileCheckComponent extends AbstractTStep {
                             continue;
                         }
                         uploadResult = fileSystemServiceImpl.uploadFile(targetPath, new File(srcPath), detailCheckPo.getSystemId());
+                        if (!uploadResult) {
+                            break;
+                        }
                     }
                 } catch (Exception e) {
                     uploadResult = false;
@@ -531,7 +534,7 @@ public abstract class BaseBatchFileCheckComponent extends AbstractTStep {
         /** 3 校验对账文件总数总金额 **/
         checkPo.setRealNum(allNum);
         detailCheckPo.setRealNum(allNum);
-        if ((num - allNum != 0) && (checkPo.getEndFlag().equals("N"))) {
+        if (num - allNum != 0) {
             ok = false;
             errors = "1对账文件总数总金额核对不通过：总数" + num + "详情：" + allNum;
         }
