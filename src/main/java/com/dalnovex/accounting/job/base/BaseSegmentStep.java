@@ -422,11 +422,11 @@ public abstract class BaseSegmentStep<T, O> extends AbstractSegmentStep<T, O> {
             GlPartitionTableEnum tableEnum = GlPartitionTableEnum.getEnum(shardTableName);
             if (tableEnum != null) {
                 GlSystem glSystem = (GlSystem)partitionContext.getParam(AcCommonEnum.SYSTEM.getCode());
-                if (null != glSystem) {
+                if (null == glSystem) {
                     glSystem = glSystemDao.getDate();
                     partitionContext.setParam(AcCommonEnum.SYSTEM.getCode(), glSystem);
-                    return GlDbShardHelper.getRewritePartitionIds(tableEnum, glSystem.getRunDate());
                 }
+                return GlDbShardHelper.getRewritePartitionIds(tableEnum, glSystem.getRunDate());
             }
         }
         return super.getTableIdList(partitionContext, centerId, nodeId);
