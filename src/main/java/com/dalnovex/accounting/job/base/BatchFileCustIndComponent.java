@@ -76,6 +76,7 @@ public class BatchFileCustIndComponent<T, O> extends AbstractFileRowNumStep<T, O
         // transaction of the caller.
         TransactionDefinition definition = new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         TransactionStatus transactionStatus = transactionManager.getTransaction(definition);
+        try {
         if (BusiUtil.isNotNull(object)){//上下文中有状态参数时按其结果设置明细状态
             if (Y.equals(object)){
                 bsFileCheckDetailOne.setStatus("I");
@@ -121,6 +122,12 @@ public class BatchFileCustIndComponent<T, O> extends AbstractFileRowNumStep<T, O
 
         }
         transactionManager.commit(transactionStatus);
+        } catch (RuntimeException | Error e) {
+            if (!transactionStatus.isCompleted()) {
+                transactionManager.rollback(transactionStatus);
+            }
+            throw e;
+        }
     }
 
 
