@@ -270,9 +270,12 @@ public class BatchFileDetailSumCheckComponent {
                     String targetPath = bfcd.getFileName() ;
                     String srcPath = bfcd.getLocalFileName() ;
                     if(!(BusiUtil.isNull(bfcd.getSourceFileName())) && !BusiUtil.isEquals(targetPath , bfcd.getSourceFileName())){
-                        // uploadResult holds only the last upload's return value. When nothing was
+                        // The loop stops at the first upload that returns false. When nothing was
                         // split, no upload runs and the plain list is inserted.
                         uploadResult = fileSystemServiceImpl.uploadFile(targetPath, new File(srcPath), detailCheckPo.getSystemId());
+                        if(!uploadResult){
+                            break;
+                        }
                     }
                 }
             }catch (Exception e){
