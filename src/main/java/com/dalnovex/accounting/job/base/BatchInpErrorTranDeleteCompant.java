@@ -51,13 +51,13 @@ public class BatchInpErrorTranDeleteCompant <T, O> extends AbstractRowNumStep<T,
 
 
 	/**
-	 * The node id must be "systemId_fileName". Only the first two parts of the split are used, so
-	 * a file name containing "_" is cut at it.
+	 * The node id must be "systemId_fileName". It is split at the first "_" only, so
+	 * a file name may contain "_".
 	 */
 	public void preBatchStepCompant(StepContext batchContext) {
 		// segment传入的是"系统ID_文件名称"
 		String node = batchContext.getDataLocation().getNodeId();
-		String[] parts = node.split("_");
+		String[] parts = node.split("_", 2);
 		node = parts[1];
 		String systemId = parts[0];
 		BsFileCheckDetail bsFileCheckDetail = new BsFileCheckDetail();
@@ -112,16 +112,22 @@ public class BatchInpErrorTranDeleteCompant <T, O> extends AbstractRowNumStep<T,
 			def.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 			// REQUIRES_NEW commits these updates separately from any enclosing transaction.
 			TransactionStatus ts = transactionManager.getTransaction(def);
-			bsFileCheckDetailDao.update("updateByLocalFileNameAndSeqNo", fileCheckPo);
-			// 状态不是I时同步更新文件核对结束标志
-			if (!fileCheckPo.getStatus().equals("I")) {
-				BsFileCheck bsFileCheck = new BsFileCheck();
-				bsFileCheck.setSeqNo(fileCheckPo.getSeqNo());
-				bsFileCheck.setEndFlag(fileCheckPo.getStatus());
-				bsFileCheck.setTranDate(runDate);
-				bsFileCheckDao.update("updateBySystemAndFileType", bsFileCheck);
+			try {
+				bsFileCheckDetailDao.update("updateByLocalFileNameAndSeqNo", fileCheckPo);
+				// 状态不是I时同步更新文件核对结束标志
+				if (!fileCheckPo.getStatus().equals("I")) {
+					BsFileCheck bsFileCheck = new BsFileCheck();
+					bsFileCheck.setSeqNo(fileCheckPo.getSeqNo());
+					bsFileCheck.setEndFlag(fileCheckPo.getStatus());
+					bsFileCheck.setTranDate(runDate);
+					bsFileCheckDao.update("updateBySystemAndFileType", bsFileCheck);
+				}
+				transactionManager.commit(ts);
+			} finally {
+				if (!ts.isCompleted()) {
+					transactionManager.rollback(ts);
+				}
 			}
-			transactionManager.commit(ts);
 		}
 
 	}
@@ -198,9 +204,15 @@ public class BatchInpErrorTranDeleteCompant <T, O> extends AbstractRowNumStep<T,
 		// Deletes run before inserts in one new transaction, so a requeued file's old row is gone
 		// before its new row is added.
 		TransactionStatus ts = transactionManager.getTransaction(def);
-		bsFileCheckDetailDao.deleteAddBatch("deleteByFileName", fileCheckDetailDeleteList);
-		bsFileCheckDetailDao.insertAddBatch(fileCheckDetailList);
-		transactionManager.commit(ts);
+		try {
+			bsFileCheckDetailDao.deleteAddBatch("deleteByFileName", fileCheckDetailDeleteList);
+			bsFileCheckDetailDao.insertAddBatch(fileCheckDetailList);
+			transactionManager.commit(ts);
+		} finally {
+			if (!ts.isCompleted()) {
+				transactionManager.rollback(ts);
+			}
+		}
 		return listfiles;
 	}
 }
