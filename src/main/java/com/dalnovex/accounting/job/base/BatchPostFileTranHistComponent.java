@@ -75,6 +75,7 @@ public class BatchPostFileTranHistComponent<T, O> extends AbstractFileRowNumStep
         TransactionDefinition definition = new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         // Own transaction, so the status update commits independently of the caller's transaction.
         TransactionStatus transactionStatus = transactionManager.getTransaction(definition);
+        try {
         if (BusiUtil.isNotNull(object)) {
             // String.valueOf compares a non-String STATUS by its text form. Without a STATUS,
             // every status except F becomes I.
@@ -111,6 +112,12 @@ public class BatchPostFileTranHistComponent<T, O> extends AbstractFileRowNumStep
             bsFileCheckDao.updateAddBatch("updateBySystemAndFileType", bsFileCheckList);//整批入账无法继续进行也在其中
         }
         transactionManager.commit(transactionStatus);
+        } catch (RuntimeException | Error e) {
+            if (!transactionStatus.isCompleted()) {
+                transactionManager.rollback(transactionStatus);
+            }
+            throw e;
+        }
     }
 
     @Override
