@@ -88,7 +88,7 @@ public class BatchRptFileDetailSumCheckComponent {
 		GlFileDefine sumFile = glFileDefineDao.forDateChange(sumFileDefine, runDate);
 		GlFileDefine detailFile = glFileDefineDao.forDateChange(detailFileDefine, runDate);
 		GlSystem glSystem = glSystemDao.getDate();
-		Date yearLastDate = DateUtils.getYearLastDate(glSystem.getRunDate());
+		Date yearLastDate = DateUtils.getYearLastDate(runDate);
 		// BEFORE类任务仅在年末最后一天校验
 		if (sumFileType.contains("BEFORE") && BusiUtil.isEquals(runDate, yearLastDate)){
 			checkFile(sumFile, detailFile, sumFileType, fileType);
