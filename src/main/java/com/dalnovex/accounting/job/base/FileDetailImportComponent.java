@@ -182,10 +182,15 @@ public abstract class FileDetailImportComponent<T, O> extends AbstractFileRowNum
 		TransactionDefinition definition = new DefaultTransactionDefinition(
 				TransactionDefinition.PROPAGATION_REQUIRES_NEW);// 传播行为
 		TransactionStatus transactionStatus = transactionManager.getTransaction(definition);
-		if (object != null){
-			glBatchTran.setBatchStatus(object.toString());
+		try {
+			if (object != null){
+				glBatchTran.setBatchStatus(object.toString());
+			}
+			glBatchTranDao.update(glBatchTran);
+		} catch (RuntimeException | Error e) {
+			transactionManager.rollback(transactionStatus);
+			throw e;
 		}
-		glBatchTranDao.update(glBatchTran);
 		transactionManager.commit(transactionStatus);
 	}
 }
