@@ -104,10 +104,10 @@ public class FileOKCheckComponent {
             bsFileCheckDetailok.setErrorDesc(e.getMessage());
             if (BusiUtil.isNull(e.getMessage())) {
                 bsFileCheckDetailok.setErrorDesc(e.toString());
+            }
 
-                if (bsFileCheckDetailok.getErrorDesc().length() > 4000) {
-                    bsFileCheckDetailok.getErrorDesc().substring(0, 3000);
-                }
+            if (bsFileCheckDetailok.getErrorDesc().length() > 4000) {
+                bsFileCheckDetailok.setErrorDesc(bsFileCheckDetailok.getErrorDesc().substring(0, 3000));
             }
             fileCheck.setStartDate(new Date());
             fileCheck.setEndFlag("N");
