@@ -224,9 +224,9 @@ public class GenGlProdAcctBalComponent {
 			// This lookup uses the incoming amount type, because the converted type is only set
 			// further down.
 			glProdCodeMapping.setAmtType(glLedgerAcctBal.getAmtType());
-			glProdCodeMapping.setTotalCheckType(glProdMapping.getTotalCheckType());
+			glProdCodeMapping.setTotalCheckType(Objects.nonNull(glProdMapping) ? glProdMapping.getTotalCheckType() : null);
 			glProdCodeMapping.setAccountingStatus(glLedgerAcctBal.getAccountingStatus());
-			GlProdCodeMapping glProdCodeMappings = glProdCodeMappingDao.selectOne("selectProdCodeMappingData",glProdCodeMapping);
+			GlProdCodeMapping glProdCodeMappings = Objects.isNull(glProdMapping) ? null : glProdCodeMappingDao.selectOne("selectProdCodeMappingData",glProdCodeMapping);
 			if(BusiUtil.isNotNull(glProdCodeMappings)){
 				// A code-mapping row either gives the GL code directly or names a GlProdAccounting
 				// property that holds it.
@@ -249,9 +249,9 @@ public class GenGlProdAcctBalComponent {
 				}
 			}
 			glLedgerAcctBal.setGlCode(glcode);
-			// Conversion is done after the code-mapping lookup, which needs the original amount
-			// type.
-			glLedgerAcctBal.setAmtType(amountMapping.getAmtType());
 		}
+		// Conversion is done after the code-mapping lookup, which needs the original amount
+		// type.
+		glLedgerAcctBal.setAmtType(amountMapping.getAmtType());
 	}
 }
