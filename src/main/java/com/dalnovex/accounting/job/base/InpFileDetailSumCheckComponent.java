@@ -147,6 +147,7 @@ public class InpFileDetailSumCheckComponent {
 		    			errorInfo=errorInfo.substring(0, MAX_INDEX);
 		    		}
 		    		glBatchTran.setErrorDesc(errorInfo);
+		    		glBatchTranDao.update(glBatchTran);
 		    		// On a failed download the record is returned with status N and no row count,
 		    		// so the later check skips it.
 		    		return glBatchTran;
@@ -191,6 +192,7 @@ public class InpFileDetailSumCheckComponent {
 						errorInfo = errorInfo.substring(0, MAX_INDEX);
 					}
 					glBatchTran.setErrorDesc(errorInfo);
+					glBatchTranDao.update(glBatchTran);
 					return glBatchTran;
 				}
 			}
@@ -225,6 +227,9 @@ public class InpFileDetailSumCheckComponent {
 			BigDecimal tranTotalAmt = BigDecimal.ZERO;
 			// 同一批次下的累计的交易条数和交易金额
 			for(GlBatchTran glBatchTran : glBatchTranList){
+				if ("N".equals(glBatchTran.getBatchStatus())) {
+					continue;
+				}
 				// Only the count is refreshed from the file; the amount is the one held on the
 				// record when it was loaded.
 				tranTotalNum = tranTotalNum + glBatchTran.getTranTotalNum().longValue();
@@ -245,8 +250,7 @@ public class InpFileDetailSumCheckComponent {
 				glBatchTranDao.updateAddBatch(glBatchTranList);
 			} else {
 				log.error("文件下载失败-详细文件对账解析节点");
-	    		// The throw inside the loop leaves it on the first record, so only that record is
-	    		// updated to N before the exception propagates.
+	    		// Every record is updated to N before the exception after the loop propagates.
 	    		for(GlBatchTran glBatchTran : glBatchTranList){
 	    			// Each failing record is written in its own new transaction, so the N status
 	    			// is committed even when the BASE0008 thrown below makes the caller roll back.
@@ -263,19 +267,18 @@ public class InpFileDetailSumCheckComponent {
 						//提交事物
 						transactionManager.commit(transactionStatus);
 						
-						//抛出异常
-						throw Exceptions.createException("BASE0008");
 					}catch(Exception exception2){
 						//事物回退（已提交的事物不再回退）
 						if (!transactionStatus.isCompleted()) {
-							// After a commit the status is already completed, so the thrown
-							// BASE0008 skips this rollback; rollback only happens when the update
-							// or the commit itself fails.
+							// After a commit the status is already completed, so this rollback
+							// only happens when the update or the commit itself fails.
 							transactionManager.rollback(transactionStatus);
 						}
 						throw exception2;
 					} 
 	    		}
+	    		//抛出异常
+	    		throw Exceptions.createException("BASE0008");
 			}
 		}
 		
@@ -294,9 +297,9 @@ public class InpFileDetailSumCheckComponent {
 				log.info("{}文件数据_累计统计会计流水借方交易条数_{} 与 贷方交易条数_{} 与 借方总金额_{} 与 贷方总金额_{}", glBatchTran.getTargetDownName(), drTotalNum, crTotalNum, drTotalAmt, crTotalAmt);
 			}
 			
-			// BigDecimal equals also compares scale, so 10.0 and 10.00 do not match in this check.
+			// compareTo ignores scale, so 10.0 and 10.00 count as equal in this check.
 			if (drTotalNum == glBatchTranDetail.getDrNoItems() && crTotalNum == glBatchTranDetail.getCrNoItems()
-					&& drTotalAmt.equals(glBatchTranDetail.getDrTotalAmt()) && crTotalAmt.equals(glBatchTranDetail.getCrTotalAmt())) {
+					&& drTotalAmt.compareTo(glBatchTranDetail.getDrTotalAmt()) == 0 && crTotalAmt.compareTo(glBatchTranDetail.getCrTotalAmt()) == 0) {
 				glBatchTranList.forEach(e -> {
 					e.setErrorDesc("总条数总金额核对正确-详细文件对账解析节点");
 					e.setNarrative("总条数总金额核对正确-详细文件对账解析节点");
@@ -322,8 +325,6 @@ public class InpFileDetailSumCheckComponent {
 						//提交事物
 						transactionManager.commit(transactionStatus);
 						
-						//抛出异常
-						throw Exceptions.createException("BASE0008");
 					}catch(Exception exception2){
 						//事物回退（已提交的事物不再回退）
 						if (!transactionStatus.isCompleted()) {
@@ -332,6 +333,8 @@ public class InpFileDetailSumCheckComponent {
 						throw exception2;
 					} 
 				}
+				//抛出异常
+				throw Exceptions.createException("BASE0008");
 			}
 		}
 	}
