@@ -119,7 +119,7 @@ public class FileAllowManualDealStep extends FileDetailImportComponent<GlAllowMa
                     map.put("branch", glAllowManualDetail.getBranch());
                     map.put("glCode", glAllowManualDetail.getGlCode());
                     map.put("isManual", glAllowManualDetail.getManualAccountFlag());
-                    map.put("odFacility", glAllowManualDetail.getOdFacility());
+                    map.put("isOverdraft", glAllowManualDetail.getOdFacility());
                     glAcctDao.updateAcctManual(map);
                     glAllowManualDetail.setStatus("S");
                 } else if (BusiUtil.isNotNull(glAllowManualDetail.getGlAcctNo())){
