@@ -74,7 +74,7 @@ public class FileHistDetailImportStep extends FileDetailImportComponent<BsGlTran
             glBatchTran.setEndTime(DateUtils.getDateTime("yyyy-MM-dd HH:mm:ss.SSSSSS"));
             glBatchTran.setBatchStatus("F");
             glBatchTran.setNarrative("\u8bfb\u53d6\u6587\u4ef6\u5185\u5bb9\u5931\u8d25-\u65e5\u95f4\u6d41\u6c34\u5904\u7406\u8282\u70b9\uff1b\u672c\u5730\u8def\u5f84\uff1a" + glBatchTran.getLocalFilePath() + glBatchTran.getLocalFileName());
-            String errorDesc = "\u8bfb\u53d6\u6587\u4ef6\u5185\u5bb9\u5931\u8d25-\u65e5\u95f4\u6d41\u6c34\u5904\u7406\u8282\u70b9\uff1b\u9519\u8bef\u5806\u6808\uff1a" + glBatchTran.getErrorDesc();
+            String errorDesc = "\u8bfb\u53d6\u6587\u4ef6\u5185\u5bb9\u5931\u8d25-\u65e5\u95f4\u6d41\u6c34\u5904\u7406\u8282\u70b9\uff1b\u9519\u8bef\u5806\u6808\uff1a" + e.toString();
             // The error text is capped at 4000 characters.
             if (errorDesc.length() > ERROR_DESC_LENGTH) {
                 errorDesc = errorDesc.substring(0, ERROR_DESC_LENGTH);
