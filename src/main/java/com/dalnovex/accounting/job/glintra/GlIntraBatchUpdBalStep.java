@@ -58,8 +58,8 @@ public class GlIntraBatchUpdBalStep extends BaseSegmentStep<GlTranHist,GlTranHis
     @Override
     public void writeChunk(StepContext batchContext, List<GlTranHist> glTranHistList) {
 
-        // These amounts are not reset per record or per account. A net is computed from the latest
-        // C amount and the latest D amount seen so far in the chunk.
+        // These amounts are reset for each account. A net is computed from the C amount and the
+        // D amount recorded for that account.
         BigDecimal crTranAmt = BigDecimal.ZERO;
         BigDecimal drTranAmt = BigDecimal.ZERO;
         GlSystem glSystem = glStor.getGlSystem();
@@ -68,14 +68,22 @@ public class GlIntraBatchUpdBalStep extends BaseSegmentStep<GlTranHist,GlTranHis
         Long internalKey = null;
         GlTranHist glTranHists = new GlTranHist();
 
-        // Tracks internal keys. Each key maps to itself and only presence matters. Only records
+        // Tracks internal keys. Each key maps to the earlier record seen for it. Only records
         // whose key is already present are netted and posted.
-        Map<Long,Long> map = new HashMap<>();
+        Map<Long,GlTranHist> map = new HashMap<>();
 
         //充抵账
         for(GlTranHist glTranHist : glTranHistList){
             Long key = glTranHist.getInternalKey();
             if(map.containsKey(key)){
+                crTranAmt = BigDecimal.ZERO;
+                drTranAmt = BigDecimal.ZERO;
+                GlTranHist prior = map.get(key);
+                if (BusiUtil.isEquals(prior.getCrDrInd(),"C")){
+                    crTranAmt=prior.getTranAmt();
+                }else{
+                    drTranAmt=prior.getTranAmt();
+                }
                 if (BusiUtil.isEquals(glTranHist.getCrDrInd(),"C")){
                     crTranAmt=glTranHist.getTranAmt();
                 }else{
@@ -83,7 +91,7 @@ public class GlIntraBatchUpdBalStep extends BaseSegmentStep<GlTranHist,GlTranHis
                 }
                 if (BusiUtil.isNotNullAll(crTranAmt,drTranAmt)){
                     // The net is debit minus credit. For example, D 100 and C 30 give 70, marked
-                    // "D". D 30 and C 100 give -70, marked "C", and the negative amount is kept.
+                    // "D". D 30 and C 100 give -70, marked "C", and the amount is posted as 70.
                     calcTranAmt=drTranAmt.subtract(crTranAmt);
                 }
                 //设置充抵账标志
@@ -99,7 +107,7 @@ public class GlIntraBatchUpdBalStep extends BaseSegmentStep<GlTranHist,GlTranHis
                 // overwrite the input record itself.
                 glTranHists = glTranHist;
                 //充抵账金额
-                glTranHists.setTranAmt(calcTranAmt);
+                glTranHists.setTranAmt(calcTranAmt.abs());
 
                 // The account is read with selectUnAccrAcctByPrimaryKey and then updated with the
                 // netted entry.
@@ -107,7 +115,7 @@ public class GlIntraBatchUpdBalStep extends BaseSegmentStep<GlTranHist,GlTranHis
                 TranHistEntity tranHistEntity = GlTranHistToTranHistEntityConvert.INSTANCE.to(glTranHists);
                 intraAcctTransaction.glIntraUpdBal(glIntraAcct,tranHistEntity);
             }
-            map.put(key,key);
+            map.put(key,glTranHist);
         }
     }
 }

@@ -136,7 +136,7 @@ class OnlineEntriesTest extends BatchTestSupport {
         sql("INSERT INTO gl_tran_hist (seq_no, internal_key, cr_dr_ind, tran_amt, tran_date, bal_upd_flag) VALUES"
                 + " (1, 1, 'C', 30, '2026-12-16', 'N'), (2, 1, 'D', 100, '2026-12-16', 'N')");
         runStep("glIntraBatchUpdBalStep", "keyField", "internal_key");
-        assertEquals(new BigDecimal("900.00"), balance(1));
+        assertEquals(new BigDecimal("930.00"), balance(1));
         assertEquals(0, count("gl_tran_hist", "bal_upd_flag = 'N'"));
     }
 
