@@ -25,6 +25,7 @@ import com.google.common.collect.Maps;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,7 +133,7 @@ public class GenInpRevalPostComponent {
             //组装临时变量
             List<BsGlTranHist> copyTempList = new ArrayList<BsGlTranHist>(glTranHistList);
             //降序排序规则，按照reference字段排序
-            Collections.sort(copyTempList, (o1, o2) -> o2.getReference().compareToIgnoreCase(o1.getReference()));
+            Collections.sort(copyTempList, Comparator.comparing(BsGlTranHist::getReference, Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER.reversed())));
 
             Map<String, BsGlTranHist> repeatMap = new HashMap<>();
             String lastReference = null;
@@ -165,12 +166,16 @@ public class GenInpRevalPostComponent {
             return reverSalPostUnit;
         }
 
+        List<BsGlPost> allPostList = new ArrayList<>();
+        List<GlUngenpostHist> allUngenpostList = new ArrayList<>();
         GenReverSalPostUnit genReverSalPostUnit = new GenReverSalPostUnit();
         for (BsGlTranHist glTranHist : glTranHistList) {
             genReverSalPostUnit = genReverSalPost(glTranHist, acSubjectMap);
-            reverSalPostUnit.setBsGlPostList(genReverSalPostUnit.getBsGlPostList());
-            reverSalPostUnit.setBlUngenpostHistPoList(genReverSalPostUnit.getBlUngenpostHistPoList());
+            allPostList.addAll(genReverSalPostUnit.getBsGlPostList());
+            allUngenpostList.addAll(genReverSalPostUnit.getBlUngenpostHistPoList());
         }
+        reverSalPostUnit.setBsGlPostList(allPostList);
+        reverSalPostUnit.setBlUngenpostHistPoList(allUngenpostList);
         return reverSalPostUnit;
     }
 
@@ -236,6 +241,11 @@ public class GenInpRevalPostComponent {
      * reversal "R" are loaded and turned into reversals in place.
      */
     public GenReverSalPostUnit genReverSalPost(BsGlTranHist glTranHist, Map<String, GlSubject> acSubjectImmutableMap) throws BusinessException {
+        GenReverSalPostUnit postUnit = new GenReverSalPostUnit();
+        List<BsGlPost> reversedPostList = new ArrayList<>();
+        List<GlUngenpostHist> failPostList = new ArrayList<>();
+        postUnit.setBsGlPostList(reversedPostList);
+        postUnit.setBlUngenpostHistPoList(failPostList);
         if (BusiUtil.isNotNull(glTranHist.getReference())) {
             Map<String, Object> paramMap = new HashMap<>();
             paramMap.put("reference", glTranHist.getReference());
@@ -250,18 +260,20 @@ public class GenInpRevalPostComponent {
                     // If any posting for this reference is already marked reversal "Y", the
                     // reference is not reversed again.
                     if (BusiUtil.isEquals(innerGlPost.getReversal(), "Y"))
-                        return genReverSalPostUnit;
+                        return postUnit;
                 }
                 for (BsGlPost innerGlPost : revalPostList) {
                     // 获取交易编码会计信息
                     getGlCodeInfo(innerGlPost, glTranHist, acSubjectImmutableMap);
                 }
+                reversedPostList.addAll(revalPostList);
             } else {
                 GlUngenpostHist glUngenpostHist = GlTranHistToGlUngenPostConvert.INSTANCE.to(glTranHist);
                 glUngenpostHist.setErrorDesc("冲正未找到原交易信息" + glTranHist.getReference());
+                failPostList.add(glUngenpostHist);
             }
         }
-        return genReverSalPostUnit;
+        return postUnit;
     }
 
     /**
