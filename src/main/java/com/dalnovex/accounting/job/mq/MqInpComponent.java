@@ -133,6 +133,8 @@ public class MqInpComponent {
                     glErrorLog.setGlIndexId(GlSequences.getGlErrorLogSeq());
                     glErrorLog.setErrorDesc("总账日终批处理已开始，不允许插入历史及当日交易流水：" + bsGlTranHistPo.getGlSeqNo() + " " + bsGlTranHistPo.getAmount());
                     glErrorLogs.add(glErrorLog);
+                    glErrorLogDao.insertAddBatch(glErrorLogs);
+                    continue; //for下一条
                 }
 
                 BsGlTranHist theBsGlTranHist = bsGlTranHistDao.selectByPrimaryKey(bsGlTranHistPo);

@@ -183,6 +183,14 @@ class OnlineEntriesTest extends BatchTestSupport {
     }
 
     @Test
+    void aTransactionOfTheRunDateIsOnlyLoggedWhileTheBatchRuns() {
+        sql("UPDATE gl_system SET batch_finished_flag = 'N'");
+        rest.postForObject("/nfin/post/create", jsonEntity("[" + String.format(TRAN, "S1", 10, "R1", "LOAN") + "]"), String.class);
+        assertEquals(0, count("bs_gl_post", "reference = 'R1'"));
+        assertEquals(1, count("gl_error_log", "gl_seq_no = 'S1'"));
+    }
+
+    @Test
     void theTransactionConsumerPostsAndAFailedMessageLeavesNothing() throws InterruptedException {
         // System RB's rows are written before the undefined system XY fails the message.
         rabbitTemplate.convertAndSend("TRAN_HIST_TO_AC", "EC_TRAN_HIST", "[" + String.format(TRAN, "S1", 10, "R1", "LOAN") + ","
