@@ -25,6 +25,7 @@ public class TranHistController {
             result = mqInpComponent.onMessage(bsGlTranHists, "INP", "MQ");
         }catch (Exception e){
             log.error("流水接收异常！",e);
+            result = true;
         }
         return result ? "FAILURE!!!" :"SUCCESS!!!";
     }

@@ -180,6 +180,7 @@ class OnlineEntriesTest extends BatchTestSupport {
         rest.postForObject("/nfin/post/create", jsonEntity(tran), String.class);
         assertEquals(2, count("bs_gl_post", "reference = 'R1'"));
         assertEquals(1, count("gl_error_log", "gl_seq_no = 'S1' AND error_desc LIKE '%重复%'"));
+        assertEquals("FAILURE!!!", rest.postForObject("/nfin/post/create", jsonEntity(tran.replace("\"RB\"", "\"XY\"")), String.class));
     }
 
     @Test
