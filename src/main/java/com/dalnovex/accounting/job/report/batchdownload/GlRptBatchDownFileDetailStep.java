@@ -119,7 +119,7 @@ public class GlRptBatchDownFileDetailStep extends BaseSegmentStep<GlRptBatchDeta
 					fileDetail.setCcy(batchDetail.getCcy());
 					fileDetail.setExportType(batchDetail.getExportType());
 					fileDetail.setFreqType(batchDetail.getFreqType());
-					fileDetail.setTabNo(batchDetail.getTabNo());
+					fileDetail.setTabNo(rptId);
 					fileDetail.setSeqNo(batchDetail.getSeqNo());
 					fileDetail.setReportDate(batchDetail.getReportDate());
 					fileDetail.setYearEndFlag(batchDetail.getYearEndFlag());
