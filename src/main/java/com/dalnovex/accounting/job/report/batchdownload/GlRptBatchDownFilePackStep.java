@@ -229,8 +229,11 @@ public class GlRptBatchDownFilePackStep extends BaseSegmentStep<GlRptBatchTran, 
             log.error("error:", e);
         } finally {
             try {
-                zipOutputStream.close();
-                bufferedOutputStream.close();
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                } else if (zipOutputStream != null) {
+                    zipOutputStream.close();
+                }
                 if (fileSystemServiceImpl.isNotNasSamePath()) {
                     deleteTmpDir(localFileTmpDir);
                 }
@@ -275,8 +278,8 @@ public class GlRptBatchDownFilePackStep extends BaseSegmentStep<GlRptBatchTran, 
     }
 
     public void compress(ZipOutputStream out, BufferedOutputStream buff, File sourceFile, String path, String name) throws IOException {
-        // The entry path uses the platform separator.
-        out.putNextEntry(new ZipEntry(path + File.separator + name));
+        // The entry path uses the zip separator "/", and an empty path puts the entry at the root.
+        out.putNextEntry(new ZipEntry(path.isEmpty() ? name : path + "/" + name));
         try (FileInputStream fileInputStream = new FileInputStream(sourceFile)) {
             byte[] bytes = new byte[1024];
             int len = 0;
