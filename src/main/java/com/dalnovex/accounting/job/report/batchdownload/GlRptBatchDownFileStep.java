@@ -187,6 +187,7 @@ public class GlRptBatchDownFileStep extends BaseSegmentStep<GlRptBatchFileDetail
                     sFileOs.flush();
                 } catch (Exception e) {
                     log.error("报表下载异常:" , e);
+                    return false;
                 } finally {
                     if (BusiUtil.isNotNull(sFileOs)) {
                         sFileOs.close();
@@ -207,8 +208,9 @@ public class GlRptBatchDownFileStep extends BaseSegmentStep<GlRptBatchFileDetail
                 String errorMsg = JSONS.toJSONString(dataInfo.get("msg"));
                 log.warn("error:{}", errorMsg);
             }
-        } catch (IOException e) {
-            // Any IOException from the request or from closing the streams ends in false.
+        } catch (IOException | RuntimeException e) {
+            // Any IOException from the request or from closing the streams, or a runtime error
+            // while reading an error body, ends in false.
             log.error("报表下载异常:" ,e);
         }
         return false;
