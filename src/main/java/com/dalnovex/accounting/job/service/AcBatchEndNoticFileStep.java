@@ -60,8 +60,10 @@ public class AcBatchEndNoticFileStep extends AbstractTStep {
         String userPath = FileTranCodeUtil.getUserPath();
         // Paths are made absolute under the user path, with a trailing separator, before
         // placeholders are replaced, so the date and system id end up as directory names.
-        String insidePathFormat = new File(userPath, detailFileDefine.getInsidePathFormat()).toString() + File.separator;
-        String outsidePathFormat = new File(userPath, detailFileDefine.getOutsidePathFormat()).toString() + File.separator;
+        String insidePathFormat = BusiUtil.isNotNull(detailFileDefine.getInsidePathFormat())
+                ? new File(userPath, detailFileDefine.getInsidePathFormat()).toString() + File.separator : null;
+        String outsidePathFormat = BusiUtil.isNotNull(detailFileDefine.getOutsidePathFormat())
+                ? new File(userPath, detailFileDefine.getOutsidePathFormat()).toString() + File.separator : null;
         if (BusiUtil.isNotNull(detailFileDefine.getInsidePathFormat())) {
             detailFileDefine.setInsidePathFormat(insidePathFormat.replace("*DATE*", dateStr)
                     .replace("*TRAN_CODE*", detailFileDefine.getSystemId()));
@@ -100,8 +102,9 @@ public class AcBatchEndNoticFileStep extends AbstractTStep {
                 }
             }
         } catch (IOException e) {
-            // I/O errors are only logged, so the step still completes without a notice file.
+            // I/O errors are logged and raise NOTICFILE, so the step does not complete without a notice file.
             log.error("there has some error", e);
+            throw Exceptions.createException("NOTICFILE", new Object[]{file.getAbsolutePath()});
         }
     }
 }
