@@ -129,10 +129,9 @@ public class AcBranchChangeByBranch extends AbstractTStep {
             param.put("branch",glBranchChange.getOldBranch());
             List<GlProdBal> glProdBalList = glProdBalDao.selectList("selectList", param);
             if(BusiUtil.isNullAll(glProdBalList)){
-                // This ends the whole step. Later changes are not handled, and postings gathered
-                // for earlier changes are never inserted, although their status is already
-                // updated.
-                return;
+                // Nothing to move for this change; mark it done and go on with the next one.
+                updateBranchChangeStatus(glBranchChange);
+                continue;
             }
             //排除余额为0分录,剔除清算科目
             glProdBalList = glProdBalList.stream()
@@ -140,7 +139,8 @@ public class AcBranchChangeByBranch extends AbstractTStep {
                             && !settleSubject.contains(e.getGlCode()+","+e.getSeqNo()) )
                     .collect(Collectors.toList());
             if(BusiUtil.isNullAll(glProdBalList)){
-                return;
+                updateBranchChangeStatus(glBranchChange);
+                continue;
             }
 
             // One reference per branch change, built from the run date; both legs of every balance
