@@ -274,6 +274,8 @@ public class AcBranchChangeByBranchStep extends AbstractTStep {
         if (BusiUtil.isNotNull(updateHist)) {
             glAdtAccrHistDao.updateAddBatch("updateAmtByPk",updateHist);
         }
+        // 删除旧数据
+        glAdtAccrHistDao.deleteAddBatch("deleteByBranch",glAdtAccrHists);
 
         // 更新批处理信息
         updateBranchChangeStatus(glBranchChange);

@@ -131,6 +131,7 @@ class DayControlStepsTest extends BatchTestSupport {
         assertEquals(1, count("gl_tax_subject", "branch = '01' AND fyj_in_income = 15"));
         assertEquals(0, count("gl_tax_subject", "branch = '04'"));
         assertEquals(1, count("gl_adt_accr_hist", "branch = '01' AND amount_vat = 3"));
+        assertEquals(0, count("gl_adt_accr_hist", "branch = '04'"));
         assertEquals(1, count("gl_branch_change", "amend_seq_no = '1' AND pet_flag = 'Y'"));
         assertEquals(1, count("gl_branch_change", "amend_seq_no = '2' AND pet_flag = 'N'"));
     }
