@@ -144,10 +144,9 @@ public class AcctStopCheckStep extends AbstractTStep {
         }else{
             glPostList = glPostDao.selectList("selectAcctStopCheck", param);
         }
-        // A day with no matching postings throws SERVICE0020 carrying the query parameters. This
-        // also ends a multi-day range at that day.
+        // A day with no matching postings has nothing to record and is skipped.
         if (BusiUtil.isNull(glPostList)) {
-            throw Exceptions.createException("SERVICE0020", new Object[]{param.toString()});
+            return;
         }
         if (BusiUtil.isNotNull(glPostList)) {
             // This map holds the branches that already have a GlCheckAcct row for this day.

@@ -39,7 +39,7 @@ class CheckStepsTest extends BatchTestSupport {
     @Test
     void acctStopCheckStepsRecordThePostsOnStoppedSubjects() {
         sql(RULE + "('ASCHECK', '1', 'K1', NULL, NULL, 'Y')");
-        assertTrue(runStepError("acctStopCheckStep").contains("SERVICE0020"));
+        assertEquals(200, runStep("acctStopCheckStep").getStatusCodeValue());
         sql("INSERT INTO gl_post" + POST + "(1, 'RB', 'R1', 'S1', '01', 'CNY', '2001', 'D', 100, '2026-12-16'),"
                         + " (2, 'RB', 'R2', 'S2', '01', 'CNY', '1001', 'D', 100, '2026-12-16')",
                 "INSERT INTO bs_gl_post" + POST + "(3, 'RB', 'R3', 'S3', '01', 'CNY', '2001', 'C', 40, '2026-12-16')");
