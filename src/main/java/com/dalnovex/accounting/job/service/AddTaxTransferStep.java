@@ -59,10 +59,10 @@ public class AddTaxTransferStep extends AbstractTStep {
 
         //进行类型循环
         for (GlTransferType glTransferType : glTransferTypeList) {
-            // When the run date is before a type's next transfer date, the whole step returns.
-            // Every type later in the list is skipped too.
+            // When the run date is before a type's next transfer date, that type is skipped.
+            // Types later in the list are still checked.
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
             // Every type processed on the same date gets the same reference.
             String reference = "GLADDTAXTRANSFER" + runDateStr;
