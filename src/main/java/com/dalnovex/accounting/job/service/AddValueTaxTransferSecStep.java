@@ -62,10 +62,10 @@ public class AddValueTaxTransferSecStep extends AbstractTStep {
 
         //进行类型循环
         for (GlTransferType glTransferType : glTransferTypeList) {
-            // When the derived date is before a type's next transfer date, the step returns. Every
-            // type after it is skipped too.
+            // When the derived date is before a type's next transfer date, that type is skipped.
+            // The types after it are still processed.
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
             // The reference prefix contains spaces and is shared by every type posted on that
             // date.
