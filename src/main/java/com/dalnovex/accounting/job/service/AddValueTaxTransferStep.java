@@ -62,10 +62,10 @@ public class AddValueTaxTransferStep extends AbstractTStep {
 
         //进行类型循环
         for (GlTransferType glTransferType : glTransferTypeList) {
-            // When the derived date is before a type's next transfer date, the step returns. Every
-            // type after it is skipped too.
+            // When the derived date is before a type's next transfer date, that type is skipped and
+            // the loop moves on to the next type.
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
             // The reference prefix contains a space and is shared by every type posted on that
             // date.
