@@ -108,8 +108,8 @@ public class AutoAdjustAccountingStep extends AbstractTStep {
 
             //判断调账频率
             if (BusiUtil.isEquals(adjustParam.getAdjustFreq(), DAY)) {
-                // Daily frequency: the project falls due again on the run after the next.
-                nextDealDate = glSystem.getNextRunDate();
+                // Daily frequency: the project falls due again on the day after the next run date.
+                nextDealDate = DateUtils.addDays(glSystem.getNextRunDate(), 1);
             } else if (BusiUtil.isEquals(adjustParam.getAdjustFreq(), MONTH)) {
                 // Monthly frequency: the last day of the month after the transaction date, e.g. a
                 // run in month M sets month M+1's last day.
@@ -118,8 +118,8 @@ public class AutoAdjustAccountingStep extends AbstractTStep {
             //沖正处理日期，自动冲正取下一交易日期
             if (BusiUtil.isEquals(adjustParam.getAutoReversalFlag(), "Y")) {
                 // postDate stays null unless auto reversal is "Y". It becomes the main record's
-                // reversalOrMaturity.
-                postDate = nextDealDate;
+                // reversalOrMaturity; a daily project reverses on the next run date.
+                postDate = BusiUtil.isEquals(adjustParam.getAdjustFreq(), DAY) ? glSystem.getNextRunDate() : nextDealDate;
             }
             GlAdjustParamDetail glAdjustParamDetail = new GlAdjustParamDetail();
             glAdjustParamDetail.setProjectNo(adjustParam.getProjectNo());

@@ -54,7 +54,7 @@ class YearEndStepsTest extends BatchTestSupport {
         assertEquals(3, count("gl_adjust_rpt_detail", "reversal = 'Y' AND status = 'O' AND post_date = '2027-01-01'"));
         assertEquals(1, count("bs_gl_post", "gl_code = '2221' AND cr_dr_ind = 'C' AND amount = 87"));
         assertEquals(4, count("gl_adjust_rpt_log", "base_bal IN (-800, -70)"));
-        assertEquals(1, count("gl_adjust_param", "last_deal_date = '2026-12-31'"));
+        assertEquals(1, count("gl_adjust_param", "last_deal_date = '2026-12-31' AND next_deal_date = '2027-01-02'"));
         sql("DELETE FROM gl_adjust_param_detail", ADJ_DETAIL + "('P1', '01', 'CNY', '6801', 'D', '011', '6001', '1', NULL)",
                 "UPDATE gl_adjust_param SET next_deal_date = '2027-01-01'");
         assertTrue(runStepError("autoAdjustAccountingStep").contains("未配置差额平账科目"));
