@@ -145,8 +145,8 @@ public class CheckPostAndGroupStep extends BaseSegmentStep<GlPostGroup, GlPostGr
             }
         }
 
-        // Zero rows are removed one by one before merging. A current +5 and a history -5 both stay
-        // and merge to 0.
+        // Zero rows are removed one by one before merging, and keys whose merged sum is zero are
+        // removed after it. A current +5 and a history -5 both stay and merge to 0.
         List<BsGlPost> notZeroPostList = postList.stream()
                 .filter(e -> e.getAmount().compareTo(BigDecimal.ZERO) != 0)
                 .collect(Collectors.toList());
@@ -164,6 +164,8 @@ public class CheckPostAndGroupStep extends BaseSegmentStep<GlPostGroup, GlPostGr
                 }
             }
         }
+
+        postMap.values().removeIf(e -> e.getAmount().compareTo(BigDecimal.ZERO) == 0);
 
         // Every throw follows a single append, so the message holds exactly one entry.
         StringBuilder errorDesc = new StringBuilder();
