@@ -38,6 +38,9 @@ public class CreateOldAcctCheckStep extends AbstractTStep {
             log.error(e.getMessage());
             throw Exceptions.createException("SERVICE0002");
         }
+        if (conMap == null) {
+            throw Exceptions.createException("SERVICE0002");
+        }
         String start = (String) conMap.get("startDate");
         String end = (String) conMap.get("endDate");
         String batchNo = (String) normalStepContext.getParam("batchNo");
