@@ -288,7 +288,7 @@ public class ForeignCcyToBase extends AbstractTStep {
 					//GL_POST 外币WBCTR
 					BigDecimal amountCny = BusiUtil.abs(glAcct.getActualBal()).multiply(irlCcyRateMiddle);
 					GlPost glPostCTR = buildGlpostInfo(glAcct, glSystem.getRunDate(), referenceNo);
-					glPostCTR.setCcy("CNY");
+					glPostCTR.setCcy(glSystem.getBaseCcy());
 					glPostCTR.setAmount(BusiUtil.isEquals(redBlueInd, "R") ? amountCny : amountCny.negate());
 					glPostCTR.setCrDrInd(foreignGlCodeCD);
 					glPostCTR.setGlCode(glCcyAdjustTable.getSubjectCode());
@@ -298,11 +298,12 @@ public class ForeignCcyToBase extends AbstractTStep {
 				
 					//GL_POST 外币DHCTR
 					GlPost glPostCTR1 = buildGlpostInfo(glAcct, glSystem.getRunDate(), referenceNo);
-					glPostCTR1.setCcy("CNY");
+					glPostCTR1.setCcy(glSystem.getBaseCcy());
 					glPostCTR1.setAmount(BusiUtil.isEquals(redBlueInd, "R") ? amountCny : amountCny.negate());
 					glPostCTR1.setCrDrInd(adjustGlCodeCD);
 					glPostCTR1.setGlCode(glCcyAdjustTable.getSubjectCode());
 					glPostCTR1.setSeqNo(glCurrencySeqnoDefAdjust.getSeqNo());	
+					glPostCTR1.setPeriodNo(glSystem.getPeriodNo());
 					glPosts.add(glPostCTR1);
 					
 					//GL_POST 外币WB

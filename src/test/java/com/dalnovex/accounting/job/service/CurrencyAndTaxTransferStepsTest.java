@@ -101,6 +101,21 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
     }
 
     @Test
+    void foreignCcyToBasePostsTheCounterLegsOfAForeignAdjustCurrencyInTheBaseCurrencyAndPeriod() {
+        sql("UPDATE gl_system SET base_ccy = 'HKD'",
+                "INSERT INTO gl_adjust_def (seq_no, last_adjust_date, next_adjust_date, period_freq, fc_adjust_flag)"
+                        + " VALUES ('1', '2026-12-31', '2027-12-31', 'YR', 'Y')",
+                "INSERT INTO gl_subject (subject_code, bspl_type) VALUES ('6001', 'I')",
+                ACCT + "('01', 'USD', '6001', -100, '1', '99', 'C1')",
+                "INSERT INTO gl_ccy_adjust_table (ccy, adjust_ccy, rate_type, subject_code) VALUES ('USD', 'EUR', 'M', '3999')",
+                "INSERT INTO gl_irl_exchange_type (rate_type, hbd_flag) VALUES ('M', 'N')",
+                "INSERT INTO gl_irl_ccy_rate (branch, ccy, rate_type, effect_date, middle_rate) VALUES ('00', 'EUR', 'M', '2026-11-01', 8)",
+                "INSERT INTO gl_currency_seqno_def (ccy, seq_no) VALUES ('EUR', '3')");
+        assertEquals(200, runStep("foreignCcyToBase").getStatusCodeValue());
+        assertEquals(2, count("gl_post", "ccy = 'HKD' AND amount = -700 AND gl_code = '3999' AND period_no = '202612'"));
+    }
+
+    @Test
     void genAddAccrPostStepPostsTheConsumptionTaxAndTheSurtax() {
         sql(RATE_DEFINE + "('ADT1', 'ADT', 0.07, '2221', 'CJS', 'ML', '2026-11-30', '2026-12-31', '6403', '2241'),"
                         + " ('6011', 'COT', 0.05, NULL, NULL, NULL, NULL, NULL, '6402', '2242')",
