@@ -217,6 +217,9 @@ public class ForeignCcyUpSegStep extends BaseSegmentStep<GlFmBranch, GlFmBranch>
     public void afterStep(PostPositionContext postPositionContext) {
         GlSystem glSystem = glSystemDao.getDate();
         GlTransferType glTransferType = getGlTransferType();
+        if (BusiUtil.isNull(glTransferType)) {
+            return;
+        }
         // A null transfer day counts as 0. A non-numeric value throws NumberFormatException from
         // Integer.valueOf.
         int transferDay = Integer.valueOf((String) BusiUtil.nvl(glTransferType.getTransferDay(), "0"));
