@@ -126,9 +126,9 @@ public class GenAddAcctPostSxStep extends BaseSegmentStep<GlFmBranch, GlFmBranch
         //运行日
         Date runDate = glSystem.getRunDate();
         //获取下次运行时间是当前运行日的抄税参数
-        List<GlTaxRateDefine> glTaxRateDefine = glTaxRateDefineDao.selectAlls(runDate);
-        // selectAlls runs again here without the ADT filter. Definitions of every tax type due on
-        // the run date have their dates rolled, not only ADT ones.
+        List<GlTaxRateDefine> glTaxRateDefine = glTaxRateDefineDao.selectAlls(runDate).stream().filter(e -> BusiUtil.isEquals(e.getTaxType(), "ADT")).collect(Collectors.toList());
+        // selectAlls runs again here with the ADT filter. Only ADT definitions due on
+        // the run date have their dates rolled.
         for (GlTaxRateDefine taxRateDefine : glTaxRateDefine) {
             //赋值上次计算日
             taxRateDefine.setSurtaxLastAccrDate(taxRateDefine.getSurtaxNextAccrDate());
