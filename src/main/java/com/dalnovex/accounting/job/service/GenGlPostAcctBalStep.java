@@ -77,6 +77,7 @@ public class GenGlPostAcctBalStep extends AbstractTStep {
 					bsFileChecks.add(checkPo);
 					continue;
 				}
+				int totalNum = 0;
 				for (String file:files) {
 					log.error("genGlPostAcctBalStep 文件开始解析！！！第 _{}次",file);
 					BsFileCheckDetail bsFileCheckDetail = new BsFileCheckDetail();
@@ -154,10 +155,13 @@ public class GenGlPostAcctBalStep extends AbstractTStep {
 					}
 					bsFileCheckDetail.setNum(realNum);
 					bsFileCheckDetail.setStatus("I");
-					// The end flag and count are overwritten per file, so with several files they
-					// reflect the last file processed.
-					checkPo.setEndFlag("Y");
-					checkPo.setNum(realNum);
+					// The end flag keeps an earlier failure, and the count sums all files
+					// processed successfully.
+					if (!"F".equals(checkPo.getEndFlag()) && !"E".equals(checkPo.getEndFlag())) {
+						checkPo.setEndFlag("Y");
+					}
+					totalNum += realNum;
+					checkPo.setNum(totalNum);
 					bsFileCheckDetail.setEndDate(new Date());
 					bsFileCheckDetailList.add(bsFileCheckDetail);
 				}
