@@ -297,6 +297,7 @@ public class GenGlProdAcctBalStep extends AbstractTStep {
                                     log.error("glProdAccounting not match: prodType["+mbProdBal.getProdType()+"], accountingStatus[" + glProdCodeMappings.getAccountingStatus()+"]");
                                     log.error("不参加总分核对流水:".concat(mbProdBal.toString()));
                                     isNeed = false;
+                                    continue;
                                 }
                             }else {
                                 glcode = glProdCodeMappings.getGlCode();
@@ -493,6 +494,8 @@ public class GenGlProdAcctBalStep extends AbstractTStep {
                                 glProdAcctBalSelectUP.setBalance(glProdAcctBalSelectUP.getBalance().add(mbProdBal.getBalance()));
                                 glProdAcctBalSelectUP.setLastChangeDate((Date) BusiUtil.nvl(mbProdBal.getLastChangeDate(),runDate));
                                 glProdAcctBalDao.update(glProdAcctBalSelectUP);
+                            }else {
+                                throw e;
                             }
                         }
                     }
@@ -521,6 +524,10 @@ public class GenGlProdAcctBalStep extends AbstractTStep {
             }
         }
         if(BusiUtil.isNotNull(glProdAcctBalErrors) && !glProdAcctBalErrors.isEmpty()){
+            List<Long> glProdAcctBalErrorSeq = GlSequences.getGlProdAcctBalErrorSeq(glProdAcctBalErrors.size());
+            for(int i = 0;i<glProdAcctBalErrors.size();i++){
+                glProdAcctBalErrors.get(i).setGlIndexId(glProdAcctBalErrorSeq.get(i));
+            }
             glProdAcctBalErrorDao.insertAddBatch(glProdAcctBalErrors);
         }
         return isError;
