@@ -145,11 +145,11 @@ public class GenGlTotalCheckProdStep extends BaseSegmentStep<GlFmBranch, GlFmBra
 
         //查询本次需对账PROD_BAL
         List<GlProdBal> glProdBals = glProdBalDao.selectList("selectForTotalCheckProd", map);
-        // With no product balances at all, nothing is written for this branch. A single unmatched
-        // key, by contrast, is treated as a zero balance below.
+        // With no product balances at all, every GL balance is compared against zero, just as a
+        // single unmatched key is treated as a zero balance below.
         if (Objects.isNull(glProdBals) || glProdBals.isEmpty()) {
             logger.warn("gl_prod_bal has no data while checking gl_acct and gl_prod_bal...");
-            return;
+            glProdBals = new ArrayList<>();
         }
         //将需要对比的产品余额GL_PROD_BAL缓存
         Map<String, GlProdBal> glProdBalMap = new HashMap<>();
