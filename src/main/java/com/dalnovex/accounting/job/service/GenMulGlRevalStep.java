@@ -94,8 +94,12 @@ public class GenMulGlRevalStep extends BaseSegmentStep<GlFmBranch,GlFmBranch> {
         GlBusinessUnit glBusinessUnit = new GlBusinessUnit();
         glBusinessUnit.setBusinessClass("CBU");
         List<GlBusinessUnit> businessUnitList = glBusinessUnitDao.selectList("selectList",glBusinessUnit);
+        Date runDate = glSystemDao.getDate().getRunDate();
 
         for (GlBusinessUnit businessUnit : businessUnitList) {
+            if (runDate.compareTo(businessUnit.getNextRevalueDate()) < 0) {
+                continue;
+            }
             // The old next date is read here before it is overwritten below, because it also
             // becomes the last revaluation date.
             Date newNextRevalueDate = glStor.calcNextDate(businessUnit.getNextRevalueDate(), businessUnit.getRevalueFreq(), 0);
@@ -119,6 +123,8 @@ public class GenMulGlRevalStep extends BaseSegmentStep<GlFmBranch,GlFmBranch> {
         glBusinessUnit.setBusinessClass("CBU");
         List<GlBusinessUnit> businessUnitList = glBusinessUnitDao.selectList("selectList",glBusinessUnit);
         if (BusiUtil.isNull(businessUnitList)){
+            batchContext.setParam("businessUnitList",new ArrayList<GlBusinessUnit>());
+            batchContext.setParam("glSystemData",glSystemDao.getDate());
             return;
         }
 
@@ -319,6 +325,7 @@ public class GenMulGlRevalStep extends BaseSegmentStep<GlFmBranch,GlFmBranch> {
             glBalAcct.setProfitCenter(glAcct.getProfitCenter());
             glBalAcct.setCompany(glAcct.getCompany());
             glBalAcct.setClientNo(glAcct.getClientNo());
+            glBalAcct.setGroupClient(mulGlAcct.getGroupClient());
             glBalAcct.setActualBal(totalBal);
         }
 
