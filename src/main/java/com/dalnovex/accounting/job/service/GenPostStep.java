@@ -170,6 +170,10 @@ public class GenPostStep extends BaseSegmentStep<BsGlTranHist, BsGlTranHist> {
             AcMappingParamOutPut params = genPostCacheEntry
                     .getAcMappingParamOutPut();
             for (BsGlTranHist bsGlTranHistPo : bsGlTranHists) {
+                int glPostSize = glPostList.size();
+                int mulBuPostSize = mulBuPostList.size();
+                int systemSettlePostSize = glSystemSettlePostList.size();
+                mainGlPostList.clear();
                 //生成后处理,生成分录，多经营主体结转，系统间往来分录，内部往来分录
                 try {
                     // 免生成处理
@@ -281,6 +285,9 @@ public class GenPostStep extends BaseSegmentStep<BsGlTranHist, BsGlTranHist> {
                     // its error text. Any other exception leaves the loop and aborts the chunk
                     // before anything is written.
                     bsGlTranHistPo.setPostFlag("F");
+                    glPostList.subList(glPostSize, glPostList.size()).clear();
+                    mulBuPostList.subList(mulBuPostSize, mulBuPostList.size()).clear();
+                    glSystemSettlePostList.subList(systemSettlePostSize, glSystemSettlePostList.size()).clear();
                     GlUngenpostHist glUngenpostHist = GlTranHistToGlUngenPostConvert.INSTANCE.to(bsGlTranHistPo);
                     glUngenpostHist.setErrorDesc(glErrorCommon.getErrorMessage(ex));
                     unGenPostLists.add(glUngenpostHist);
