@@ -702,8 +702,8 @@ public class GenReValueStep extends AbstractTStep {
 						glExchangeSettlementDetail.setRevalueBalance(totalAmt.abs());
 						glExchangeSettlementDetail.setSeqNo(batchGlPost2.getSeqNo());
 						glExchangeSettlementDetail
-								.setCnyBalanceWay(glAcctCny.getActualBal().compareTo(BigDecimal.ZERO) > 0 ? "D" : "C");
-						glExchangeSettlementDetail.setCnyBalance(glAcctCny.getActualBal().abs());
+								.setCnyBalanceWay(glAcctCnyActualBal.compareTo(BigDecimal.ZERO) > 0 ? "D" : "C");
+						glExchangeSettlementDetail.setCnyBalance(glAcctCnyActualBal.abs());
 						glExchangeSettlementDetail.setDiffBalance(subsAmt);
 						glExchangeSettlementDetail.setCompany(glAcct.getCompany());
 						// The flag is Y only when the run date is the last day of its year.
