@@ -194,7 +194,7 @@ public class GlTaxExchangePostStep extends AbstractTStep {
                         // 计算结汇金额
                         BigDecimal baseCcyAmt = BusiUtil.abs(glAcct.getActualBal()).multiply(middleRate);
                         // 按币种精度保留小数
-                        baseCcyAmt = baseCcyAmt.setScale(Integer.parseInt(currencyService.query(glAcct.getCcy()).getDeciPlaces()), 4);
+                        baseCcyAmt = baseCcyAmt.setScale(Integer.parseInt(currencyService.query(glSystem.getBaseCcy()).getDeciPlaces()), 4);
                         if (log.isInfoEnabled()) {
                             log.info("结汇金额为{}", baseCcyAmt);
                         }
@@ -302,8 +302,8 @@ public class GlTaxExchangePostStep extends AbstractTStep {
                 // 设置上次执行时间
                 glTaxExchangeParam.setLastExchangeDate(glTaxExchangeParam.getNextExchangeDate());
                 // Next dates are counted from the run date, not from the previous next date.
-                // Frequencies without a case, YL included, set the next date to the run date, so
-                // the parameter is due again on the following run.
+                // Frequencies without a case set the next date to the run date, so the parameter
+                // is due again on the following run.
                 switch (exchangeFreq) {
                     case EXCHANGE_FREQ_D1:
                         Date nextDay = DateUtils.addDays(runDate, 1);
@@ -318,6 +318,7 @@ public class GlTaxExchangePostStep extends AbstractTStep {
                         glTaxExchangeParam.setNextExchangeDate(nextQuarterDay);
                         break;
                     case EXCHANGE_FREQ_Y1:
+                    case EXCHANGE_FREQ_YL:
                         Date nextYearDay = DateUtils.addYears(runDate, 1);
                         glTaxExchangeParam.setNextExchangeDate(nextYearDay);
                         break;

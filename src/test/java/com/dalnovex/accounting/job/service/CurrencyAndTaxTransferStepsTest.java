@@ -231,7 +231,7 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
     void glTaxExchangePostStepExchangesTheForeignTaxBalances() {
         sql("INSERT INTO gl_tax_exchange_param (rate_type, effect_flag, exchange_freq, gl_code, gl_exchange_code, last_exchange_date,"
                         + " next_exchange_date) VALUES ('M', 'Y', 'ML', '2221', '6999', '2026-11-30', '2026-12-31')",
-                "INSERT INTO gl_fm_currency (ccy, deci_places) VALUES ('USD', '2')",
+                "INSERT INTO gl_fm_currency (ccy, deci_places) VALUES ('USD', '2'), ('CNY', '2')",
                 ACCT + "('01', 'USD', '2221', -100, '1', '99', 'C1')");
         assertEquals(200, runStep("glTaxExchangePostStep").getStatusCodeValue());
         assertEquals(1, count("gl_tax_exchange_hist", "base_amt = -100 AND base_equiv_amt = 700 AND ccy_rate = 7"));
