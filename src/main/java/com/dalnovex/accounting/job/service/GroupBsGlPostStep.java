@@ -21,6 +21,7 @@ import com.dalnovex.comet.batch.model.StepContext;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -131,15 +132,15 @@ public class GroupBsGlPostStep extends BaseSegmentStep<BsGlPost, BsGlPost> {
             return;
         }
         logger.debug("group begin, the bsGlPosts size is {}", bsGlPosts.size());
-        Map<String, GlMultGroup> glMultGroupMap = new HashMap<>();
+        Map<List<Object>, GlMultGroup> glMultGroupMap = new HashMap<>();
         for (BsGlPost bsGlPost : bsGlPosts) {
             logger.debug("the bsGlPost is {}", bsGlPost);
-            // The key joins sixteen fields with no separator. Rows where every one of them is
+            // The key lists sixteen fields. Rows where every one of them is
             // equal merge into one group, and postDate becomes the group's tranDate.
-            String key = bsGlPost.getBranch() + bsGlPost.getCcy() + bsGlPost.getGlCode() + bsGlPost.getClientNo()
-                    + bsGlPost.getSeqNo() + bsGlPost.getProfitCenter() + bsGlPost.getCompany() + bsGlPost.getBusiProd()
-                    + bsGlPost.getProdType() + bsGlPost.getMarketingProd() + bsGlPost.getUnReal() + bsGlPost.getPostDate()
-                    + bsGlPost.getSystemId() + bsGlPost.getSourceBranch() + bsGlPost.getGroupClient() + bsGlPost.getPeriodNo();
+            List<Object> key = Arrays.asList(bsGlPost.getBranch(), bsGlPost.getCcy(), bsGlPost.getGlCode(), bsGlPost.getClientNo(),
+                    bsGlPost.getSeqNo(), bsGlPost.getProfitCenter(), bsGlPost.getCompany(), bsGlPost.getBusiProd(),
+                    bsGlPost.getProdType(), bsGlPost.getMarketingProd(), bsGlPost.getUnReal(), bsGlPost.getPostDate(),
+                    bsGlPost.getSystemId(), bsGlPost.getSourceBranch(), bsGlPost.getGroupClient(), bsGlPost.getPeriodNo());
             logger.debug("the key is {}", key);
             if (glMultGroupMap.containsKey(key)) {
                 GlMultGroup glMultGroup = glMultGroupMap.get(key);
