@@ -18,6 +18,7 @@ import com.dalnovex.comet.batch.model.StepContext;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -106,27 +107,27 @@ public class GroupGlPostStep extends BaseSegmentStep<GlPost, GlPost> {
             return;
         }
         logger.debug("group begin, the glPosts size is {}", glPosts.size());
-        Map<String, GlMultGroup> glMultGroupMap = new HashMap<>();
+        Map<List<Object>, GlMultGroup> glMultGroupMap = new HashMap<>();
         for (GlPost glPost : glPosts) {
             logger.debug("the glPost is {}", glPost);
-            // Grouping key: the listed fields joined with no separator. A null field becomes the
-            // text "null". Source branch is not part of the key, so a group keeps the source
+            // Grouping key: the list of the listed fields, compared field by field. Source branch
+            // is not part of the key, so a group keeps the source
             // branch of the first post that created it.
-            String key = glPost.getBranch()
-                    +glPost.getCcy()
-                    +glPost.getGlCode()
-                    +glPost.getClientNo()
-                    +glPost.getSeqNo()
-                    +glPost.getProfitCenter()
-                    +glPost.getCompany()
-                    +glPost.getBusiProd()
-                    +glPost.getProdType()
-                    +glPost.getMarketingProd()
-                    +glPost.getUnReal()
-                    +glPost.getPostDate()
-                    +glPost.getSystemId()
-                    +glPost.getGroupClient()
-                    +glPost.getPeriodNo();
+            List<Object> key = Arrays.asList(glPost.getBranch(),
+                    glPost.getCcy(),
+                    glPost.getGlCode(),
+                    glPost.getClientNo(),
+                    glPost.getSeqNo(),
+                    glPost.getProfitCenter(),
+                    glPost.getCompany(),
+                    glPost.getBusiProd(),
+                    glPost.getProdType(),
+                    glPost.getMarketingProd(),
+                    glPost.getUnReal(),
+                    glPost.getPostDate(),
+                    glPost.getSystemId(),
+                    glPost.getGroupClient(),
+                    glPost.getPeriodNo());
             logger.debug("the key is {}", key);
 
             // Only the detail rows loaded here get status "P" at the end. The grouped post itself

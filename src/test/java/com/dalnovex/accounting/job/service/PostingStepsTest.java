@@ -101,10 +101,15 @@ class PostingStepsTest extends BatchTestSupport {
     void groupGlPostStepGroupsTheDaysPostsAndMarksThem() {
         sql(GL_POST + "(1, 'R1', '01', 'CNY', '1301', 'D', 100, '2026-12-16', '2026-12-16', 'O', 'RB', 'LOAN', NULL),"
                 + " (2, 'R2', '01', 'CNY', '1301', 'C', 30, '2026-12-16', '2026-12-16', 'O', 'RB', 'LOAN', NULL),"
-                + " (3, 'R3', '01', 'CNY', '1301', 'D', 10, '2026-12-15', '2026-12-15', 'O', 'RB', 'LOAN', NULL)");
+                + " (3, 'R3', '01', 'CNY', '1301', 'D', 10, '2026-12-15', '2026-12-15', 'O', 'RB', 'LOAN', NULL),"
+                + " (4, 'R4', '01', 'CNY', '2011', 'D', 100, '2026-12-16', '2026-12-16', 'O', 'RB', 'LOAN', NULL),"
+                + " (5, 'R5', '01', 'CNY', '2011', 'D', 100, '2026-12-16', '2026-12-16', 'O', 'RB', 'LOAN', NULL)",
+                "UPDATE gl_post SET client_no = 'A1', seq_no = '23' WHERE index_id = 4",
+                "UPDATE gl_post SET client_no = 'A12', seq_no = '3' WHERE index_id = 5");
         runStep("groupGlPostStep", "keyField", "index_id");
         assertEquals(1, count("gl_mult_group", "gl_code = '1301' AND amount = 70 AND dr_tran_amt = 100 AND cr_tran_amt = 30"));
-        assertEquals(2, count("gl_post", "status = 'P'"));
+        assertEquals(2, count("gl_mult_group", "gl_code = '2011' AND amount = 100"));
+        assertEquals(4, count("gl_post", "status = 'P'"));
     }
 
     @Test
