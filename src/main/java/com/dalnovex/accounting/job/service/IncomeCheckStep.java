@@ -111,7 +111,7 @@ public class IncomeCheckStep extends AbstractTStep {
 		Date currentDate = (Date) startDate.clone();
 		// 逐日生成核对数据
 		for (int i = 0; i <= days; i++) {
-			createOneDay(currentDate, false);
+			createOneDay(currentDate, isHist);
 			currentDate = DateUtils.addDays(currentDate, 1);
 		}
 	}
