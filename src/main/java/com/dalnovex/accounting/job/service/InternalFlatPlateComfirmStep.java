@@ -38,7 +38,7 @@ public class InternalFlatPlateComfirmStep extends AbstractTStep {
 			// with that parameter.
 			List<GlAcct> glAcctList = glAcctRepository.getGlAcctAllByCode(glFlatPlateParam.getFlatBaseGlCode());
 			if (BusiUtil.isNull(glAcctList)) {
-				return;
+				continue;
 			}
 			internalFlatPlateComfirmService.flatPlateComfirm(glFlatPlateParam, glAcctList);
 		}

@@ -245,7 +245,8 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
 
     @Test
     void internalFlatPlateComfirmStepMovesTheInternalPositionToTheExposureSubject() {
-        sql("INSERT INTO gl_flat_plate_param (ccy, gl_code, settle_gl_code, flat_base_gl_code) VALUES ('USD', '1231', '1232', '1230')",
+        sql("INSERT INTO gl_flat_plate_param (ccy, gl_code, settle_gl_code, flat_base_gl_code) VALUES ('EUR', '1291', '1292', '1299'),"
+                        + " ('USD', '1231', '1232', '1230')",
                 ACCT + "('01', 'USD', '1230', 50, '1', '99', 'C1')");
         assertEquals(200, runStep("internalFlatPlateComfirmStep").getStatusCodeValue());
         assertEquals(1, count("gl_post", "gl_code = '1230' AND cr_dr_ind = 'C' AND amount = 50"));
