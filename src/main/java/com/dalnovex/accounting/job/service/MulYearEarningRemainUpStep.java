@@ -68,7 +68,7 @@ public class MulYearEarningRemainUpStep extends AbstractTStep {
 
         for(GlTransferType glTransferType : glTransferTypeList) {
             if(runDate.compareTo(glTransferType.getNextTransferDate())<0){
-                return;
+                continue;
             }
 
             // Per-type entry parameters. The narrative is taken from the transfer type's own
