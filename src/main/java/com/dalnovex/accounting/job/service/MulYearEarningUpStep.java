@@ -71,8 +71,8 @@ public class MulYearEarningUpStep extends AbstractTStep {
 			// A type is due when the run date is equal to or later than its next transfer date.
 			// Only a strictly earlier run date counts as not due.
 			if(runDate.compareTo(glTransferType.getNextTransferDate()) < 0){
-				//当前RUNDATE小于配置的下次转账日期直接返回
-				return;
+				//当前RUNDATE小于配置的下次转账日期跳过该类型
+				continue;
 			}
 			//生成业务序号
 			String channelSeqNo = "MULYEAREARNING" + runDate;
