@@ -105,11 +105,11 @@ public class QuarterAutoAdjustlDealStep extends AbstractTStep {
         para.put("reversal", "Y");
         para.put("adjustStatus", AdjustStatusEnum.R.getCode());
         // This selects report headers for this run date and these projects that have reversal "Y"
-        // and status R. An empty result ends the whole step, so no new adjustment below is
-        // generated either.
+        // and status R. An empty result skips the reversals, and the new adjustments below are
+        // still generated.
         List<GlAdjustRptMain> glAdjustRptMainList = glAdjustRptMainDao.selectGlAdjust(para);
         if (BusiUtil.isNull(glAdjustRptMainList)) {
-            return;
+            glAdjustRptMainList = new ArrayList<>();
         }
         // Net reversal amount per GL code, with debits positive and credits negative. For example,
         // D 100 and C 30 on one GL code give 70. It is read later when base balances are computed.
@@ -389,7 +389,7 @@ public class QuarterAutoAdjustlDealStep extends AbstractTStep {
         detail.setAdjustKind(ADJUST_KIND_02);
         detail.setStatus("P");
         detail.setTranTimestamp(DateUtils.getDateTime("yyyy-MM-dd HH:mm:ss.SSSSSS"));
-        detail.setPostDate(postDate);
+        detail.setPostDate(tranDate);
         detail.setCompany(glSystem.getCompany());
         detail.setProjectNo(adjustParam.getProjectNo());
         detail.setProfitCenter("99");
