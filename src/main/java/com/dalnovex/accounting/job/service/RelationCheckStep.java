@@ -87,7 +87,7 @@ public class RelationCheckStep extends AbstractTStep {
         }
         Date currentDate = (Date) startDate.clone();
         for (int i = 0; i <= days; i++) {
-            createOneDay(currentDate, false);
+            createOneDay(currentDate, isHist);
             currentDate = DateUtils.addDays(currentDate, 1);
         }
     }
@@ -119,8 +119,7 @@ public class RelationCheckStep extends AbstractTStep {
         for (GlCheckAcctRule glCheckAcctRule : glCheckAcctRuleList) {
 
             // Hierarchy "0" uses level-0 branches as parents and "1" uses level-1 branches. Any
-            // other value returns at once, so rules later in the list are not processed for this
-            // day.
+            // other value skips this rule, and later rules in the list are still processed.
             switch (glCheckAcctRule.getHierarchy()) {
                 case "0":
                     hierarchyCodeOneMain(glCheckAcctRule, runDate, isHist);
@@ -129,7 +128,7 @@ public class RelationCheckStep extends AbstractTStep {
                     hierarchyCodeTwoMain(glCheckAcctRule, runDate, isHist);
                     break;
                 default:
-                    return;
+                    break;
             }
         }
     }
@@ -228,6 +227,7 @@ public class RelationCheckStep extends AbstractTStep {
      * branch for the parent's internal client under checkScope.
      */
     private void analysisGlAcct(List<GlAcct> glAcctList, GlCheckAcctRule glCheckAcctRule, GlFmBranch fmBranch1, List<GlFmBranch> fmBranchList2, Date runDate) {
+        Map map = new HashMap<>();
         // 循环下级机构进行比较
         for (GlFmBranch fmBranch2 : fmBranchList2) {
             for (GlAcct glAcct1 : glAcctList) {
@@ -246,14 +246,14 @@ public class RelationCheckStep extends AbstractTStep {
                     // 下级机构中与上级机构内部客户对应的账户
                     if (BusiUtil.isEquals(glAcct2.getBranch(), fmBranch2.getBranch())
                             && BusiUtil.isEquals(glAcct2.getClientNo(), fmBranch1.getInternalClient())
-                            && BusiUtil.isEquals(glAcct2.getGlCode(), glCheckAcctRule.getCheckScope())) {
+                            && BusiUtil.isEquals(glAcct2.getGlCode(), glCheckAcctRule.getCheckScope())
+                            && BusiUtil.isEquals(glAcct2.getCcy(), glAcct1.getCcy())) {
                         glAcctTemp2.add(glAcct2);
                     }
                 }
                 // Both sides must be found; a parent-side account without a child-side counterpart
                 // records nothing.
                 if (BusiUtil.isNotNullAll(glAcctTemp1, glAcctTemp2)) {
-                    Map map = new HashMap<>();
                     glAcctTemp1.stream().sorted(Comparator.comparing(GlAcct::getCcy));
                     glAcctTemp2.stream().sorted(Comparator.comparing(GlAcct::getCcy));
                     // glAcctTemp1 has one element, so only the first matching child-side account
