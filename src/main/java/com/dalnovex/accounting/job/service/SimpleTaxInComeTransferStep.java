@@ -29,6 +29,7 @@ import com.dalnovex.comet.commons.tuple.TwoTuple;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +126,8 @@ public class SimpleTaxInComeTransferStep extends AbstractTStep {
 				BigDecimal ysiIncoAmt = BigDecimal.ZERO;
 				BigDecimal gjiAmt = BigDecimal.ZERO;
 
-				List<GlAcct> glAcctList = glAcctDao.targetBranchAcctSumByBranch(taxRptBranchs, subjectList);
+				List<TaxBranchEntity> curBranchList = Collections.singletonList(taxRptBranchs.get(i));
+				List<GlAcct> glAcctList = glAcctDao.targetBranchAcctSumByBranch(curBranchList, subjectList);
 				for (GlAcct glAcct : glAcctList) {
 					String balanceWay = hashMap.get(glAcct.getGlCode()).first;
 					String rangeNo = hashMap.get(glAcct.getGlCode()).second;
@@ -199,11 +201,11 @@ public class SimpleTaxInComeTransferStep extends AbstractTStep {
 
 					// Ceiling rounding goes toward positive infinity, so 12.341 becomes 12.35 and
 					// -12.349 becomes -12.34.
-					BigDecimal simpleTaxManAmt = getSimpleFeeAmt(periodNo, String.valueOf(year), taxRptBranchs,
+					BigDecimal simpleTaxManAmt = getSimpleFeeAmt(periodNo, String.valueOf(year), curBranchList,
 							unmanaInvatGlCode, outmanaTaxfreeGlcode, simpTaxTransPercent);
 					// 舍入成2位
 					simpleTaxManAmt = simpleTaxManAmt.setScale(2, BigDecimal.ROUND_CEILING);
-					BigDecimal simpleTaxFeeAmt = getSimpleFeeAmt(periodNo, String.valueOf(year), taxRptBranchs,
+					BigDecimal simpleTaxFeeAmt = getSimpleFeeAmt(periodNo, String.valueOf(year), curBranchList,
 							unservInvatGlcode, outservTaxfreeGlcode, simpTaxTransPercent);
 					simpleTaxFeeAmt = simpleTaxFeeAmt.setScale(2, BigDecimal.ROUND_CEILING);
 					BigDecimal simpleTaxTranAmt = simpleTaxManAmt.add(simpleTaxFeeAmt);// 转出合计

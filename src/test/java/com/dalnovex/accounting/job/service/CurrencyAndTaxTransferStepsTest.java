@@ -263,6 +263,8 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
                         + " ('6602', 'D', NULL), ('6604', 'D', NULL)",
                 ACCT + "('01', 'CNY', '6001', -300, '1', '99', 'C1'), ('01', 'CNY', '6051', -100, '1', '99', 'C1')",
                 "INSERT INTO gl_period (month, account_check_out, period_no) VALUES ('12', 'N', 'M12')",
+                "INSERT INTO gl_fm_branch (branch, accounting_branch_flag, internal_client, company, tax_rpt_branch)"
+                        + " VALUES ('10', 'Y', 'IC10', 'C1', '10')",
                 "INSERT INTO gl_month_base_sum (branch, ccy, gl_code, profit_center, company, system_id, period_no, year, net_amt_dr)"
                         + " VALUES ('00', 'CNY', '6601', '99', 'C1', 'GL', 'M12', '2026', 200)");
         assertEquals(200, runStep("simpleTaxInComeTransferStep").getStatusCodeValue());
