@@ -248,8 +248,8 @@ public class SuspenseCheckBatchStep extends AbstractTStep {
 		for (BsGlPost bsGlPost : bsGlPostList) {
 
 			// Fields are joined with no separator. The debit/credit indicator is not part of the
-			// key, so debits and credits are added together under the first row's indicator and
-			// reference.
+			// key, so debits and credits are netted under the first row's reference, the indicator
+			// following the side that remains.
 			String key = bsGlPost.getBranch() + bsGlPost.getCcy() + bsGlPost.getGlCode() + bsGlPost.getSystemId()
 					+ bsGlPost.getSourceType();
 
@@ -257,7 +257,15 @@ public class SuspenseCheckBatchStep extends AbstractTStep {
 				batchGlPostMap.put(key, bsGlPost);
 			} else {
 				BsGlPost bsGlPosts = batchGlPostMap.get(key);
-				bsGlPosts.setAmount(bsGlPosts.getAmount().add(bsGlPost.getAmount()));
+				if (BusiUtil.isEquals(bsGlPosts.getCrDrInd(), bsGlPost.getCrDrInd())) {
+					bsGlPosts.setAmount(bsGlPosts.getAmount().add(bsGlPost.getAmount()));
+				} else {
+					bsGlPosts.setAmount(bsGlPosts.getAmount().subtract(bsGlPost.getAmount()));
+					if (bsGlPosts.getAmount().signum() < 0) {
+						bsGlPosts.setAmount(bsGlPosts.getAmount().negate());
+						bsGlPosts.setCrDrInd(bsGlPost.getCrDrInd());
+					}
+				}
 			}
 		}
 

@@ -63,7 +63,7 @@ class CheckStepsTest extends BatchTestSupport {
         assertEquals(1, count("gl_check_acct", "branch = '01' AND check_no = 'SUCHECK'"));
         sql("DELETE FROM gl_check_post_detail", "DELETE FROM gl_check_acct");
         assertEquals(200, runStep("suspenseCheckBatchStep").getStatusCodeValue());
-        assertEquals(1, count("gl_check_post_detail", "branch = '01' AND check_no = 'SUCHECK' AND dr_amount = 130"));
+        assertEquals(1, count("gl_check_post_detail", "branch = '01' AND check_no = 'SUCHECK' AND dr_amount = 70"));
         assertEquals(1, count("gl_check_post_detail", "branch = '00' AND dr_amount = 7"));
         assertEquals(2, count("gl_check_acct", "check_kind = 'K2'"));
     }
