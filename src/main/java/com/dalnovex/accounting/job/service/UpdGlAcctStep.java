@@ -216,8 +216,8 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
             String lastPeriodNo = null;
             // 获取上期年份
             String lastyear = null;
-            // Periods chain back as follows: YM to M12 of the same year, M1 to YM in the year of
-            // the day before tranDate, and any other period to the calendar month before tranDate.
+            // Periods chain back as follows: YM to M12 of the same year, M1 to YM of the previous
+            // year, and any other period to the calendar month before tranDate.
             // For example, a tranDate in May gives "M4" of the same year. The else branch reads
             // the month from tranDate, not from the group's period number.
             if (BusiUtil.isEquals(glPostGroup.getPeriodNo(), "YM")) {
@@ -228,8 +228,8 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
             } else if (BusiUtil.isEquals(glPostGroup.getPeriodNo(), "M1")) {
                 // 上一期间逻辑上是YM
                 lastPeriodNo = "YM";
-                // 取交易日前一日的年份
-                lastyear = String.valueOf(DateUtils.getYear(DateUtils.getLastDay(tranDate)));
+                // 取上年
+                lastyear = String.valueOf(DateUtils.getYear(DateUtils.getLastDay(yearFirst)));
             } else {
                 // 获取上月
                 Date lastDate = DateUtils.addMonths(tranDate, -1);
@@ -241,7 +241,8 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
             }
             GlMonthBase lastGlMonthBase = glMonthBaseDao.selectGlMonthBase(glPostGroup.getBranch(), 
             glPostGroup.getCcy(), glPostGroup.getGlCode(), glPostGroup.getProfitCenter(),
-            glPostGroup.getCompany(), lastPeriodNo, lastyear, glPostGroup.getSystemId(), yearFirst);
+            glPostGroup.getCompany(), lastPeriodNo, lastyear, glPostGroup.getSystemId(),
+            BusiUtil.isEquals(lastyear, year) ? yearFirst : DateUtils.getYearFirstDate(DateUtils.getLastDay(yearFirst)));
             if (BusiUtil.isNotNull(lastGlMonthBase)) {
                 BigDecimal actualBalC = lastGlMonthBase.getNetAmtCr();
                 BigDecimal actualBalD = lastGlMonthBase.getNetAmtDr();
@@ -353,16 +354,19 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
             // amounts stay unchanged. C adds credit minus debit, D adds debit minus credit, and A
             // splits the signed result by side as in genGlMonthBaseNet.
             if (BusiUtil.isEquals(balanceWay, "C")) {
-                glMonthBase.setBeginBalCr(glMonthBase.getBeginBalCr().add(glPostGroup.getCrTranAmt())
-                    .subtract(glPostGroup.getDrTranAmt()));
+                glMonthBase.setBeginBalCr(glMonthBase.getBeginBalCr()
+                    .add((BigDecimal) BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO))
+                    .subtract((BigDecimal) BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO)));
                 glMonthBase.setBeginBalDr(glMonthBase.getBeginBalDr());
             } else if (BusiUtil.isEquals(balanceWay, "D")) {
                 glMonthBase.setBeginBalCr(glMonthBase.getBeginBalCr());
                 glMonthBase.setBeginBalDr(
-                    glMonthBase.getBeginBalDr().add(glPostGroup.getDrTranAmt()).subtract(glPostGroup.getCrTranAmt()));
+                    glMonthBase.getBeginBalDr().add((BigDecimal) BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO))
+                        .subtract((BigDecimal) BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO)));
             } else if (BusiUtil.isEquals(balanceWay, "A")) {
                 BigDecimal actualBal = glMonthBase.getBeginBalDr().subtract(glMonthBase.getBeginBalCr())
-                    .add(glPostGroup.getDrTranAmt()).subtract(glPostGroup.getCrTranAmt());
+                    .add((BigDecimal) BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO))
+                    .subtract((BigDecimal) BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO));
                 if (actualBal.compareTo(BigDecimal.ZERO) < 0) {
                     glMonthBase.setBeginBalCr(actualBal.multiply(BigDecimal.valueOf(-1)));
                     glMonthBase.setBeginBalDr(BigDecimal.ZERO);
@@ -400,8 +404,10 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
             GlPostGroup postGroup = postGroupMap.get(key);
             if (BusiUtil.isNotNull(postGroup)) {
                 postGroup.setAmount(postGroup.getAmount().add(post.getAmount()));
-                postGroup.setCrTranAmt(postGroup.getCrTranAmt().add(post.getCrTranAmt()));
-                postGroup.setDrTranAmt(postGroup.getDrTranAmt().add(post.getDrTranAmt()));
+                postGroup.setCrTranAmt(((BigDecimal) BusiUtil.nvl(postGroup.getCrTranAmt(), BigDecimal.ZERO))
+                    .add((BigDecimal) BusiUtil.nvl(post.getCrTranAmt(), BigDecimal.ZERO)));
+                postGroup.setDrTranAmt(((BigDecimal) BusiUtil.nvl(postGroup.getDrTranAmt(), BigDecimal.ZERO))
+                    .add((BigDecimal) BusiUtil.nvl(post.getDrTranAmt(), BigDecimal.ZERO)));
                 postGroup.setCrTranCount(postGroup.getCrTranCount() + post.getCrTranCount());
                 postGroup.setDrTranCount(postGroup.getDrTranCount() + post.getDrTranCount());
             } else {

@@ -151,6 +151,17 @@ class AccountBalanceStepsTest extends BatchTestSupport {
     }
 
     @Test
+    void updGlAcctStepOpensAJanuaryMonthFromTheYearEndOfTheYearBefore() {
+        systemDates("2027-01-04", "2027-01-05", "2027-01-06");
+        sql(String.format(GROUP, "gl_post_group", "", "2027-01-05", "").replace("'M12'", "'M1'"),
+                "INSERT INTO gl_month_base (branch, ccy, gl_code, profit_center, company, system_id, period_no, year, tran_date, begin_bal_dr,"
+                        + " begin_bal_cr, net_amt_dr, net_amt_cr) VALUES ('01', 'CNY', '1001', '99', 'C1', 'RB', 'YM', '2026', '2026-01-01', 80,"
+                        + " 0, 0, 0)");
+        assertEquals(200, runStep("updGlAcctStep", "keyField", "branch").getStatusCodeValue());
+        assertEquals(1, count("gl_month_base", "period_no = 'M1' AND year = '2027' AND begin_bal_dr = 80 AND net_amt_dr = 100"));
+    }
+
+    @Test
     void updGlAcctStepStopsOnAGroupWhoseSubjectIsUnknown() {
         sql(String.format(GROUP, "gl_post_group", "", "2026-12-16", "").replace("'1001'", "'9999'"));
         assertTrue(runStepError("updGlAcctStep", "keyField", "branch").contains("COMMON0001"));
