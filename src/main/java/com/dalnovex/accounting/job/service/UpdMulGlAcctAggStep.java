@@ -46,9 +46,9 @@ public class UpdMulGlAcctAggStep extends BaseSegmentStep<MulGlAcct, MulGlAcct> {
         Long diffDayCount = DateUtils.diffDays(runDate, lastRunDate);
         BigDecimal diffDay = BigDecimal.valueOf(diffDayCount);
         mulGlAcctList.forEach(mulGlAcct -> {
-            // On the first day of the year the year-to-date aggregate restarts, and earlier
+            // On the first run of the year the year-to-date aggregate restarts, and earlier
             // accumulation is discarded.
-            if (BusiUtil.isEquals(fistDate, runDate)) {
+            if (BusiUtil.isEquals(fistDate, runDate) || lastRunDate.before(fistDate)) {
                 // actualBal must not be null here. A missing aggBalYtd counts as zero.
                 mulGlAcct.setAggBalYtd(mulGlAcct.getActualBal().multiply(diffDay));
             } else {
