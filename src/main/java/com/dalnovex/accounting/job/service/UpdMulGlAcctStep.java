@@ -243,7 +243,8 @@ public class UpdMulGlAcctStep extends AbstractTStep {
                     glMonthBaseNew.setBeginBalCr(BigDecimal.ZERO);
                     glMonthBaseNew.setBeginBalDr(lastGlMonthBase.getBeginBalDr().add(actualBalD).subtract(actualBalC));
                 } else if (BusiUtil.isEquals(balanceWay, "A")) {
-                    BigDecimal actualBal = actualBalD.subtract(actualBalC);
+                    BigDecimal actualBal = lastGlMonthBase.getBeginBalDr().subtract(lastGlMonthBase.getBeginBalCr())
+                            .add(actualBalD).subtract(actualBalC);
                     if (actualBal.compareTo(BigDecimal.ZERO) < 0) {
                         glMonthBaseNew.setBeginBalCr(actualBal.multiply(BigDecimal.valueOf(-1)));
                         glMonthBaseNew.setBeginBalDr(BigDecimal.ZERO);

@@ -183,10 +183,14 @@ class AccountBalanceStepsTest extends BatchTestSupport {
     void updMulGlAcctStepsPostTheEntriesToTheMultiLayerAccounts(String step, String postDate, int histDays) {
         sql("INSERT INTO mul_gl_post (index_id, business_unit, branch, gl_code, seq_no, profit_center, company, cr_dr_ind, amount,"
                 + " post_date, status) VALUES (1, 'BU1', '01', '1001', '1', '99', 'C1', 'D', 100, '" + postDate + "', 'O'),"
-                + " (2, 'BU1', '01', '1001', '1', '99', 'C1', 'C', 30, '" + postDate + "', 'O')");
+                + " (2, 'BU1', '01', '1001', '1', '99', 'C1', 'C', 30, '" + postDate + "', 'O')",
+                "UPDATE gl_subject SET balance_way = 'A' WHERE subject_code = '1001'",
+                "INSERT INTO mul_gl_month_base (business_unit, branch, gl_code, profit_center, company, period_no, year, begin_bal_dr,"
+                        + " begin_bal_cr, net_amt_dr, net_amt_cr) VALUES ('BU1', '01', '1001', '99', 'C1', 'M11', '2026', 100, 0, 30, 0)");
         assertEquals(200, runStep(step).getStatusCodeValue());
         assertEquals(1, count("mul_gl_acct", "actual_bal = 70 AND dr_actual_bal = 100 AND cr_actual_bal = 30"));
         assertEquals(1, count("mul_gl_month_base", "period_no = 'M12' AND year = '2026' AND net_amt_dr = 100 AND net_amt_cr = 30"));
+        assertEquals(1, count("mul_gl_month_base", "period_no = 'M12' AND begin_bal_dr = 130 AND begin_bal_cr = 0"));
         assertEquals(histDays, count("mul_gl_acct_hist", "backup_date = '2026-12-15' AND actual_bal = 70"));
         assertEquals(2, count("mul_gl_post", "status = 'P'"));
     }
