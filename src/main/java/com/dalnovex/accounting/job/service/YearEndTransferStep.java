@@ -73,8 +73,8 @@ public class YearEndTransferStep extends AbstractTStep {
         List<GlAcct> glAccts = glAcctDao.selectAcctsIEGl();
         if (BusiUtil.isNotNull(glAccts)) {
             for (GlAcct acct : glAccts) {
-                // Only a negative balance gives a debit post. Zero and positive balances both take
-                // the credit branch, so a zero balance still yields a credit post of amount zero.
+                // Only a negative balance gives a debit post and only a positive balance gives a
+                // credit post, so a zero balance yields no post.
                 if (acct.getActualBal().compareTo(BigDecimal.ZERO) < 0) {
                     // 损益类科目轧差 借方冲销
                     GlPost glPost = new GlPost();
@@ -110,7 +110,7 @@ public class YearEndTransferStep extends AbstractTStep {
                     glPost.setNarrative("年终损益结转-单科目冲抵");
                     glPost.setZzxTaxFlag("N");
                     glPosts.add(glPost);
-                } else {
+                } else if (acct.getActualBal().compareTo(BigDecimal.ZERO) > 0) {
                     // 损益类科目轧差 贷方冲销
                     GlPost glPost = new GlPost();
                     glPost.setCcy(acct.getCcy());
