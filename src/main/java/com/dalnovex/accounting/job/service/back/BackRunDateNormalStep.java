@@ -159,14 +159,15 @@ public class BackRunDateNormalStep extends BaseSegmentStep<GlNumWarehouseDef, Gl
                     }
                     if(!fileDetail.exists()){
                         // If the file cannot be created, FILETAKEOUT0019 is raised with its path.
-                        // An IOException, by contrast, is only logged, and registration still goes
-                        // ahead.
+                        // An IOException is logged and raises the same error, so no registration
+                        // follows.
                         if(!fileDetail.createNewFile()){
                             throw Exceptions.createException("FILETAKEOUT0019",fileDetail.getAbsolutePath());
                         }
                     }
                 }catch (IOException e){
                     log.error("there has some error",e);
+                    throw Exceptions.createException("FILETAKEOUT0019",fileDetail.getAbsolutePath());
                 }
 
                 GlFileDefine glFileDefineSum = glFileDefineMap.get("SUM");
