@@ -30,7 +30,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Service("conditionNoSegmentCleanStep")
 public class ConditionNoSegmentCleanStep extends BaseSegmentStep<GlBackupCleanParam, GlBackupCleanParam> {
 
-    private static Logger logger = LoggerFactory.getLogger(PartitionNoSegmentBackupStep.class);
+    private static Logger logger = LoggerFactory.getLogger(ConditionNoSegmentCleanStep.class);
 
     @Resource
     private GlSystemDao glSystemDao;
