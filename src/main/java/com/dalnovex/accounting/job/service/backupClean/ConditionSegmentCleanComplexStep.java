@@ -36,7 +36,7 @@ import org.springframework.stereotype.Service;
 @Service("conditionSegmentCleanComplexStep")
 public class ConditionSegmentCleanComplexStep extends AbstractBackupBStep<Object, Object> {
 
-    private static Logger logger = LoggerFactory.getLogger(PartitionSegmentBackupStep.class);
+    private static Logger logger = LoggerFactory.getLogger(ConditionSegmentCleanComplexStep.class);
 
     private final static String NAME_SPACE_SEGMENT = "com.dalnovex.accounting.backupClean.dao.SegmentDao.";
 
