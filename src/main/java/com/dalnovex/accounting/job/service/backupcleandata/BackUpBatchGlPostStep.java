@@ -25,6 +25,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Service;
 
 /**
@@ -84,7 +85,7 @@ public class BackUpBatchGlPostStep extends BaseSegmentStep<BsGlPost, BsGlPost> {
             newMarketingList.forEach(marketProd ->{
                 try {
                     glMarketingProdTypeDao.insert(marketProd);
-                }catch(Exception e){//插入失败表明项值已存在
+                }catch(DuplicateKeyException e){//插入失败表明项值已存在
                     log.info("营销产品类型参数码值已存在:" + marketProd.getMarketingProd());
                 }
             });
