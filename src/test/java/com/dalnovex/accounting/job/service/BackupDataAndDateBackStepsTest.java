@@ -162,9 +162,13 @@ class BackupDataAndDateBackStepsTest extends BatchTestSupport {
 
     @Test
     void backUpPostAcctCheckStepCarriesTheLedgerBalancesToTheRunDate() {
-        sql("INSERT INTO bs_subject_balance_check (index_id, gl_code, record_date, ac_ledger_bal, equal_flag) VALUES (1, '1001', '2026-12-15', 80, 'Y')");
+        sql("INSERT INTO bs_subject_balance_check (index_id, gl_code, record_date, ac_ledger_bal, equal_flag) VALUES (1, '1001', '2026-12-15', 80, 'Y'),"
+                + " (2, '1001', '2026-12-31', 70, 'Y')", "DELETE FROM gl_subject", "INSERT INTO gl_subject (subject_code, bspl_type) VALUES ('1001', 'A')");
         assertEquals(200, runStep("backUpPostAcctCheckStep").getStatusCodeValue());
         assertEquals(1, count("bs_subject_balance_check", "record_date = '2026-12-16' AND ac_last_ledger_bal = 80 AND ac_ledger_bal = 0 AND equal_flag = 'N'"));
+        systemDates("2026-12-31", "2027-01-01", "2027-01-02");
+        assertEquals(200, runStep("backUpPostAcctCheckStep").getStatusCodeValue());
+        assertEquals(1, count("bs_subject_balance_check", "record_date = '2027-01-01' AND ac_last_ledger_bal = 70"));
     }
 
     @Test

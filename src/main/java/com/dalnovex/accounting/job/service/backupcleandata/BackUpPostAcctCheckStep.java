@@ -68,6 +68,8 @@ public class BackUpPostAcctCheckStep extends AbstractTStep {
                 GlSubject glSubject = glSubjectImmutableMap.get(theBsSubjectBalanceCheck.getGlCode());
                 if (BusiUtil.isNotNull(glSubject) && (glSubject.getBsplType().equals("I") || glSubject.getBsplType().equals("E"))) {
                     theBsSubjectBalanceCheck.setAcLastLedgerBal(BigDecimal.ZERO);
+                } else {
+                    theBsSubjectBalanceCheck.setAcLastLedgerBal(theBsSubjectBalanceCheck.getAcLedgerBal());
                 }
             } else {
                 // On other days, the previous day's ledger balance becomes the last balance.
