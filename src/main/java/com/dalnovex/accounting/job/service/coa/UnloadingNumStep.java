@@ -129,11 +129,12 @@ public class UnloadingNumStep extends AbstractTStep{
 			file.getParentFile().mkdirs();
 		}
 		try {
-			// A write failure is logged and not rethrown, so later definitions are still
-			// processed.
+			// A write failure is logged and rethrown, so the step fails instead of completing
+			// without the file.
 			FileUtil.write(file.getAbsolutePath(), list, true);//生成文件
 		} catch (Exception e) {
 			logger.error("WRITE FILE {} ERROR!!!"+e, file.getAbsolutePath());
+			throw Exceptions.createException("GL0000", new Object[]{"WRITE FILE " + file.getAbsolutePath() + " ERROR!!!"});
 		}
 	}
 }
