@@ -225,7 +225,7 @@ public class AsliprInfoProcessStep extends BatchPostFileTranHistComponent<GlAsli
 					} else if (glAsliprInfoSource.getDataDate().length() == 5) {
 						// The fifth character picks the period: 1 to 4 give quarter ends (QL), 5
 						// and 6 half-year ends (HY), 7 gives yyyy1130 (TB). Any other digit is
-						// only logged and the row is still kept without report date or frequency.
+						// logged and the row goes to the error table through the catch.
 						switch (glAsliprInfoSource.getDataDate().substring(4, 5)) {
 							case "1":
 								glAsliprInfoOld.setReportDate(BusiUtil.convertStr2Date(glAsliprInfoSource.getDataDate().substring(0, 4) + "0331"));
@@ -257,16 +257,15 @@ public class AsliprInfoProcessStep extends BatchPostFileTranHistComponent<GlAsli
 								break;
 							default:
 								log.error("上送日期不正确");
-								break;
+								throw new IllegalArgumentException("上送日期不正确");
 						}
 					} else if (glAsliprInfoSource.getDataDate().length() == 4) {
 						glAsliprInfoOld.setReportDate(BusiUtil.convertStr2Date(glAsliprInfoSource.getDataDate().substring(0, 4) + "1231"));
 						glAsliprInfoOld.setReportFreq("FY");
 						glAsliprInfoOld.setYearEndFlag("Y");
 					} else {
-						// Any other length drops the row: it goes to neither the old table nor the
-						// error table.
-						continue;
+						// Any other length sends the row to the error table through the catch.
+						throw new IllegalArgumentException("上送日期不正确");
 					}
 					glAsliprInfoOldList.add(glAsliprInfoOld);
 				} catch (Exception e) {
