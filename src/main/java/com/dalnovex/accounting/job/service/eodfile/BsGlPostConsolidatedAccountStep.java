@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -137,7 +138,7 @@ public class BsGlPostConsolidatedAccountStep extends BaseSegmentStep<BsGlPostSou
                 bsGlPostPo.setDataType("POST");
                 List<BsGlPost> postExistList = bsGlPostDao.selectList(bsGlPostPo);
                 // Existing matches are skipped silently, neither inserted nor reported as errors.
-                if (BusiUtil.isNull(postExistList)) {
+                if (BusiUtil.isNull(postExistList) && !containsPost(bsGlPostList, bsGlPostPo)) {
                     bsGlPost.setDataFlag("EOD");
                     bsGlPost.setStatus("O");
                     bsGlPost.setBalanceDealFlag("N");
@@ -235,6 +236,19 @@ public class BsGlPostConsolidatedAccountStep extends BaseSegmentStep<BsGlPostSou
             }
         }
         return systemList;
+    }
+
+    private boolean containsPost(List<BsGlPost> bsGlPostList, BsGlPost bsGlPostPo) {
+        for (BsGlPost post : bsGlPostList) {
+            if (Objects.equals(post.getPostDate(), bsGlPostPo.getPostDate())
+                    && Objects.equals(post.getReference(), bsGlPostPo.getReference())
+                    && Objects.equals(post.getGlCode(), bsGlPostPo.getGlCode())
+                    && Objects.equals(post.getCrDrInd(), bsGlPostPo.getCrDrInd())
+                    && Objects.equals(post.getAmount(), bsGlPostPo.getAmount())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
