@@ -155,7 +155,10 @@ public class BusinessSituationBeforeProcessStep extends BatchPostFileTranHistCom
                     // The length of the data date picks the frequency. 8 digits is daily, e.g.
                     // 20231231. 6 is monthly, e.g. 202306 becomes 2023-06-30. 5 is year plus
                     // period digit. 4 is yearly, e.g. 2023 becomes 2023-12-31.
-                    if (glBusinessSituationSource.getDataDate().length() == 8) {
+                    if (glBusinessSituationSource.getDataDate() == null) {
+                        // Without a data date no frequency is set, so the row goes to the error table.
+                        log.error("上送日期不正确");
+                    } else if (glBusinessSituationSource.getDataDate().length() == 8) {
                         //日报
                         glBusinessSituationOld.setReportDate(BusiUtil.convertStr2Date(glBusinessSituationSource.getDataDate()));
                         glBusinessSituationOld.setReportFreq("DL");
@@ -201,8 +204,8 @@ public class BusinessSituationBeforeProcessStep extends BatchPostFileTranHistCom
                                 glBusinessSituationOld.setReportFreq("待定");
                                 break;
 
-                            // For any other digit, report date and frequency stay as converted,
-                            // and the row is still inserted below.
+                            // For any other digit no frequency is set, so the row goes to the
+                            // error table below.
                             default:
                                 //报错上送日期不正确
                                 log.error("上送日期不正确");
@@ -214,6 +217,13 @@ public class BusinessSituationBeforeProcessStep extends BatchPostFileTranHistCom
                         glBusinessSituationOld.setReportFreq("FY");
                         //赋值是否年结
                         glBusinessSituationOld.setYearEndFlag("Y");
+                    }
+                    if (glBusinessSituationOld.getReportFreq() == null) {
+                        GlBusinessSituationError error = GlBusinessSituationSourceToGlBusinessSituationErrorConvert.INSTANCE.to(glBusinessSituationSource);
+                        error.setGlIndexId(BusiUtil.nvl(error.getGlIndexId(), GlSequences.getGlBusinessSituationErrorSeq()));
+                        error.setErrorDesc("上送日期不正确");
+                        glBusinessSituationErrors.add(error);
+                        continue;
                     }
                     // Valid rows are inserted one at a time within the loop. Error rows are
                     // written together after it.
