@@ -222,11 +222,11 @@ public class BusinessSituationProcessStep extends BatchPostFileTranHistComponent
                                 glBusinessSituationOld.setReportDate(BusiUtil.convertStr2Date(glBusinessSituationSource.getDataDate().substring(0, 4) + "1130"));
                                 glBusinessSituationOld.setReportFreq("TB");
                                 break;
-                            // Only logged. The row is still added with whatever report date and
-                            // frequency the converter left.
+                            // Logged and thrown, so the catch below turns the row into an error
+                            // row.
                             default:
                                 log.error("上送日期不正确");
-                                break;
+                                throw new IllegalArgumentException("上送日期不正确");
                         }
                     } else if (glBusinessSituationSource.getDataDate().length() == 4) {
                         glBusinessSituationOld.setReportDate(BusiUtil.convertStr2Date(glBusinessSituationSource.getDataDate().substring(0, 4) + "1231"));
