@@ -140,8 +140,7 @@ public class EodAttachPostDetailImportStep extends
 
     /**
      * Reads one page of the node file, starting at offset, using the runtime page size. A parse
-     * failure is logged and returns an empty page, so the step carries on and records no failure
-     * status.
+     * failure is logged and rethrown as BatchException, which stops the step.
      */
     public List<GlPostAttach> getPageList(StepContext stepContext,
                                           int offset) {
@@ -156,7 +155,7 @@ public class EodAttachPostDetailImportStep extends
                             .getRuntimeProperties().getPageSize());
         } catch (Exception e) {
             log.error("EodHistGetDetailImportStep 文件解析失败>>>",e);
-            glPostAttachList = Collections.emptyList();
+            throw new BatchException("批量执行错误！错误信息：" + e.getMessage());
         }
 
         return glPostAttachList;
