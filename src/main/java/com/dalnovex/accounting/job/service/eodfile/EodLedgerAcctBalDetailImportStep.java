@@ -576,7 +576,7 @@ public class EodLedgerAcctBalDetailImportStep extends BatchPostFileTranHistCompo
                                         ledgerBalMap.put(balanceInfo.getBranch(), glLedgerAcctBals);
                                     }
                                     glLedgerAcctBals.add(balanceInfo);
-                                } else {
+                                } else if (isNeed.get()) {
                                     log.debug(NON_JOIN, balanceInfo.toString());
                                     GlErrorLedgerInfo glErrorLedgerInfo = GlLedgerAcctToGlErrorLedgerInfoHistConvert.INSTANCE.to(entity);
                                     glErrorLedgerInfo.setAccountingStatus((String) BusiUtil.nvl(balanceInfo.getAccountingStatus(), N));
