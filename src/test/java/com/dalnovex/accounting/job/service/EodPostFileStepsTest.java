@@ -127,7 +127,7 @@ class EodPostFileStepsTest extends BatchTestSupport {
     @ParameterizedTest
     @CsvSource(delimiter = ';', value = {
             "bsGlPostConsolidatedAccountStep; VIS; EOD_POST; index_id; INSERT INTO bs_gl_post_source (index_id, reference, system_id, post_date, branch, ccy, gl_code, cr_dr_ind, amount) VALUES (1, 'P1', 'VIS', '2026-12-16', '01', 'CNY', '1301', 'D', 5), (2, 'P1', 'VIS', '2026-12-16', '01', 'CNY', '1301', 'D', 5)",
-            "eodPostConsolidatedAccountStep; CRK; EOD_POST_CRK; gl_index_id; INSERT INTO bs_eod_post_source (channel_seq_no, tran_date, post_date, branch, ccy, gl_code, cr_dr_ind, amount) VALUES ('S1', '2026-12-16', '2026-12-16', '01', 'CNY', '1301', 'D', 5)",
+            "eodPostConsolidatedAccountStep; CRK; EOD_POST_CRK; gl_index_id; INSERT INTO bs_eod_post_source (channel_seq_no, tran_date, post_date, branch, ccy, gl_code, cr_dr_ind, amount) VALUES ('S1', '2026-12-16', '2026-12-16', '01', 'CNY', '1301', 'D', 5), ('S1', '2026-12-16', '2026-12-16', '01', 'CNY', '1301', 'D', 5)",
             "eodPostCSTConsolidatedAccountStep; CST; EOD_POST_CST; trade_no; INSERT INTO bs_gl_post_vat (trade_no, channel_seq_no, last_change_date, batch_desc, post_date, branch, gl_code, cr_dr_ind, amount) VALUES ('T1', 'S1', '2026-12-16', 'EOD_POST_CST', '2026-12-16', '01', '1301', 'D', 5)"})
     void consolidatedAccountStepsPostTheLoadedEntries(String step, String system, String fileType, String keyField, String detail) {
         check("1", system, fileType, "f", "Y", "Y");

@@ -29,8 +29,10 @@ import com.dalnovex.comet.batch.model.StepContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Resource;
 
@@ -100,6 +102,7 @@ public class EodPostConsolidatedAccountStep  extends BaseSegmentStep<BsEodPostSo
         Map<String, GlFmBranch> fmBranchMap = this.acMappingParamInitComponent.dealGlBranch();
         List<BsGlPost> bsGlPostList = new ArrayList<>();
         List<BsEodPostError> bsEodPostErrorList = new ArrayList<>();
+        Set<List<Object>> chunkKeys = new HashSet<>();
         for (BsEodPostSource bsEodPostSource :item) {
             try {
                 // Conversion runs before the duplicate check, so a row that fails to convert is
@@ -116,11 +119,13 @@ public class EodPostConsolidatedAccountStep  extends BaseSegmentStep<BsEodPostSo
                 bsGlPostPo.setDataType("POST");
                 // A row counts as already posted when post date, channel sequence, GL code,
                 // debit/credit indicator, amount and data type POST all match. Such rows are
-                // skipped without an error. Rows are inserted only after the loop, so two
-                // identical rows in one chunk both pass this check.
+                // skipped without an error. Rows are inserted only after the loop, so a row
+                // matching one already taken in this chunk is skipped as well.
                 List<BsGlPost> postExistList = this.bsGlPostDao.selectList(bsGlPostPo);
+                List<Object> chunkKey = Arrays.asList(bsEodPostSource.getPostDate(), bsEodPostSource.getChannelSeqNo(),
+                        bsEodPostSource.getGlCode(), bsEodPostSource.getCrDrInd(), bsEodPostSource.getAmount());
 
-                if (BusiUtil.isNull(postExistList)){
+                if (BusiUtil.isNull(postExistList) && chunkKeys.add(chunkKey)){
                     bsGlPost.setDataFlag("EOD");
                     bsGlPost.setStatus("O");
                     bsGlPost.setBalanceDealFlag("N");
