@@ -51,8 +51,9 @@ public class EodPostGetDetailImportOkStep extends AbstractTStep {
                 throw Exceptions.createException("FILETAKEOUT0019",new Object[]{file.getAbsolutePath()});
             }
         } catch (IOException e) {
-            // An IOException is only logged, so this step does not fail on it.
+            // An IOException is logged and this step fails on it.
             log.error("there has some error",e);
+            throw Exceptions.createException("FILETAKEOUT0019",new Object[]{file.getAbsolutePath()});
         }
     }
 }
