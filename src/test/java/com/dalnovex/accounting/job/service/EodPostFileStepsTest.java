@@ -206,7 +206,8 @@ class EodPostFileStepsTest extends BatchTestSupport {
 
     @Test
     void eodPostGetDetailImportStepPostsTheDetailFile() throws Exception {
-        remote("CST", "h.txt", "|P1|S1|CST||01|CNY|1301|D|5|20261216", "|P2|S2|CST||99|CNY|1301|D|5|20261216");
+        remote("CST", "h.txt", "|P1|S1|CST||01|CNY|1301|D|5|20261216", "|P1|S1|CST||01|CNY|1301|D|5|20261216",
+                "|P2|S2|CST||99|CNY|1301|D|5|20261216");
         fileToImport("EOD_POST_HIST", "h.txt");
         sql("INSERT INTO bs_file_check (seq_no, system_id, file_type, end_flag, tran_date) VALUES ('2', 'CST', 'EOD_SUM_POST_HIST', 'I', " + DAY + "),"
                 + " ('3', 'CST', 'EOD_SUM_POST_HIST', 'I', '2026-12-15')");
@@ -214,7 +215,7 @@ class EodPostFileStepsTest extends BatchTestSupport {
         assertEquals(1, count("bs_file_check", "seq_no = '2' AND end_flag = 'E'"));
         assertEquals(1, count("bs_file_check", "seq_no = '3' AND end_flag = 'I' AND tran_date = '2026-12-15'"));
         assertEquals(1, count("bs_gl_post", "reference = 'P1' AND data_flag = 'EOD' AND status = 'O' AND accounting_date = " + DAY));
-        assertEquals(2, count("bs_gl_post_source", "system_id = 'CST'"));
+        assertEquals(3, count("bs_gl_post_source", "system_id = 'CST'"));
         assertEquals(1, count("gl_error_post_hist", "reference = 'P2' AND error_desc IS NOT NULL"));
         assertEquals(1, count("bs_file_check_detail", "status = 'E'"));
     }

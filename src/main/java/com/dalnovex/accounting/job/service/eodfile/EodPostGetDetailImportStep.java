@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 
@@ -173,7 +174,7 @@ public class EodPostGetDetailImportStep extends BatchPostFileTranHistComponent<B
                     bsGlPostPo.setAmount(bsGlPost.getAmount());
                     bsGlPostPo.setDataType("POST");
                     List<BsGlPost> postExistList = bsGlPostDao.selectList(bsGlPostPo);
-                    if (BusiUtil.isNull(postExistList)) {
+                    if (BusiUtil.isNull(postExistList) && !existsInChunk(bsGlPostPos, bsGlPost)) {
                         bsGlPost.setDataFlag("EOD");
                         bsGlPost.setStatus("O");
                         bsGlPost.setBalanceDealFlag("N");
@@ -213,6 +214,20 @@ public class EodPostGetDetailImportStep extends BatchPostFileTranHistComponent<B
         }
     }
     
+    //判断本批次中是否已存在相同分录
+    private boolean existsInChunk(List<BsGlPost> list, BsGlPost post) {
+        for (BsGlPost p : list) {
+            if (Objects.equals(p.getPostDate(), post.getPostDate())
+                    && Objects.equals(p.getReference(), post.getReference())
+                    && Objects.equals(p.getGlCode(), post.getGlCode())
+                    && Objects.equals(p.getCrDrInd(), post.getCrDrInd())
+                    && Objects.equals(p.getAmount(), post.getAmount())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     //返回期间
     private String getPeriodNo(Date tranDate) {
     	int month = DateUtils.getMonth(tranDate);
