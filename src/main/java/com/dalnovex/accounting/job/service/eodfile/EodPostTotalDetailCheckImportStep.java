@@ -159,8 +159,8 @@ public class EodPostTotalDetailCheckImportStep extends
      */
     @Override
     public void writeChunk(StepContext stepContext, List<BsEodPostSumCheck> item) {
-        // Any exception, including a failed batch insert, is swallowed here. It only sets STATUS
-        // to N, and the chunk is not written.
+        // Any exception, including a failed batch insert, is caught here. It is logged and sets
+        // STATUS to N, and the chunk is not written.
         try {
             List<BsEodPostSumCheck> bsEodPostSumChecks = new ArrayList<>();
             if (BusiUtil.isNotNull(item)) {
@@ -224,6 +224,7 @@ public class EodPostTotalDetailCheckImportStep extends
                 }
             }
         }catch (Exception e){
+            log.error("EodPostTotalDetailCheckImportStep 写入失败！>>>", e);
             stepContext.setParam("STATUS", "N");
         }
     }
