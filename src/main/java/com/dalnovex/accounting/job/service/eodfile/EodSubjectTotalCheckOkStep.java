@@ -11,6 +11,7 @@ import com.dalnovex.comet.batch.model.NormalStepContext;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Date;
 
 import javax.annotation.Resource;
@@ -60,7 +61,7 @@ public class EodSubjectTotalCheckOkStep extends AbstractTStep {
         try {
             File file = new File(fileDefine.getOutsidePathFormat(), fileDefine.getOutsideNameFormat());
             // If the directory cannot be created, createNewFile throws IOException. That exception
-            // is only logged and does not fail the step.
+            // is logged and fails the step.
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
@@ -76,6 +77,7 @@ public class EodSubjectTotalCheckOkStep extends AbstractTStep {
             }
         } catch (IOException ex) {
             log.error("create okFile error", ex);
+            throw new UncheckedIOException("create okFile error", ex);
         }
     }
 }
