@@ -101,7 +101,7 @@ public class FileTranPOCStep extends AbstractTStep {
 						continue;
 					}
 					//写文件
-					backlocalFilename = "D:/poc/post/" + s + fileType + "POST_HIST" + "20200201" + "f067370104d6483a9a283392fa54fc7a.txt" ;
+					backlocalFilename = "D:/poc/post/" + s + fileType + "POST_HIST" + date + "f067370104d6483a9a283392fa54fc7a.txt" ;
 					log.error("返回文件名称: {}",backlocalFilename);
 	                FileUtil.write(backlocalFilename,glBatchPosts,true);
 					
