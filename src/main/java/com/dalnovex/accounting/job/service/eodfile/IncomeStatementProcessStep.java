@@ -231,7 +231,10 @@ public class IncomeStatementProcessStep extends BatchPostFileTranHistComponent<G
                         incomeStatementOld.setReportFreq("FY");
                         incomeStatementOld.setYearEndFlag("Y");
                     }else{
-                        //上送日期格式不正确，跳过
+                        //上送日期格式不正确，记入错误表
+                        GlIncomeStatementError error = (GlIncomeStatementError) GlIncomeStatementSourceToGlIncomeStatementErrorConvert.INSTANCE.to(glIncomeStatementSource);
+                        error.setErrorDesc("上送日期不正确");
+                        glIncomeStatementErrors.add(error);
                         continue;
                     }
                     glIncomeStatementOldList.add(incomeStatementOld);
