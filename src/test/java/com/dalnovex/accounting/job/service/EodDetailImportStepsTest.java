@@ -214,9 +214,11 @@ class EodDetailImportStepsTest extends BatchTestSupport {
     @Test
     void inpPostCheckDetailImportStepImportsTheDaytimeEntries() throws Exception {
         mqCheck("POST");
-        fileCheck("RB", "INP_POST_HIST", "p1.txt", "|P1|S1|RB||01|CNY|1301|D|5|20261216", "|P2|S2|RB||99|CNY|1301|D|5|20261216");
+        fileCheck("RB", "INP_POST_HIST", "p1.txt", "|P1|S1|RB||01|CNY|1301|D|5|20261216", "|P2|S2|RB||99|CNY|1301|D|5|20261216",
+                "|P3|S3|RB||01|CNY|1301|C|5|20261216");
         runStep("inpPostCheckDetailImportStep", "systemId", "RB");
         assertEquals(1, count("bs_gl_post", "reference = 'P1' AND data_flag = 'INP' AND status = 'O'"));
+        assertEquals(2, count("bs_gl_post_source", "reference IN ('P1', 'P3')"));
         assertEquals(1, count("gl_error_post_hist", "reference = 'P2' AND error_desc IS NOT NULL"));
         assertEquals(1, count("bs_file_check_detail", "status = 'E'"));
     }

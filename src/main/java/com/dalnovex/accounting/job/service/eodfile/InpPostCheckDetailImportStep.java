@@ -30,6 +30,7 @@ import com.dalnovex.comet.batch.util.FileUtil;
 import com.dalnovex.comet.cache.util.RedisUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -189,9 +190,9 @@ public class InpPostCheckDetailImportStep extends BatchFileDetailCheckComponent<
 					bsGlPost.setDataType("POST");
 					bsGlPost.setStatus("O");
 					bsGlPost.setReference(bsGlPost.getReference());
+					entryService.saveSourceEntry(BsGlPostSourceToBsGlPostConvert.INSTANCE.from(Collections.singletonList(bsGlPost)));
 					bsGlPostPos.add(bsGlPost);
 				}
-				entryService.saveSourceEntry(BsGlPostSourceToBsGlPostConvert.INSTANCE.from(bsGlPostPos));
 			} catch (Exception e) {
 				GlErrorPostHist glErrorPostHist = BsGlPostToGlErrorPostHistConvert.INSTANCE.to(bsGlPost);
 				String errorDesc = ErrorUtil.formatExceptionMessage(e);
