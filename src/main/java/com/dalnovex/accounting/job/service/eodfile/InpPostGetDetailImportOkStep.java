@@ -49,8 +49,8 @@ public class InpPostGetDetailImportOkStep extends AbstractTStep {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            // An existing marker is left untouched. Only a failed create raises FILETAKEOUT0019;
-            // IO errors are logged and not rethrown.
+            // An existing marker is left untouched. A failed create raises FILETAKEOUT0019;
+            // IO errors are logged and raise it as well.
             if (!file.exists()) {
                 if (!file.createNewFile()) {
                     throw Exceptions.createException("FILETAKEOUT0019", new Object[]{file.getAbsolutePath()});
@@ -58,6 +58,7 @@ public class InpPostGetDetailImportOkStep extends AbstractTStep {
             }
         } catch (IOException e) {
             log.error("there has some error",e);
+            throw Exceptions.createException("FILETAKEOUT0019", new Object[]{file.getAbsolutePath()});
         }
     }
 }
