@@ -154,7 +154,11 @@ public class ProfitsStatementProcessStep extends BatchPostFileTranHistComponent<
                     }
                     GlProfitsStatementOld profitsStatementOld = GlProfitsStatementSourceToGlProfitsStatementOldConvert.INSTANCE.to(glProfitsStatementSource);
                     // 合并金额
+                    int errorCount = glProfitsStatementErrors.size();
                     moneyConvert(profitsStatementOld, glProfitsStatementSource, glProfitsStatementErrors);
+                    if (glProfitsStatementErrors.size() > errorCount) {
+                        continue;
+                    }
                     // 转换账务机构币种
                     if(BusiUtil.isEquals(BOSACN, glProfitsStatementSource.getCurrCode())){
                         profitsStatementOld.setCcy("CBT");
