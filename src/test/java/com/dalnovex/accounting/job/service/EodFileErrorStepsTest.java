@@ -125,14 +125,14 @@ class EodFileErrorStepsTest extends BatchTestSupport {
     @Test
     void inpHistErrorDeleteStepReplaysTheErrorFile() throws Exception {
         String hist = "RB|%s|20261216||||100|PRI||ZHC||||||R1||||LOAN|LOAN||||%s|CNY";
-        errorFile("hist1.txt", String.format(hist, "H1", "01"), String.format(hist, "H2", ""));
+        errorFile("hist_1.txt", String.format(hist, "H2", ""), String.format(hist, "H1", "01"));
         sql(String.format(FILE_CHECK, "INP_TRAN_HIST"), "INSERT INTO gl_error_tran_hist (system_id, gl_seq_no) VALUES ('RB', 'H1')");
-        runStep("inpHistErrorDeleteStep", "systemId", "RB");
+        runStep("inpHistErrorDeleteStep", "systemId", "RB", "pageSize", "1");
         assertEquals(1, count("bs_gl_tran_hist", "gl_seq_no = 'H1' AND data_flag = 'INP' AND post_flag = 'N'"));
         assertEquals(2, count("bs_gl_tran_hist_source", "system_id = 'RB'"));
         assertEquals(0, count("gl_error_tran_hist", "gl_seq_no = 'H1'"));
         assertEquals(1, count("gl_error_tran_hist", "gl_seq_no = 'H2' AND error_desc IS NOT NULL"));
-        assertEquals(1, count("bs_file_check_detail", "status = 'E' AND file_name LIKE '%ERROR/hist1.txt'"));
+        assertEquals(1, count("bs_file_check_detail", "status = 'E' AND file_name LIKE '%ERROR/hist_1.txt'"));
         assertEquals(1, count("bs_file_check", "end_flag = 'E'"));
         assertTrue(redisUtil.sHasKey(AcMqDict.MQ_AC.getKey(), "H1_100"));
     }

@@ -89,7 +89,7 @@ public class InpHistErrorDeleteStep extends AbstractFileRowNumStep<BsGlTranHist,
 
         // The node id is built in getNodeIdList as systemId + "_" + fileName. Part 0 is the system
         // and part 1 the file name.
-        String[] fils = node.split("_");
+        String[] fils = node.split("_", 2);
         node = fils[1];
         String sysTemId = fils[0];
         BsFileCheckDetail bsFileCheckDetail = new BsFileCheckDetail();
@@ -121,15 +121,15 @@ public class InpHistErrorDeleteStep extends AbstractFileRowNumStep<BsGlTranHist,
      */
     @Override
     public void afterSegment(StepContext batchContext) {
-        // Written by writeChunk and overwritten by every chunk. When it is null, the detail keeps
-        // the status set in beforeSegment or getPageList.
+        // Written by writeChunk; a false from any chunk is kept. When it is null, or a page read
+        // failed with F, the detail keeps the status set in beforeSegment or getPageList.
         Boolean status = (Boolean)batchContext.getParam("status");
         Date runDate = glStor.getGlSystem().getRunDate();
         BsFileCheckDetail fileCheckPo = (BsFileCheckDetail)batchContext.getParam("batchFileCheckDetail");
         if(BusiUtil.isNotNull(fileCheckPo))
         {
             fileCheckPo.setEndDate(new Date());
-            if(BusiUtil.isNotNull(status))
+            if(BusiUtil.isNotNull(status) && !"F".equals(fileCheckPo.getStatus()))
             {
                 if (status) {
                     fileCheckPo.setStatus("I");
@@ -322,7 +322,7 @@ public class InpHistErrorDeleteStep extends AbstractFileRowNumStep<BsGlTranHist,
             Boolean status = false;
             batchContext.setParam("status",status);
             glErrorTranHistDao.insertAddBatch(glErrorTranHists);
-        } else {
+        } else if (!Boolean.FALSE.equals(batchContext.getParam("status"))) {
             Boolean status = true;
             batchContext.setParam("status",status);
         }
