@@ -86,12 +86,9 @@ class ReportCheckStepsTest extends BatchTestSupport {
     }
 
     @Test
-    void errorCheckStepFailsWhenEveryReportFailedToParse() {
-        sql("INSERT INTO gl_aslipr_info_old (report_date, branch, ccy, project_no, report_freq) VALUES ('2026-12-15', '01', 'CNY', 'P1', 'DL')",
-                "INSERT INTO gl_income_statement_error (error_desc) VALUES ('E')");
+    void errorCheckStepFailsWhenAReportFailedToParse() {
         assertEquals(200, runStep("errorCheckStep").getStatusCodeValue());
-        sql("INSERT INTO gl_aslipr_info_error (error_desc) VALUES ('E')", "INSERT INTO gl_business_situation_error (error_desc) VALUES ('E')",
-                "INSERT INTO gl_profits_statement_error (error_desc) VALUES ('E')");
+        sql("INSERT INTO gl_income_statement_error (error_desc) VALUES ('E')");
         assertTrue(runStepError("errorCheckStep").startsWith("ONLINE0320"));
     }
 }

@@ -54,9 +54,9 @@ public class ErrorCheckStep extends AbstractTStep {
 		List<GlIncomeStatementError> glIncomeStatementErrors=glIncomeStatementErrorDao.selectList(new GlIncomeStatementError());
 		List<GlProfitsStatementError> glProfitsStatementErrors=glProfitsStatementErrorDao.selectList(new GlProfitsStatementError());
 
-		// The exception is raised only when BusiUtil.isNotNullAll holds for all four lists at
-		// once. Each list holds every row of its table, since the query objects carry no filters.
-		if (BusiUtil.isNotNullAll(glAsliprInfoErrors,glBusinessSituationErrors,glIncomeStatementErrors,glProfitsStatementErrors)){
+		// The exception is raised when any of the four lists holds rows.
+		// Each list holds every row of its table, since the query objects carry no filters.
+		if (!BusiUtil.isNullAll(glAsliprInfoErrors,glBusinessSituationErrors,glIncomeStatementErrors,glProfitsStatementErrors)){
 			throw Exceptions.createException("ONLINE0320");
 		}
 	}
