@@ -122,8 +122,9 @@ public class AfterUnNumWarehouse extends AbstractTStep {
                     }
                 }
             } catch (IOException e) {
-                // An IO failure is only logged, and the upload below still runs.
+                // An IO failure is logged and fails the step.
                 log.error("there has some error", e);
+                throw Exceptions.createException("FILETAKEOUT0019", file.getAbsolutePath());
             }
             // This is null if the summary loop never reached this point, for example when every
             // row lacked a summary name.
