@@ -72,9 +72,9 @@ public class jJPostResultFileOkStep extends AbstractTStep {
                 bsFileCheckDetailOutDao.updateOkFileName("SRP", runDate, FileTypeEnum.EOD.getCode(), FileTakeOutFlagEnum.GL_POST_INFO.getCode(), file.toString());
             }
         } catch (IOException e) {
-            // An IOException is only logged: the step still ends normally and the check table is
-            // not updated.
+            // An IOException is logged and the step fails; the check table is not updated.
             log.error("there has some error", e);
+            throw Exceptions.createException("FILETAKEOUT0019", new Object[]{file.getAbsolutePath()});
         }
 
     }
