@@ -117,10 +117,14 @@ class SettleGatherAndProdBalStepsTest extends BatchTestSupport {
     void updGlAcctSumStepOpensTheSumAccountsAndTheirMonthBase() {
         sql("INSERT INTO gl_post_group_sum (index_id, branch, ccy, gl_code, " + KEYS + ", tran_date, status, amount, dr_tran_amt, cr_tran_amt,"
                 + " dr_tran_count, cr_tran_count, period_no) VALUES (1, '01', 'CNY', '10', " + KEY_VALUES + ", '2026-12-16', 'O', 100, 100, 0,"
-                + " 1, 0, 'M12')");
+                + " 1, 0, 'M12')",
+                "UPDATE gl_subject SET balance_way = 'A' WHERE subject_code = '10'",
+                "INSERT INTO gl_month_base_sum (branch, ccy, gl_code, profit_center, company, system_id, period_no, year, begin_bal_dr,"
+                        + " begin_bal_cr, net_amt_dr, net_amt_cr) VALUES ('01', 'CNY', '10', '99', 'C1', 'RB', 'M11', '2026', 300, 0, 0, 0)");
         assertEquals(1, runStep("updGlAcctSumStep", "keyField", "branch", "sharedKey", "branch").getBody().size());
         assertEquals(1, count("gl_acct_sum", "branch = '01' AND gl_code = '10' AND actual_bal = 100 AND dr_actual_bal = 100 AND cr_actual_bal = 0"));
         assertEquals(1, count("gl_month_base_sum", "branch = '01' AND gl_code = '10' AND period_no = 'M12' AND year = '2026' AND net_amt_dr = 100"));
+        assertEquals(1, count("gl_month_base_sum", "period_no = 'M12' AND begin_bal_dr = 300"));
         assertEquals(1, count("gl_post_group_sum", "status = 'P'"));
     }
 

@@ -412,7 +412,7 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
                 lastyear = year;
             } else if (BusiUtil.isEquals(glPostGroupSum.getPeriodNo(), "M1")) {
                 lastPeriodNo = "YM";
-                lastyear = String.valueOf(DateUtils.getYear(DateUtils.getLastDay(tranDate)));
+                lastyear = String.valueOf(DateUtils.getYear(DateUtils.addMonths(tranDate, -1)));
             } else {
                 Date lastDate = DateUtils.addMonths(tranDate, -1);
                 int lastMonth = DateUtils.getMonth(lastDate);
@@ -445,7 +445,7 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
 
                 } else if (BusiUtil.isEquals(balanceWay, "A")) {//双重
                     //余额方向判定 发生额最好是带方向的，目前是正常传递的，暂不翻转
-                    BigDecimal actualBal = actualBalD.subtract(actualBalC);
+                    BigDecimal actualBal = lastGlMonthBaseSum.getBeginBalDr().subtract(lastGlMonthBaseSum.getBeginBalCr()).add(actualBalD).subtract(actualBalC);
 
                     if (actualBal.compareTo(BigDecimal.ZERO) < 0) {
                         glMonthBaseSumNew.setBeginBalCr(actualBal.multiply(BigDecimal.valueOf(-1)));
