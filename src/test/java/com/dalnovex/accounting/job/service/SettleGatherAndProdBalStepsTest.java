@@ -182,10 +182,14 @@ class SettleGatherAndProdBalStepsTest extends BatchTestSupport {
     @ParameterizedTest(name = "{0}")
     @CsvSource({"genGlProdBalStep, 2026-12-16", "genOldGlProdBalStep, 2026-12-15"})
     void prodBalStepsPostTheGroupsToTheBalancesAndTheirMonth(String step, String tranDate) {
-        sql(String.format(PROD, "gl_prod_group", "01", tranDate));
+        sql(String.format(PROD, "gl_prod_group", "01", tranDate), "UPDATE gl_subject SET balance_way = 'A' WHERE subject_code = '1001'",
+                "INSERT INTO gl_prod_month (system_id, branch, ccy, gl_code, prod_type, busi_prod, marketing_prod, profit_center, company, year,"
+                        + " period_no, tran_date, begin_bal_dr, begin_bal_cr, net_amt_dr, net_amt_cr) VALUES ('RB', '01', 'CNY', '1001', 'P1', 'B1',"
+                        + " 'M1', '99', 'C1', '2026', 'M11', '2026-01-01', 50, 0, 10, 0)");
         assertEquals(200, runStep(step, "keyField", "branch").getStatusCodeValue());
         assertEquals(1, count("gl_prod_bal", "branch = '01' AND prod_type = 'P1' AND actual_bal = 100 AND dr_actual_bal = 100"));
         assertEquals(1, count("gl_prod_month", "period_no = 'M12' AND year = '2026' AND net_amt_dr = 100"));
+        assertEquals(1, count("gl_prod_month", "period_no = 'M12' AND begin_bal_dr = 60"));
         assertEquals(1, count("gl_prod_group_hist", "index_id = 1 AND gl_index_id IS NOT NULL"));
         assertEquals(0, count("gl_prod_group", "1 = 1"));
     }

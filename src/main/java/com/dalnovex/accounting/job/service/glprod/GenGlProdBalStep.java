@@ -362,7 +362,8 @@ public class GenGlProdBalStep extends BaseSegmentStep<GlProdGroup,GlProdGroup> {
                 lastYear = year;
             } else if (BusiUtil.isEquals(periodNo, "M1")) {
                 lastPeriodNo = "YM";
-                lastYear = String.valueOf(DateUtils.getYear(DateUtils.getLastDay(tranDate)));
+                lastYear = String.valueOf(DateUtils.getYear(DateUtils.getLastDay(yearFirst)));
+                queryProdMonth.setTranDate(DateUtils.getYearFirstDate(DateUtils.getLastDay(yearFirst)));
             } else {
                 //生成期初余额
                 Date lastDate = DateUtils.addMonths(tranDate, -1);
@@ -370,8 +371,8 @@ public class GenGlProdBalStep extends BaseSegmentStep<GlProdGroup,GlProdGroup> {
                 lastPeriodNo = "M" + lastMonth;
                 lastYear = String.valueOf(DateUtils.getYear(lastDate));
             }
-            // The same query object is reused with only year and period changed. The other key
-            // fields and the tranDate of this year's first day stay as set above.
+            // The same query object is reused with year and period changed, and for M1 the tranDate
+            // of the previous year's first day. The other key fields stay as set above.
             queryProdMonth.setYear(lastYear);
             queryProdMonth.setPeriodNo(lastPeriodNo);
             GlProdMonth lastGlProdMonth = glProdMonthDao.selectOne(queryProdMonth);
@@ -390,7 +391,7 @@ public class GenGlProdBalStep extends BaseSegmentStep<GlProdGroup,GlProdGroup> {
                     glProdMonthNew.setBeginBalCr(BigDecimal.ZERO);
                     glProdMonthNew.setBeginBalDr(lastGlProdMonth.getBeginBalDr().add(actualBalD).subtract(actualBalC));
                 } else if (BusiUtil.isEquals(balanceWay, "A")) {
-                    BigDecimal actualBal = actualBalD.subtract(actualBalC);
+                    BigDecimal actualBal = lastGlProdMonth.getBeginBalDr().subtract(lastGlProdMonth.getBeginBalCr()).add(actualBalD).subtract(actualBalC);
                     if (actualBal.compareTo(BigDecimal.ZERO) < 0) {
                         glProdMonthNew.setBeginBalCr(actualBal.multiply(BigDecimal.valueOf(-1L)));
                         glProdMonthNew.setBeginBalDr(BigDecimal.ZERO);
