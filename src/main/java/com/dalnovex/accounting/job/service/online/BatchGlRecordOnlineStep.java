@@ -703,9 +703,9 @@ public class BatchGlRecordOnlineStep extends AbstractOnlineBatchStep<GlBatchHead
             errDesc.append("-组别不可为空-");
             errorFlag = true;
         }
-        // Apart from the 9999 marker, a group number must be exactly two characters and must match
+        // Apart from the 9999 marker, a group number must be exactly two digits and must match
         // the pattern.
-        if (BusiUtil.isNotEquals(detail.getGroupNo(), ERROR_GROUPNO) && (detail.getGroupNo().length() != 2 || !pattern.matcher(detail.getGroupNo()).matches())) {
+        if (BusiUtil.isNotEquals(detail.getGroupNo(), ERROR_GROUPNO) && (detail.getGroupNo().length() != 2 || !pattern.matcher(detail.getGroupNo()).matches() || !detail.getGroupNo().matches("\\d{2}"))) {
             errDesc.append("-组别应为正确的两位数字-");
             errorFlag = true;
         }
