@@ -319,7 +319,7 @@ class SettleGatherAndProdBalStepsTest extends BatchTestSupport {
     void glSettleBranchChangeStepMovesTheTargetBalancesAndMarksTheChange() {
         sql("INSERT INTO gl_settle_branch_change (branch, settle_branch_source, settle_branch_target, pet_flag) VALUES ('02', '03', '01', 'N')",
                 "INSERT INTO gl_settle_rule (settle_type, ccy, settle_gl_code) VALUES ('BRANCH', 'CNY', '3001')",
-                "INSERT INTO gl_acct (internal_key, branch, ccy, gl_code, client_no) VALUES (1, '02', 'CNY', '3001', '03')",
+                "INSERT INTO gl_acct (internal_key, branch, ccy, gl_code, client_no) VALUES (1, '02', 'CNY', '3001', '03'), (2, '02', 'USD', '3001', '03')",
                 "INSERT INTO gl_prod_bal (index_id, system_id, branch, ccy, gl_code, prod_type, actual_bal) VALUES (1, 'RB', '01', 'CNY', '1001', 'P1', 50),"
                         + " (2, 'RB', '01', 'CNY', '1002', 'P1', 0)");
         assertEquals(200, runStep("glSettleBranchChangeStep").getStatusCodeValue());

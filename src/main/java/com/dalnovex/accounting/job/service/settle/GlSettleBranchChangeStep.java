@@ -96,10 +96,11 @@ public class GlSettleBranchChangeStep extends AbstractTStep {
             String branch = change.getBranch();
             //根据机构查询科目信息
             List<String> settleSubjectList = this.glSettleRuleDao.selectGlSettleRule(branch);
+            boolean hasAcct = false;
             for (String glCode : settleSubjectList) {
                 List<GlAcct> glAcctList = this.glAcctDao.selectGlAcctList(glCode, change.getBranch(), change.getSettleBranchSource());
                 for (GlAcct glAcctUp : glAcctList) {
-                    List<GlPost> finalGlPostList = new ArrayList<>();
+                    hasAcct = true;
                     // These setters change the GlAcct objects returned by selectGlAcctList in
                     // place.
                     glAcctUp.setBranch(change.getSettleBranchTarget());
@@ -110,16 +111,19 @@ public class GlSettleBranchChangeStep extends AbstractTStep {
                                 change.getBranch(), glCode, "99", "1", "DALNOVEX", "BOS001", "CL");
                         this.glAcctManager.openGlAcct(upGlAcct, "EOD_JOB");
                     }
-                    //存放上级账务表更
-                    List<GlPost> postList = upFinancialChange(change, glSystem, redBlueInd);
-                    finalGlPostList.addAll(postList);
-                    if (BusiUtil.isNotNull(finalGlPostList)) {
-                        // A count that BusiUtil treats as null raises SETTLE0030, which stops the
-                        // step before this change row is flagged Y.
-                        int i = glPostDao.insertAddBatch(glIndexCommon.addGlPostIndex(finalGlPostList));
-                        if (BusiUtil.isNull(i)) {
-                            throw Exceptions.createException("SETTLE0030");
-                        }
+                }
+            }
+            if (hasAcct) {
+                List<GlPost> finalGlPostList = new ArrayList<>();
+                //存放上级账务表更
+                List<GlPost> postList = upFinancialChange(change, glSystem, redBlueInd);
+                finalGlPostList.addAll(postList);
+                if (BusiUtil.isNotNull(finalGlPostList)) {
+                    // A count that BusiUtil treats as null raises SETTLE0030, which stops the
+                    // step before this change row is flagged Y.
+                    int i = glPostDao.insertAddBatch(glIndexCommon.addGlPostIndex(finalGlPostList));
+                    if (BusiUtil.isNull(i)) {
+                        throw Exceptions.createException("SETTLE0030");
                     }
                 }
             }
