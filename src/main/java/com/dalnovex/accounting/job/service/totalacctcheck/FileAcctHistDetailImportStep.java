@@ -110,9 +110,8 @@ public class FileAcctHistDetailImportStep extends FileDetailImportComponent<GlLe
 			glBatchTran.setBatchStatus(STATUS_F);
 			glBatchTran.setNarrative(
 					"读取文件内容失败-日间流水处理节点；本地路径：" + glBatchTran.getLocalFilePath() + glBatchTran.getLocalFileName());
-			// This text is built from the description already on the record, not from the
-			// exception, and is cut to 4000 characters.
-			String errorDesc = "读取文件内容失败-日间流水处理节点；错误堆栈：" + glBatchTran.getErrorDesc();
+			// This text is built from the exception and is cut to 4000 characters.
+			String errorDesc = "读取文件内容失败-日间流水处理节点；错误堆栈：" + e.toString();
 			if (errorDesc.length() > ERROR_LENGTH) {
 				errorDesc = errorDesc.substring(0, ERROR_LENGTH);
 				glBatchTran.setErrorDesc(errorDesc);
