@@ -194,7 +194,7 @@ public class GroupPostToLedgerDetailStep extends BaseSegmentStep<BsGlPost, BsGlP
 					continue;
 				}
 				// Only product types with acctBalanceFlag "Y" are grouped.
-				boolean acctBalanceFlag = "Y".equals(glProdTypes.get(bsGlPost.getProdType()).getAcctBalanceFlag());
+				boolean acctBalanceFlag = glProdTypes.containsKey(bsGlPost.getProdType()) && "Y".equals(glProdTypes.get(bsGlPost.getProdType()).getAcctBalanceFlag());
 				logger.debug("acctBalanceFlag : {}",acctBalanceFlag);
 				if(!acctBalanceFlag){
 					continue;
