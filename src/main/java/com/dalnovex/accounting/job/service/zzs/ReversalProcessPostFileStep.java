@@ -53,12 +53,13 @@ public class ReversalProcessPostFileStep extends BaseSegmentStep<BsGlTaxPrePost,
         List<GlTaxRuleEntity> taxRuleEntities =(List<GlTaxRuleEntity>)  stepContext.getParam("taxRuleEntities");
         Date runDate=(Date) stepContext.getParam("RunDate");
         VatDbEntity vatDbEntity = iVatService.reversalVatService(iVatService.preModelConvert(bsGlTaxPrePostList), taxRuleEntities);
-        // A grouping failure is only logged, so reversalDbCommit below still runs.
-        // ProcessPostFileStep instead rethrows.
+        // A grouping failure is logged and rethrown, so reversalDbCommit below does not run.
+        // ProcessPostFileStep also rethrows.
         try {
             groupInpBsGlPostComponent.groupForPostTmpAndPostGroup(vatDbEntity.getBsGlPostList());
         } catch (Exception e) {
             log.error("mq流水接取累计过账异常_{},{}", e.getMessage(), e);
+            throw e;
         }
         iVatService.reversalDbCommit(vatDbEntity,runDate);
 
