@@ -46,7 +46,7 @@ public class testDate1
 
 
 
-        System.out.println("java.txt文件大小为: " + b);
+        System.out.println("java.txt文件大小为: " + getFileSize("java.txt"));
 
 
     }
