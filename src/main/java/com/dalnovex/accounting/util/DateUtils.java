@@ -25,7 +25,9 @@ public final class DateUtils {
             return BusiUtil.convertStr2Date(text);
         }
         try {
-            return new SimpleDateFormat(pattern).parse(text);
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            format.setLenient(false);
+            return format.parse(text);
         } catch (ParseException e) {
             throw Exceptions.createException("COMMON0001", text);
         }
