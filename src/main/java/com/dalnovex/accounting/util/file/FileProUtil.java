@@ -73,6 +73,14 @@ public final class FileProUtil {
             }
         } catch (IOException e) {
             throw new UncheckedIOException(path, e);
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                    // already failing or closed
+                }
+            }
         }
         return new TwoTuple<>(total, pieces);
     }
