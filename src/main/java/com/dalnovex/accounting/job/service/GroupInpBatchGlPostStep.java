@@ -19,6 +19,7 @@ import com.dalnovex.comet.commons.utils.DateUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -105,15 +106,15 @@ public class GroupInpBatchGlPostStep extends AbstractTableSegmentStep<BsGlPost, 
         List<BsGlPost> glPostPos = item.stream().filter(t -> BusiUtil.isNotEquals(t.getStatus(), "P")).collect(Collectors.toList());
 
         Date runDate = glStor.getGlSystem().getRunDate();
-        Map<String, GlMultGroup> postGroupMap = new HashMap<>();
+        Map<List<Object>, GlMultGroup> postGroupMap = new HashMap<>();
 
         glPostPos.forEach(post -> {
             // Grouping key for this step: system, branch, currency, GL code, client, profit
-            // centre, seq no, company, business product, post date as yyyyMMdd, then "_" and
-            // unReal. Product type, marketing product, period, group client and source branch are
-            // not in the key and are not copied to the group row.
-            String key = post.getSystemId() +post.getBranch()+ post.getCcy() + post.getGlCode() + post.getClientNo() + post.getProfitCenter() + post.getSeqNo()
-                    + post.getCompany() + post.getBusiProd() + DateUtil.getDateTime(post.getPostDate(), "yyyyMMdd") + "_" + post.getUnReal();
+            // centre, seq no, company, business product, post date as yyyyMMdd and unReal. Product
+            // type, marketing product, period, group client and source branch are not in the key
+            // and are not copied to the group row.
+            List<Object> key = Arrays.asList(post.getSystemId(), post.getBranch(), post.getCcy(), post.getGlCode(), post.getClientNo(), post.getProfitCenter(), post.getSeqNo(),
+                    post.getCompany(), post.getBusiProd(), DateUtil.getDateTime(post.getPostDate(), "yyyyMMdd"), post.getUnReal());
             GlMultGroup groupTmp = postGroupMap.get(key);
             if (BusiUtil.isNotNull(groupTmp)) {
                 groupTmp.setAmount(groupTmp.getAmount().add(post.getAmount()));

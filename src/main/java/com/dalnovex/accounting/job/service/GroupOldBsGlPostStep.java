@@ -15,6 +15,7 @@ import com.dalnovex.comet.batch.model.NormalStepContext;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +70,7 @@ public class GroupOldBsGlPostStep extends AbstractTStep {
 		
 		logger.debug("group begin, the bsGlPosts size is {}", bsGlPosts.size());
 		
-		Map<String,GlMultGroup> glMultGroupMap = new HashMap<>();
+		Map<List<Object>,GlMultGroup> glMultGroupMap = new HashMap<>();
 		List<String> subjectCodeList= glSubjectDao.selectIOrRByGlType();
 		logger.debug("find glType is I or R subjectCode num [{}]",subjectCodeList.size());
 
@@ -89,20 +90,20 @@ public class GroupOldBsGlPostStep extends AbstractTStep {
 			}
 			  // Unlike the history step, this key includes the source branch, so posts that differ
 			  // only there stay in separate groups.
-			  String key = bsGlPost.getBranch() 
-					  + bsGlPost.getCcy() 
-					  + bsGlPost.getGlCode() 
-					  + bsGlPost.getClientNo() 
-					  + bsGlPost.getSeqNo() 
-					  + bsGlPost.getProfitCenter() 
-					  + bsGlPost.getCompany() 
-					  + bsGlPost.getBusiProd()
-					  + bsGlPost.getProdType() 
-					  + bsGlPost.getMarketingProd() 
-					  + bsGlPost.getUnReal() 
-					  + bsGlPost.getPostDate() 
-					  + bsGlPost.getSystemId()
-					  + bsGlPost.getSourceBranch();
+			  List<Object> key = Arrays.asList(bsGlPost.getBranch(),
+					  bsGlPost.getCcy(),
+					  bsGlPost.getGlCode(),
+					  bsGlPost.getClientNo(),
+					  bsGlPost.getSeqNo(),
+					  bsGlPost.getProfitCenter(),
+					  bsGlPost.getCompany(),
+					  bsGlPost.getBusiProd(),
+					  bsGlPost.getProdType(),
+					  bsGlPost.getMarketingProd(),
+					  bsGlPost.getUnReal(),
+					  bsGlPost.getPostDate(),
+					  bsGlPost.getSystemId(),
+					  bsGlPost.getSourceBranch());
 		
 			  logger.debug("the key is {}" , key);
 			  

@@ -13,6 +13,7 @@ import com.dalnovex.comet.batch.model.NormalStepContext;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +67,7 @@ public class GroupOldGlPostStep extends AbstractTStep {
 		// A null result ends the step without inserting or updating.
 		if(BusiUtil.isNull(glPosts))return ;
 		
-		Map<String,GlMultGroup> glMultGroupMap = new HashMap<>();
+		Map<List<Object>,GlMultGroup> glMultGroupMap = new HashMap<>();
 		
 		logger.debug("the glPosts size is {}", glPosts.size());
 		
@@ -81,19 +82,19 @@ public class GroupOldGlPostStep extends AbstractTStep {
 			  }
 			  // The source branch is not part of this key. A group's source branch comes from the
 			  // first post that created it.
-			  String key = glPost.getBranch() 
-					  + glPost.getCcy() 
-					  + glPost.getGlCode() 
-					  + glPost.getClientNo() 
-					  + glPost.getSeqNo() 
-					  + glPost.getProfitCenter() 
-					  + glPost.getCompany() 
-					  + glPost.getBusiProd()
-					  + glPost.getProdType() 
-					  + glPost.getMarketingProd() 
-					  + glPost.getUnReal() 
-					  + glPost.getPostDate() 
-					  + glPost.getSystemId(); 
+			  List<Object> key = Arrays.asList(glPost.getBranch(), 
+					  glPost.getCcy(), 
+					  glPost.getGlCode(), 
+					  glPost.getClientNo(), 
+					  glPost.getSeqNo(), 
+					  glPost.getProfitCenter(), 
+					  glPost.getCompany(), 
+					  glPost.getBusiProd(),
+					  glPost.getProdType(), 
+					  glPost.getMarketingProd(), 
+					  glPost.getUnReal(), 
+					  glPost.getPostDate(), 
+					  glPost.getSystemId()); 
 			  
 			  if(glMultGroupMap.containsKey(key)){
 				  
