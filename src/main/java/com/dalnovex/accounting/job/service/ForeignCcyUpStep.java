@@ -51,12 +51,11 @@ public class ForeignCcyUpStep extends AbstractTStep {
             return;
         }
 
-        // List order matters. The first type not yet due ends the step, so due types after it are
-        // not posted in this run.
+        // A type not yet due is skipped; due types after it are still posted.
         for (GlTransferType glTransferType : glTransferTypeList) {
-            // 未到下次结转日期则结束本步骤
+            // 未到下次结转日期则跳过该类型
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
             // Same reference prefix as ForeignCcyUpSegStep, so both steps' entries carry "FC
             // TRANSFER" plus the date.

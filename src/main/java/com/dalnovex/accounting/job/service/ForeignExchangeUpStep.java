@@ -59,12 +59,11 @@ public class ForeignExchangeUpStep extends AbstractTStep {
             return;
         }
 
-        // The first type not yet due ends the whole step. Later types in the list are skipped even
-        // when they are due.
+        // A type not yet due is skipped. Later types in the list are still posted when due.
         for (GlTransferType glTransferType : glTransferTypeList) {
-            // 未到下次结转日期则结束本步骤
+            // 未到下次结转日期则跳过该类型
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
             // The "FUP TRANSFER" prefix keeps these entries apart from the year-end step's "FUP
             // TRANSFERYEAREND" references.

@@ -55,12 +55,11 @@ public class ForeignExchangeUpYearEndStep extends AbstractTStep {
             return;
         }
 
-        // The first type not yet due ends the step. Types listed after it are not posted in this
-        // run.
+        // A type not yet due is skipped. Types listed after it are still posted when due.
         for (GlTransferType glTransferType : glTransferTypeList) {
-            // 未到下次结转日期则结束本步骤
+            // 未到下次结转日期则跳过该类型
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
             // The prefix differs from ForeignExchangeUpStep's, so year-end entries for the same
             // date can be told apart.

@@ -56,12 +56,12 @@ public class ForeignPositionFlatStep extends AbstractTStep {
             return;
         }
 
-        // Stops at the first type whose next transfer date is still ahead. Due types after it wait
-        // for a later run.
+        // A type whose next transfer date is still ahead is skipped; due types after it are
+        // still posted.
         for (GlTransferType glTransferType : glTransferTypeList) {
-            // 未到下次结转日期则结束本步骤
+            // 未到下次结转日期则跳过该类型
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
             // The reference is this prefix followed by the derived run date as formatted by
             // convertDate2Str.

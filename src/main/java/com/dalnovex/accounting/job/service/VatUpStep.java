@@ -52,11 +52,10 @@ public class VatUpStep extends AbstractTStep {
             return;
         }
         for (GlTransferType glTransferType : glTransferTypeList) {
-            // A type not yet due ends the whole step, so later types in the list are skipped even
-            // if they are due.
+            // A type not yet due is skipped; later types in the list are still checked.
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
                 //不需要转账
-                return;
+                continue;
             }
             // Every type gets the same reference, "GLVAT UP" followed by the run date string.
             String reference = "GLVAT UP" + runDateStr;

@@ -76,10 +76,10 @@ public class YearEarningRemainUpStep extends AbstractTStep {
         for (GlTransferType glTransferType : glTransferTypeList)
         {
 
-            // The first type whose next transfer date is still after runDate ends the whole step.
-            // Types listed after it are not posted in this run, so list order matters.
+            // A type whose next transfer date is still after runDate is skipped. Types listed
+            // after it are still checked.
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
 
             Map<String, Object> otherParam = new HashMap<>();

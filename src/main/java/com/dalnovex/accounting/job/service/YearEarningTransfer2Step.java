@@ -47,10 +47,9 @@ public class YearEarningTransfer2Step extends AbstractTStep {
 
         for (GlTransferType glTransferType : glTransferTypeList) {//遍历转案清单
 
-            // Stops at the first type not yet due. Types after it in the list wait for a later
-            // run.
+            // A type not yet due is skipped. Types after it in the list are still checked.
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
 
             // The same reference is used for every type in one run.

@@ -63,10 +63,10 @@ public class YearEarningTransferStep extends AbstractTStep {
 
         for (GlTransferType glTransferType : glTransferTypeList) {//遍历转案清单
 
-            // The first type not yet due against the shifted date ends the step. Later types in
-            // the list wait for a later run.
+            // A type not yet due against the shifted date is skipped. Later types are still
+            // checked.
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
 
             String reference = "PT TRANSFER" + runDateStr;

@@ -66,10 +66,10 @@ public class YearEarningUpStep extends AbstractTStep {
         for (GlTransferType glTransferType : glTransferTypeList)
         {
 
-            // The first type whose next transfer date is after runDate ends the whole step. Later
-            // types in the list are not posted in this run.
+            // A type whose next transfer date is after runDate is skipped. Later types in the
+            // list are still checked.
             if (runDate.compareTo(glTransferType.getNextTransferDate()) < 0) {
-                return;
+                continue;
             }
             // 生成参考号
             String referenceNo = GlSequences.getReferenceNo(BusiUtil.convertDate2Str(glSystem.getRunDate()));

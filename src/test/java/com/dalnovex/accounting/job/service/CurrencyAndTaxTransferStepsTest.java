@@ -49,12 +49,14 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
             "foreignExchangeUpStep", "foreignExchangeUpYearEndStep", "foreignPositionFlatStep", "vatUpStep"})
     void transferStepsTransferTheDueBalancesOfTheirTransferTypes(String step) {
         String className = Character.toUpperCase(step.charAt(0)) + step.substring(1);
-        sql(TRANSFER_TYPE + "('T1', '" + className + "', 'transfer', '1001', '1002', 'MN', '2026-12-31', NULL, NULL)",
+        sql(TRANSFER_TYPE + "('T0', '" + className + "', 'later', '1001', '1003', 'MN', '2027-01-31', NULL, NULL),"
+                        + " ('T1', '" + className + "', 'transfer', '1001', '1002', 'MN', '2026-12-31', NULL, NULL)",
                 ACCT + "('01', 'CNY', '1001', 100, '1', '99', 'C1')");
         assertEquals(200, runStep(step).getStatusCodeValue());
         assertEquals(1, count("gl_post", "gl_code = '1001' AND cr_dr_ind = 'C' AND amount = 100 AND post_date = '2026-12-31'"));
         assertEquals(1, count("gl_post", "gl_code = '1002' AND cr_dr_ind = 'D' AND amount = 100"));
         assertEquals(1, count("gl_transfer_type", "next_transfer_date = '2027-01-31' AND last_transfer_date = '2026-12-31'"));
+        assertEquals(0, count("gl_post", "gl_code = '1003'"));
     }
 
     @Test
