@@ -23,6 +23,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Service;
 
 @Service("backUpGlPostStep")
@@ -88,7 +89,7 @@ public class BackUpGlPostStep extends BaseSegmentStep<GlPost, GlPost> {
             newMarketingList.forEach(marketProd-> {
                 try {
                     glMarketingProdTypeDao.insert ( marketProd );
-                }catch (Exception e){
+                }catch (DuplicateKeyException e){
                     log.info ( "营销产品类型参数码值已存在:"+marketProd.getMarketingProd () );
                 }
             } );
