@@ -260,6 +260,9 @@ public class BaseCcyUpStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
 	public void afterStep(PostPositionContext postPositionContext){
 		GlSystem glSystem = glSystemDao.getDate();
 		GlTransferType glTransferType = getGlTransferType();
+		if (BusiUtil.isNull(glTransferType)) {
+			return;
+		}
 		//计算下一个执行日期
 		int transferDay = Integer.valueOf((String)BusiUtil.nvl(glTransferType.getTransferDay(),"0")).intValue();
 		// The next date is computed from the run date as stored, not the day derived in
