@@ -29,8 +29,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Resource;
 
@@ -147,6 +149,7 @@ public class EodCDCPostGetDetailImportStep extends BatchPostFileTranHistComponen
 
             // The branch map is loaded once per chunk, not once per row.
             Map<String, GlFmBranch> fmBranchMap = acMappingParamInitComponent.dealGlBranch();
+            Set<List<Object>> chunkKeys = new HashSet<>();
             for (BsGlPostVat bsGlPostVat : bsGlPostVatList) {
                 try {
                     BsGlPost bsGlPost = entryService.convertEntry(bsGlPostVat, fmBranchMap, glSystem);
@@ -162,10 +165,12 @@ public class EodCDCPostGetDetailImportStep extends BatchPostFileTranHistComponen
                     bsGlPostPo.setAmount(bsGlPostVat.getAmount());
                     bsGlPostPo.setDataType("POST");
                     List<BsGlPost> postExistList = bsGlPostDao.selectList(bsGlPostPo);
+                    List<Object> chunkKey = Arrays.asList(bsGlPostVat.getPostDate(), bsGlPostVat.getChannelSeqNo(),
+                            bsGlPostVat.getGlCode(), bsGlPostVat.getCrDrInd(), bsGlPostVat.getAmount());
 
-                    // Duplicates inside the same chunk are not caught, because inserts happen only
-                    // after the loop.
-                    if (BusiUtil.isNull(postExistList)) {
+                    // Inserts happen only after the loop, so a row matching one already taken in
+                    // this chunk is skipped as well.
+                    if (BusiUtil.isNull(postExistList) && chunkKeys.add(chunkKey)) {
                         bsGlPost.setDataFlag("EOD");
                         bsGlPost.setStatus("O");
                         bsGlPost.setBalanceDealFlag("N");

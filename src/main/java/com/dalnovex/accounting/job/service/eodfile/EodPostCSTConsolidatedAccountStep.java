@@ -31,8 +31,10 @@ import com.dalnovex.comet.batch.model.StepContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Resource;
 
@@ -102,6 +104,7 @@ public class EodPostCSTConsolidatedAccountStep extends BaseSegmentStep<BsGlPostV
         List<GlErrorPostHist> glErrorPostHists = new ArrayList<>();
         // The branch map is loaded once per chunk and shared by every conversion in it.
         Map<String, GlFmBranch> fmBranchMap = acMappingParamInitComponent.dealGlBranch();
+        Set<List<Object>> chunkKeys = new HashSet<>();
         for (BsGlPostVat bsGlPostVat : bsGlPostVatList) {
             try {
                 BsGlPost bsGlPost = entryService.convertEntry(bsGlPostVat, fmBranchMap, glSystem);
@@ -117,7 +120,9 @@ public class EodPostCSTConsolidatedAccountStep extends BaseSegmentStep<BsGlPostV
                 bsGlPostPo.setAmount(bsGlPostVat.getAmount());
                 bsGlPostPo.setDataType("POST");
                 List<BsGlPost> postExistList = bsGlPostDao.selectList(bsGlPostPo);
-                if (BusiUtil.isNull(postExistList)) {
+                List<Object> chunkKey = Arrays.asList(bsGlPostVat.getPostDate(), bsGlPostVat.getChannelSeqNo(),
+                        bsGlPostVat.getGlCode(), bsGlPostVat.getCrDrInd(), bsGlPostVat.getAmount());
+                if (BusiUtil.isNull(postExistList) && chunkKeys.add(chunkKey)) {
                     bsGlPost.setDataFlag("EOD");
                     bsGlPost.setStatus("O");// 未平
                     bsGlPost.setBalanceDealFlag("N");
