@@ -47,8 +47,8 @@ public class UpdGlAcctAggStep extends BaseSegmentStep<GlAcct,GlAcct> {
 		// last run two days earlier add 2000.
 		BigDecimal diffDay = BigDecimal.valueOf(DiffDays);
 		glAcctList.forEach(glAcct -> {
-			//如果当前日期是本年第一天
-			if (BusiUtil.isEquals(fistDate, runDate)) {
+			//如果当前日期是本年第一天或本年首次运行
+			if (BusiUtil.isEquals(fistDate, runDate) || lastRunDate.before(fistDate)) {
 				//年累计积数=实际余额 * 差额天数 
 				glAcct.setAggBalYtd(glAcct.getActualBal().multiply(diffDay));
 			}else {

@@ -123,6 +123,9 @@ class AccountBalanceStepsTest extends BatchTestSupport {
         sql("INSERT INTO " + table + " (internal_key, " + column + ", actual_bal, agg_bal_ytd) VALUES (1, '" + value + "', 1000, 500)");
         assertEquals(200, runStep(step, "keyField", "internal_key").getStatusCodeValue());
         assertEquals(1, count(table, "agg_bal_ytd = 1500 AND ytd_days = 350"));
+        systemDates("2026-12-31", "2027-01-04", "2027-01-05");
+        assertEquals(200, runStep(step, "keyField", "internal_key").getStatusCodeValue());
+        assertEquals(1, count(table, "agg_bal_ytd = 4000 AND ytd_days = 4"));
     }
 
     @ParameterizedTest(name = "{0}")
