@@ -168,14 +168,15 @@ public class UnNumWarehouseFileNormalStep extends BaseSegmentStep<GlNumWarehouse
                         }
                         if (!fileDetail.exists()) {
                             // If createNewFile returns false, FILETAKEOUT0019 is raised with the
-                            // path. An IOException is only logged, and the check record is still
-                            // inserted.
+                            // path. An IOException is logged and raises the same error, so no
+                            // check record is inserted.
                             if (!fileDetail.createNewFile()) {
                                 throw Exceptions.createException("FILETAKEOUT0019", new Object[]{fileDetail.getAbsolutePath()});
                             }
                         }
                     } catch (IOException e) {
                         log.error("there has some error", e);
+                        throw Exceptions.createException("FILETAKEOUT0019", new Object[]{fileDetail.getAbsolutePath()});
                     }
 
                     //                动态拼装summary文件名称
