@@ -92,7 +92,7 @@ public class TranHistCbiDealStep extends BaseSegmentStep<GlTranHistCbi, GlTranHi
             // A table name with no matching enum falls through to the default partition list.
             if (tableEnum != null) {
                 GlSystem glSystem = (GlSystem) partitionContext.getParam(AcCommonEnum.SYSTEM.getCode());
-                if (null != glSystem) {
+                if (null == glSystem) {
                     glSystem = glStor.getGlSystem();
                     partitionContext.setParam(AcCommonEnum.SYSTEM.getCode(), glSystem);
                 }

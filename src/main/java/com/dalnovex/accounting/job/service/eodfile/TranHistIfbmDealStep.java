@@ -90,7 +90,7 @@ public class TranHistIfbmDealStep extends BaseSegmentStep<GlTranHistIfbm, GlTran
             // A table name with no matching enum falls through to the default partition list.
             if (tableEnum != null) {
                 GlSystem glSystem = (GlSystem) partitionContext.getParam(AcCommonEnum.SYSTEM.getCode());
-                if (null != glSystem) {
+                if (null == glSystem) {
                     glSystem = glStor.getGlSystem();
                     partitionContext.setParam(AcCommonEnum.SYSTEM.getCode(), glSystem);
                 }

@@ -89,7 +89,7 @@ public class TranHistRlcsDealStep extends BaseSegmentStep<GlTranHistRlcs, GlTran
             // A table name with no matching enum falls through to the default partition list.
             if (tableEnum != null) {
                 GlSystem glSystem = (GlSystem) partitionContext.getParam(AcCommonEnum.SYSTEM.getCode());
-                if (null != glSystem) {
+                if (null == glSystem) {
                     glSystem = glStor.getGlSystem();
                     partitionContext.setParam(AcCommonEnum.SYSTEM.getCode(), glSystem);
                 }
