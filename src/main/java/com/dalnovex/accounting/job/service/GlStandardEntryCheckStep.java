@@ -42,7 +42,9 @@ public class GlStandardEntryCheckStep extends AbstractTStep {
             logger.error(e.getMessage());
             throw Exceptions.createException("SERVICE0013", new Object[]{e.getMessage()});
         }
-        // A missing body leaves conMap null, and this line then fails outside the handled block.
+        if (conMap == null) {
+            throw Exceptions.createException("SERVICE0013", new Object[]{"body"});
+        }
         String runDateStr = (String) conMap.get("postDate");
         String systemId = (String) conMap.get("systemId");
         Date postDate = BusiUtil.convertStr2Date(runDateStr);
