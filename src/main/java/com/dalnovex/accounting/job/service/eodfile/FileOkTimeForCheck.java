@@ -130,13 +130,13 @@ public class FileOkTimeForCheck extends AbstractTStep {
                 bsFileCheckDetailok.setEndDate(new Date());
                 bsFileCheckDetailok.setStatus("N");
                 bsFileCheckDetailok.setErrorDesc(e.getMessage());
-                // When the exception has no message its toString is stored instead. Only that text
-                // is cut to 3000 characters, and only when it is over 4000.
+                // When the exception has no message its toString is stored instead. The text is
+                // cut to 3000 characters when it is over 4000.
                 if (BusiUtil.isNull(e.getMessage())){
                     bsFileCheckDetailok.setErrorDesc(e.toString());
-                    if (bsFileCheckDetailok.getErrorDesc().length() > 4000){
-                        bsFileCheckDetailok.setErrorDesc(bsFileCheckDetailok.getErrorDesc().substring(0,3000));
-                    }
+                }
+                if (bsFileCheckDetailok.getErrorDesc().length() > 4000){
+                    bsFileCheckDetailok.setErrorDesc(bsFileCheckDetailok.getErrorDesc().substring(0,3000));
                 }
                 bsFileCheckDetailList.add(bsFileCheckDetailok);
 
