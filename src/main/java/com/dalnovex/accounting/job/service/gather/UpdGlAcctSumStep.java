@@ -323,17 +323,17 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
             if (BusiUtil.isEquals(balanceWay, "C")) {
                 //贷
 
-                glMonthBaseSum.setBeginBalCr(glMonthBaseSum.getBeginBalCr().add(glPostGroupSum.getCrTranAmt()).subtract(glPostGroupSum.getDrTranAmt()));
+                glMonthBaseSum.setBeginBalCr(glMonthBaseSum.getBeginBalCr().add(BusiUtil.nvl(glPostGroupSum.getCrTranAmt(), BigDecimal.ZERO)).subtract(BusiUtil.nvl(glPostGroupSum.getDrTranAmt(), BigDecimal.ZERO)));
                 glMonthBaseSum.setBeginBalDr(glMonthBaseSum.getBeginBalDr());
 
             } else if (BusiUtil.isEquals(balanceWay, "D")) {//借
 
                 glMonthBaseSum.setBeginBalCr(glMonthBaseSum.getBeginBalCr());
-                glMonthBaseSum.setBeginBalDr(glMonthBaseSum.getBeginBalDr().add(glPostGroupSum.getDrTranAmt()).subtract(glPostGroupSum.getCrTranAmt()));
+                glMonthBaseSum.setBeginBalDr(glMonthBaseSum.getBeginBalDr().add(BusiUtil.nvl(glPostGroupSum.getDrTranAmt(), BigDecimal.ZERO)).subtract(BusiUtil.nvl(glPostGroupSum.getCrTranAmt(), BigDecimal.ZERO)));
 
             } else if (BusiUtil.isEquals(balanceWay, "A")) {//双重
                 //余额方向判定 发生额最好是带方向的，目前是正常传递的，暂不翻转
-                BigDecimal actualBal = glMonthBaseSum.getBeginBalDr().subtract(glMonthBaseSum.getBeginBalCr()).add(glPostGroupSum.getDrTranAmt()).subtract(glPostGroupSum.getCrTranAmt());
+                BigDecimal actualBal = glMonthBaseSum.getBeginBalDr().subtract(glMonthBaseSum.getBeginBalCr()).add(BusiUtil.nvl(glPostGroupSum.getDrTranAmt(), BigDecimal.ZERO)).subtract(BusiUtil.nvl(glPostGroupSum.getCrTranAmt(), BigDecimal.ZERO));
                 // For A the net debit position is kept on one side only; e.g. beginBalDr 200,
                 // beginBalCr 0, cr 500, dr 0 gives -300, stored as beginBalCr 300 and beginBalDr
                 // 0.
@@ -502,10 +502,10 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
 
             if (BusiUtil.isNotNull(glPostGroupSumExists)) {
 
-                // Adding requires non-null amounts and counts on every row whose key repeats.
+                // Null debit or credit amounts count as zero; amount and counts must be non-null.
                 glPostGroupSumExists.setAmount(glPostGroupSumExists.getAmount().add(glPostGroupSum.getAmount()));
-                glPostGroupSumExists.setCrTranAmt(glPostGroupSumExists.getCrTranAmt().add(glPostGroupSum.getCrTranAmt()));
-                glPostGroupSumExists.setDrTranAmt(glPostGroupSumExists.getDrTranAmt().add(glPostGroupSum.getDrTranAmt()));
+                glPostGroupSumExists.setCrTranAmt(BusiUtil.nvl(glPostGroupSumExists.getCrTranAmt(), BigDecimal.ZERO).add(BusiUtil.nvl(glPostGroupSum.getCrTranAmt(), BigDecimal.ZERO)));
+                glPostGroupSumExists.setDrTranAmt(BusiUtil.nvl(glPostGroupSumExists.getDrTranAmt(), BigDecimal.ZERO).add(BusiUtil.nvl(glPostGroupSum.getDrTranAmt(), BigDecimal.ZERO)));
                 glPostGroupSumExists.setCrTranCount(glPostGroupSumExists.getCrTranCount() + glPostGroupSum.getCrTranCount());
                 glPostGroupSumExists.setDrTranCount(glPostGroupSumExists.getDrTranCount() + glPostGroupSum.getDrTranCount());
 

@@ -416,8 +416,7 @@ public class GenGlProdBalStep extends BaseSegmentStep<GlProdGroup,GlProdGroup> {
 
     /**
      * Walks from the month after tranDate through runDate's month inclusive, adding this row's net
-     * change to each month's opening balance. The debit and credit amounts are added without a
-     * default, so they must be non-null.
+     * change to each month's opening balance. Null debit or credit amounts count as zero.
      */
     private void genGlMonthBaseBegin(String balanceWay, GlProdGroup prodGroup, Date tranDate, Date runDate) {
         tranDate = DateUtils.addMonths(tranDate, 1);
@@ -453,15 +452,15 @@ public class GenGlProdBalStep extends BaseSegmentStep<GlProdGroup,GlProdGroup> {
                 glProdMonth.setTranTimestamp(DateUtils.getDateTime("yyyy-MM-dd HH:mm:ss.SSSSSS"));
             }
             if (BusiUtil.isEquals(balanceWay, "C")) {
-                glProdMonth.setBeginBalCr(glProdMonth.getBeginBalCr().add(prodGroup.getCrTranAmt()).subtract(prodGroup.getDrTranAmt()));
+                glProdMonth.setBeginBalCr(glProdMonth.getBeginBalCr().add(BusiUtil.nvl(prodGroup.getCrTranAmt(), BigDecimal.ZERO)).subtract(BusiUtil.nvl(prodGroup.getDrTranAmt(), BigDecimal.ZERO)));
                 glProdMonth.setBeginBalDr(glProdMonth.getBeginBalDr());
             } else if (BusiUtil.isEquals(balanceWay, "D")) {
                 glProdMonth.setBeginBalCr(glProdMonth.getBeginBalCr());
-                glProdMonth.setBeginBalDr(glProdMonth.getBeginBalDr().add(prodGroup.getDrTranAmt()).subtract(prodGroup.getCrTranAmt()));
+                glProdMonth.setBeginBalDr(glProdMonth.getBeginBalDr().add(BusiUtil.nvl(prodGroup.getDrTranAmt(), BigDecimal.ZERO)).subtract(BusiUtil.nvl(prodGroup.getCrTranAmt(), BigDecimal.ZERO)));
             } else if (BusiUtil.isEquals(balanceWay, "A")) {
                 // The debit-minus-credit opening plus this row's debit-minus-credit decides the
                 // side. Opening Dr 50 with a row of Cr 80 gives -30, stored as Cr 30 and Dr 0.
-                BigDecimal actualBal = glProdMonth.getBeginBalDr().subtract(glProdMonth.getBeginBalCr()).add(prodGroup.getDrTranAmt()).subtract(prodGroup.getCrTranAmt());
+                BigDecimal actualBal = glProdMonth.getBeginBalDr().subtract(glProdMonth.getBeginBalCr()).add(BusiUtil.nvl(prodGroup.getDrTranAmt(), BigDecimal.ZERO)).subtract(BusiUtil.nvl(prodGroup.getCrTranAmt(), BigDecimal.ZERO));
                 if (actualBal.compareTo(BigDecimal.ZERO) < 0) {
                     glProdMonth.setBeginBalCr(actualBal.negate());
                     glProdMonth.setBeginBalDr(BigDecimal.ZERO);
