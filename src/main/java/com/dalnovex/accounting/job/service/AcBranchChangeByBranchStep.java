@@ -148,8 +148,13 @@ public class AcBranchChangeByBranchStep extends AbstractTStep {
             // 在事务中修改批处理状态
             TransactionDefinition definition = new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
             TransactionStatus transactionStatus = transactionManager.getTransaction(definition);
-            glBranchChangeDao.updateByPrimaryKey(params);
-            transactionManager.commit(transactionStatus);
+            try {
+                glBranchChangeDao.updateByPrimaryKey(params);
+                transactionManager.commit(transactionStatus);
+            } catch (Exception e) {
+                transactionManager.rollback(transactionStatus);
+                throw e;
+            }
             // Any change type other than branch or prod adds no postings. Such a row stays at
             // petFlag R, because updateBranchChangeStatus is only reached through the two
             // branches.

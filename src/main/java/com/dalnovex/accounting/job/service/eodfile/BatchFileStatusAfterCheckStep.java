@@ -110,8 +110,13 @@ public class BatchFileStatusAfterCheckStep extends AbstractTStep {
 		TransactionDefinition definition = new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
 		TransactionStatus transactionStatus = transactionManager.getTransaction(definition);
-		glSystemDao.updateFileError("Y");
-		transactionManager.commit(transactionStatus);
+		try {
+			glSystemDao.updateFileError("Y");
+			transactionManager.commit(transactionStatus);
+		} catch (Exception e) {
+			transactionManager.rollback(transactionStatus);
+			throw e;
+		}
 		// The message lists each open file as system id, "的", file type, ";", e.g.
 		// "X的SUBJECT_AMOUNT_AFTER;X的SUBJECT_AMOUNT_AFTER_SUM;".
 		throw Exceptions.createException("SERVICE0034", erroSourceModuleDesc.toString());

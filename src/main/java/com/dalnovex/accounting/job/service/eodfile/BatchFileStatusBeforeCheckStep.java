@@ -94,8 +94,13 @@ public class BatchFileStatusBeforeCheckStep extends AbstractTStep {
 		// below rolls back the surrounding transaction.
 		TransactionDefinition definition = new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 		TransactionStatus transactionStatus = transactionManager.getTransaction(definition);
-		glSystemDao.updateFileError("Y");
-		transactionManager.commit(transactionStatus);
+		try {
+			glSystemDao.updateFileError("Y");
+			transactionManager.commit(transactionStatus);
+		} catch (Exception e) {
+			transactionManager.rollback(transactionStatus);
+			throw e;
+		}
 		// The message lists each open file as system id, "的", file type, ";".
 		throw Exceptions.createException("SERVICE0034", erroSourceModuleDesc.toString());
 	}

@@ -100,8 +100,13 @@ public class BatchFileStatusCheckStep extends AbstractTStep {
 		// transaction caused by the throw below.
 		TransactionDefinition definition = new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 		TransactionStatus transactionStatus = transactionManager.getTransaction(definition);
-		glSystemDao.updateFileError("Y");
-		transactionManager.commit(transactionStatus);
+		try {
+			glSystemDao.updateFileError("Y");
+			transactionManager.commit(transactionStatus);
+		} catch (Exception e) {
+			transactionManager.rollback(transactionStatus);
+			throw e;
+		}
 		throw Exceptions.createException("SERVICE0034", erroSourceModuleDesc.toString());
 		
 	}

@@ -69,8 +69,13 @@ public class GenGlLedgerTotalCheckStep extends BaseSegmentStep<GlTotalCheck, GlT
             params.put("taskRunId",taskRunId);
             params.put("branch",op.getBranch());
             params.put("checkDate",runDate);
-            glLedgerTotalCheckDao.delete("deleteByTaskRunId",params);
-            transactionManager.commit(txStatus);
+            try {
+                glLedgerTotalCheckDao.delete("deleteByTaskRunId",params);
+                transactionManager.commit(txStatus);
+            } catch (Exception e) {
+                transactionManager.rollback(txStatus);
+                throw e;
+            }
             //进行下一段的对平逻辑
             genGlLedgerTotalCheckService.ledgerCheck(op,taskRunId,runDate);
         }
