@@ -98,7 +98,8 @@ public class BatchInpErrorTranDeleteCompant <T, O> extends AbstractRowNumStep<T,
 		if (BusiUtil.isNotNull(fileCheckPo)) {
 			fileCheckPo.setEndDate(new Date());
 			// 全部文件处理完成，状态在AbstractPartition方法返回。
-			if (BusiUtil.isNotNull(status)) {
+			// A page read that failed with F keeps F.
+			if (BusiUtil.isNotNull(status) && !"F".equals(fileCheckPo.getStatus())) {
 				if (status) {
 					fileCheckPo.setStatus("I");
 				}else {

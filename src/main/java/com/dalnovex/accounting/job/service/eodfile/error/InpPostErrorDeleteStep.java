@@ -175,13 +175,13 @@ public class InpPostErrorDeleteStep extends BatchInpErrorTranDeleteCompant<BsGlP
 
 		//增批处理
 		if (!glErrorPostHists.isEmpty()) {
-			// The status param reflects only this chunk, so each later chunk overwrites it.
+			// A false from any chunk is kept; later chunks without errors do not reset it.
 			Boolean status = false;
 			batchContext.setParam("status", status);
 			//加索引
 			glIndexCommon.addGlErrorPostHistIndex(glErrorPostHists);
 			glErrorPostHistDao.insertAddBatch(glErrorPostHists);
-		} else {
+		} else if (!Boolean.FALSE.equals(batchContext.getParam("status"))) {
 			Boolean status = true;
 			batchContext.setParam("status", status);
 		}
