@@ -28,7 +28,7 @@ import org.springframework.stereotype.Service;
  */
 @Service("glIntraAccrStep")
 public class GlIntraAccrStep extends BaseSegmentStep<GlIntraAcct,GlIntraAcct> {
-    private static final Logger logger = LoggerFactory.getLogger(GlIntraCaptStep.class);
+    private static final Logger logger = LoggerFactory.getLogger(GlIntraAccrStep.class);
 
     @Autowired
     private IAcctBatchService acctBatchService;

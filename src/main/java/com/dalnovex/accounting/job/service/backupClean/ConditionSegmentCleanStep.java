@@ -31,7 +31,7 @@ import org.springframework.stereotype.Service;
 @Service("conditionSegmentCleanStep")
 public class ConditionSegmentCleanStep extends AbstractBackupBStep<Object, Object> {
 
-    private static Logger logger = LoggerFactory.getLogger(PartitionSegmentBackupStep.class);
+    private static Logger logger = LoggerFactory.getLogger(ConditionSegmentCleanStep.class);
 
     private final static String NAME_SPACE_SEGMENT = "com.dalnovex.accounting.backupClean.dao.SegmentDao.";
 

@@ -33,7 +33,7 @@ import org.springframework.stereotype.Service;
 @Service("partitionCleanStep")
 public class PartitionCleanStep extends BaseSegmentStep<GlBackupCleanParam, GlBackupCleanParam> {
 
-    private static Logger logger = LoggerFactory.getLogger(PartitionNoSegmentBackupStep.class);
+    private static Logger logger = LoggerFactory.getLogger(PartitionCleanStep.class);
 
     @Resource
     private GlSystemDao glSystemDao;

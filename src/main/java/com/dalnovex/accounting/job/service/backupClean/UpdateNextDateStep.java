@@ -17,7 +17,7 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Service("updateNextDateStep")
 public class UpdateNextDateStep extends AbstractTStep {
-    private static Logger logger = LoggerFactory.getLogger(CleanEndCheckStep.class);
+    private static Logger logger = LoggerFactory.getLogger(UpdateNextDateStep.class);
     @Resource
     private BackupCleanService backupCleanService;
     @Transactional
