@@ -223,11 +223,12 @@ public class InpPostCheckDetailImportStep extends BatchFileDetailCheckComponent<
 			if (BusiUtil.isNotNull(bsGlPostPos)) {
 				List<BsGlPost> bsGlPostDaytime = glIndexCommon.addBatchGlPostIndex(bsGlPostPos);
 
-				// A grouping failure is only logged, so the entries are still inserted below.
+				// A grouping failure is logged and rethrown, so the entries are not inserted below.
 				try {
 					groupInpBsGlPostComponent.groupForPostTmpAndPostGroup(bsGlPostDaytime);
 				} catch (Exception e) {
 					log.error("mq分录流水接取累计过账异常_{},{}", e.getMessage(), e);
+					throw e;
 				}
 
 				bsGlPostDaytime.stream().forEach(bsGlPost -> {
