@@ -233,9 +233,8 @@ public class BusinessSituationProcessStep extends BatchPostFileTranHistComponent
                         glBusinessSituationOld.setReportFreq("FY");
                         glBusinessSituationOld.setYearEndFlag("Y");
                     } else {
-                        // Any other length drops the row silently, with no report row and no error
-                        // row.
-                        continue;
+                        // Any other length goes to the error table through the catch.
+                        throw new IllegalArgumentException("上送日期不正确");
                     }
                     glBusinessSituationOldList.add(glBusinessSituationOld);
                 } catch (Exception e) {

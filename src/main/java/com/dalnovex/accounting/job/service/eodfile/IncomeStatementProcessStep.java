@@ -221,10 +221,10 @@ public class IncomeStatementProcessStep extends BatchPostFileTranHistComponent<G
                                 incomeStatementOld.setReportDate(BusiUtil.convertStr2Date(glIncomeStatementSource.getDataDate().substring(0, 4)+"1130"));
                                 incomeStatementOld.setReportFreq("TB");
                                 break;
-                            // An unknown fifth digit is only logged. The row is still added,
-                            // keeping whatever report date and frequency the converter gave it.
+                            // An unknown fifth digit goes to the error table through the catch.
                             default:
                                 log.error("上送日期不正确");
+                                throw new IllegalArgumentException("上送日期不正确");
                         }
                     }else if(glIncomeStatementSource.getDataDate().length() ==4){
                         incomeStatementOld.setReportDate(BusiUtil.convertStr2Date(glIncomeStatementSource.getDataDate().substring(0, 4)+"1231"));

@@ -209,17 +209,17 @@ public class ProfitsStatementProcessStep extends BatchPostFileTranHistComponent<
                                 profitsStatementOld.setReportFreq("TB");
                                 break;
                             default:
-                                // An unknown period digit is only logged. The row is still added,
-                                // with no report date or frequency set.
+                                // An unknown period digit goes to the error table through the catch.
                                 log.error("上送日期不正确");
+                                throw new IllegalArgumentException("上送日期不正确");
                         }
                     }else if (glProfitsStatementSource.getDataDate().length() == 4){
                         profitsStatementOld.setReportDate(BusiUtil.convertStr2Date(glProfitsStatementSource.getDataDate().substring(0,4)+"1231"));
                         profitsStatementOld.setReportFreq("FY");
                         profitsStatementOld.setYearEndFlag("Y");
                     }else{
-                        // Any other length drops the row without writing an error record.
-                        continue;
+                        // Any other length goes to the error table through the catch.
+                        throw new IllegalArgumentException("上送日期不正确");
                     }
                     glProfitsStatementOldList.add(profitsStatementOld);
                 } catch (Exception e) {
