@@ -61,7 +61,7 @@ public class AddAccrPostCommon {
         param.put("endDate", calcDate);
         param.put("cotGlCode", cot == null ? null : cot.getGlCode());
         List<GlVatCalcHist> glVatCalcHists = daoSupport.selectList(NS_VAT_CALC_HIST + "calAllTaxHist", param);
-        BigDecimal cotRate = cot == null ? BigDecimal.ZERO : (BigDecimal) BusiUtil.nvl(cot.getTaxRate(), BigDecimal.ZERO);
+        BigDecimal cotRate = cot == null ? BigDecimal.ZERO : BusiUtil.nvl(cot.getTaxRate(), BigDecimal.ZERO);
         for (GlVatCalcHist glVatCalcHist : glVatCalcHists) {
             glVatCalcHist.setTranDate(calcDate);
             glVatCalcHist.setPostDate(calcDate);
@@ -89,7 +89,7 @@ public class AddAccrPostCommon {
                 glAdtAccrHist.setAdtTaxType(define.getTaxRateType());
                 glAdtAccrHist.setReference(glVatCalcHist.getReference());
                 glAdtAccrHist.setBaseAmount(base);
-                glAdtAccrHist.setAmountAdt(base.multiply((BigDecimal) BusiUtil.nvl(define.getTaxRate(), BigDecimal.ZERO))
+                glAdtAccrHist.setAmountAdt(base.multiply(BusiUtil.nvl(define.getTaxRate(), BigDecimal.ZERO))
                         .setScale(2, RoundingMode.HALF_UP));
                 glAdtAccrHist.setTaxExpGlCode(define.getTaxExpGlCode());
                 glAdtAccrHist.setTaxPayableGlCode(define.getTaxPayableGlCode());

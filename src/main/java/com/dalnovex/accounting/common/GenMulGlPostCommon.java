@@ -133,7 +133,7 @@ public class GenMulGlPostCommon {
                 continue;
             }
             String key = mulGlPost.getBusinessUnit() + "|" + mulGlPost.getBranch() + "|" + mulGlPost.getCcy();
-            BigDecimal amount = (BigDecimal) BusiUtil.nvl(mulGlPost.getAmount(), BigDecimal.ZERO);
+            BigDecimal amount = BusiUtil.nvl(mulGlPost.getAmount(), BigDecimal.ZERO);
             nets.merge(key, "D".equals(mulGlPost.getCrDrInd()) ? amount : amount.negate(), BigDecimal::add);
             firsts.putIfAbsent(key, mulGlPost);
         }

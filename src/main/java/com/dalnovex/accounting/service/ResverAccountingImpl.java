@@ -65,7 +65,7 @@ public class ResverAccountingImpl implements IResverAccounting {
             acctQuery.setCcy(calc.getCcy());
             BigDecimal paid = BigDecimal.ZERO;
             for (GlAcct glAcct : glAcctDao.selectList(acctQuery)) {
-                paid = paid.add((BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO));
+                paid = paid.add(BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO));
             }
             BigDecimal diff = calc.getReserveAmt().subtract(paid);
             if (diff.signum() != 0) {

@@ -50,7 +50,7 @@ public class ResverCalcImpl implements IResverCalc {
             query.setCcy(define.getCcy());
             Map<String, BigDecimal> baseByBranch = new LinkedHashMap<>();
             for (GlAcct glAcct : glAcctDao.selectList(query)) {
-                baseByBranch.merge(glAcct.getBranch(), (BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO), BigDecimal::add);
+                baseByBranch.merge(glAcct.getBranch(), BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO), BigDecimal::add);
             }
             for (Map.Entry<String, BigDecimal> entry : baseByBranch.entrySet()) {
                 GlReserveCalc calc = new GlReserveCalc();

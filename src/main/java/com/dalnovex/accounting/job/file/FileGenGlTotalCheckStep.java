@@ -125,7 +125,7 @@ public class FileGenGlTotalCheckStep extends AbstractTStep {
 
                 //只要不等，就用总账减去客户账
                 if (BusiUtil.isNotEquals(glTotalCheck.getEqualFlag(), "0")) {
-                    glTotalCheck.setDiffAmount(((BigDecimal) BusiUtil.nvl(glTotalCheck.getGlBalance(), zero)).subtract((BigDecimal) BusiUtil.nvl(glTotalCheck.getAcctBalance(), zero)));
+                    glTotalCheck.setDiffAmount(BusiUtil.nvl(glTotalCheck.getGlBalance(), zero).subtract(BusiUtil.nvl(glTotalCheck.getAcctBalance(), zero)));
                 } else {
                     glTotalCheck.setDiffAmount(zero);
                 }
@@ -140,8 +140,8 @@ public class FileGenGlTotalCheckStep extends AbstractTStep {
 
     //按绝对值比较：0相等，1总账大，2客户账大
     private String getEqualFlag(BigDecimal balanceGl, BigDecimal balanceAcct) {
-        BigDecimal balanceGlAbs = ((BigDecimal) BusiUtil.nvl(balanceGl, BigDecimal.ZERO)).abs();
-        BigDecimal balanceAcctAbs = ((BigDecimal) BusiUtil.nvl(balanceAcct, BigDecimal.ZERO)).abs();
+        BigDecimal balanceGlAbs = BusiUtil.nvl(balanceGl, BigDecimal.ZERO).abs();
+        BigDecimal balanceAcctAbs = BusiUtil.nvl(balanceAcct, BigDecimal.ZERO).abs();
         if (balanceGlAbs.compareTo(balanceAcctAbs) == 0) {
             return "0";
         } else if (balanceGlAbs.compareTo(balanceAcctAbs) > 0) {

@@ -153,7 +153,7 @@ public class GenGlTotalCheckStep extends AbstractTStep {
                 if (BusiUtil.isNotEquals(glTotalCheck.getEqualFlag(), "0")) {
                     // The difference is taken on absolute values, GL minus account. GL -150 and
                     // account 100 give flag 1 and a difference of 50.
-                    glTotalCheck.setDiffAmount(((BigDecimal) BusiUtil.nvl(glTotalCheck.getGlBalance(), zero)).abs().subtract(((BigDecimal) BusiUtil.nvl(glTotalCheck.getAcctBalance(), zero)).abs()));
+                    glTotalCheck.setDiffAmount(BusiUtil.nvl(glTotalCheck.getGlBalance(), zero).abs().subtract(BusiUtil.nvl(glTotalCheck.getAcctBalance(), zero).abs()));
                 } else {
                     glTotalCheck.setDiffAmount(zero);
                 }
@@ -242,7 +242,7 @@ public class GenGlTotalCheckStep extends AbstractTStep {
     private String getEqualFlag(BigDecimal balanceGl, BigDecimal balanceAcct) {
         // Signs are ignored, so GL 100 and account -100 give flag 0 and no difference. compareTo
         // also ignores scale, so 100.00 equals 100.
-        BigDecimal balanceGlAbs = ((BigDecimal) BusiUtil.nvl(balanceGl,BigDecimal.ZERO)).abs();
+        BigDecimal balanceGlAbs = BusiUtil.nvl(balanceGl,BigDecimal.ZERO).abs();
         BigDecimal balanceAcctAbs = ((BigDecimal)BusiUtil.nvl(balanceAcct,BigDecimal.ZERO)).abs();
         if (balanceGlAbs.compareTo(balanceAcctAbs) == 0) {
             return "0";

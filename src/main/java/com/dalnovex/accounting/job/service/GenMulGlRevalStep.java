@@ -379,8 +379,8 @@ public class GenMulGlRevalStep extends BaseSegmentStep<GlFmBranch,GlFmBranch> {
             BeanUtil.copy(mulGlPostGroup, mulGlPostGroupCtrl);
             // For 12.35, the entry is amount 12.35 with debit 12.35, and the control entry is
             // amount -12.35 with credit 12.35. The two amounts always sum to zero.
-            mulGlPostGroup.setAmount((BigDecimal) BusiUtil.nvl(revalBal.abs(), BigDecimal.ZERO));
-            mulGlPostGroup.setDrTranAmt((BigDecimal) BusiUtil.nvl(revalBal.abs(), BigDecimal.ZERO));
+            mulGlPostGroup.setAmount(BusiUtil.nvl(revalBal.abs(), BigDecimal.ZERO));
+            mulGlPostGroup.setDrTranAmt(BusiUtil.nvl(revalBal.abs(), BigDecimal.ZERO));
             mulGlPostGroup.setCrTranAmt(BigDecimal.ZERO);
 
             mulGlPostGroupCtrl.setAmount((BigDecimal)BusiUtil.nvl(revalBal.negate(), BigDecimal.ZERO));

@@ -184,7 +184,7 @@ public class GlTaxExchangePostStep extends AbstractTStep {
                     for (GlAcct glAcct : glAccts) {
                         // This is the absolute balance, with null read as zero. Accounts with a
                         // zero balance produce no history, postings or exchange records.
-                        BigDecimal oldActuralBal = (BigDecimal) BusiUtil.nvl(BusiUtil.abs(glAcct.getActualBal()), new BigDecimal(0));
+                        BigDecimal oldActuralBal = BusiUtil.nvl(BusiUtil.abs(glAcct.getActualBal()), new BigDecimal(0));
                         // 计算结汇金额为0，跳过此记录
                         if (oldActuralBal.compareTo(BigDecimal.ZERO) == 0) {
                             continue;

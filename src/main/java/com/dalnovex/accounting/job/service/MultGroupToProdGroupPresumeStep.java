@@ -133,8 +133,8 @@ public class MultGroupToProdGroupPresumeStep extends
                         .to(glMultGroupPo);
 
                 // A null amount counts as zero.
-                BigDecimal crAmt = (BigDecimal) BusiUtil.nvl(glProdGroupPresumePo.getCrTranAmt(), BigDecimal.ZERO);
-                BigDecimal drAmt = (BigDecimal) BusiUtil.nvl(glProdGroupPresumePo.getDrTranAmt(), BigDecimal.ZERO);
+                BigDecimal crAmt = BusiUtil.nvl(glProdGroupPresumePo.getCrTranAmt(), BigDecimal.ZERO);
+                BigDecimal drAmt = BusiUtil.nvl(glProdGroupPresumePo.getDrTranAmt(), BigDecimal.ZERO);
 
                 // Rows with zero debit and zero credit are skipped even when their balance is
                 // non-zero. compareTo treats 0.00 as zero regardless of scale.
@@ -167,10 +167,10 @@ public class MultGroupToProdGroupPresumeStep extends
                             glProdGroupPresumeNew.getBalance().add(glProdGroupPresumePo.getBalance()));
                     //借贷金额累加
                     glProdGroupPresumePo.setCrTranAmt(
-                            ((BigDecimal) BusiUtil.nvl(glProdGroupPresumeNew.getCrTranAmt(), BigDecimal.ZERO))
+                            BusiUtil.nvl(glProdGroupPresumeNew.getCrTranAmt(), BigDecimal.ZERO)
                                     .add(crAmt));
                     glProdGroupPresumePo.setDrTranAmt(
-                            ((BigDecimal) BusiUtil.nvl(glProdGroupPresumeNew.getDrTranAmt(), BigDecimal.ZERO))
+                            BusiUtil.nvl(glProdGroupPresumeNew.getDrTranAmt(), BigDecimal.ZERO)
                                     .add(drAmt));
                     //借贷笔数累加
                     glProdGroupPresumePo.setCrTranCount(glProdGroupPresumeNew.getCrTranCount() + crNum);
@@ -215,10 +215,10 @@ public class MultGroupToProdGroupPresumeStep extends
                                             .add(glProdGroupPresumePo.getBalance()));
 
                             glProdGroupPresume.setCrTranAmt(
-                                    ((BigDecimal) BusiUtil.nvl(glProdGroupPresume.getCrTranAmt(), BigDecimal.ZERO))
+                                    BusiUtil.nvl(glProdGroupPresume.getCrTranAmt(), BigDecimal.ZERO)
                                             .add(crAmt));
                             glProdGroupPresume.setDrTranAmt(
-                                    ((BigDecimal) BusiUtil.nvl(glProdGroupPresume.getDrTranAmt(), BigDecimal.ZERO))
+                                    BusiUtil.nvl(glProdGroupPresume.getDrTranAmt(), BigDecimal.ZERO)
                                             .add(drAmt));
                             glProdGroupPresume
                                     .setCrTranCount(glProdGroupPresume.getCrTranCount() + crNum);

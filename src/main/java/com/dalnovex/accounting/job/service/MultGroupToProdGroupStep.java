@@ -109,8 +109,8 @@ public class MultGroupToProdGroupStep extends
 
                 // A null amount becomes zero and a null count becomes 0, so the stored row never
                 // holds nulls in these four columns.
-                BigDecimal crAmt = (BigDecimal) BusiUtil.nvl(glProdGroupPo.getCrTranAmt(),BigDecimal.ZERO);
-                BigDecimal drAmt = (BigDecimal) BusiUtil.nvl(glProdGroupPo.getDrTranAmt(),BigDecimal.ZERO);
+                BigDecimal crAmt = BusiUtil.nvl(glProdGroupPo.getCrTranAmt(),BigDecimal.ZERO);
+                BigDecimal drAmt = BusiUtil.nvl(glProdGroupPo.getDrTranAmt(),BigDecimal.ZERO);
                 // A row with zero debit and zero credit is dropped even if it has a balance.
                 // compareTo ignores scale, so 0.00 counts as zero.
                 if(crAmt.compareTo(BigDecimal.ZERO) == 0  && drAmt.compareTo(BigDecimal.ZERO) == 0){
@@ -164,8 +164,8 @@ public class MultGroupToProdGroupStep extends
                 GlProdGroup glProdGroupPo = GlMultGroupToGlProdGroupConvert.INSTANCE
                         .to(glMultGroupPo);
 
-                BigDecimal crAmt = (BigDecimal) BusiUtil.nvl(glProdGroupPo.getCrTranAmt(),BigDecimal.ZERO);
-                BigDecimal drAmt = (BigDecimal) BusiUtil.nvl(glProdGroupPo.getDrTranAmt(),BigDecimal.ZERO);
+                BigDecimal crAmt = BusiUtil.nvl(glProdGroupPo.getCrTranAmt(),BigDecimal.ZERO);
+                BigDecimal drAmt = BusiUtil.nvl(glProdGroupPo.getDrTranAmt(),BigDecimal.ZERO);
                 // Unlike the presume step, no accounting-branch filter applies, so every non-zero
                 // row is kept.
                 if(crAmt.compareTo(BigDecimal.ZERO) == 0  && drAmt.compareTo(BigDecimal.ZERO) == 0){

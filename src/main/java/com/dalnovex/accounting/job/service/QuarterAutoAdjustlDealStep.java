@@ -316,7 +316,7 @@ public class QuarterAutoAdjustlDealStep extends AbstractTStep {
         // The net reversal amount collected earlier in this run for the base subject is added to
         // its balance before the rule is applied.
         if (reversalMap.containsKey(adjustParamDetail.getBaseSubject())) {
-            sumActualBal = sumActualBal.add((BigDecimal) BusiUtil.nvl(reversalMap.get(adjustParamDetail.getBaseSubject()), BigDecimal.ZERO));
+            sumActualBal = sumActualBal.add(BusiUtil.nvl(reversalMap.get(adjustParamDetail.getBaseSubject()), BigDecimal.ZERO));
 
         }
         // Amount = base balance × amount rule, rounded half-up to 2 decimals. For example,

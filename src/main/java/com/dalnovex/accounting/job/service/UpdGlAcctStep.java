@@ -193,10 +193,10 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
         if (BusiUtil.isNotNull(glMonthBase)) {
             // An existing row for this period only adds the group's amounts to its net amounts.
             // Null amounts count as zero, and the opening balances are left as they are.
-            glMonthBase.setNetAmtDr(((BigDecimal) BusiUtil.nvl(glMonthBase.getNetAmtDr(), BigDecimal.ZERO))
-                .add((BigDecimal) BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO)));
-            glMonthBase.setNetAmtCr(((BigDecimal) BusiUtil.nvl(glMonthBase.getNetAmtCr(), BigDecimal.ZERO))
-                .add((BigDecimal) BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO)));
+            glMonthBase.setNetAmtDr(BusiUtil.nvl(glMonthBase.getNetAmtDr(), BigDecimal.ZERO)
+                .add(BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO)));
+            glMonthBase.setNetAmtCr(BusiUtil.nvl(glMonthBase.getNetAmtCr(), BigDecimal.ZERO)
+                .add(BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO)));
             glMonthBaseDao.update("updateBatch", glMonthBase);
         } else {
             // 数据统计表，没有对应
@@ -263,8 +263,8 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
                     glMonthBaseNew.setBeginBalDr(lastGlMonthBase.getBeginBalDr().add(actualBalD).subtract(actualBalC));
                 } else if (BusiUtil.isEquals(balanceWay, "A")) { //  平衡科目
                     // 上月初期差额+净值差
-                    BigDecimal actualBal = ((BigDecimal) BusiUtil.nvl(lastGlMonthBase.getBeginBalDr(), BigDecimal.ZERO))
-                        .subtract((BigDecimal) BusiUtil.nvl(lastGlMonthBase.getBeginBalCr(), BigDecimal.ZERO))
+                    BigDecimal actualBal = BusiUtil.nvl(lastGlMonthBase.getBeginBalDr(), BigDecimal.ZERO)
+                        .subtract(BusiUtil.nvl(lastGlMonthBase.getBeginBalCr(), BigDecimal.ZERO))
                         .add(actualBalD).subtract(actualBalC);
                     // 小于说明贷方大
                     if (actualBal.compareTo(BigDecimal.ZERO) < 0) {
@@ -355,18 +355,18 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
             // splits the signed result by side as in genGlMonthBaseNet.
             if (BusiUtil.isEquals(balanceWay, "C")) {
                 glMonthBase.setBeginBalCr(glMonthBase.getBeginBalCr()
-                    .add((BigDecimal) BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO))
-                    .subtract((BigDecimal) BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO)));
+                    .add(BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO))
+                    .subtract(BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO)));
                 glMonthBase.setBeginBalDr(glMonthBase.getBeginBalDr());
             } else if (BusiUtil.isEquals(balanceWay, "D")) {
                 glMonthBase.setBeginBalCr(glMonthBase.getBeginBalCr());
                 glMonthBase.setBeginBalDr(
-                    glMonthBase.getBeginBalDr().add((BigDecimal) BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO))
-                        .subtract((BigDecimal) BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO)));
+                    glMonthBase.getBeginBalDr().add(BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO))
+                        .subtract(BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO)));
             } else if (BusiUtil.isEquals(balanceWay, "A")) {
                 BigDecimal actualBal = glMonthBase.getBeginBalDr().subtract(glMonthBase.getBeginBalCr())
-                    .add((BigDecimal) BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO))
-                    .subtract((BigDecimal) BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO));
+                    .add(BusiUtil.nvl(glPostGroup.getDrTranAmt(), BigDecimal.ZERO))
+                    .subtract(BusiUtil.nvl(glPostGroup.getCrTranAmt(), BigDecimal.ZERO));
                 if (actualBal.compareTo(BigDecimal.ZERO) < 0) {
                     glMonthBase.setBeginBalCr(actualBal.multiply(BigDecimal.valueOf(-1)));
                     glMonthBase.setBeginBalDr(BigDecimal.ZERO);
@@ -404,10 +404,10 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
             GlPostGroup postGroup = postGroupMap.get(key);
             if (BusiUtil.isNotNull(postGroup)) {
                 postGroup.setAmount(postGroup.getAmount().add(post.getAmount()));
-                postGroup.setCrTranAmt(((BigDecimal) BusiUtil.nvl(postGroup.getCrTranAmt(), BigDecimal.ZERO))
-                    .add((BigDecimal) BusiUtil.nvl(post.getCrTranAmt(), BigDecimal.ZERO)));
-                postGroup.setDrTranAmt(((BigDecimal) BusiUtil.nvl(postGroup.getDrTranAmt(), BigDecimal.ZERO))
-                    .add((BigDecimal) BusiUtil.nvl(post.getDrTranAmt(), BigDecimal.ZERO)));
+                postGroup.setCrTranAmt(BusiUtil.nvl(postGroup.getCrTranAmt(), BigDecimal.ZERO)
+                    .add(BusiUtil.nvl(post.getCrTranAmt(), BigDecimal.ZERO)));
+                postGroup.setDrTranAmt(BusiUtil.nvl(postGroup.getDrTranAmt(), BigDecimal.ZERO)
+                    .add(BusiUtil.nvl(post.getDrTranAmt(), BigDecimal.ZERO)));
                 postGroup.setCrTranCount(postGroup.getCrTranCount() + post.getCrTranCount());
                 postGroup.setDrTranCount(postGroup.getDrTranCount() + post.getDrTranCount());
             } else {
@@ -465,7 +465,7 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
         if (BusiUtil.isNotNull(glAcct)) {
             // ActualBal累加POST_GROUP中的Amount
             glAcct.setActualBal(
-                ((BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO)).add(glPostGroup.getAmount()));
+                BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO).add(glPostGroup.getAmount()));
             // 通过核算主体的借贷方向=C（贷方）D（借方）A(平衡)来设置借贷方实际余额
             setCrDrActualBal(glAcct, glSubject);
             // A closed account is reopened: its close date is cleared and an open record flagged R
@@ -576,9 +576,9 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
         // balance is signed with debit positive. D copies it to the debit side, C stores its
         // negation on the credit side, and any other way, A included, puts it on the side its sign
         // picks.
-        glAcct.setActualBal((BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO));
-        glAcct.setDrActualBal((BigDecimal) BusiUtil.nvl(glAcct.getDrActualBal(), BigDecimal.ZERO));
-        glAcct.setCrActualBal((BigDecimal) BusiUtil.nvl(glAcct.getCrActualBal(), BigDecimal.ZERO));
+        glAcct.setActualBal(BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO));
+        glAcct.setDrActualBal(BusiUtil.nvl(glAcct.getDrActualBal(), BigDecimal.ZERO));
+        glAcct.setCrActualBal(BusiUtil.nvl(glAcct.getCrActualBal(), BigDecimal.ZERO));
         // 是借方
         if (BusiUtil.isEquals(glSubject.getBalanceWay(), "D")) {
             glAcct.setDrActualBal(glAcct.getActualBal());    // 借方实际余额等于实际余额
@@ -611,9 +611,9 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
      */
     private void setCrDrActualBal(GlAcctHist glAcct, GlSubject glSubject) {
         // Same rule as the GlAcct overload, applied to a history row.
-        glAcct.setActualBal((BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO));
-        glAcct.setDrActualBal((BigDecimal) BusiUtil.nvl(glAcct.getDrActualBal(), BigDecimal.ZERO));
-        glAcct.setCrActualBal((BigDecimal) BusiUtil.nvl(glAcct.getCrActualBal(), BigDecimal.ZERO));
+        glAcct.setActualBal(BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO));
+        glAcct.setDrActualBal(BusiUtil.nvl(glAcct.getDrActualBal(), BigDecimal.ZERO));
+        glAcct.setCrActualBal(BusiUtil.nvl(glAcct.getCrActualBal(), BigDecimal.ZERO));
         // 是借方
         if (BusiUtil.isEquals(glSubject.getBalanceWay(), "D")) {
             glAcct.setDrActualBal(glAcct.getActualBal());    // 借方实际余额等于实际余额
@@ -644,9 +644,9 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
      */
     private void setLastCrDrActualBal(GlAcctHist glAcct, GlSubject glSubject) {
         // Same rule, applied to the previous-day balances of a history row.
-        glAcct.setLastActualBal((BigDecimal) BusiUtil.nvl(glAcct.getLastActualBal(), BigDecimal.ZERO));
-        glAcct.setLastDrActualBal((BigDecimal) BusiUtil.nvl(glAcct.getLastDrActualBal(), BigDecimal.ZERO));
-        glAcct.setLastCrActualBal((BigDecimal) BusiUtil.nvl(glAcct.getLastCrActualBal(), BigDecimal.ZERO));
+        glAcct.setLastActualBal(BusiUtil.nvl(glAcct.getLastActualBal(), BigDecimal.ZERO));
+        glAcct.setLastDrActualBal(BusiUtil.nvl(glAcct.getLastDrActualBal(), BigDecimal.ZERO));
+        glAcct.setLastCrActualBal(BusiUtil.nvl(glAcct.getLastCrActualBal(), BigDecimal.ZERO));
         // 是借方
         if (BusiUtil.isEquals(glSubject.getBalanceWay(), "D")) {
             glAcct.setLastDrActualBal(glAcct.getLastActualBal());    // 借方实际余额等于实际余额
@@ -767,11 +767,11 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
                                 // current account instead of an update.
                                 if (BusiUtil.isNotNull(glAcctHist)) {
                                     glAcctHist.setActualBal(
-                                        ((BigDecimal) BusiUtil.nvl(glAcctHist.getActualBal(), BigDecimal.ZERO))
+                                        BusiUtil.nvl(glAcctHist.getActualBal(), BigDecimal.ZERO)
                                             .add(glPostGroup.getAmount()));
                                     setCrDrActualBal(glAcctHist, glSubject);
                                     glAcctHist.setAggBalYtd(
-                                        ((BigDecimal) BusiUtil.nvl(glAcctHist.getAggBalYtd(), BigDecimal.ZERO))
+                                        BusiUtil.nvl(glAcctHist.getAggBalYtd(), BigDecimal.ZERO)
                                             .add(glPostGroup.getAmount()));
                                     glAcctHist.setUserId("EOD_JOB");
                                     // On the first backed-up date the posting is added to that
@@ -781,10 +781,10 @@ public class UpdGlAcctStep extends BaseSegmentStep<GlPostGroup, GlPostGroup> {
                                     // YTD aggregate are raised on every date.
                                     if (i == firstUpDate) {
                                         glAcctHist.setCrTranAmt(
-                                                ((BigDecimal) BusiUtil.nvl(glAcctHist.getCrTranAmt(), BigDecimal.ZERO))
+                                                BusiUtil.nvl(glAcctHist.getCrTranAmt(), BigDecimal.ZERO)
                                                     .add(glPostGroup.getCrTranAmt()));
                                         glAcctHist.setDrTranAmt(
-                                                ((BigDecimal) BusiUtil.nvl(glAcctHist.getDrTranAmt(), BigDecimal.ZERO))
+                                                BusiUtil.nvl(glAcctHist.getDrTranAmt(), BigDecimal.ZERO)
                                                     .add(glPostGroup.getDrTranAmt()));
                                     } else {
                                         // The previous-day side balances are derived again from

@@ -203,11 +203,11 @@ public class UpdMulGlAcctStep extends AbstractTStep {
                 glPostGroup.getProfitCenter(), glPostGroup.getCompany(), glPostGroup.getBusinessUnit(), periodNo, year);
         if (BusiUtil.isNotNull(glMonthBase)) {
             // 更新发生额
-            glMonthBase.setNetAmtDr(((BigDecimal) BusiUtil.nvl(glMonthBase.getNetAmtDr(), BigDecimal.ZERO))
-                    .add((BigDecimal) BusiUtil.nvl(glPostGroup.getDrReduceAmt(), BigDecimal.ZERO)));
+            glMonthBase.setNetAmtDr(BusiUtil.nvl(glMonthBase.getNetAmtDr(), BigDecimal.ZERO)
+                    .add(BusiUtil.nvl(glPostGroup.getDrReduceAmt(), BigDecimal.ZERO)));
             // A null net amount on either the row or the posting counts as zero.
-            glMonthBase.setNetAmtCr(((BigDecimal) BusiUtil.nvl(glMonthBase.getNetAmtCr(), BigDecimal.ZERO))
-                    .add((BigDecimal) BusiUtil.nvl(glPostGroup.getCrReduceAmt(), BigDecimal.ZERO)));
+            glMonthBase.setNetAmtCr(BusiUtil.nvl(glMonthBase.getNetAmtCr(), BigDecimal.ZERO)
+                    .add(BusiUtil.nvl(glPostGroup.getCrReduceAmt(), BigDecimal.ZERO)));
             mulGlMonthBaseDao.update("updateMuGlMonthBase", glMonthBase);
         } else {
             // 指定的会计期间的月汇总数据不存在，则新建会计月份
@@ -287,10 +287,10 @@ public class UpdMulGlAcctStep extends AbstractTStep {
         // 如果总账账户已存在，则更新相应的余额信息，否则新建
         if (BusiUtil.isNotNull(glAcct)) {
             // 累加余额
-            glAcct.setActualBal(((BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO)).add(currentTranAmt));
-            glAcct.setDrActualBal(((BigDecimal) BusiUtil.nvl(glAcct.getDrActualBal(), BigDecimal.ZERO))
+            glAcct.setActualBal(BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO).add(currentTranAmt));
+            glAcct.setDrActualBal(BusiUtil.nvl(glAcct.getDrActualBal(), BigDecimal.ZERO)
                     .add(mulGlPost.getDrReduceAmt()));
-            glAcct.setCrActualBal(((BigDecimal) BusiUtil.nvl(glAcct.getCrActualBal(), BigDecimal.ZERO))
+            glAcct.setCrActualBal(BusiUtil.nvl(glAcct.getCrActualBal(), BigDecimal.ZERO)
                     .add(mulGlPost.getCrReduceAmt()));
             mulGlAcctDao.update("update", glAcct);
             // The second element tells genOldGlAcct whether the account already existed: false
@@ -373,13 +373,13 @@ public class UpdMulGlAcctStep extends AbstractTStep {
                         for (MulGlAcctHist glAcctHist : glAcctHists) {
                             // Existing history rows for the day get the same increments as the
                             // live account, plus the year-to-date aggregate.
-                            glAcctHist.setActualBal(((BigDecimal) BusiUtil.nvl(glAcctHist.getActualBal(), BigDecimal.ZERO))
+                            glAcctHist.setActualBal(BusiUtil.nvl(glAcctHist.getActualBal(), BigDecimal.ZERO)
                                     .add(currentTranAmt));
-                            glAcctHist.setDrActualBal(((BigDecimal) BusiUtil.nvl(glAcctHist.getDrActualBal(), BigDecimal.ZERO))
+                            glAcctHist.setDrActualBal(BusiUtil.nvl(glAcctHist.getDrActualBal(), BigDecimal.ZERO)
                                     .add(glPostGroup.getDrReduceAmt()));
-                            glAcctHist.setCrActualBal(((BigDecimal) BusiUtil.nvl(glAcctHist.getCrActualBal(), BigDecimal.ZERO))
+                            glAcctHist.setCrActualBal(BusiUtil.nvl(glAcctHist.getCrActualBal(), BigDecimal.ZERO)
                                     .add(glPostGroup.getCrReduceAmt()));
-                            glAcctHist.setAggBalYtd(((BigDecimal) BusiUtil.nvl(glAcctHist.getAggBalYtd(), BigDecimal.ZERO))
+                            glAcctHist.setAggBalYtd(BusiUtil.nvl(glAcctHist.getAggBalYtd(), BigDecimal.ZERO)
                                     .add(currentTranAmt));
                             this.mulGlAcctHistDao.updateOldAcct(glAcctHist);
                         }

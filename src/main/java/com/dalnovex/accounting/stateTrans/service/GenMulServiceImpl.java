@@ -86,8 +86,8 @@ public class GenMulServiceImpl implements GenMulService {
             String key = glAcct.getBranch() + glAcct.getGlCode() + glAcct.getSeqNo() + glAcct.getCompany() + glAcct.getCcy()
                     + glAcct.getGroupClient() + businessUnit.getBusinessUnit() + glAcct.getProfitCenter();
             MulGlAcct mulGlAcct = mulAcctMap.get(key);
-            BigDecimal mulBal = mulGlAcct == null ? BigDecimal.ZERO : (BigDecimal) BusiUtil.nvl(mulGlAcct.getActualBal(), BigDecimal.ZERO);
-            BigDecimal diff = ((BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO)).subtract(mulBal);
+            BigDecimal mulBal = mulGlAcct == null ? BigDecimal.ZERO : BusiUtil.nvl(mulGlAcct.getActualBal(), BigDecimal.ZERO);
+            BigDecimal diff = BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO).subtract(mulBal);
             if (diff.signum() == 0) {
                 continue;
             }

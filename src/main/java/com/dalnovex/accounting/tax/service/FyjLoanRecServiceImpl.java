@@ -56,7 +56,7 @@ public class FyjLoanRecServiceImpl implements FyjLoanRecService {
         List<GlPost> glPosts = new ArrayList<>();
         String reference = "FYJ" + BusiUtil.convertDate2Str(glSystem.getRunDate()) + branch;
         for (GlTaxSubject taxSubject : taxSubjects) {
-            BigDecimal income = (BigDecimal) BusiUtil.nvl(taxSubject.getFyjInIncome(), BigDecimal.ZERO);
+            BigDecimal income = BusiUtil.nvl(taxSubject.getFyjInIncome(), BigDecimal.ZERO);
             if (income.signum() == 0) {
                 continue;
             }
@@ -71,9 +71,9 @@ public class FyjLoanRecServiceImpl implements FyjLoanRecService {
             BigDecimal taxAmt = income.multiply(rate).divide(BigDecimal.ONE.add(rate), 2, RoundingMode.HALF_UP);
             glPosts.add(createPost(taxSubject, fyjDefine.getGlCode(), "D", taxAmt, reference, glSystem));
             glPosts.add(createPost(taxSubject, fyjDefine.getTaxGlCode(), "C", taxAmt, reference, glSystem));
-            taxSubject.setFyjOutIncome(((BigDecimal) BusiUtil.nvl(taxSubject.getFyjOutIncome(), BigDecimal.ZERO)).add(income));
+            taxSubject.setFyjOutIncome(BusiUtil.nvl(taxSubject.getFyjOutIncome(), BigDecimal.ZERO).add(income));
             taxSubject.setFyjInIncome(BigDecimal.ZERO);
-            taxSubject.setPreTaxAmt(((BigDecimal) BusiUtil.nvl(taxSubject.getPreTaxAmt(), BigDecimal.ZERO)).add(taxAmt));
+            taxSubject.setPreTaxAmt(BusiUtil.nvl(taxSubject.getPreTaxAmt(), BigDecimal.ZERO).add(taxAmt));
             taxSubject.setTranTimestamp(DateUtils.getDateTime("yyyy-MM-dd HH:mm:ss.SSSSSS"));
             glTaxSubjectDao.update("updateAmtByPk", taxSubject);
         }

@@ -53,7 +53,7 @@ public class GlTransferRepository {
         query.setBranch(glTransferDef.getOutBranch());
         query.setGlCode(glTransferDef.getOutSubjectCode());
         for (GlAcct glAcct : glAcctDao.selectList(query)) {
-            BigDecimal balance = (BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
+            BigDecimal balance = BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
             String balanceSide = balance.signum() > 0 ? "D" : "C";
             if (balance.signum() == 0 || (BusiUtil.isIn(glTransferDef.getTransferWay(), new String[]{"D", "C"})
                     && BusiUtil.isNotEquals(glTransferDef.getTransferWay(), balanceSide))) {

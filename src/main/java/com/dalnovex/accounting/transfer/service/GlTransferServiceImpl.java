@@ -60,7 +60,7 @@ public class GlTransferServiceImpl implements GlTransferService {
         query.setGlCode(glTransferType.getGlCode());
         List<GlPost> glPosts = new ArrayList<>();
         for (GlAcct glAcct : glAcctDao.selectList(query)) {
-            BigDecimal balance = (BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
+            BigDecimal balance = BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
             if (balance.signum() == 0) {
                 continue;
             }
@@ -97,7 +97,7 @@ public class GlTransferServiceImpl implements GlTransferService {
         query.setGlCode(glTransferType.getGlCode());
         List<MulGlPost> mulGlPosts = new ArrayList<>();
         for (MulGlAcct mulGlAcct : mulGlAcctDao.selectList(query)) {
-            BigDecimal balance = (BigDecimal) BusiUtil.nvl(mulGlAcct.getActualBal(), BigDecimal.ZERO);
+            BigDecimal balance = BusiUtil.nvl(mulGlAcct.getActualBal(), BigDecimal.ZERO);
             if (balance.signum() == 0) {
                 continue;
             }

@@ -87,7 +87,7 @@ public class VatMonthServiceImpl implements VatMonthService {
             query.setBranch(branch);
             query.setGlCode(taxGlCode);
             for (GlAcct glAcct : glAcctDao.selectList(query)) {
-                BigDecimal balance = (BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
+                BigDecimal balance = BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
                 if (balance.signum() == 0) {
                     continue;
                 }

@@ -121,7 +121,7 @@ public abstract class AbstractFlatPlateService {
      * 账户余额作为平盘分录：余额借正贷负，记账日为会计日期，参考号为平盘类型加会计日期
      */
     private GlPost balancePost(GlAcct glAcct, GlSystem glSystem) {
-        BigDecimal balance = (BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
+        BigDecimal balance = BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
         GlPost glPost = new GlPost();
         glPost.setReference("FLATPLATE" + flatType() + BusiUtil.convertDate2Str(glSystem.getRunDate()));
         glPost.setBranch(glAcct.getBranch());

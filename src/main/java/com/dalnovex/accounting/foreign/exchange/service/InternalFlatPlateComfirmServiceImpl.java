@@ -48,7 +48,7 @@ public class InternalFlatPlateComfirmServiceImpl implements InternalFlatPlateCom
         List<GlPost> glPosts = new ArrayList<>();
         List<GlFlatPlateTran> flatPlateTrans = new ArrayList<>();
         for (GlAcct glAcct : glAcctList) {
-            BigDecimal balance = (BigDecimal) BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
+            BigDecimal balance = BusiUtil.nvl(glAcct.getActualBal(), BigDecimal.ZERO);
             if (BusiUtil.isNotEquals(glAcct.getCcy(), glFlatPlateParam.getCcy()) || balance.signum() == 0) {
                 continue;
             }

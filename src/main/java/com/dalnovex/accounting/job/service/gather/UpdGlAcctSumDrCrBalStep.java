@@ -108,10 +108,10 @@ public class UpdGlAcctSumDrCrBalStep extends BaseSegmentStep<GlSubject, GlSubjec
                         // Null balances count as zero. For example, GL_ACCT debit 100 with a null
                         // GL_ACCT_SUM debit gives 100, and with a GL_ACCT_SUM debit of 50 it gives
                         // 150.
-                        BigDecimal crBal = (BigDecimal) BusiUtil.nvl(glAcct.getCrActualBal(), BigDecimal.ZERO);
-                        BigDecimal drBal = (BigDecimal) BusiUtil.nvl(glAcct.getDrActualBal(), BigDecimal.ZERO);
-                        BigDecimal crBalSum = (BigDecimal) BusiUtil.nvl(acctSum.getCrActualBal(), BigDecimal.ZERO);
-                        BigDecimal drBalSum = (BigDecimal) BusiUtil.nvl(acctSum.getDrActualBal(), BigDecimal.ZERO);
+                        BigDecimal crBal = BusiUtil.nvl(glAcct.getCrActualBal(), BigDecimal.ZERO);
+                        BigDecimal drBal = BusiUtil.nvl(glAcct.getDrActualBal(), BigDecimal.ZERO);
+                        BigDecimal crBalSum = BusiUtil.nvl(acctSum.getCrActualBal(), BigDecimal.ZERO);
+                        BigDecimal drBalSum = BusiUtil.nvl(acctSum.getDrActualBal(), BigDecimal.ZERO);
                         //赋值到返回对象
                         glAcctSum.setDrActualBal(drBal.add(drBalSum));
                         glAcctSum.setCrActualBal(crBal.add(crBalSum));

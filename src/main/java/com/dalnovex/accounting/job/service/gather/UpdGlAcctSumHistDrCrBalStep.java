@@ -158,10 +158,10 @@ public class UpdGlAcctSumHistDrCrBalStep extends BaseSegmentStep<GlPostGroupSumH
 
                                     // Null sums count as zero, so a side with no postings adds
                                     // nothing.
-                                    BigDecimal crBal = (BigDecimal) BusiUtil.nvl(acctHist.getCrActualBal(), BigDecimal.ZERO);
-                                    BigDecimal drBal = (BigDecimal) BusiUtil.nvl(acctHist.getDrActualBal(), BigDecimal.ZERO);
-                                    BigDecimal crBalSum = (BigDecimal) BusiUtil.nvl(acctSumHist.getCrActualBal(), BigDecimal.ZERO);
-                                    BigDecimal drBalSum = (BigDecimal) BusiUtil.nvl(acctSumHist.getDrActualBal(), BigDecimal.ZERO);
+                                    BigDecimal crBal = BusiUtil.nvl(acctHist.getCrActualBal(), BigDecimal.ZERO);
+                                    BigDecimal drBal = BusiUtil.nvl(acctHist.getDrActualBal(), BigDecimal.ZERO);
+                                    BigDecimal crBalSum = BusiUtil.nvl(acctSumHist.getCrActualBal(), BigDecimal.ZERO);
+                                    BigDecimal drBalSum = BusiUtil.nvl(acctSumHist.getDrActualBal(), BigDecimal.ZERO);
 
                                     // The stored balance is replaced, not increased. Account
                                     // history plus summary history gives the new value, e.g. debit

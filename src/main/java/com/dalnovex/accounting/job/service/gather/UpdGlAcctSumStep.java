@@ -382,8 +382,8 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
         // its beginning balances stay as they are.
         if (BusiUtil.isNotNull(glMonthBaseSum)) {
             //历次发生额信息
-            glMonthBaseSum.setNetAmtDr(((BigDecimal) BusiUtil.nvl(glMonthBaseSum.getNetAmtDr(), BigDecimal.ZERO)).add((BigDecimal) BusiUtil.nvl(glPostGroupSum.getDrTranAmt(), BigDecimal.ZERO)));
-            glMonthBaseSum.setNetAmtCr(((BigDecimal) BusiUtil.nvl(glMonthBaseSum.getNetAmtCr(), BigDecimal.ZERO)).add((BigDecimal) BusiUtil.nvl(glPostGroupSum.getCrTranAmt(), BigDecimal.ZERO)));
+            glMonthBaseSum.setNetAmtDr(BusiUtil.nvl(glMonthBaseSum.getNetAmtDr(), BigDecimal.ZERO).add(BusiUtil.nvl(glPostGroupSum.getDrTranAmt(), BigDecimal.ZERO)));
+            glMonthBaseSum.setNetAmtCr(BusiUtil.nvl(glMonthBaseSum.getNetAmtCr(), BigDecimal.ZERO).add(BusiUtil.nvl(glPostGroupSum.getCrTranAmt(), BigDecimal.ZERO)));
             //  当日发生额+组汇总
             glMonthBaseSum.setTranDate(tranDate);
             glMonthBaseSumDao.updateByPrimaryKey(glMonthBaseSum);
@@ -659,7 +659,7 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
                                     // An existing row's actual balance gains the sum's signed
                                     // amount and is then split into debit and credit by the
                                     // subject's balance way; e.g. 500 plus 100 gives 600.
-                                    glAcctSumHist.setActualBal(((BigDecimal) BusiUtil.nvl(glAcctSumHist.getActualBal(), BigDecimal.ZERO)).add(glPostGroupSum.getAmount()));
+                                    glAcctSumHist.setActualBal(BusiUtil.nvl(glAcctSumHist.getActualBal(), BigDecimal.ZERO).add(glPostGroupSum.getAmount()));
                                     setCrDrActualBal(glAcctSumHist, glSubject);
 
                                     // Only the first backup date also gains the transaction
@@ -667,10 +667,10 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
                                     // same amount, since the previous day's balance now includes
                                     // it.
                                     if (i == firstUpDate) {
-                                        glAcctSumHist.setCrTranAmt(((BigDecimal) BusiUtil.nvl(glAcctSumHist.getCrTranAmt(), BigDecimal.ZERO)).add(glPostGroupSum.getCrTranAmt()));
-                                        glAcctSumHist.setDrTranAmt(((BigDecimal) BusiUtil.nvl(glAcctSumHist.getDrTranAmt(), BigDecimal.ZERO)).add(glPostGroupSum.getDrTranAmt()));
+                                        glAcctSumHist.setCrTranAmt(BusiUtil.nvl(glAcctSumHist.getCrTranAmt(), BigDecimal.ZERO).add(glPostGroupSum.getCrTranAmt()));
+                                        glAcctSumHist.setDrTranAmt(BusiUtil.nvl(glAcctSumHist.getDrTranAmt(), BigDecimal.ZERO).add(glPostGroupSum.getDrTranAmt()));
                                     } else {
-                                        glAcctSumHist.setLastActualBal(((BigDecimal) BusiUtil.nvl(glAcctSumHist.getLastActualBal(), BigDecimal.ZERO)).add(glPostGroupSum.getAmount()));
+                                        glAcctSumHist.setLastActualBal(BusiUtil.nvl(glAcctSumHist.getLastActualBal(), BigDecimal.ZERO).add(glPostGroupSum.getAmount()));
                                         setLastCrDrActualBal(glAcctSumHist, glSubject);
                                     }
                                     glAcctSumHistDao.updateByPrimaryKey(glAcctSumHist);
@@ -799,7 +799,7 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
         // company, group client and system. A match is updated in place and flagged as not new.
         if (BusiUtil.isNotNull(glAcctSum)) {
             //更新账户 占用bal净发生额、netcr、netdr
-            glAcctSum.setActualBal(((BigDecimal) BusiUtil.nvl(glAcctSum.getActualBal(), BigDecimal.ZERO)).add((BigDecimal) BusiUtil.nvl(glPostGroupSum.getAmount(), BigDecimal.ZERO)));
+            glAcctSum.setActualBal(BusiUtil.nvl(glAcctSum.getActualBal(), BigDecimal.ZERO).add(BusiUtil.nvl(glPostGroupSum.getAmount(), BigDecimal.ZERO)));
 
             // The actual balance is signed, old plus amount with null counted as zero; the debit
             // and credit fields are then rederived from it.
@@ -843,9 +843,9 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
      * C gives credit 300 and debit 0; -50 under A gives credit 50. Nulls become zero first.
      */
     private void setCrDrActualBal(GlAcctSum glAcctSum, GlSubject glSubject) {
-        glAcctSum.setActualBal((BigDecimal) BusiUtil.nvl(glAcctSum.getActualBal(), BigDecimal.ZERO));
-        glAcctSum.setDrActualBal((BigDecimal) BusiUtil.nvl(glAcctSum.getDrActualBal(), BigDecimal.ZERO));
-        glAcctSum.setCrActualBal((BigDecimal) BusiUtil.nvl(glAcctSum.getCrActualBal(), BigDecimal.ZERO));
+        glAcctSum.setActualBal(BusiUtil.nvl(glAcctSum.getActualBal(), BigDecimal.ZERO));
+        glAcctSum.setDrActualBal(BusiUtil.nvl(glAcctSum.getDrActualBal(), BigDecimal.ZERO));
+        glAcctSum.setCrActualBal(BusiUtil.nvl(glAcctSum.getCrActualBal(), BigDecimal.ZERO));
         if (BusiUtil.isEquals(glSubject.getBalanceWay(), "D")) {
             glAcctSum.setDrActualBal(glAcctSum.getActualBal());
             glAcctSum.setCrActualBal(BigDecimal.ZERO);
@@ -869,9 +869,9 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
      * Same rule for history rows; keep both overloads and setLastCrDrActualBal in step.
      */
     private void setCrDrActualBal(GlAcctSumHist glAcctSum, GlSubject glSubject) {
-        glAcctSum.setActualBal((BigDecimal) BusiUtil.nvl(glAcctSum.getActualBal(), BigDecimal.ZERO));
-        glAcctSum.setDrActualBal((BigDecimal) BusiUtil.nvl(glAcctSum.getDrActualBal(), BigDecimal.ZERO));
-        glAcctSum.setCrActualBal((BigDecimal) BusiUtil.nvl(glAcctSum.getCrActualBal(), BigDecimal.ZERO));
+        glAcctSum.setActualBal(BusiUtil.nvl(glAcctSum.getActualBal(), BigDecimal.ZERO));
+        glAcctSum.setDrActualBal(BusiUtil.nvl(glAcctSum.getDrActualBal(), BigDecimal.ZERO));
+        glAcctSum.setCrActualBal(BusiUtil.nvl(glAcctSum.getCrActualBal(), BigDecimal.ZERO));
         if (BusiUtil.isEquals(glSubject.getBalanceWay(), "D")) {
             glAcctSum.setDrActualBal(glAcctSum.getActualBal());
             glAcctSum.setCrActualBal(BigDecimal.ZERO);
@@ -895,9 +895,9 @@ public class UpdGlAcctSumStep extends BaseSegmentStep<GlFmBranch, GlFmBranch> {
      * Same split applied to the last balance fields.
      */
     private void setLastCrDrActualBal(GlAcctSumHist glAcctSum, GlSubject glSubject) {
-        glAcctSum.setLastActualBal((BigDecimal) BusiUtil.nvl(glAcctSum.getLastActualBal(), BigDecimal.ZERO));
-        glAcctSum.setLastDrActualBal((BigDecimal) BusiUtil.nvl(glAcctSum.getLastDrActualBal(), BigDecimal.ZERO));
-        glAcctSum.setLastCrActualBal((BigDecimal) BusiUtil.nvl(glAcctSum.getLastCrActualBal(), BigDecimal.ZERO));
+        glAcctSum.setLastActualBal(BusiUtil.nvl(glAcctSum.getLastActualBal(), BigDecimal.ZERO));
+        glAcctSum.setLastDrActualBal(BusiUtil.nvl(glAcctSum.getLastDrActualBal(), BigDecimal.ZERO));
+        glAcctSum.setLastCrActualBal(BusiUtil.nvl(glAcctSum.getLastCrActualBal(), BigDecimal.ZERO));
         if (BusiUtil.isEquals(glSubject.getBalanceWay(), "D")) {
             glAcctSum.setLastDrActualBal(glAcctSum.getLastActualBal());
             glAcctSum.setLastCrActualBal(BigDecimal.ZERO);

@@ -121,10 +121,10 @@ public class UpdMulGlAcctSumDrCrBalStep extends BaseSegmentStep<GlSubject, GlSub
                                 glCodeList);
 
                         // Null sums count as zero.
-                        BigDecimal crBal = (BigDecimal) BusiUtil.nvl(mulGlAcct.getCrActualBal(), BigDecimal.ZERO);
-                        BigDecimal drBal = (BigDecimal) BusiUtil.nvl(mulGlAcct.getDrActualBal(), BigDecimal.ZERO);
-                        BigDecimal crBalSum = (BigDecimal) BusiUtil.nvl(mulAcctSum.getCrActualBal(), BigDecimal.ZERO);
-                        BigDecimal drBalSum = (BigDecimal) BusiUtil.nvl(mulAcctSum.getDrActualBal(), BigDecimal.ZERO);
+                        BigDecimal crBal = BusiUtil.nvl(mulGlAcct.getCrActualBal(), BigDecimal.ZERO);
+                        BigDecimal drBal = BusiUtil.nvl(mulGlAcct.getDrActualBal(), BigDecimal.ZERO);
+                        BigDecimal crBalSum = BusiUtil.nvl(mulAcctSum.getCrActualBal(), BigDecimal.ZERO);
+                        BigDecimal drBalSum = BusiUtil.nvl(mulAcctSum.getDrActualBal(), BigDecimal.ZERO);
 
                         // The stored balance is replaced, not increased. Account sum plus summary
                         // sum gives the new value, e.g. credit 300 + 20 = 320.

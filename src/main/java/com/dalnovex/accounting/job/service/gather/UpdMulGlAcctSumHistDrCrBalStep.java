@@ -142,11 +142,11 @@ public class UpdMulGlAcctSumHistDrCrBalStep extends BaseSegmentStep<MulPostGroup
                                             glAcctSumHist.getCompany(), glAcctSumHist.getBackupDate(), glCodeList);
                                     // Missing sums count as zero. Example: detail credit 100 plus
                                     // summary credit 50 gives an actual credit balance of 150.
-                                    BigDecimal crBal = (BigDecimal) BusiUtil.nvl(acctHist.getCrActualBal(), BigDecimal.ZERO);
-                                    BigDecimal drBal = (BigDecimal) BusiUtil.nvl(acctHist.getDrActualBal(), BigDecimal.ZERO);
+                                    BigDecimal crBal = BusiUtil.nvl(acctHist.getCrActualBal(), BigDecimal.ZERO);
+                                    BigDecimal drBal = BusiUtil.nvl(acctHist.getDrActualBal(), BigDecimal.ZERO);
 
-                                    BigDecimal crBalSum = (BigDecimal) BusiUtil.nvl(acctSumHist.getCrActualBal(), BigDecimal.ZERO);
-                                    BigDecimal drBalSum = (BigDecimal) BusiUtil.nvl(acctSumHist.getDrActualBal(), BigDecimal.ZERO);
+                                    BigDecimal crBalSum = BusiUtil.nvl(acctSumHist.getCrActualBal(), BigDecimal.ZERO);
+                                    BigDecimal drBalSum = BusiUtil.nvl(acctSumHist.getDrActualBal(), BigDecimal.ZERO);
                                     glAcctSumHist.setDrActualBal(drBal.add(drBalSum));
                                     glAcctSumHist.setCrActualBal(crBal.add(crBalSum));
 

@@ -107,9 +107,9 @@ public class GlSettleBranchChangeDueStep extends AbstractTStep {
      * counted as zero. A zero sum skips the account, e.g. 5 + (-5) + null = 0.
      */
     private void calcCapt(Date tranDate, GlIntraAcct glIntraAcct) {
-        BigDecimal intAccrueds = ((BigDecimal) BusiUtil.nvl(glIntraAcct.getIntAccrued(), BigDecimal.ZERO))
-                .add((BigDecimal) BusiUtil.nvl(glIntraAcct.getCrIntAccrued(), BigDecimal.ZERO))
-                .add((BigDecimal) BusiUtil.nvl(glIntraAcct.getDrIntAccrued(), BigDecimal.ZERO));
+        BigDecimal intAccrueds = BusiUtil.nvl(glIntraAcct.getIntAccrued(), BigDecimal.ZERO)
+                .add(BusiUtil.nvl(glIntraAcct.getCrIntAccrued(), BigDecimal.ZERO))
+                .add(BusiUtil.nvl(glIntraAcct.getDrIntAccrued(), BigDecimal.ZERO));
         if (intAccrueds.compareTo(BigDecimal.ZERO) == 0) {
             return;
         }
