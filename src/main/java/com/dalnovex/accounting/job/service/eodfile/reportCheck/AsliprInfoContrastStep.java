@@ -114,16 +114,16 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
             if (BusiUtil.isNotNull(glAsliprInfoOldList))
             {
             	//声明map，汇总
-            	glAsliprInfoHistMap.putAll(getMap1(reportDatePo, branch));
-            	glMonthAsliprInfoHistMap.putAll(getMap2(reportDatePo, branch));
-            	mulGlAsliprInfoHistMap.putAll(getMap3(reportDatePo, branch));
-            	mulGlMonthAsliprInfoHistMap.putAll(getMap4(reportDatePo, branch));
+            	glAsliprInfoHistMap.putAll(getHistMap(reportDatePo, branch));
+            	glMonthAsliprInfoHistMap.putAll(getMonthHistMap(reportDatePo, branch));
+            	mulGlAsliprInfoHistMap.putAll(getMulHistMap(reportDatePo, branch));
+            	mulGlMonthAsliprInfoHistMap.putAll(getMulMonthHistMap(reportDatePo, branch));
             	
                 for (GlAsliprInfoOld glAsliprInfoOld : glAsliprInfoOldList) {
                 	//本位币
                 	if (FREQ_DL.equals(glAsliprInfoOld.getReportFreq()) && !glBusinessUnitList.contains(glAsliprInfoOld.getCcy()))
                 	{
-                		// The key must use the same fields in the same order as getMap1 (date,
+                		// The key must use the same fields in the same order as getHistMap (date,
                 		// branch, currency, project number). Any change here must be matched
                 		// there, or every row reports as missing on both sides.
                 		String key = glAsliprInfoOld.getReportDate() + "_" + glAsliprInfoOld.getBranch() + "_" + glAsliprInfoOld.getCcy()
@@ -138,7 +138,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
                             GlAsliprInfoHist glAsliprInfoHist1 = glAsliprInfoHistMap.get(key);
                             checkMap1(glAsliprInfoOld, glAsliprInfoHist1, glAsliprInfoCheckResultList);
                         } else {
-                        	insertMap1CheckResult(glAsliprInfoOld, null, glAsliprInfoCheckResultList);
+                        	insertHistCheckResult(glAsliprInfoOld, null, glAsliprInfoCheckResultList);
                         }
                 	} else if(!FREQ_DL.equals(glAsliprInfoOld.getReportFreq()) && !glBusinessUnitList.contains(glAsliprInfoOld.getCcy())){
                 		//月报 or 季报
@@ -154,7 +154,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
                 			GlMonthAsliprInfoHist glMonthAsliprInfoHist = glMonthAsliprInfoHistMap.get(key);
                 			checkMap2(glAsliprInfoOld, glMonthAsliprInfoHist, glAsliprInfoCheckResultList);
                         } else {
-                        	insertMap2CheckResult(glAsliprInfoOld, null, glAsliprInfoCheckResultList);
+                        	insertMonthHistCheckResult(glAsliprInfoOld, null, glAsliprInfoCheckResultList);
                         }
                 	}
                 	
@@ -171,7 +171,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
                             MulGlAsliprInfoHist mulGlAsliprInfoHist1 = mulGlAsliprInfoHistMap.get(key);
                             checkMap3(glAsliprInfoOld, mulGlAsliprInfoHist1, glAsliprInfoCheckResultList);
                         } else {
-                        	insertMap3CheckResult(glAsliprInfoOld, null, glAsliprInfoCheckResultList);
+                        	insertMulHistCheckResult(glAsliprInfoOld, null, glAsliprInfoCheckResultList);
                         }
                 	}else if(!FREQ_DL.equals(glAsliprInfoOld.getReportFreq()) && glBusinessUnitList.contains(glAsliprInfoOld.getCcy())){
                 		//月报 or 季报
@@ -185,7 +185,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
                 			MulGlMonthAsliprInfoHist mulGlMonthAsliprInfoHist = mulGlMonthAsliprInfoHistMap.get(key);
                 			checkMap4(glAsliprInfoOld, mulGlMonthAsliprInfoHist, glAsliprInfoCheckResultList);
                         } else {
-                        	insertMap4CheckResult(glAsliprInfoOld, null, glAsliprInfoCheckResultList);
+                        	insertMulMonthHistCheckResult(glAsliprInfoOld, null, glAsliprInfoCheckResultList);
                         }
                 	}
                 }
@@ -199,7 +199,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
         	// source and target values.
         	if(!glAsliprInfoOldMap.keySet().contains(key + "_" + FREQ_DL))
         	{
-        		insertMap1CheckResult(null, glAsliprInfoHistMap.get(key), glAsliprInfoCheckResultList);
+        		insertHistCheckResult(null, glAsliprInfoHistMap.get(key), glAsliprInfoCheckResultList);
             }
         }
         
@@ -209,7 +209,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
         	// suffix is added here.
         	if(!glAsliprInfoOldMap.keySet().contains(key))
         	{
-        		insertMap2CheckResult(null, glMonthAsliprInfoHistMap.get(key), glAsliprInfoCheckResultList);
+        		insertMonthHistCheckResult(null, glMonthAsliprInfoHistMap.get(key), glAsliprInfoCheckResultList);
             }
         }
         
@@ -217,7 +217,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
         for (String key : mulGlAsliprInfoHistMap.keySet()) {
         	if(!glAsliprInfoOldMap.keySet().contains(key + "_" + FREQ_DL))
         	{
-        		insertMap3CheckResult(null, mulGlAsliprInfoHistMap.get(key), glAsliprInfoCheckResultList);
+        		insertMulHistCheckResult(null, mulGlAsliprInfoHistMap.get(key), glAsliprInfoCheckResultList);
             }
         }
         
@@ -225,7 +225,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
         for (String key : mulGlMonthAsliprInfoHistMap.keySet()) {
         	if(!glAsliprInfoOldMap.keySet().contains(key))
         	{
-        		insertMap4CheckResult(null, mulGlMonthAsliprInfoHistMap.get(key), glAsliprInfoCheckResultList);
+        		insertMulMonthHistCheckResult(null, mulGlMonthAsliprInfoHistMap.get(key), glAsliprInfoCheckResultList);
             }
         }
         
@@ -238,7 +238,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
 	 * Loads foreign-currency monthly and quarterly history for one branch and date, keyed by
 	 * business unit and frequency type.
 	 */
-	private Map<String, MulGlMonthAsliprInfoHist> getMap4(Date reportDatePo, String branch){
+	private Map<String, MulGlMonthAsliprInfoHist> getMulMonthHistMap(Date reportDatePo, String branch){
 		Map<String, MulGlMonthAsliprInfoHist> mulGlMonthAsliprInfoHistMap = new HashMap<String, MulGlMonthAsliprInfoHist>();
 		
 		MulGlMonthAsliprInfoHist mulGlMonthAsliprInfoHist = new MulGlMonthAsliprInfoHist();
@@ -261,7 +261,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
 	/**
 	 * Loads foreign-currency daily history for one branch and date, keyed by business unit.
 	 */
-	private Map<String, MulGlAsliprInfoHist> getMap3(Date reportDatePo, String branch){
+	private Map<String, MulGlAsliprInfoHist> getMulHistMap(Date reportDatePo, String branch){
 		Map<String, MulGlAsliprInfoHist> mulGlAsliprInfoHistMap = new HashMap<String, MulGlAsliprInfoHist>();
 		
 		MulGlAsliprInfoHist mulGlAsliprInfoHist = new MulGlAsliprInfoHist();
@@ -284,7 +284,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
 	 * Loads base-currency monthly and quarterly history for one branch and date, keyed with the
 	 * frequency type.
 	 */
-	private Map<String, GlMonthAsliprInfoHist> getMap2(Date reportDatePo, String branch) {
+	private Map<String, GlMonthAsliprInfoHist> getMonthHistMap(Date reportDatePo, String branch) {
 		Map<String, GlMonthAsliprInfoHist> glMonthAsliprInfoHistMap = new HashMap<String, GlMonthAsliprInfoHist>();
 		
 		GlMonthAsliprInfoHist glMonthAsliprInfoHist = new GlMonthAsliprInfoHist();
@@ -304,7 +304,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
 	/**
 	 * Loads base-currency daily history for one branch and date, keyed like old daily rows.
 	 */
-	public Map<String, GlAsliprInfoHist> getMap1(Date reportDatePo, String branch) {
+	public Map<String, GlAsliprInfoHist> getHistMap(Date reportDatePo, String branch) {
 		Map<String, GlAsliprInfoHist> glAsliprInfoHistMap = new HashMap<String, GlAsliprInfoHist>();
 		
 		GlAsliprInfoHist glAsliprInfoHist = new GlAsliprInfoHist();
@@ -327,33 +327,33 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
         // when the start or end balance really differs.
         if (glAsliprInfoHist1.getPeriodStartBalance().compareTo(glAsliprInfoOld.getPeriodStartBalance()) != 0 ||
             glAsliprInfoHist1.getPeriodEndBalance().compareTo(glAsliprInfoOld.getPeriodEndBalance()) != 0) {
-        	insertMap1CheckResult(glAsliprInfoOld, glAsliprInfoHist1, glAsliprInfoCheckResultList);
+        	insertHistCheckResult(glAsliprInfoOld, glAsliprInfoHist1, glAsliprInfoCheckResultList);
         }
 	}
 	
 	public void checkMap2(GlAsliprInfoOld glAsliprInfoOld, GlMonthAsliprInfoHist glMonthAsliprInfoHist, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
         if (glMonthAsliprInfoHist.getPeriodStartBalance().compareTo(glAsliprInfoOld.getPeriodStartBalance()) != 0 ||
             glMonthAsliprInfoHist.getPeriodEndBalance().compareTo(glAsliprInfoOld.getPeriodEndBalance()) != 0) {
-        	insertMap2CheckResult(glAsliprInfoOld, glMonthAsliprInfoHist, glAsliprInfoCheckResultList);
+        	insertMonthHistCheckResult(glAsliprInfoOld, glMonthAsliprInfoHist, glAsliprInfoCheckResultList);
         }
 	}
 	
 	public void checkMap3(GlAsliprInfoOld glAsliprInfoOld, MulGlAsliprInfoHist mulGlAsliprInfoHist1, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
         if (mulGlAsliprInfoHist1.getPeriodStartBalance().compareTo(glAsliprInfoOld.getPeriodStartBalance()) != 0 ||
         		mulGlAsliprInfoHist1.getPeriodEndBalance().compareTo(glAsliprInfoOld.getPeriodEndBalance()) != 0) {
-        	insertMap3CheckResult(glAsliprInfoOld,mulGlAsliprInfoHist1, glAsliprInfoCheckResultList);
+        	insertMulHistCheckResult(glAsliprInfoOld,mulGlAsliprInfoHist1, glAsliprInfoCheckResultList);
         }
 	}
 	
 	public void checkMap4(GlAsliprInfoOld glAsliprInfoOld, MulGlMonthAsliprInfoHist mulGlMonthAsliprInfoHist, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
         if (mulGlMonthAsliprInfoHist.getPeriodStartBalance().compareTo(glAsliprInfoOld.getPeriodStartBalance()) != 0 ||
         		mulGlMonthAsliprInfoHist.getPeriodEndBalance().compareTo(glAsliprInfoOld.getPeriodEndBalance()) != 0) {
-        	insertMap4CheckResult(glAsliprInfoOld, mulGlMonthAsliprInfoHist, glAsliprInfoCheckResultList);
+        	insertMulMonthHistCheckResult(glAsliprInfoOld, mulGlMonthAsliprInfoHist, glAsliprInfoCheckResultList);
         }
 	}
 	
 	//插入本位币日报核对结果
-	public void insertMap1CheckResult(GlAsliprInfoOld glAsliprInfoOld, GlAsliprInfoHist glAsliprInfoHist1, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
+	public void insertHistCheckResult(GlAsliprInfoOld glAsliprInfoOld, GlAsliprInfoHist glAsliprInfoHist1, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
 		// Identity fields come from the old record when it is present. Otherwise the branch stays
 		// null and they are filled from the history record. Callers always pass at least one
 		// non-null record.
@@ -401,7 +401,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
 	}
 	
 	//插入本位币月报和季报核对结果
-	public void insertMap2CheckResult(GlAsliprInfoOld glAsliprInfoOld, GlMonthAsliprInfoHist glMonthAsliprInfoHist, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
+	public void insertMonthHistCheckResult(GlAsliprInfoOld glAsliprInfoOld, GlMonthAsliprInfoHist glMonthAsliprInfoHist, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
 		GlAsliprInfoCheckResult glAsliprInfoCheckResult = insertMap0CheckResult(glAsliprInfoOld);
 		
         if (BusiUtil.isNull(glAsliprInfoCheckResult.getBranch()))
@@ -441,7 +441,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
 	}
 	
 	//插入外币日报核对结果
-	public void insertMap3CheckResult(GlAsliprInfoOld glAsliprInfoOld, MulGlAsliprInfoHist mulGlAsliprInfoHist1, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
+	public void insertMulHistCheckResult(GlAsliprInfoOld glAsliprInfoOld, MulGlAsliprInfoHist mulGlAsliprInfoHist1, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
 		GlAsliprInfoCheckResult glAsliprInfoCheckResult = insertMap0CheckResult(glAsliprInfoOld);
 		
         if (BusiUtil.isNull(glAsliprInfoCheckResult.getBranch()))
@@ -481,7 +481,7 @@ public class AsliprInfoContrastStep extends BaseSegmentStep<GlFmBranch, GlFmBran
 	}
 	
 	//插入外币月报和季报核对结果
-	public void insertMap4CheckResult(GlAsliprInfoOld glAsliprInfoOld, MulGlMonthAsliprInfoHist mulGlMonthAsliprInfoHist, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
+	public void insertMulMonthHistCheckResult(GlAsliprInfoOld glAsliprInfoOld, MulGlMonthAsliprInfoHist mulGlMonthAsliprInfoHist, List<GlAsliprInfoCheckResult> glAsliprInfoCheckResultList){
 		GlAsliprInfoCheckResult glAsliprInfoCheckResult = insertMap0CheckResult(glAsliprInfoOld);
 		
         if (BusiUtil.isNull(glAsliprInfoCheckResult.getBranch()))

@@ -89,10 +89,10 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
     public void writeChunk(StepContext batchContext, List<GlFmBranch> item) {
 
         Map<String, GlBusinessSituationOld> oldMap = new HashMap<>();
-        Map<String, GlBusinessSituationHist> map1 = new HashMap<>();
-        Map<String, GlMonthSituationHist> map2 = new HashMap<>();
-        Map<String, MulGlBusinessSituationHist> map3 = new HashMap<>();
-        Map<String, MulGlMonthSituationHist> map4 = new HashMap<>();
+        Map<String, GlBusinessSituationHist> histMap = new HashMap<>();
+        Map<String, GlMonthSituationHist> monthHistMap = new HashMap<>();
+        Map<String, MulGlBusinessSituationHist> mulHistMap = new HashMap<>();
+        Map<String, MulGlMonthSituationHist> mulMonthHistMap = new HashMap<>();
 
         // 系统日期
         GlSystem glSystem = glSystemDao.getDate();
@@ -126,14 +126,14 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
             if (BusiUtil.isNotNull(glBusinessSituationOldList)) {
 
                 // 各机构的明细累积在同一组map中，键中含机构
-                map1.putAll(getMap1(reportDatePo, branch));
+                histMap.putAll(getHistMap(reportDatePo, branch));
 
-                map2.putAll(getMap2(reportDatePo, branch));
+                monthHistMap.putAll(getMonthHistMap(reportDatePo, branch));
 
                 // 多业务单元
-                map3.putAll(getMap3(reportDatePo, branch));
+                mulHistMap.putAll(getMulHistMap(reportDatePo, branch));
 
-                map4.putAll(getMap4(reportDatePo, branch));
+                mulMonthHistMap.putAll(getMulMonthHistMap(reportDatePo, branch));
 
                 // 遍历报表结果
                 for (GlBusinessSituationOld glBusinessSituationOld : glBusinessSituationOldList) {
@@ -147,17 +147,17 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
                         String key = glBusinessSituationOld.getReportDate() + "_" + glBusinessSituationOld.getBranch()
                                 + "_" + glBusinessSituationOld.getCcy() + "_" + glBusinessSituationOld.getGlCode();
                         // Daily keys carry no frequency, so the "_DL" suffix is added only inside
-                        // oldMap. The reverse passes for map1 and map3 must therefore look up key
-                        // + "_DL", while map2 and map4 keys already end in the frequency and are
+                        // oldMap. The reverse passes for histMap and mulHistMap must therefore look up key
+                        // + "_DL", while monthHistMap and mulMonthHistMap keys already end in the frequency and are
                         // looked up as they are. If two report rows share a key, both are still
                         // compared, but oldMap keeps only the last one.
                         oldMap.put(key + "_DL", glBusinessSituationOld);
 
                         // 比对对象存在
-                        if (map1.containsKey(key)) {
+                        if (histMap.containsKey(key)) {
 
                             // 取到比对对象
-                            GlBusinessSituationHist histFromMap = map1.get(key);
+                            GlBusinessSituationHist histFromMap = histMap.get(key);
 
                             // 开始比对
                             checkMap1(glBusinessSituationOld, histFromMap, glBusinessSituationCheckResults);
@@ -165,7 +165,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
                         } else {
 
                             // 不存在
-                            insertMap1CheckResult(glBusinessSituationOld, null, glBusinessSituationCheckResults);
+                            insertHistCheckResult(glBusinessSituationOld, null, glBusinessSituationCheckResults);
                         }
 
                     } else if (!FREQ_DL.equals(glBusinessSituationOld.getReportFreq())
@@ -180,16 +180,16 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
                         oldMap.put(key, glBusinessSituationOld);
 
                         // 比对对象存在
-                        if (map2.containsKey(key)) {
+                        if (monthHistMap.containsKey(key)) {
                             // 取到比对对象
-                            GlMonthSituationHist monthHistFromMap = map2.get(key);
+                            GlMonthSituationHist monthHistFromMap = monthHistMap.get(key);
                             // 开始比对
                             checkMap2(glBusinessSituationOld, monthHistFromMap, glBusinessSituationCheckResults);
 
                         } else {
 
                             // 不存在
-                            insertMap2CheckResult(glBusinessSituationOld, null, glBusinessSituationCheckResults);
+                            insertMonthHistCheckResult(glBusinessSituationOld, null, glBusinessSituationCheckResults);
 
                         }
 
@@ -200,23 +200,23 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
                             && glBusinessUnitList.contains(glBusinessSituationOld.getCcy())) {
 
                         // For these rows the report currency holds a business unit code. It is
-                        // matched against the business unit of the detail row in getMap3.
+                        // matched against the business unit of the detail row in getMulHistMap.
                         String key = glBusinessSituationOld.getReportDate() + "_" + glBusinessSituationOld.getBranch() + "_"
                                 + glBusinessSituationOld.getCcy() + "_" + glBusinessSituationOld.getGlCode();
                         oldMap.put(key + "_DL", glBusinessSituationOld);
 
                         // 比对对象存在
-                        if (map3.containsKey(key)) {
+                        if (mulHistMap.containsKey(key)) {
 
                             // 取到比对对象
-                            MulGlBusinessSituationHist mulBusinessHistFromMap = map3.get(key);
+                            MulGlBusinessSituationHist mulBusinessHistFromMap = mulHistMap.get(key);
 
                             // 开始比对
                             checkMap3(glBusinessSituationOld, mulBusinessHistFromMap, glBusinessSituationCheckResults);
 
                         } else {
                             // 不存在
-                            insertMap3CheckResult(glBusinessSituationOld, null, glBusinessSituationCheckResults);
+                            insertMulHistCheckResult(glBusinessSituationOld, null, glBusinessSituationCheckResults);
                         }
 
 
@@ -230,17 +230,17 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
                         oldMap.put(key, glBusinessSituationOld);
 
                         // 比对对象存在
-                        if (map4.containsKey(key)) {
+                        if (mulMonthHistMap.containsKey(key)) {
 
                             // 取到比对对象
-                            MulGlMonthSituationHist mulMonthHistFromMap = map4.get(key);
+                            MulGlMonthSituationHist mulMonthHistFromMap = mulMonthHistMap.get(key);
 
                             // 开始比对
                             checkMap4(glBusinessSituationOld, mulMonthHistFromMap, glBusinessSituationCheckResults);
 
                         } else {
                             // 不存在
-                            insertMap4CheckResult(glBusinessSituationOld, null, glBusinessSituationCheckResults);
+                            insertMulMonthHistCheckResult(glBusinessSituationOld, null, glBusinessSituationCheckResults);
 
                         }
 
@@ -256,8 +256,8 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
 
         // ##map1比对##
         // 遍历HistMap，如果OldMap里没有且金额不为零，则写入结果
-        for (String key : map1.keySet()) {
-            GlBusinessSituationHist glBusinessSituationHist = map1.get(key);
+        for (String key : histMap.keySet()) {
+            GlBusinessSituationHist glBusinessSituationHist = histMap.get(key);
             // All four amounts must be non-null. A null value fails the whole chunk before
             // anything is written.
             BigDecimal money = glBusinessSituationHist.getDrAmount().abs()
@@ -267,42 +267,42 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
             // key and the sum of its four absolute amounts is not zero. For example, debit 5 and
             // credit -5 give 10 and are written, while four zeros are skipped.
             if (!oldMap.keySet().contains(key + "_DL") && money.compareTo(BigDecimal.ZERO) != 0) {
-                insertMap1CheckResult(null, map1.get(key), glBusinessSituationCheckResults);
+                insertHistCheckResult(null, histMap.get(key), glBusinessSituationCheckResults);
             }
         }
 
         // ##map2比对##
         // 遍历HistMap，如果OldMap里没有且金额不为零，则写入结果
-        for (String key : map2.keySet()) {
-            GlMonthSituationHist glMonthSituationHist = map2.get(key);
+        for (String key : monthHistMap.keySet()) {
+            GlMonthSituationHist glMonthSituationHist = monthHistMap.get(key);
             BigDecimal money = glMonthSituationHist.getDrAmount().abs().add(glMonthSituationHist.getCrAmount().abs())
                     .add(glMonthSituationHist.getDrBalance().abs()).add(glMonthSituationHist.getCrBalance().abs());
             if (!oldMap.keySet().contains(key) && money.compareTo(BigDecimal.ZERO) != 0) {
-                insertMap2CheckResult(null, map2.get(key), glBusinessSituationCheckResults);
+                insertMonthHistCheckResult(null, monthHistMap.get(key), glBusinessSituationCheckResults);
             }
         }
 
         // ##map3比对##
         // 遍历HistMap，如果OldMap里没有且金额不为零，则写入结果
-        for (String key : map3.keySet()) {
-            MulGlBusinessSituationHist mulGlBusinessSituationHist = map3.get(key);
+        for (String key : mulHistMap.keySet()) {
+            MulGlBusinessSituationHist mulGlBusinessSituationHist = mulHistMap.get(key);
             BigDecimal money = mulGlBusinessSituationHist.getDrAmount().abs()
                     .add(mulGlBusinessSituationHist.getCrAmount().abs())
                     .add(mulGlBusinessSituationHist.getDrBalance().abs())
                     .add(mulGlBusinessSituationHist.getCrBalance().abs());
             if (!oldMap.keySet().contains(key + "_DL") && money.compareTo(BigDecimal.ZERO) != 0) {
-                insertMap3CheckResult(null, map3.get(key), glBusinessSituationCheckResults);
+                insertMulHistCheckResult(null, mulHistMap.get(key), glBusinessSituationCheckResults);
             }
         }
 
         // ##map4比对##
         // 遍历HistMap，如果OldMap里没有且金额不为零，则写入结果
-        for (String key : map4.keySet()) {
-            MulGlMonthSituationHist mulGlMonthSituationHist = map4.get(key);
+        for (String key : mulMonthHistMap.keySet()) {
+            MulGlMonthSituationHist mulGlMonthSituationHist = mulMonthHistMap.get(key);
             BigDecimal money = mulGlMonthSituationHist.getDrAmount().abs().add(mulGlMonthSituationHist.getCrAmount().abs())
                     .add(mulGlMonthSituationHist.getDrBalance().abs()).add(mulGlMonthSituationHist.getCrBalance().abs());
             if (!oldMap.keySet().contains(key) && money.compareTo(BigDecimal.ZERO) != 0) {
-                insertMap4CheckResult(null, map4.get(key), glBusinessSituationCheckResults);
+                insertMulMonthHistCheckResult(null, mulMonthHistMap.get(key), glBusinessSituationCheckResults);
             }
         }
 
@@ -316,7 +316,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
      * branch, business unit, GL code and frequency, the same shape as for non-daily multi-unit
      * report rows.
      */
-    private Map<String, MulGlMonthSituationHist> getMap4(Date reportDatePo, String branch) {
+    private Map<String, MulGlMonthSituationHist> getMulMonthHistMap(Date reportDatePo, String branch) {
         Map<String, MulGlMonthSituationHist> result = new HashMap<>();
 
         // 报表明细表
@@ -344,7 +344,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
      * place of currency and has no frequency, matching the daily multi-unit key built in
      * writeChunk.
      */
-    private Map<String, MulGlBusinessSituationHist> getMap3(Date reportDatePo, String branch) {
+    private Map<String, MulGlBusinessSituationHist> getMulHistMap(Date reportDatePo, String branch) {
         Map<String, MulGlBusinessSituationHist> result = new HashMap<>();
         // 报表明细表
         // 构造判断参数并遍历结果
@@ -369,7 +369,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
      * Loads monthly single-currency detail rows for one branch and date. The key ends in the
      * frequency, matching the non-daily report key.
      */
-    private Map<String, GlMonthSituationHist> getMap2(Date reportDatePo, String branch) {
+    private Map<String, GlMonthSituationHist> getMonthHistMap(Date reportDatePo, String branch) {
         Map<String, GlMonthSituationHist> result = new HashMap<>();
 
         // 构造判断参数并遍历结果
@@ -392,7 +392,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
      * Loads daily single-currency detail rows for one branch and date. The key has no frequency,
      * matching the daily report key before its "_DL" suffix.
      */
-    public Map<String, GlBusinessSituationHist> getMap1(Date reportDatePo, String branch) {
+    public Map<String, GlBusinessSituationHist> getHistMap(Date reportDatePo, String branch) {
         Map<String, GlBusinessSituationHist> result = new HashMap<>();
 
         // 构造判断参数并遍历
@@ -431,7 +431,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
                 || glBusinessSituationHist.getDrBalance().abs()
                 .compareTo(glBusinessSituationOld.getDrBalance().abs()) != 0) {
             // 结果不符，写入结果表
-            insertMap1CheckResult(glBusinessSituationOld, glBusinessSituationHist, glBusinessSituationCheckResults);
+            insertHistCheckResult(glBusinessSituationOld, glBusinessSituationHist, glBusinessSituationCheckResults);
         }
     }
 
@@ -446,7 +446,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
                 || glMonthSituationHist.getDrBalance().abs()
                 .compareTo(glBusinessSituationOld.getDrBalance().abs()) != 0) {
             // 结果不符，写入结果表
-            insertMap2CheckResult(glBusinessSituationOld, glMonthSituationHist, glBusinessSituationCheckResults);
+            insertMonthHistCheckResult(glBusinessSituationOld, glMonthSituationHist, glBusinessSituationCheckResults);
         }
     }
 
@@ -462,7 +462,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
                 || mulGlBusinessSituationHist.getDrBalance().abs()
                 .compareTo(glBusinessSituationOld.getDrBalance().abs()) != 0) {
             // 结果不符，写入结果表
-            insertMap3CheckResult(glBusinessSituationOld, mulGlBusinessSituationHist, glBusinessSituationCheckResults);
+            insertMulHistCheckResult(glBusinessSituationOld, mulGlBusinessSituationHist, glBusinessSituationCheckResults);
         }
     }
 
@@ -477,11 +477,11 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
                 || mulGlMonthSituationHist.getDrBalance().abs()
                 .compareTo(glBusinessSituationOld.getDrBalance().abs()) != 0) {
             // 结果不符，写入结果表
-            insertMap4CheckResult(glBusinessSituationOld, mulGlMonthSituationHist, glBusinessSituationCheckResults);
+            insertMulMonthHistCheckResult(glBusinessSituationOld, mulGlMonthSituationHist, glBusinessSituationCheckResults);
         }
     }
 
-    public  void insertMap1CheckResult(GlBusinessSituationOld glBusinessSituationOld,
+    public  void insertHistCheckResult(GlBusinessSituationOld glBusinessSituationOld,
                                        GlBusinessSituationHist glBusinessSituationHist,
                                        List<GlBusinessSituationCheckResult> glBusinessSituationCheckResults) {
         // Callers pass at least one of the two records. When the report row is null, the base
@@ -544,7 +544,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
 
     }
 
-    public void insertMap2CheckResult(GlBusinessSituationOld glBusinessSituationOld,
+    public void insertMonthHistCheckResult(GlBusinessSituationOld glBusinessSituationOld,
                                       GlMonthSituationHist glMonthSituationHist,
                                       List<GlBusinessSituationCheckResult> glBusinessSituationCheckResults){
 
@@ -600,7 +600,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
 
     }
 
-    public void insertMap3CheckResult(GlBusinessSituationOld glBusinessSituationOld,
+    public void insertMulHistCheckResult(GlBusinessSituationOld glBusinessSituationOld,
                                       MulGlBusinessSituationHist mulGlBusinessSituationHist,
                                       List<GlBusinessSituationCheckResult> glBusinessSituationCheckResults){
 
@@ -658,7 +658,7 @@ public class BusinessSituationContrastStep extends BaseSegmentStep<GlFmBranch, G
 
     }
 
-    public void insertMap4CheckResult(GlBusinessSituationOld glBusinessSituationOld,
+    public void insertMulMonthHistCheckResult(GlBusinessSituationOld glBusinessSituationOld,
                                       MulGlMonthSituationHist mulGlMonthSituationHist,
                                       List<GlBusinessSituationCheckResult> glBusinessSituationCheckResults){
 

@@ -107,13 +107,13 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
             // reach the orphan scans.
             if(BusiUtil.isNotNull(glIncomeStatementOldList)){
                 //利润表集账户里日明细中日的
-                histMap.putAll(getMap1(reportDatePo, branch));
+                histMap.putAll(getHistMap(reportDatePo, branch));
                 //利润表集账户里月明细中日的
-                monthHistMap.putAll(getMap2(reportDatePo, branch));
+                monthHistMap.putAll(getMonthHistMap(reportDatePo, branch));
                 //利润表多币种里日明细中日的
-                mulHistMap.putAll(getMap3(reportDatePo, branch));
+                mulHistMap.putAll(getMulHistMap(reportDatePo, branch));
                 //利润表多币种里月明细里日的
-                mulMonthHistMap.putAll(getMap4(reportDatePo,branch));
+                mulMonthHistMap.putAll(getMulMonthHistMap(reportDatePo,branch));
 
                 // Each statement row lands in exactly one of the four branches, because the two
                 // tests cover every combination. A null frequency counts as non-daily.
@@ -135,7 +135,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
                             checkMap1(glIncomeStatementOld,glIncomeStatementHist,glIncomeStatementCheckResults);
                         }else{
                             //插入map1对象
-                            insertMap1CheckResult(glIncomeStatementOld,null, glIncomeStatementCheckResults);
+                            insertHistCheckResult(glIncomeStatementOld,null, glIncomeStatementCheckResults);
 
                         }
                         //不是日报的
@@ -152,7 +152,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
 
                         }else{
                             //插入map2对象
-                            insertMap2CheckResult(glIncomeStatementOld,null, glIncomeStatementCheckResults);
+                            insertMonthHistCheckResult(glIncomeStatementOld,null, glIncomeStatementCheckResults);
 
                         }
                         //多币种日报
@@ -166,7 +166,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
                             checkMap3(glIncomeStatementOld, mulGlIncomeStatHist,glIncomeStatementCheckResults);
                         } else {
                             //插入map3对象
-                            insertMap3CheckResult(glIncomeStatementOld,null,glIncomeStatementCheckResults);
+                            insertMulHistCheckResult(glIncomeStatementOld,null,glIncomeStatementCheckResults);
                         }
                     //多币种不是日报
                     }else if(!FREQ_DL.equals(glIncomeStatementOld.getReportFreq()) && glBusinessUnitList.contains(glIncomeStatementOld.getCcy())) {
@@ -179,7 +179,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
                             checkMap4(glIncomeStatementOld,mulGlMonthIncomeHist,glIncomeStatementCheckResults);
                         } else {
                             //插入map4对象
-                            insertMap4CheckResult(glIncomeStatementOld,null,glIncomeStatementCheckResults);
+                            insertMulMonthHistCheckResult(glIncomeStatementOld,null,glIncomeStatementCheckResults);
                         }
                     }
                 }
@@ -192,28 +192,28 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
             // A daily history key is found only with the "_DL" suffix that the statement side
             // added, so "date_branch_ccy_code" is looked up as "date_branch_ccy_code_DL".
             if(!oldMap.keySet().contains(key + "_" + FREQ_DL)) {
-                insertMap1CheckResult(null, histMap.get(key),glIncomeStatementCheckResults);
+                insertHistCheckResult(null, histMap.get(key),glIncomeStatementCheckResults);
             }
         }
         //monthHistMap集账户里月的map2
         for(String key : monthHistMap.keySet()) {
             // Non-daily history keys already include the frequency, so no suffix is added.
             if(!oldMap.keySet().contains(key)) {
-                insertMap2CheckResult(null, monthHistMap.get(key),glIncomeStatementCheckResults);
+                insertMonthHistCheckResult(null, monthHistMap.get(key),glIncomeStatementCheckResults);
             }
         }
 
         //mulHistMap多币种日的map3
         for(String key : mulHistMap.keySet()) {
             if(!oldMap.keySet().contains(key + "_" + FREQ_DL)) {
-                insertMap3CheckResult(null, mulHistMap.get(key),glIncomeStatementCheckResults);
+                insertMulHistCheckResult(null, mulHistMap.get(key),glIncomeStatementCheckResults);
             }
         }
 
         //mulMonthHistMap多币种月的map4
         for(String key : mulMonthHistMap.keySet()) {
             if(!oldMap.keySet().contains(key)) {
-                insertMap4CheckResult(null, mulMonthHistMap.get(key),glIncomeStatementCheckResults);
+                insertMulMonthHistCheckResult(null, mulMonthHistMap.get(key),glIncomeStatementCheckResults);
             }
         }
         // All results of the chunk are written in one batch, after every branch and every orphan
@@ -225,7 +225,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
      * Loads the branch's non-year-end multi-currency non-daily history for the date, keyed
      * date_branch_businessUnit_glCode_freq.
      */
-    private Map<String, MulGlMonthIncomeHist> getMap4(Date reportDatePo, String branch) {
+    private Map<String, MulGlMonthIncomeHist> getMulMonthHistMap(Date reportDatePo, String branch) {
         Map<String,MulGlMonthIncomeHist> mulMonthHistMap = new HashMap<>();
         MulGlMonthIncomeHist mulGlMonthIncomeHist = new MulGlMonthIncomeHist();
         mulGlMonthIncomeHist.setBranch(branch);
@@ -244,7 +244,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
      * Loads the branch's non-year-end multi-currency daily history for the date, keyed
      * date_branch_businessUnit_glCode with no frequency.
      */
-    private Map<String, MulGlIncomeStatHist> getMap3(Date reportDatePo, String branch) {
+    private Map<String, MulGlIncomeStatHist> getMulHistMap(Date reportDatePo, String branch) {
         Map<String, MulGlIncomeStatHist> mulHistMap = new HashMap<>();
         MulGlIncomeStatHist mulGlIncomeStatHist = new MulGlIncomeStatHist();
         mulGlIncomeStatHist.setBranch(branch);
@@ -263,7 +263,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
      * Loads the branch's non-year-end single-currency non-daily history for the date, keyed
      * date_branch_ccy_glCode_freq.
      */
-    private Map<String, GlMonthIncomeStatHist> getMap2(Date reportDatePo, String branch) {
+    private Map<String, GlMonthIncomeStatHist> getMonthHistMap(Date reportDatePo, String branch) {
         Map<String, GlMonthIncomeStatHist> monthHistMap = new HashMap<>();
         GlMonthIncomeStatHist glMonthIncomeStatHist = new GlMonthIncomeStatHist();
         glMonthIncomeStatHist.setBranch(branch);
@@ -282,7 +282,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
      * Loads the branch's non-year-end single-currency daily history for the date, keyed
      * date_branch_ccy_glCode with no frequency.
      */
-    public Map<String, GlIncomeStatementHist> getMap1(Date reportDatePo, String branch) {
+    public Map<String, GlIncomeStatementHist> getHistMap(Date reportDatePo, String branch) {
         Map<String, GlIncomeStatementHist> histMap = new HashMap<>();
         GlIncomeStatementHist glIncomeStatementHist = new GlIncomeStatementHist();
         glIncomeStatementHist.setBranch(branch);
@@ -308,28 +308,28 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
         // nothing.
         if(glIncomeStatementHist.getCurrentOccrAmount().compareTo(glIncomeStatementOld.getAmount())!=0 ||
                 glIncomeStatementHist.getAccumulatedYear().compareTo(glIncomeStatementOld.getBalance())!=0){
-            insertMap1CheckResult(glIncomeStatementOld,glIncomeStatementHist, glIncomeStatementCheckResults);
+            insertHistCheckResult(glIncomeStatementOld,glIncomeStatementHist, glIncomeStatementCheckResults);
         }
     }
 
     public void checkMap2(GlIncomeStatementOld glIncomeStatementOld, GlMonthIncomeStatHist glMonthIncomeStatHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
         if(glMonthIncomeStatHist.getCurrentOccrAmount().compareTo(glIncomeStatementOld.getAmount())!=0 ||
                 glMonthIncomeStatHist.getAccumulatedYear().compareTo(glIncomeStatementOld.getBalance())!=0){
-            insertMap2CheckResult(glIncomeStatementOld,glMonthIncomeStatHist, glIncomeStatementCheckResults);
+            insertMonthHistCheckResult(glIncomeStatementOld,glMonthIncomeStatHist, glIncomeStatementCheckResults);
         }
     }
 
     public void checkMap3(GlIncomeStatementOld glIncomeStatementOld, MulGlIncomeStatHist mulGlIncomeStatHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
         if(mulGlIncomeStatHist.getCurrentOccrAmount().compareTo(glIncomeStatementOld.getAmount())!=0 ||
                 mulGlIncomeStatHist.getAccumulatedYear().compareTo(glIncomeStatementOld.getBalance())!=0){
-            insertMap3CheckResult(glIncomeStatementOld,mulGlIncomeStatHist, glIncomeStatementCheckResults);
+            insertMulHistCheckResult(glIncomeStatementOld,mulGlIncomeStatHist, glIncomeStatementCheckResults);
         }
     }
 
     public void checkMap4(GlIncomeStatementOld glIncomeStatementOld, MulGlMonthIncomeHist mulGlMonthIncomeHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
         if(mulGlMonthIncomeHist.getCurrentOccrAmount().compareTo(glIncomeStatementOld.getAmount())!=0 ||
                 mulGlMonthIncomeHist.getAccumulatedYear().compareTo(glIncomeStatementOld.getBalance())!=0){
-            insertMap4CheckResult(glIncomeStatementOld,mulGlMonthIncomeHist, glIncomeStatementCheckResults);
+            insertMulMonthHistCheckResult(glIncomeStatementOld,mulGlMonthIncomeHist, glIncomeStatementCheckResults);
         }
     }
 
@@ -337,7 +337,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
      * Either row may be null, but not both. With no statement row, the header fields are copied
      * from the history row instead.
      */
-    public void insertMap1CheckResult(GlIncomeStatementOld glIncomeStatementOld, GlIncomeStatementHist glIncomeStatementHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
+    public void insertHistCheckResult(GlIncomeStatementOld glIncomeStatementOld, GlIncomeStatementHist glIncomeStatementHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
         GlIncomeStatementCheckResult glIncomeStatementCheckResult = insertMap0CheckResult(glIncomeStatementOld);
 
         // An empty branch is taken to mean insertMap0CheckResult had no statement row to copy
@@ -390,7 +390,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
         glIncomeStatementCheckResults.add(glIncomeStatementCheckResult);
     }
 
-    public void insertMap2CheckResult(GlIncomeStatementOld glIncomeStatementOld, GlMonthIncomeStatHist glMonthIncomeStatHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
+    public void insertMonthHistCheckResult(GlIncomeStatementOld glIncomeStatementOld, GlMonthIncomeStatHist glMonthIncomeStatHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
         GlIncomeStatementCheckResult glIncomeStatementCheckResult = insertMap0CheckResult(glIncomeStatementOld);
         // Non-daily history rows supply their own frequency, matching the frequency part of their
         // key.
@@ -439,7 +439,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
         glIncomeStatementCheckResults.add(glIncomeStatementCheckResult);
     }
 
-    public void insertMap3CheckResult(GlIncomeStatementOld glIncomeStatementOld, MulGlIncomeStatHist mulGlIncomeStatHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
+    public void insertMulHistCheckResult(GlIncomeStatementOld glIncomeStatementOld, MulGlIncomeStatHist mulGlIncomeStatHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
         GlIncomeStatementCheckResult glIncomeStatementCheckResult = insertMap0CheckResult(glIncomeStatementOld);
         if(BusiUtil.isNull(glIncomeStatementCheckResult.getBranch())){
             //日期
@@ -486,7 +486,7 @@ public class IncomeStatementContrastStep extends BaseSegmentStep<GlFmBranch, GlF
         glIncomeStatementCheckResults.add(glIncomeStatementCheckResult);
     }
 
-    public void insertMap4CheckResult(GlIncomeStatementOld glIncomeStatementOld, MulGlMonthIncomeHist mulGlMonthIncomeHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
+    public void insertMulMonthHistCheckResult(GlIncomeStatementOld glIncomeStatementOld, MulGlMonthIncomeHist mulGlMonthIncomeHist, List<GlIncomeStatementCheckResult> glIncomeStatementCheckResults) {
         GlIncomeStatementCheckResult glIncomeStatementCheckResult = insertMap0CheckResult(glIncomeStatementOld);
         if(BusiUtil.isNull(glIncomeStatementCheckResult.getBranch())){
             //日期

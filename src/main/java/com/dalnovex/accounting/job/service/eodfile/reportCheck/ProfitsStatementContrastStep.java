@@ -104,10 +104,10 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
             // compared or reported. The four maps accumulate across all branches of the chunk, and
             // the reverse check below covers every branch that had old data.
             if(BusiUtil.isNotNull(glProfitsStatementOldList)){
-                histMap.putAll(getMap1(reportDatePo,branch));
-                monthHistMap.putAll(getMap2(reportDatePo,branch));
-                mulHistMap.putAll(getMap3(reportDatePo,branch));
-                mulMonthHistMap.putAll(getMap4(reportDatePo,branch));
+                histMap.putAll(getHistMap(reportDatePo,branch));
+                monthHistMap.putAll(getMonthHistMap(reportDatePo,branch));
+                mulHistMap.putAll(getMulHistMap(reportDatePo,branch));
+                mulMonthHistMap.putAll(getMulMonthHistMap(reportDatePo,branch));
             }
             else {
                 continue;
@@ -120,7 +120,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
                 // unit instead of ccy. Together the four conditions cover every combination, so no
                 // old row is dropped.
                 if (FREQ_DL.equals(glProfitsStatementOld.getReportFreq())&&!glBusinessUnitList.contains(glProfitsStatementOld.getCcy())) {
-                    // This key must be built exactly like the one in getMap1 or getMap3: report
+                    // This key must be built exactly like the one in getHistMap or getMulHistMap: report
                     // date, branch, ccy or business unit, and project number, joined by "_". If
                     // either side changes, nothing matches, and every row is reported twice, once
                     // as missing from history and once as missing from the old table.
@@ -135,7 +135,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
                         GlProfitsStatementHist glProfitsStatementHist=histMap.get(key);
                         checkMap1(glProfitsStatementOld,glProfitsStatementHist,glProfitsStatementCheckResults);
                     }else {
-                        insertMap1CheckResult(glProfitsStatementOld,null,glProfitsStatementCheckResults);
+                        insertHistCheckResult(glProfitsStatementOld,null,glProfitsStatementCheckResults);
                     }
                 }
                 else if(!FREQ_DL.equals(glProfitsStatementOld.getReportFreq())&&!glBusinessUnitList.contains(glProfitsStatementOld.getCcy())){
@@ -148,7 +148,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
                         GlMonthProfitsStaHist glMonthProfitsStaHist = monthHistMap.get(key);
                         checkMap2(glProfitsStatementOld,glMonthProfitsStaHist,glProfitsStatementCheckResults);
                     }else {
-                        insertMap2CheckResult(glProfitsStatementOld,null,glProfitsStatementCheckResults);
+                        insertMonthHistCheckResult(glProfitsStatementOld,null,glProfitsStatementCheckResults);
                     }
                 }
                 else if(FREQ_DL.equals(glProfitsStatementOld.getReportFreq())&&glBusinessUnitList.contains(glProfitsStatementOld.getCcy())){
@@ -159,7 +159,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
                         MulGlProfitsStatementHist mulGlProfitsStatementHist=mulHistMap.get(key);
                         checkMap3(glProfitsStatementOld,mulGlProfitsStatementHist,glProfitsStatementCheckResults);
                     }else {
-                        insertMap3CheckResult(glProfitsStatementOld,null,glProfitsStatementCheckResults);
+                        insertMulHistCheckResult(glProfitsStatementOld,null,glProfitsStatementCheckResults);
                     }
                 }
                 else if(!FREQ_DL.equals(glProfitsStatementOld.getReportFreq())&&glBusinessUnitList.contains(glProfitsStatementOld.getCcy())){
@@ -170,7 +170,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
                         MulGlMonthProfitsHist mulGlMonthProfitsHist=mulMonthHistMap.get(key);
                         checkMap4(glProfitsStatementOld,mulGlMonthProfitsHist,glProfitsStatementCheckResults);
                     }else {
-                        insertMap4CheckResult(glProfitsStatementOld,null,glProfitsStatementCheckResults);
+                        insertMulMonthHistCheckResult(glProfitsStatementOld,null,glProfitsStatementCheckResults);
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
         //遍历各个历史表数据，找到旧表中没有的部分
         for(String key:histMap.keySet()){
             if(!oldMap.keySet().contains(key+"_DL")){
-                insertMap1CheckResult(oldMap.get(key),histMap.get(key),glProfitsStatementCheckResults);
+                insertHistCheckResult(oldMap.get(key),histMap.get(key),glProfitsStatementCheckResults);
             }
         }
         // The monthly key already includes the frequency, so it is looked up in oldMap without a
@@ -186,18 +186,18 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
         // takes its identity fields from the history row.
         for(String key:monthHistMap.keySet()){
             if(!oldMap.keySet().contains(key)){
-                insertMap2CheckResult(oldMap.get(key),monthHistMap.get(key),glProfitsStatementCheckResults);
+                insertMonthHistCheckResult(oldMap.get(key),monthHistMap.get(key),glProfitsStatementCheckResults);
             }
         }
         for(String key:mulHistMap.keySet()){
             if(!oldMap.keySet().contains(key+"_DL")){
-                insertMap3CheckResult(oldMap.get(key),mulHistMap.get(key),glProfitsStatementCheckResults);
+                insertMulHistCheckResult(oldMap.get(key),mulHistMap.get(key),glProfitsStatementCheckResults);
             }
         }
         // Any result list, including an empty one, is written in a single batch after this pass.
         for(String key:mulMonthHistMap.keySet()){
             if(!oldMap.keySet().contains(key)){
-                insertMap4CheckResult(oldMap.get(key),mulMonthHistMap.get(key),glProfitsStatementCheckResults);
+                insertMulMonthHistCheckResult(oldMap.get(key),mulMonthHistMap.get(key),glProfitsStatementCheckResults);
             }
         }
         //统一将对比结果入表
@@ -207,9 +207,9 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
     }
 
     /**
-     * Mul counterpart of getMap2, keyed by business unit and freqType.
+     * Mul counterpart of getMonthHistMap, keyed by business unit and freqType.
      */
-    private Map<String,MulGlMonthProfitsHist> getMap4(Date reportDatePo, String branch) {
+    private Map<String,MulGlMonthProfitsHist> getMulMonthHistMap(Date reportDatePo, String branch) {
         Map<String,MulGlMonthProfitsHist> mulMonthHistMap=new HashMap<>();
         MulGlMonthProfitsHist mulGlMonthProfitsHist = new MulGlMonthProfitsHist();
         mulGlMonthProfitsHist.setBranch(branch);
@@ -225,10 +225,10 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
     }
 
     /**
-     * Mul counterpart of getMap1, keyed by business unit where getMap1 uses ccy. It excludes
+     * Mul counterpart of getHistMap, keyed by business unit where getHistMap uses ccy. It excludes
      * year-end rows the same way.
      */
-    private Map<String,MulGlProfitsStatementHist> getMap3(Date reportDatePo, String branch) {
+    private Map<String,MulGlProfitsStatementHist> getMulHistMap(Date reportDatePo, String branch) {
         Map<String,MulGlProfitsStatementHist> mulHistMap=new HashMap<>();
         MulGlProfitsStatementHist mulGlProfitsStatementHist=new MulGlProfitsStatementHist();
         mulGlProfitsStatementHist.setBranch(branch);
@@ -244,10 +244,10 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
     }
 
     /**
-     * Monthly counterpart of getMap1. The key ends in freqType so it lines up with the old table's
+     * Monthly counterpart of getHistMap. The key ends in freqType so it lines up with the old table's
      * reportFreq, for example a key ending in "_M" when freqType is "M".
      */
-    private Map<String,GlMonthProfitsStaHist> getMap2(Date reportDatePo, String branch) {
+    private Map<String,GlMonthProfitsStaHist> getMonthHistMap(Date reportDatePo, String branch) {
         Map<String,GlMonthProfitsStaHist> monthHistMap=new HashMap<>();
         GlMonthProfitsStaHist glMonthProfitsStaHist=new GlMonthProfitsStaHist();
         glMonthProfitsStaHist.setBranch(branch);
@@ -266,7 +266,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
      * Loads the daily history of one branch for the report date, leaving out year-end rows. Rows
      * sharing a key overwrite each other, so only the last one returned is compared.
      */
-    public Map<String,GlProfitsStatementHist> getMap1(Date reportDatePo, String branch){
+    public Map<String,GlProfitsStatementHist> getHistMap(Date reportDatePo, String branch){
         Map<String,GlProfitsStatementHist> histMap=new HashMap<>();
         GlProfitsStatementHist glProfitsStatementHist=new GlProfitsStatementHist();
         glProfitsStatementHist.setBranch(branch);
@@ -288,7 +288,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
         // rows produce nothing.
         if(glProfitsStatementHist.getAmount().compareTo(glProfitsStatementOld.getAmount())!=0||
                 glProfitsStatementHist.getBalance().compareTo(glProfitsStatementOld.getBalance())!=0){
-            insertMap1CheckResult(glProfitsStatementOld,glProfitsStatementHist,glProfitsStatementCheckResults);
+            insertHistCheckResult(glProfitsStatementOld,glProfitsStatementHist,glProfitsStatementCheckResults);
         }
     }
 
@@ -296,7 +296,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
             , List<GlProfitsStatementCheckResult> glProfitsStatementCheckResults){
         if(glMonthProfitsStaHist.getAmount().compareTo(glProfitsStatementOld.getAmount())!=0||
                 glMonthProfitsStaHist.getBalance().compareTo(glProfitsStatementOld.getBalance())!=0){
-            insertMap2CheckResult(glProfitsStatementOld, glMonthProfitsStaHist,glProfitsStatementCheckResults);
+            insertMonthHistCheckResult(glProfitsStatementOld, glMonthProfitsStaHist,glProfitsStatementCheckResults);
         }
     }
 
@@ -304,7 +304,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
             , List<GlProfitsStatementCheckResult> glProfitsStatementCheckResults){
         if(mulGlProfitsStatementHist.getAmount().compareTo(glProfitsStatementOld.getAmount())!=0||
                 mulGlProfitsStatementHist.getBalance().compareTo(glProfitsStatementOld.getBalance())!=0){
-            insertMap3CheckResult(glProfitsStatementOld, mulGlProfitsStatementHist,glProfitsStatementCheckResults);
+            insertMulHistCheckResult(glProfitsStatementOld, mulGlProfitsStatementHist,glProfitsStatementCheckResults);
         }
     }
 
@@ -312,7 +312,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
             , List<GlProfitsStatementCheckResult> glProfitsStatementCheckResults){
         if(mulGlMonthProfitsHist.getAmount().compareTo(glProfitsStatementOld.getAmount())!=0||
                 mulGlMonthProfitsHist.getBalance().compareTo(glProfitsStatementOld.getBalance())!=0){
-            insertMap4CheckResult(glProfitsStatementOld, mulGlMonthProfitsHist,glProfitsStatementCheckResults);
+            insertMulMonthHistCheckResult(glProfitsStatementOld, mulGlMonthProfitsHist,glProfitsStatementCheckResults);
         }
     }
 
@@ -322,7 +322,7 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
      * there is no old row, and the frequency is then forced to "DL" because daily history has no
      * frequency field. A missing side counts as zero.
      */
-    public void insertMap1CheckResult(GlProfitsStatementOld glProfitsStatementOld,GlProfitsStatementHist glProfitsStatementHist,
+    public void insertHistCheckResult(GlProfitsStatementOld glProfitsStatementOld,GlProfitsStatementHist glProfitsStatementHist,
                                              List<GlProfitsStatementCheckResult> glProfitsStatementCheckResults){
         GlProfitsStatementCheckResult glProfitsStatementCheckResult=insertMap0CheckResult(glProfitsStatementOld);
         if(BusiUtil.isNull(glProfitsStatementCheckResult.getBranch())){
@@ -360,10 +360,10 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
     }
 
     /**
-     * Same as insertMap1CheckResult for monthly history, except the frequency comes from the
+     * Same as insertHistCheckResult for monthly history, except the frequency comes from the
      * history row's freqType.
      */
-    public void insertMap2CheckResult(GlProfitsStatementOld glProfitsStatementOld, GlMonthProfitsStaHist glMonthProfitsStaHist,
+    public void insertMonthHistCheckResult(GlProfitsStatementOld glProfitsStatementOld, GlMonthProfitsStaHist glMonthProfitsStaHist,
                                              List<GlProfitsStatementCheckResult> glProfitsStatementCheckResults){
         GlProfitsStatementCheckResult glProfitsStatementCheckResult= insertMap0CheckResult(glProfitsStatementOld);
         if(BusiUtil.isNull(glProfitsStatementCheckResult.getBranch())){
@@ -399,10 +399,10 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
     }
 
     /**
-     * Same as insertMap1CheckResult for daily Mul history. The history row's business unit is
+     * Same as insertHistCheckResult for daily Mul history. The history row's business unit is
      * written into the ccy field.
      */
-    public void insertMap3CheckResult(GlProfitsStatementOld glProfitsStatementOld, MulGlProfitsStatementHist mulGlProfitsStatementHist,
+    public void insertMulHistCheckResult(GlProfitsStatementOld glProfitsStatementOld, MulGlProfitsStatementHist mulGlProfitsStatementHist,
                                              List<GlProfitsStatementCheckResult> glProfitsStatementCheckResults){
         GlProfitsStatementCheckResult glProfitsStatementCheckResult=insertMap0CheckResult(glProfitsStatementOld);
         if(BusiUtil.isNull(glProfitsStatementCheckResult.getBranch())){
@@ -436,9 +436,9 @@ public class ProfitsStatementContrastStep extends BaseSegmentStep<GlFmBranch,GlF
     }
 
     /**
-     * Same as insertMap3CheckResult for monthly Mul history, taking the frequency from freqType.
+     * Same as insertMulHistCheckResult for monthly Mul history, taking the frequency from freqType.
      */
-    public void insertMap4CheckResult(GlProfitsStatementOld glProfitsStatementOld, MulGlMonthProfitsHist mulGlMonthProfitsHist,
+    public void insertMulMonthHistCheckResult(GlProfitsStatementOld glProfitsStatementOld, MulGlMonthProfitsHist mulGlMonthProfitsHist,
                                              List<GlProfitsStatementCheckResult> glProfitsStatementCheckResults){
         GlProfitsStatementCheckResult glProfitsStatementCheckResult=insertMap0CheckResult(glProfitsStatementOld);
         if(BusiUtil.isNull(glProfitsStatementCheckResult.getBranch())){
