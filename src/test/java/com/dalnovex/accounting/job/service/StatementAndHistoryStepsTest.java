@@ -190,7 +190,8 @@ class StatementAndHistoryStepsTest extends BatchTestSupport {
         write("target/gl-remote/CLM/VR_D_20261216.txt", "CLM|L1|01|CNY|C1|12.50|20261216");
         write("target/gl-remote/CLM/VR_S_20261216.txt", "VR_D_20261216.txt|1|0");
         sql(FILE_CHECK + "('1', 'CLM', 'EOD_SUM_VAT_REL', 'VR_S_*DATE*', NULL, 'N', 'Y', 'FILE', 'N', NULL, '2026-12-16'),"
-                        + " ('2', 'CLM', 'EOD_VAT_REL', 'VR_D_*DATE*', NULL, 'N', 'N', 'FILE', 'N', NULL, '2026-12-16')",
+                        + " ('2', 'CLM', 'EOD_VAT_REL', 'VR_D_*DATE*', NULL, 'N', 'N', 'FILE', 'N', NULL, '2026-12-16'),"
+                        + " ('3', 'CLM', 'EOD_VAT_REL', 'VR_E_*DATE*', NULL, 'E', 'N', 'FILE', 'N', NULL, '2026-12-16')",
                 "INSERT INTO gl_credit_source (system_id, reference, branch) VALUES ('CLM', 'OLD', '01')");
         assertEquals(200, runStep("creditSumFileStep").getStatusCodeValue());
         assertEquals(1, count("bs_file_check", "seq_no = '2' AND ok_flag = 'Y' AND num = 1"));
@@ -198,6 +199,7 @@ class StatementAndHistoryStepsTest extends BatchTestSupport {
         assertEquals(1, count("gl_credit_source", "reference = 'L1' AND int_amt = 12.50 AND tran_date = '2026-12-16'"));
         assertEquals(1, count("gl_credit_source", "1 = 1"));
         assertEquals(1, count("bs_file_check", "seq_no = '2' AND end_flag = 'I'"));
+        assertEquals(1, count("bs_file_check", "seq_no = '3' AND end_flag = 'E'"));
     }
 
     @Test
