@@ -95,8 +95,10 @@ class YearEndStepsTest extends BatchTestSupport {
             "mulYearEarningUpStep", "mulYearEarningRemainUpStep"})
     void transferTypeStepsMoveTheDueSubjectBalances(String step) {
         String table = step.startsWith("mul") ? "mul_gl_post" : "gl_post";
+        String className = Character.toUpperCase(step.charAt(0)) + step.substring(1);
         sql("INSERT INTO gl_transfer_type (seq_no, transfer_step, transfer_desc, gl_code, target_gl_code, transfer_freq, next_transfer_date)"
-                        + " VALUES ('T1', '" + Character.toUpperCase(step.charAt(0)) + step.substring(1) + "', 'Year', '6001', '4104', 'YR', '2026-12-31')",
+                        + " VALUES ('T0', '" + className + "', 'Later', '6001', '4105', 'YR', '2027-06-30'),"
+                        + " ('T1', '" + className + "', 'Year', '6001', '4104', 'YR', '2026-12-31')",
                 "INSERT INTO mul_gl_acct (internal_key, business_unit, branch, ccy, gl_code, actual_bal) VALUES (1001, 'BU1', '011', 'CNY', '6001', -800)");
         assertEquals(200, runStep(step).getStatusCodeValue());
         assertEquals(1, count(table, "gl_code = '4104' AND cr_dr_ind = 'C' AND amount = 800"));
