@@ -59,7 +59,7 @@ class StatementAndHistoryStepsTest extends BatchTestSupport {
     @CsvSource(delimiter = '#', value = {
             "asliprInfoProcessStep#RPT_ASLIPR#20261215#01|BOSACN|$A01|Cash|20261215|10|20#gl_aslipr_info#project_no = 'SA01' AND ccy = 'CBT' AND report_freq = 'DL' AND report_date = '2026-12-15' AND period_end_balance = 20",
             "businessSituationProcessStep#RPT_BUSINESS#20261215#01|BOSTCN|1001||Cash|2026|1|2|3|4#gl_business_situation#gl_code = '1001' AND ccy = 'OCT' AND report_freq = 'FY' AND report_date = '2026-12-31' AND year_end_flag = 'Y' AND gl_index_id IS NOT NULL",
-            "businessSituationBeforeProcessStep#RPT_BUSINESS_BEFORE#20261216#01|CNY||1001|Cash|202611|1|2|3|4#gl_business_situation#gl_code = '1001' AND ccy = 'CNY' AND report_freq = 'ML' AND report_date = '2026-11-30'",
+            "businessSituationBeforeProcessStep#RPT_BUSINESS_BEFORE#20261216#01|CNY||1001|Cash|202611|1|2|3|4;01|CNY||1002|Cash||1|2|3|4#gl_business_situation#gl_code = '1001' AND ccy = 'CNY' AND report_freq = 'ML' AND report_date = '2026-11-30'",
             "incomeStatementProcessStep#RPT_INCOME#20261215#01|USD|I01|Fee|20264|5|6;01|USD|I03|Fee|2026121|5|6;01|USD|I04|Fee|20268|5|6#gl_income_statement#project_no = 'I01' AND ccy = 'USD' AND report_freq = 'QL' AND report_date = '2026-12-31' AND balance = 6",
             "profitsStatementProcessStep#RPT_PROFIT#20261215#01|BOSTUS|I02A1|Profit|20265|100#gl_profits_statement#project_no = 'I02A1' AND ccy = 'UBT' AND report_freq = 'HY' AND report_date = '2026-06-30' AND balance = 100"})
     void statementProcessStepsLoadTheFileIntoTheOldTableAndRecordTheRejectedRows(String step, String busiType, String day, String rows,
