@@ -74,6 +74,10 @@ class YearEndStepsTest extends BatchTestSupport {
         assertEquals(1, count("gl_adjust_rpt_detail", "gl_code = '6801' AND tran_amt = 700 AND reversal = 'N'"));
         assertEquals(1, count("gl_adjust_rpt_detail", "gl_code = '2221' AND dr_cr_flag = 'C' AND tran_amt = 700"));
         assertEquals(3, count("bs_gl_post", "1 = 1"));
+        // a first quarter end, with no pending reversal, still posts the adjustment, balanced on the run date
+        sql("DELETE FROM gl_adjust_rpt_main", "DELETE FROM gl_adjust_rpt_detail");
+        assertEquals(200, runStep("quarterAutoAdjustlDealStep").getStatusCodeValue());
+        assertEquals(1, count("gl_adjust_rpt_detail", "gl_code = '2221' AND tran_amt = 800 AND post_date = '2026-12-31'"));
     }
 
     @Test
