@@ -171,7 +171,7 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
     @Test
     void genMulGlRevalStepRevaluesTheMultiLayerAccountsOfTheDueUnits() {
         sql("INSERT INTO gl_business_unit (business_unit, business_class, base_ccy, next_revalue_date, revalue_freq, revalue_rate_type)"
-                        + " VALUES ('BU1', 'CBU', 'CNY', '2026-12-31', 'MN', 'M')",
+                        + " VALUES ('BU1', 'CBU', 'CNY', '2026-12-31', 'MN', 'M'), ('BU2', 'CBU', 'CNY', '2027-01-31', 'MN', 'M')",
                 "INSERT INTO gl_business_unit_info (business_unit, source_ccy) VALUES ('BU1', 'USD')",
                 "INSERT INTO gl_subject (subject_code, bspl_type, item_segregation) VALUES ('1001', 'A', 'I')",
                 ACCT + "('01', 'USD', '1001', 100, '1', '99', 'C1')",
@@ -181,6 +181,7 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
         assertEquals(1, count("mul_gl_post_group", "gl_code = '1001' AND ccy = 'CNY' AND amount = 100 AND dr_tran_amt = 100"));
         assertEquals(1, count("mul_gl_post_group", "gl_code = '3901' AND amount = -100 AND cr_tran_amt = 100"));
         assertEquals(1, count("gl_business_unit", "last_revalue_date = '2026-12-31' AND next_revalue_date = '2027-01-31'"));
+        assertEquals(1, count("gl_business_unit", "business_unit = 'BU2' AND last_revalue_date IS NULL AND next_revalue_date = '2027-01-31'"));
     }
 
     @Test
