@@ -160,6 +160,15 @@ class CurrencyAndTaxTransferStepsTest extends BatchTestSupport {
     }
 
     @Test
+    void genAddAcctPostSxStepRollsOnlyTheScheduleOfTheSurtax() {
+        sql(RATE_DEFINE + "('ADT1', 'ADT', NULL, '2221', 'CJS', 'ML', '2026-11-30', '2026-12-31', '6403', '2241'),"
+                        + " ('6011', 'COT', NULL, NULL, 'XFS', 'ML', '2026-11-30', '2026-12-31', '6402', '2242')",
+                "INSERT INTO gl_tax_rate_info (tax_rate_type, tax_rate) VALUES ('CJS', 0.07)");
+        assertEquals(200, runStep("genAddAcctPostSxStep", "keyField", "branch").getStatusCodeValue());
+        assertEquals(1, count("gl_tax_rate_define", "gl_code = '6011' AND surtax_next_accr_date = '2026-12-31'"));
+    }
+
+    @Test
     void genMulConvertStepPostsTheUnbalancedDifferenceOfABusinessUnit() {
         sql("INSERT INTO gl_business_unit (business_unit, business_class, base_ccy) VALUES ('BU1', 'CBU', 'CNY')",
                 "INSERT INTO mul_gl_post (index_id, business_unit, branch, ccy, gl_code, cr_dr_ind, amount, post_date)"
