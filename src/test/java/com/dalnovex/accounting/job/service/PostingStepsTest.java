@@ -258,6 +258,15 @@ class PostingStepsTest extends BatchTestSupport {
     }
 
     @Test
+    void genGlPostAcctBalStepKeepsTheFailureOfAnEarlierFile() throws Exception {
+        remoteFile("GLBALX_20261216_1.txt", "RB|01|CNY|1301||C1|99|1|bad|20261216");
+        remoteFile("GLBALX_20261216_2.txt", "RB|01|CNY|1301||C1|99|1|1000.00|20261216");
+        fileCheck("EOD_GL_POST_ACCT_BAL", "GLBALX_*DATE*");
+        runStep("genGlPostAcctBalStep", "systemId", "RB");
+        assertEquals(1, count("bs_file_check", "end_flag = 'E' AND file_name = 'GLBALX_20261216'"));
+    }
+
+    @Test
     void genGlProdAcctBalStepAddsTheBalancesAndRecordsTheUnmatched() throws Exception {
         sql("INSERT INTO gl_amount_mapping VALUES ('PRI', 'PRI')",
                 "INSERT INTO gl_prod_mapping (busi_prod, tran_category, prod_type, total_check_type) VALUES ('LOAN', 'ALL', 'LOAN', 'T1')",
