@@ -89,14 +89,15 @@ class TotalAcctCheckStepsTest extends BatchTestSupport {
     void fileAcctHistDetailImportStepStoresTheAccountBalancesOfTheFile() throws Exception {
         Path file = Paths.get("target/gl-remote/RB/acct1.txt");
         Files.createDirectories(file.getParent());
-        Files.write(file, ("RB|01|CNY|B1||BAL|ZHC|1|1001|80.00|20261215||A1\nRB|01|CNY|B1||BAL|ZHC|2|1001|50.00|20261215||A2")
+        Files.write(file, ("RB|01|CNY|B1||BAL|ZHC|1|1001|80.00|20261215||A1\nRB|01|CNY|B1||SRC|ZHC|2|1001|50.00|20261215||A2")
                 .getBytes(StandardCharsets.UTF_8));
-        sql("INSERT INTO gl_amount_mapping VALUES ('BAL', 'BAL')",
+        sql("INSERT INTO gl_amount_mapping VALUES ('BAL', 'BAL'), ('SRC', 'BAL')",
                 "INSERT INTO gl_batch_tran (batch_no, system_id, tran_date, local_file_name, local_file_path, target_down_path, batch_status)"
                         + " VALUES ('B1', 'RB', '2026-12-15', 'acct1.txt', 'target/gl-local/batch/', 'target/gl-remote/RB/', 'P')",
                 TOTAL + "(1, 'RB', '01', 'B1', 'CNY', 'C1', '2026-12-15', '0')");
         runStep("fileAcctHistDetailImportStep", "batchNo", "B1", "systemId", "RB");
         assertEquals(2, count("gl_ledger_acct_bal", "system_id = 'RB' AND base_acct_no LIKE 'A%' AND gl_index_id IS NOT NULL"));
+        assertEquals(1, count("gl_ledger_acct_bal", "base_acct_no = 'A2' AND amt_type = 'BAL'"));
         assertEquals(1, count("gl_batch_tran", "batch_status = 'B'"));
         assertEquals(1, count("gl_total_check", "check_flag = 'Y'"));
     }
