@@ -89,6 +89,10 @@ class EodDetailImportStepsTest extends BatchTestSupport {
         runStep(step, "systemId", "RB");
         assertEquals(1, count("bs_mq_check", "channel = 'RB' AND hist_type = '" + histType + "' AND equal_flag = 'Y' AND ac_num = 1 AND ac_amount = 100"));
         assertEquals(2, count("bs_file_check", "end_flag = 'I'"));
+        file(REMOTE + "sum/RB_" + sumType + "20261216.txt", sum.replaceFirst("1", "2"));
+        sql("UPDATE bs_file_check SET end_flag = 'F' WHERE seq_no = '1'");
+        runStep(step, "systemId", "RB");
+        assertEquals(2, count("bs_file_check", "end_flag = 'F'"));
     }
 
     @ParameterizedTest
