@@ -158,6 +158,14 @@ class EodDetailImportStepsTest extends BatchTestSupport {
     }
 
     @Test
+    void eodAttachPostDetailImportStepFailsOnAnUnreadableFile() throws Exception {
+        file(REMOTE + "CBS/attach/20261215/a1.txt", "CBS|A1|01|CNY|1301|D|X|20261215");
+        sql("INSERT INTO gl_file_define (system_id, busi_type, file_type, busi_file_type, in_out, inside_path_format)"
+                + " VALUES ('CBS', 'EOD_POST_CHECK', 'EOD', 'DETAIL', 'IN', '" + REMOTE + "CBS/attach/*DATE*/')");
+        assertTrue(runStepError("eodAttachPostDetailImportStep", "systemId", "CBS").startsWith("批量执行错误"));
+    }
+
+    @Test
     void eodCDCPostGetDetailImportStepPostsTheVatSplitEntries() throws Exception {
         fileCheck("CST", "EOD_POST_HIST_CST", "c1.txt", "T1|01|||20261216|D|1301|100||S1", "T2|99|||20261216|C|1301|100||S2");
         runStep("eodCDCPostGetDetailImportStep", "systemId", "CST");
