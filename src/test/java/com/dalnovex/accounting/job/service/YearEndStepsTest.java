@@ -65,7 +65,7 @@ class YearEndStepsTest extends BatchTestSupport {
         sql("DELETE FROM gl_acct WHERE ccy = 'USD'",
                 "INSERT INTO gl_adjust_rpt_main (reference, reversal, adjust_status, project_no, tran_date) VALUES ('R1', 'Y', 'R', '1001', '2026-09-30')",
                 "INSERT INTO gl_adjust_rpt_detail (index_id, reference, reversal, adjust_status, status, branch, ccy, gl_code, dr_cr_flag,"
-                        + " tran_amt) VALUES (1, 'R1', 'Y', 'R', 'O', '011', 'CNY', '6001', 'D', 100)",
+                        + " tran_amt) VALUES (900001, 'R1', 'Y', 'R', 'O', '011', 'CNY', '6001', 'D', 100)",
                 "INSERT INTO gl_adjust_param (project_no, project_name, status, adjust_freq, auto_reversal_flag) VALUES ('1001', 'Tax', 'A', 'YL', 'N')",
                 ADJ_DETAIL + "('1001', '01', 'CNY', '6801', 'D', '011', '6001', '-1', '2221')");
         assertEquals(200, runStep("quarterAutoAdjustlDealStep").getStatusCodeValue());
