@@ -152,7 +152,9 @@ public class AcBranchChangeByBranchStep extends AbstractTStep {
                 glBranchChangeDao.updateByPrimaryKey(params);
                 transactionManager.commit(transactionStatus);
             } catch (Exception e) {
-                transactionManager.rollback(transactionStatus);
+                if (!transactionStatus.isCompleted()) {
+                    transactionManager.rollback(transactionStatus);
+                }
                 throw e;
             }
             // Any change type other than branch or prod adds no postings. Such a row stays at

@@ -114,7 +114,9 @@ public class BatchFileStatusAfterCheckStep extends AbstractTStep {
 			glSystemDao.updateFileError("Y");
 			transactionManager.commit(transactionStatus);
 		} catch (Exception e) {
-			transactionManager.rollback(transactionStatus);
+			if (!transactionStatus.isCompleted()) {
+				transactionManager.rollback(transactionStatus);
+			}
 			throw e;
 		}
 		// The message lists each open file as system id, "的", file type, ";", e.g.

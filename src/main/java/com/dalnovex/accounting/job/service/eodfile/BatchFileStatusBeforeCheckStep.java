@@ -98,7 +98,9 @@ public class BatchFileStatusBeforeCheckStep extends AbstractTStep {
 			glSystemDao.updateFileError("Y");
 			transactionManager.commit(transactionStatus);
 		} catch (Exception e) {
-			transactionManager.rollback(transactionStatus);
+			if (!transactionStatus.isCompleted()) {
+				transactionManager.rollback(transactionStatus);
+			}
 			throw e;
 		}
 		// The message lists each open file as system id, "的", file type, ";".

@@ -104,7 +104,9 @@ public class BatchFileStatusCheckStep extends AbstractTStep {
 			glSystemDao.updateFileError("Y");
 			transactionManager.commit(transactionStatus);
 		} catch (Exception e) {
-			transactionManager.rollback(transactionStatus);
+			if (!transactionStatus.isCompleted()) {
+				transactionManager.rollback(transactionStatus);
+			}
 			throw e;
 		}
 		throw Exceptions.createException("SERVICE0034", erroSourceModuleDesc.toString());

@@ -73,7 +73,9 @@ public class GenGlLedgerTotalCheckStep extends BaseSegmentStep<GlTotalCheck, GlT
                 glLedgerTotalCheckDao.delete("deleteByTaskRunId",params);
                 transactionManager.commit(txStatus);
             } catch (Exception e) {
-                transactionManager.rollback(txStatus);
+                if (!txStatus.isCompleted()) {
+                    transactionManager.rollback(txStatus);
+                }
                 throw e;
             }
             //进行下一段的对平逻辑
