@@ -126,6 +126,7 @@ public class FileGlProdAcctCheckImportStep extends FileDetailImportComponent<GlP
                     glBatchTran.setErrorDesc(errorDesc);
                 }
                 batchContext.setParam("STATUS", "F");
+                glBatchTranDao.update(glBatchTran);
                 transactionManager.commit(transactionStatus);
             } catch (Exception e2) {
                 log.error("\u8bfb\u53d6\u6587\u4ef6\u5185\u5bb9\u5931\u8d25" + e2.toString());

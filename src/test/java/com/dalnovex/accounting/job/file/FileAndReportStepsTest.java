@@ -87,6 +87,13 @@ class FileAndReportStepsTest extends BatchTestSupport {
     }
 
     @Test
+    void fileGlProdAcctCheckImportStepRecordsTheFailureOfAFileItCannotRead() {
+        sql(String.format(BATCH_TRAN, "missing1.txt"));
+        assertTrue(runStepError("fileGlProdAcctCheckImportStep", "batchNo", "B1", "systemId", "RB").startsWith("FILE0003"));
+        assertEquals(1, count("gl_batch_tran", "batch_status = 'F' AND error_desc IS NOT NULL"));
+    }
+
+    @Test
     void fileAllowManualDealStepSetsTheAccountsPermissions() throws Exception {
         sql("INSERT INTO gl_acct (internal_key, gl_acct_no, branch, gl_code) VALUES (1, 'A1', '01', '1301'), (2, 'A2', '02', '2011')");
         file("target/gl-remote/RB/manual1.txt", "01|1301||Y|N", "||A2|N|Y", "01|1301|A1|Y|Y");
