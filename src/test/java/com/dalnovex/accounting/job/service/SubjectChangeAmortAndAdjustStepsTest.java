@@ -117,6 +117,17 @@ class SubjectChangeAmortAndAdjustStepsTest extends BatchTestSupport {
     }
 
     @Test
+    void glProdElementChangeByBusiStepComparesEveryChunkWithThePendingChanges() {
+        sql("INSERT INTO gl_prod_element_change (gl_index_id, system_id, busi_prod, effect_date, status) VALUES (1, 'RB', 'B1', '2026-12-16', 'A')",
+                POST_BAL + "('RB', 2, '01', 'CNY', 'B1', 'PRI', '1001', 'P1', 'ZHC', 'C1', 50)",
+                "INSERT INTO gl_ledger_acct_bal (system_id, acct_internal_key, amt_type, branch, ccy, busi_prod, accounting_status, gl_code, balance)"
+                        + " VALUES ('RB', 1, 'PRI', '01', 'CNY', 'B1', 'ZHC', '1002', 100), ('RB', 2, 'PRI', '01', 'CNY', 'B1', 'ZHC', '1002', 50)");
+        runStep("glProdElementChangeByBusiStep", "keyField", "acct_internal_key", "segmentSize", "1");
+        assertEquals(2, count("gl_ledger_subject_change", "source_subject_code = '1001' AND target_subject_code = '1002'"));
+        assertEquals(1, count("gl_prod_element_change", "status = 'Y'"));
+    }
+
+    @Test
     void glProdSubjectChangeByProdStepRaisesAnElementChangeForEachProductOfTheType() {
         sql("INSERT INTO gl_prod_subject_change (amend_seq_no, amend_type, prod_type, effect_date, pet_flag) VALUES"
                         + " ('S1', '1', 'P1', '2026-12-16', 'N'), ('S2', '1', 'P1', '2026-12-17', 'N')",

@@ -14,6 +14,7 @@ import com.dalnovex.accounting.util.BusiUtil;
 import com.dalnovex.accounting.util.DateUtils;
 import com.dalnovex.comet.batch.model.DataLocation;
 import com.dalnovex.comet.batch.model.PartitionContext;
+import com.dalnovex.comet.batch.model.PostPositionContext;
 import com.dalnovex.comet.batch.model.Segment;
 import com.dalnovex.comet.batch.model.StepContext;
 
@@ -121,14 +122,26 @@ public class GlProdElementChangeByBusiStep extends BaseSegmentStep<GlLedgerAcctB
             for(GlLedgerAcctBal glLedgerAcctBal : glLedgerAcctBals) {
                 genGlLedgerSubjectChange(glLedgerSubjectChangeList,glLedgerAcctBal,glProdElementChanges,glSystem);
             }
-            // Each pending record is set to Y after this chunk's balances have been compared with
-            // it, whether or not it produced a change row.
-            glProdElementChanges.forEach(item -> item.setStatus("Y"));
-            glProdElementChangeDao.updateAddBatch(glProdElementChanges);
         }
         // The insert runs only when at least one change was found, so no empty batch is sent.
         if(BusiUtil.isNotNull(glLedgerSubjectChangeList)) {
             glLedgerSubjectChangeDao.insertAddBatch(glLedgerSubjectChangeList);
+        }
+    }
+
+    /**
+     * Each pending record is set to Y once every chunk's balances have been compared with it,
+     * whether or not it produced a change row.
+     */
+    @Override
+    public void afterStep(PostPositionContext postPositionContext) {
+        GlProdElementChange glProdElementQuery = new GlProdElementChange();
+        glProdElementQuery.setStatus("A");
+        glProdElementQuery.setEffectDate(glSystemDao.selectGlSystem(new GlSystem()).getRunDate());
+        List<GlProdElementChange> glProdElementChanges = glProdElementChangeDao.selectList(glProdElementQuery);
+        if(BusiUtil.isNotNull(glProdElementChanges)) {
+            glProdElementChanges.forEach(item -> item.setStatus("Y"));
+            glProdElementChangeDao.updateAddBatch(glProdElementChanges);
         }
     }
 
