@@ -1,6 +1,7 @@
 package com.dalnovex.accounting.job.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnovex.accounting.job.BatchTestSupport;
 import com.sun.net.httpserver.HttpServer;
@@ -77,7 +78,7 @@ class SettleGatherAndProdBalStepsTest extends BatchTestSupport {
         try {
             String post = "INSERT INTO bs_gl_post (index_id, reference, trade_no, ccy, gl_code, cr_dr_ind, amount, post_date) VALUES ";
             sql(post + "(1, 'R1', 'T1', 'CNY', '1001', 'D', 100, '2026-12-16'), (2, 'R1', 'T1', 'CNY', '2001', 'C', 100, '2026-12-16')");
-            assertEquals(200, runStep("dailyEndOfSupplyQuantityStep").getStatusCodeValue());
+            assertTrue(runStepError("dailyEndOfSupplyQuantityStep").startsWith("500"));
             assertEquals(0, count("bs_gl_post", "raise_type = 'Y' OR handle_account_flag = 'Y'"));
             status.set(200);
             calls.set(0);

@@ -165,8 +165,9 @@ public class DailyEndOfSupplyQuantityStep extends AbstractTStep {
             // entry supplies the date and reference.
             updateRaiseTypeByReference(glPostList);
         } catch (Exception e) {
-            // The failure is logged and swallowed, so exe moves on to the next reference.
+            // The failure stops the step, so a rerun sends the pairs left unsent.
             log.debug("send tae failed{}", e.getMessage(), e);
+            throw e;
         } finally {
             // This runs whether sending succeeded or failed. Each leg of every pair already sent
             // is flagged, and pairs never sent keep their flag.
