@@ -103,6 +103,18 @@ class TotalAcctCheckStepsTest extends BatchTestSupport {
     }
 
     @Test
+    void fileAcctHistDetailImportStepFailsTheBatchOfAFileWithAnInvalidRow() throws Exception {
+        Path file = Paths.get("target/gl-remote/RB/acct2.txt");
+        Files.createDirectories(file.getParent());
+        Files.write(file, "RB|01|CNY|B1||BAL|ZHC||1001|80.00|20261215||A3\nRB|01|CNY|B1||BAL|ZHC|2|1001|50.00|20261215||A4"
+                .getBytes(StandardCharsets.UTF_8));
+        sql("INSERT INTO gl_batch_tran (batch_no, system_id, tran_date, local_file_name, local_file_path, target_down_path, batch_status)"
+                + " VALUES ('B1', 'RB', '2026-12-15', 'acct2.txt', 'target/gl-local/batch/', 'target/gl-remote/RB/', 'P')");
+        runStep("fileAcctHistDetailImportStep", "batchNo", "B1", "systemId", "RB", "pageSize", "1");
+        assertEquals(1, count("gl_batch_tran", "batch_status = 'F'"));
+    }
+
+    @Test
     void checkLedgerPostAndAcctStepRecordsTheAccountsThatDifferFromTheLedger() {
         sql(POST_BAL + "('RB', 1, '01', 'CNY', 'B1', 'BAL', '1001', 'P1', 'ZHC', 'B1', 'C1', 'C1', -100),"
                         + " ('RB', 2, '01', 'CNY', 'B1', 'BAL', '1001', 'P1', 'ZHC', 'B1', 'C1', 'C1', 50)",

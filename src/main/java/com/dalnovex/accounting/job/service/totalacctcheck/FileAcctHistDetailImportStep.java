@@ -134,8 +134,11 @@ public class FileAcctHistDetailImportStep extends FileDetailImportComponent<GlLe
 	 */
 	@Override
 	public void writeChunk(StepContext batchContext, List<GlLedgerAcctBal> item) {
-		// STATUS becomes B only when every row of the chunk passes validation.
-		if (saveMessage(item)) {
+		// STATUS becomes B when every row of the chunk passes validation, and F, kept for the
+		// later chunks, when one fails.
+		if (!saveMessage(item)) {
+			batchContext.setParam("STATUS", STATUS_F);
+		} else if (!STATUS_F.equals(batchContext.getParam("STATUS"))) {
 			batchContext.setParam("STATUS", "B");
 		}
 	}
