@@ -70,8 +70,9 @@ public class InpFileDetailSumCheckComponent {
 		//通过主表的批次的号，在批次文件流水表里边获取批次流水表的信息
 		List<GlBatchTran> glBatchTranList = glBatchTranDao.selectList(param);
 		
-		List<BsGlTranHist> bsGlTranHistList = new ArrayList<>();
-		List<BsGlPostHist> bsGlPostHistList = new ArrayList<>();
+		// Only the list of the file type is given, so only its check runs.
+		List<BsGlTranHist> bsGlTranHistList = BusiUtil.isEquals(fileType, "INP_TRAN_HIST") ? new ArrayList<>() : null;
+		List<BsGlPostHist> bsGlPostHistList = BusiUtil.isEquals(fileType, "INP_POST_HIST") ? new ArrayList<>() : null;
 		
 		dealDetailInfo(fileType, glBatchTranList, glBatchTranDetail, bsGlTranHistList, bsGlPostHistList);
 	}
@@ -220,8 +221,8 @@ public class InpFileDetailSumCheckComponent {
 	 */
 	public void dealDetailFileData(List<GlBatchTran> glBatchTranList, GlBatchTranDetail glBatchTranDetail, List<BsGlTranHist> bsGlTranHistList, List<BsGlPostHist> bsGlPostHistList){
 		// The transaction-history check and the posting-history check are independent; each runs
-		// only when its own list passes the isNotNull check.
-		if (BusiUtil.isNotNull(bsGlTranHistList)) {
+		// only when its own list is given.
+		if (bsGlTranHistList != null) {
 			// 汇总-交易流水和总笔数
 			Long tranTotalNum = Long.valueOf(0);
 			BigDecimal tranTotalAmt = BigDecimal.ZERO;
@@ -282,7 +283,7 @@ public class InpFileDetailSumCheckComponent {
 			}
 		}
 		
-		if (BusiUtil.isNotNull(bsGlPostHistList)) {
+		if (bsGlPostHistList != null) {
 			
 			int crTotalNum = 0;
 			int drTotalNum = 0;

@@ -128,11 +128,14 @@ class EodDetailImportStepsTest extends BatchTestSupport {
     @CsvSource({"InpFileGetTotalCheckTranStep, INP_TRAN_HIST", "InpFileGetTotalCheckPostStep, INP_POST_HIST"})
     void inpFileTotalCheckStepsFetchTheBatchFiles(String step, String fileType) throws Exception {
         file(REMOTE + "b1.txt", "a", "b");
-        sql("INSERT INTO gl_batch_tran_detail (batch_no, tran_total_num, tran_total_amt) VALUES ('B1', 2, 100)",
+        sql("INSERT INTO gl_batch_tran_detail (batch_no, tran_total_num, tran_total_amt, dr_no_items, cr_no_items, dr_total_amt, cr_total_amt)"
+                        + " VALUES ('B1', 2, 100, 1, 1, 50, 50)",
                 "INSERT INTO gl_batch_tran (batch_no, system_id, local_file_path, local_file_name, target_down_path, target_down_name,"
-                        + " tran_total_amt, batch_status) VALUES ('B1', 'RB', '" + LOCAL + "', 'b1.txt', '" + REMOTE + "', 'b1.txt', 100, 'I')");
+                        + " tran_total_amt, dr_tran_count, cr_tran_count, dr_total_amt, cr_total_amt, batch_status) VALUES ('B1', 'RB', '"
+                        + LOCAL + "', 'b1.txt', '" + REMOTE + "', 'b1.txt', 100, 1, 1, 50, 50, 'I')");
         runStep(step, "batchNo", "B1", "fileType", fileType, "online.batch.attrparam", "{}");
         assertEquals(2, Files.readAllLines(Paths.get(LOCAL + "b1.txt")).size());
+        assertEquals(1, count("gl_batch_tran", "batch_status = 'P'"));
     }
 
     @Test
